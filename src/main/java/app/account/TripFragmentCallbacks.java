@@ -1,0 +1,71 @@
+package app.account;
+
+import android.util.Log;
+
+import app.bluetooth.obd.ConnectionListener;
+import app.bluetooth.obd.LogListener;
+import app.diagnostics.AuthHelper;
+import app.obd.ScanListener;
+import app.runnables.ScanResultTask;
+import app.runnables.TaggedRunnable;
+import app.activity.DataUpdateTask;
+import app.carousel.DispatchRunnable;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * One object serves as log, connection and scan listener for the trip screen, and as the Retrofit
+ * callback for the trip credit request. UI work is posted to the fragment's uiHandler, never done
+ * on the calling thread.
+ */
+public final class TripFragmentCallbacks implements LogListener, ConnectionListener, ScanListener, Callback {
+    public final TripFragment fragment;
+
+    public TripFragmentCallbacks(TripFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override public void onMessage(String msg) { if (fragment.savedConfig != null) fragment.savedConfig.onMessage(msg); }
+    @Override public void onProgress(int current, int total) {
+        // Argument order matters here. Mode 1 takes (total, current) as (max, progress), while
+        // onRange passes (sent, total) with mode 0.
+        fragment.uiHandler.post(new CycleProgressRunnable(this, total, current, 1));
+    }
+    @Override public void onDetail(String name, String desc, String status) { fragment.uiHandler.post(new DataUpdateTask(this, name, desc, status, 3)); }
+    @Override public void onError(String msg) {
+        // Only forward responses while a trip is active
+        if (fragment.obdConnection != null && fragment.tripActive) {
+            fragment.obdConnection.handleResponse(msg);
+        }
+    }
+    @Override public void onConnected() {
+        if (fragment.savedConfig != null) fragment.savedConfig.onConnected();
+        // If Bluetooth drops during a trip, stop the trip
+        if (fragment.tripActive) {
+            Log.w("TripNewFragment", "BT disconnected during trip — auto-stopping");
+            // The stop is posted to the UI thread as DispatchRunnable mode 11 rather than run on
+            // the listener's thread.
+            fragment.uiHandler.post(new DispatchRunnable(11, this));
+        }
+    }
+    @Override public void onPidsFound(int count) { fragment.uiHandler.post(new ScanResultTask(this, count, 4)); }
+    @Override public void onNotice(String msg) { Log.d("TripNewFragment", "Command sent: " + msg); }
+    @Override public void onStatusChanged(String status) { if (fragment.savedConfig != null) fragment.savedConfig.onStatusChanged(status); }
+    @Override public void onStatus(String msg) { fragment.uiHandler.post(new TaggedRunnable(this, msg, 16)); }
+    @Override public void onRange(int sent, int total) { fragment.uiHandler.post(new CycleProgressRunnable(this, sent, total, 0)); }
+    @Override public void onFailure(Call a0, Throwable a1) {
+        // Trip credit sync failed
+        Log.w("TripNewFragment", "useTripCredit failed (will sync later): " + a1.getMessage());
+    }
+
+    /**
+     * Retrofit calls onResponse for any HTTP reply, including error codes, so credits are
+     * refreshed whatever the status.
+     */
+    @Override public void onResponse(Call a0, Response a1) {
+        // Trip credit sync successful
+        AuthHelper.refreshCredits(fragment.requireContext());
+    }
+}

@@ -1,0 +1,299 @@
+package app.activity;
+
+import app.listeners.PlatformTaskHelper;
+
+import app.ui.TripAdapter;
+import app.ui.DashboardViewHolder;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+import androidx.emoji2.text.q_2;
+
+import app.listeners.StartChatCallback;
+import app.wrapper.TaggedHolder;
+import app.account.DtcFragment;
+import obd.connection.ConnectionManager;
+import car.diag.db.TripRecord;
+import car.diag.db.AnomalyRecord;
+
+import com.renromex.obd2.MainActivity;
+import com.renromex.obd2.activities.AIDiagnosisInputActivity;
+import com.renromex.obd2.api.responses.RollbackCreditResponse;
+import com.renromex.obd2.models.TripInsightResult;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.logging.Logger;
+
+import retrofit2.Response;
+
+import j1.j_2;
+import j1.i_2;
+import h1.d_2;
+import r1.c_2;
+import o1.b_2;
+import o1.a_2;
+import k1.g_2;
+import q1.h_2;
+
+/**
+ * Runnable that does one of several jobs. The kind field picks the job, and target, first and
+ * second hold its arguments. Their types depend on kind, so a constructor call with the wrong kind
+ * fails with ClassCastException inside run().
+ */
+public final class ActionTask implements Runnable {
+
+    // Selects which task run() performs.
+    public final int kind;
+
+    public final Object target;
+    public final Object second;
+    public final Object first;
+    /**
+     * Always builds kind 1. The response goes into second and the message into first, which is the
+     * reverse of the generic constructor's argument order.
+     */
+    public ActionTask(StartChatCallback startChatCallback, Response response, String str) {
+        this.kind = 1;
+        this.target = startChatCallback;
+        this.second = response;
+        this.first = str;
+    }
+    /**
+     * Always builds kind 8, which run() handles in the default branch. The callback argument is
+     * not stored.
+     */
+    public ActionTask(b_2 scheduler, j_2 transportContext, PlatformTaskHelper callback, i_2 event) {
+        this.kind = 8;
+        this.target = scheduler;
+        this.first = transportContext;
+        this.second = event;
+    }
+    /**
+     * Generic form: obj2 becomes first and obj3 becomes second. Any kind above 7 falls through to
+     * the default branch.
+     */
+    public ActionTask(Object obj, Object obj2, Object obj3, int i) {
+        this.kind = i;
+        this.target = obj;
+        this.first = obj2;
+        this.second = obj3;
+    }
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            // Runs on the UI thread, posted there by kind 6. The progress dialog is closed before
+            // the protocol picker opens; first is the protocol text and second the list to choose
+            // from.
+            case 0:
+                MainActivity mainActivitys = (MainActivity) ((TaggedHolder) this.target).value;
+                MainActivity.dismissProgressDialog(mainActivitys);
+                MainActivity.showProtocolSelection(mainActivitys, (String) this.first, (List) this.second);
+                return;
+            case 1:
+                StartChatCallback startChatCallback = (StartChatCallback) this.target;
+                startChatCallback.getClass();
+
+                int i = AIDiagnosisInputActivity.DEFAULT_VALUE;
+                AIDiagnosisInputActivity aIDiagnosisInputActivity = startChatCallback.activity;
+                aIDiagnosisInputActivity.hideStatusLayout();
+                aIDiagnosisInputActivity.showResultsLayout();
+
+                Response response = (Response) this.second;
+                String str = (String) this.first;
+                // A non-2xx status, an empty body or success == false all count as a failed
+                // rollback. The original error text is shown in both outcomes; only the toast
+                // wording and the log level differ.
+                if (!response.isSuccessful() || response.body() == null || !((RollbackCreditResponse) response.body()).success) {
+                    Toast.makeText(aIDiagnosisInputActivity, "خطا: " + str, 1).show();
+                    Log.w("AIDiagnosisInput", "Failed to rollback credit");
+                    return;
+                }
+                Toast.makeText(aIDiagnosisInputActivity, "خطا در تحلیل. اعتبار شما برگشت داده شد: " + str, 1).show();
+                Log.d("AIDiagnosisInput", "Credit rollback successful");
+                return;
+            // Calls the repository on the current thread. A thrown exception or a null result ends
+            // the task quietly, so the row keeps its previous contents.
+            case 2:
+                TripRecord tripRecords = (TripRecord) this.first;
+                TripAdapter tripAdapters = (TripAdapter) this.target;
+                tripAdapters.getClass();
+                TripInsightResult result;
+                try {
+                    result = tripAdapters.repository.getTripInsights(tripRecords.id);
+                    if (result == null) {
+                        return;
+                    }
+                } catch (Exception exceptions) {
+                    return;
+                }
+                // Views may only be touched on the main looper, so the result is handed to kind 3
+                // there. The holder becomes first and the result second.
+                new Handler(Looper.getMainLooper()).post(new ActionTask(tripAdapters, (DashboardViewHolder) this.second, result, 3));
+                return;
+            // Main thread only. In setVisibility, 0 is VISIBLE and 8 is GONE.
+            case 3:
+                ((TripAdapter) this.target).getClass();
+                DashboardViewHolder retryLabel = (DashboardViewHolder) this.first;
+                retryLabel.retryLayout.setVisibility(0);
+
+                TripInsightResult tripInsights = (TripInsightResult) this.second;
+                String sb5 = "وضعیت: " + tripInsights.getStatus();
+                retryLabel.retryLabel.setText(sb5);
+                String sb6 = "اطمینان: " + tripInsights.getConfidence();
+                retryLabel.retryValue.setText(sb6);
+
+                List<String> insights = tripInsights.getTopInsights();
+                View retryStatus = retryLabel.retryStatus;
+                TextView retryDetail = retryLabel.retryDetail;
+                // The insights section is hidden when the list is null or empty, so a stale list
+                // from a recycled holder is not left on screen.
+                if (insights != null && !insights.isEmpty()) {
+                    retryStatus.setVisibility(0);
+                    retryDetail.setVisibility(0);
+                    retryDetail.setText(TripAdapter.joinBullets(insights));
+                } else {
+                    retryStatus.setVisibility(8);
+                    retryDetail.setVisibility(8);
+                }
+
+                List<String> recommendations = tripInsights.getRecommendations();
+                View view = retryLabel.retryExtra;
+                TextView textView = retryLabel.retryNote;
+                if (recommendations == null || recommendations.isEmpty()) {
+                    view.setVisibility(8);
+                    textView.setVisibility(8);
+                    return;
+                } else {
+                    view.setVisibility(0);
+                    textView.setVisibility(0);
+
+                    textView.setText(TripAdapter.joinBullets(recommendations));
+                    return;
+                }
+            // A non-null first is the saved PDF path. Otherwise second holds the error text, or is
+            // null when the generic message should be shown.
+            case 4:
+                TripAdapter tripAdapter = (TripAdapter) this.target;
+                String str2 = (String) this.first;
+                if (str2 != null) {
+                    Toast.makeText(tripAdapter.context, "PDF ذخیره شد!", 1).show();
+
+                    try {
+                        File pFile = new File(str2);
+                        // The authority is the package name plus ".fileprovider" and has to match
+                        // a provider declared by the app. getUriForFile throws if the file lies
+                        // outside that provider's configured paths.
+                        Uri uri = FileProvider.getUriForFile(tripAdapter.context, tripAdapter.context.getPackageName() + ".fileprovider", pFile);
+
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+
+                        intent.setDataAndType(uri, "application/pdf");
+                        // NEW_TASK lets startActivity work even when the adapter's context is not
+                        // an Activity. The read grant lets the chosen viewer open the content URI.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+                        tripAdapter.context.startActivity(Intent.createChooser(intent, "باز کردن PDF با"));
+                        return;
+                    } catch (Exception e) {
+
+                        Toast.makeText(tripAdapter.context, "خطا در باز کردن PDF: " + e.getMessage(), 0).show();
+                        return;
+                    }
+                }
+
+                String str4 = (String) this.second;
+                String str3;
+                if (str4 != null) {
+                    tripAdapter.getClass();
+
+                    str3 = "خطا: ".concat(str4);
+                } else {
+                    str3 = "خطا در ساخت PDF";
+                }
+                Toast.makeText(tripAdapter.context, str3, 1).show();
+                return;
+            case 5:
+                AnomalyRecord anomalyRecords = (AnomalyRecord) this.first;
+                ArrayList arrayList = (ArrayList) this.second;
+                ((DtcFragment) this.target).showSnapshot(anomalyRecords, arrayList);
+                return;
+            // With no activity attached, the test result is dropped. Otherwise it is reposted as
+            // kind 0 on the activity's UI thread.
+            case 6:
+                TaggedHolder taggedHolders = ((ConnectionManager) this.target).activityRef;
+                if (taggedHolders != null) {
+                    ActionTask task = new ActionTask(taggedHolders, (String) this.first, (List) this.second, 0);
+                    ((MainActivity) taggedHolders.value).runOnUiThread(task);
+                }
+                return;
+            // Any Throwable, including the missing-provider case below, is passed to the callback,
+            // and the executor is shut down because no load will use it.
+            case 7:
+                androidx.emoji2.text.m loader = (androidx.emoji2.text.m) this.target;
+                com.bumptech.glide.c_2 loaderCallback = (com.bumptech.glide.c_2) this.first;
+                ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) this.second;
+                loader.getClass();
+                try {
+                    androidx.emoji2.text.g_2 config = com.bumptech.glide.d_2.i(loader.b);
+                    if (config == null) {
+                        throw new RuntimeException("EmojiCompat font provider not available on this device.");
+                    }
+                    q_2 fontLoader = (q_2) ((androidx.emoji2.text.i_2) config.b);
+                    // The executor is written while holding the loader's lock object d.
+                    synchronized (fontLoader.d) {
+                        fontLoader.f = threadPoolExecutor;
+                    }
+                    ((androidx.emoji2.text.i_2) config.b).a(new androidx.emoji2.text.l_2(loaderCallback, threadPoolExecutor));
+                    return;
+                } catch (Throwable th) {
+                    loaderCallback.q0(th);
+                    threadPoolExecutor.shutdown();
+                    return;
+                }
+            // Handles kind 8 and every unlisted kind. The backend is looked up by the name in
+            // transportContext.a. A missing backend is only logged, and the event is not
+            // scheduled.
+            default:
+                j_2 transportContext = (j_2) this.first;
+                String str5 = transportContext.a;
+                i_2 event = (i_2) this.second;
+                b_2 scheduler = (b_2) this.target;
+                scheduler.getClass();
+                Logger logger = b_2.f;
+
+                try {
+                    g_2 transportBackendProvider = scheduler.c.a(str5);
+
+                    if (transportBackendProvider == null) {
+                        String message = "Transport backend '" + str5 + "' is not registered";
+
+                        logger.warning(message);
+                        new IllegalArgumentException(message);
+                        return;
+                    }
+
+                    i_2 decorated = ((d_2) transportBackendProvider).a(event);
+                    c_2 guard = scheduler.e;
+                    a_2 scheduleTask = new a_2(scheduler, transportContext, decorated, 0);
+                    h_2 eventStore = (h_2) guard;
+
+                    eventStore.K(scheduleTask);
+                    return;
+                } catch (Exception e5) {
+                    logger.warning("Error scheduling event " + e5.getMessage());
+                    return;
+                }
+        }
+    }
+}

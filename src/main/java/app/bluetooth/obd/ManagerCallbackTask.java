@@ -1,0 +1,26 @@
+package app.bluetooth.obd;
+
+public final class ManagerCallbackTask implements Runnable {
+  public final int mode;
+  public final ObdManager manager;
+  public final String message;
+
+  /**
+   * Mode selects the callback: 0 is onMessage, 1 is onStatusChanged, and any other value is a
+   * notice to the log listener.
+   */
+  public ManagerCallbackTask(ObdManager manager, String message, int mode) {
+    this.mode = mode;
+    this.manager = manager;
+    this.message = message;
+  }
+
+  @Override
+  public void run() {
+    switch (mode) {
+      case 0: manager.listener.onMessage(message); break;
+      case 1: manager.listener.onStatusChanged(message); break;
+      default: manager.logListener.onNotice(message); break;
+    }
+  }
+}

@@ -1,0 +1,627 @@
+package app.carousel;
+
+import compat.ServiceNameMap;
+import compat.SystemServices;
+
+import app.runnables.TaggedRunnable;
+
+import sheet.ContentInfoCompatImpl;
+
+import tracing.TraceConfig;
+import tracing.Tracer;
+
+import app.listeners.SupportMessagesCallback;
+
+import car.diag.db.RenroMexDatabase;
+
+import endicon.ClearableEditor;
+import endicon.DropdownToggle;
+
+import app.account.TripFragment;
+import app.account.TripFragmentCallbacks;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Handler;
+import android.util.Log;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import androidx.activity.k_2;
+import androidx.emoji2.text.q_2;
+import androidx.fragment.app.F_2;
+import androidx.fragment.app.Fragment;
+
+import com.renromex.obd2.RenroMexApplication;
+import com.renromex.obd2.MainActivity;
+import com.renromex.obd2.R;
+import com.renromex.obd2.activities.SplashActivity;
+import com.renromex.obd2.activities.SupportChatActivity;
+import com.renromex.obd2.activities.TripHistoryActivity;
+import com.renromex.obd2.api.requests.ConnectionLogRequest;
+import com.google.android.material.carousel.CarouselLayoutManager;
+import com.google.android.material.sidesheet.SideSheetBehavior;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.installations.FirebaseInstallations;
+
+import dialog.AlertDialog2;
+import dialog.DialogParams;
+
+import alerts.DialogBuilder;
+
+import app.activity.ActionClickListener;
+import app.activity.DialogDismissListener;
+
+import app.callbacks.CallbackDispatcher;
+
+import app.diagnostics.AuthHelper;
+import diagnostics.GsonHolder;
+import app.diagnostics.SensorCache;
+
+import drag.DragHelper;
+
+import executors.TaskQueue;
+
+import graphics.TypefaceFactory;
+
+import obd.DtcInfo;
+import obd.NetworkMonitor;
+import obd.RetrofitClient;
+
+import obd.connection.ConnectionManager;
+
+import provider.DispatchTask;
+import provider.FontResult;
+
+import recreate.LifecycleWatcher;
+import recreate.RecreateHelper;
+
+import tasks.PendingTask;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.MappedByteBuffer;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Runnable that performs one of several posted tasks, selected by its kind.
+ */
+public final class DispatchRunnable implements Runnable {
+
+    /**
+     * Selects the branch in run(): 0 to 22 each have their own case, and any other value treats
+     * target as an Activity to recreate.
+     */
+    public final int kind;
+    /**
+     * Must be of the type the selected case casts to, or run() throws ClassCastException.
+     */
+    public final Object target;
+
+    public DispatchRunnable(int tag, Object target) {
+        this.kind = tag;
+        this.target = target;
+    }
+
+    /**
+     * Cases 5, 6, 13 and 21 block on disk, sleeps or synchronous network calls, so they belong on
+     * a background thread. Android rejects a synchronous network call on the main thread.
+     */
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0: {
+                ((CarouselLayoutManager) target).l0();
+                break;
+            }
+            case 1: {
+                View view = (View) target;
+                Context context = view.getContext();
+                int sdk = Build.VERSION.SDK_INT;
+                Object service;
+                if (sdk >= 23) {
+                    service = SystemServices.get(context, InputMethodManager.class);
+                } else {
+                    String name;
+                    if (sdk >= 23) {
+                        name = SystemServices.getName(context, InputMethodManager.class);
+                    } else {
+                        name = (String) ServiceNameMap.names.get(InputMethodManager.class);
+                    }
+                    service = name != null ? context.getSystemService(name) : null;
+                }
+                InputMethodManager imm = (InputMethodManager) service;
+                // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
+                imm.showSoftInput(view, 1);
+                break;
+            }
+            case 2: {
+                // Show the popup dialog while the activity is still alive
+                MainActivity act = (MainActivity) target;
+                // A dialog shown for a finishing or destroyed activity has no valid window token,
+                // so the task returns instead.
+                if (act.isFinishing() || act.isDestroyed()) return;
+
+                // Inflated with a null root, so the layout's root params are dropped and the
+                // dialog sizes the view.
+                View view = LayoutInflater.from(act)
+                    .inflate(R.layout.popup_notification_permission, null);
+
+                DialogBuilder builder = new DialogBuilder(act);
+                DialogParams params = (DialogParams) builder.params;
+                params.view = view;
+                params.cancelable = true;
+
+                // The dialog is created before the buttons are wired, because each listener needs
+                // the dialog it acts on.
+                AlertDialog2 dialog = builder.create();
+
+                view.findViewById(R.id.btn_go_settings).setOnClickListener(
+                    new ActionClickListener(act, dialog, 0)
+                );
+                // Close and remind-later both get a DialogDismissListener and differ only in the
+                // kind passed.
+                view.findViewById(R.id.btn_close).setOnClickListener(
+                    new DialogDismissListener(dialog, 0)
+                );
+                view.findViewById(R.id.btn_remind_later).setOnClickListener(
+                    new DialogDismissListener(dialog, 1)
+                );
+
+                // Shown last, after every button has its listener.
+                dialog.show();
+                break;
+            }
+            case 3: {
+                // Launch MainActivity from splash
+                SplashActivity act = (SplashActivity) target;
+                // The transition override must follow startActivity directly. finish() then drops
+                // the splash so Back does not return to it.
+                act.startActivity(new Intent(act, MainActivity.class));
+                act.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                act.finish();
+                break;
+            }
+            case 4: {
+                // Support chat poll
+                SupportChatActivity act = (SupportChatActivity) target;
+                // A zero id skips the poll entirely. lastSeenCount is sent so the request is
+                // relative to what is already shown.
+                if (act.ticketId != 0) {
+                    Log.d("SupportChat", "poll lastMsgId=" + act.lastSeenCount);
+                    act.api.getSupportMessages(
+                        act.sessionToken, act.ticketId, act.lastSeenCount
+                    ).enqueue(new SupportMessagesCallback(act, 1));
+                }
+                break;
+            }
+            case 5: {
+                // Load trip history from DB
+                TripHistoryActivity act = (TripHistoryActivity) target;
+                try {
+                    SQLiteOpenHelper helper = act.tripStore;
+                    ArrayList trips = new ArrayList<>();
+                    // Newest trips first. An empty table still yields an empty list that is
+                    // delivered.
+                    Cursor cursor = helper.getReadableDatabase()
+                        .query("trips", null, null, null, null, null, "start_time DESC");
+                    if (cursor.moveToFirst()) {
+                        do {
+                            trips.add(RenroMexDatabase.tripFromCursor(cursor));
+                        } while (cursor.moveToNext());
+                    }
+                    cursor.close();
+                    // Results go back through runOnUiThread: kind 4 carries the list, kind 5
+                    // carries the exception.
+                    act.runOnUiThread(new TaggedRunnable(act, trips, 4));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    act.runOnUiThread(new TaggedRunnable(act, e, 5));
+                }
+                break;
+            }
+            case 6: {
+                // Load DTC database from local CSV asset
+                NetworkMonitor mon = (NetworkMonitor) target;
+                try {
+                    long start = System.currentTimeMillis();
+                    InputStream is = ((Context) mon.entry).getAssets().open("dtc_database.csv");
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+                    // The first line is discarded as a header. An empty file loads 0 codes and
+                    // still marks the monitor connected.
+                    String line = reader.readLine(); // skip header
+                    int count = 0;
+
+                    while ((line = reader.readLine()) != null) {
+                        // Limit 6 keeps any further commas inside the last field.
+                        // "P0300,a,b,c,HIGH,X,Y" gives manufacturer "X,Y". Lines with fewer than
+                        // six fields are skipped without a log.
+                        String[] parts = line.split(",", 6);
+                        if (parts.length >= 6) {
+                            DtcInfo dtcInfo = new DtcInfo();
+                            dtcInfo.code = parts[0].trim();
+                            dtcInfo.description = parts[1].trim();
+                            dtcInfo.causes = parts[2].trim();
+                            dtcInfo.solutions = parts[3].trim();
+                            dtcInfo.severity = parts[4].trim();
+                            dtcInfo.manufacturer = parts[5].trim();
+                            // The comparison runs after trim and is case-sensitive, so only the
+                            // exact text "GENERIC" counts as non-specific.
+                            dtcInfo.manufacturerSpecific = !dtcInfo.manufacturer.equals("GENERIC");
+                            ((HashMap) mon.cache).put(dtcInfo.code, dtcInfo);
+                            count++;
+                        }
+                    }
+
+                    reader.close();
+                    is.close();
+                    // Set only after the whole file is read. An exception leaves it false, though
+                    // rows read before the failure stay in the cache.
+                    mon.connected = true;
+                    long elapsed = System.currentTimeMillis() - start;
+                    Log.i("DTCLookupService", "✅ Local DTC database loaded: " + count + " codes in " + elapsed + "ms");
+                } catch (Exception e) {
+                    Log.e("DTCLookupService", "❌ Error loading local database", e);
+                    mon.connected = false;
+                }
+                break;
+            }
+            case 7: {
+                // Keep settling while the drag helper still moves; otherwise apply the target state
+                ContentInfoCompatImpl self = (ContentInfoCompatImpl) target;
+                // Cleared before either branch, since this posted run is over whichever path
+                // follows.
+                self.settling = false;
+                SideSheetBehavior behavior = (SideSheetBehavior) self.behavior;
+                DragHelper dragHelper = behavior.i;
+                // True means the drag helper still needs frames, so settling is requested again
+                // with the same target. The target state is applied only when it reports done and
+                // h is 2.
+                if (dragHelper != null && dragHelper.continueSettling()) {
+                    self.settleTo(self.targetState);
+                } else if (behavior.h == 2) {
+                    ((SideSheetBehavior) self.behavior).x(self.targetState);
+                }
+                break;
+            }
+            case 8: {
+                ((ClearableEditor) target).setIconVisible(true);
+                break;
+            }
+            case 9: {
+                // Sync the checked state with the popup's visibility
+                DropdownToggle self = (DropdownToggle) target;
+                // Both the icon and the field come from one read of the popup, so they cannot
+                // disagree.
+                boolean popupShowing = self.autoCompleteView.isPopupShowing();
+                self.setIconChecked(popupShowing);
+                self.iconChecked = popupShowing;
+                break;
+            }
+            case 10: {
+                ((TextInputLayout) target).d.requestLayout();
+                break;
+            }
+            case 11: {
+                // Stop the trip if the tripActive flag is still true
+                TripFragment frag = ((TripFragmentCallbacks) target).fragment;
+                // The flag is re-read when this runs, so a trip already stopped elsewhere is not
+                // stopped twice.
+                if (frag.tripActive) frag.stopTrip();
+                break;
+            }
+            case 12: {
+                // Show toast + log that the trip could not be started
+                Fragment frag = ((TripFragmentCallbacks) target).fragment;
+                // By the time this runs the fragment may be detached with no context, and then no
+                // toast is shown.
+                if (!frag.isAdded() || frag.getContext() == null) break;
+                Toast.makeText(frag.getContext(), "خطا: Failed to start trip", Toast.LENGTH_SHORT).show();
+                Log.e("TripNewFragment", "TripManager error: Failed to start trip");
+                break;
+            }
+            case 13: {
+                // Data collection with polling
+                ConnectionManager mgr = (ConnectionManager) target;
+                Log.d("ConnectionManager", "Data collection thread started");
+
+                String[] liveDataPids = {"010C", "010D"};
+                String coolantTempPid = "0105";
+                int iterationMs = 200;
+                int coolantIntervalMs = 15000;
+                // 15000 / 200 = 75, so coolant is read on iterations 0, 75, 150 and so on. Each
+                // iteration also sleeps 2 × 50 ms and waits on two commands, so 75 iterations last
+                // at least 75 × 300 ms = 22.5 s.
+                int coolantIterations = coolantIntervalMs / iterationMs;
+                int counter = 0;
+
+                Log.d("ConnectionManager", "Live Data polling: RPM/Speed every " + iterationMs + "ms, Coolant every " + (coolantIntervalMs / 1000) + "s");
+
+                // Checked once per iteration. The PID loop also checks pollingActive between
+                // commands, so clearing it stops after the current command.
+                while (mgr.pollingActive && mgr.obdAdapter.connected) {
+                    try {
+                        // Build a fresh map for this iteration
+                        HashMap batch = new HashMap<>();
+
+                        // Poll Live Data PIDs with delay between each command
+                        for (int i = 0; i < liveDataPids.length && mgr.pollingActive; i++) {
+                            String pid = liveDataPids[i];
+                            String resp = mgr.sendCommand(pid);
+                            if (resp != null && !com.bumptech.glide.c_2.f0(resp)) {
+                                batch.putAll(com.bumptech.glide.c_2.I0(resp));
+                            }
+                            // 50 ms pause between consecutive adapter commands.
+                            Thread.sleep(50);
+                        }
+
+                        // Poll Coolant Temp every 15 seconds
+                        if (counter % coolantIterations == 0 && mgr.pollingActive) {
+                            String tempResp = mgr.sendCommand(coolantTempPid);
+                            if (tempResp != null && !com.bumptech.glide.c_2.f0(tempResp)) {
+                                batch.putAll(com.bumptech.glide.c_2.I0(tempResp));
+                                Log.d("ConnectionManager", "Updated Coolant Temp (15s interval)");
+                            }
+                        }
+
+                        // Store ALL collected data in cache via SensorCache
+                        if (!batch.isEmpty()) {
+                            SensorCache.storeValues(batch);
+                        }
+
+                        counter++;
+                        Thread.sleep(iterationMs);
+                    } catch (InterruptedException e) {
+                        Log.d("ConnectionManager", "Data collection interrupted");
+                        break;
+                    } catch (Exception e) {
+                        // Any other failure backs off 2 s and retries. An interrupt during the
+                        // back-off also exits.
+                        Log.e("ConnectionManager", "Error in data collection", e);
+                        try { Thread.sleep(2000); } catch (InterruptedException ex) { break; }
+                    }
+                }
+
+                Log.d("ConnectionManager", "Data collection thread stopped");
+                // Reset on every exit path, so pollingActive reads false after a disconnect or
+                // interrupt as well.
+                mgr.pollingActive = false;
+                break;
+            }
+            case 14: {
+                ((F_2) target).invalidateMenu();
+                break;
+            }
+            case 15: {
+                // Run the stored task once and clear it
+                k_2 holder = (k_2) target;
+                // The task is cleared only after it returns, so a second post does nothing. If the
+                // task throws, b stays set.
+                if (holder.b != null) {
+                    holder.b.run();
+                    holder.b = null;
+                }
+                break;
+            }
+            case 16: {
+                androidx.activity.l_2.a((androidx.activity.l_2) target);
+                break;
+            }
+            case 17: {
+                // Load the emoji font and report the result or error
+                q_2 emoji = (q_2) target;
+                // A null h under the lock means the load was cancelled, and the font is not
+                // fetched.
+                synchronized (emoji.d) {
+                    if (emoji.h == null) return; // cancelled
+                }
+                try {
+                    // Fetch font info
+                    FontResult fontInfo = emoji.d();
+                    int resultCode = fontInfo.resultCode;
+                    if (resultCode == 2) {
+                        synchronized (emoji.d) {
+                        }
+                    }
+                    // Only result code 0 continues. Every other code throws and is reported
+                    // through q0 in the catch.
+                    if (resultCode != 0) {
+                        throw new RuntimeException(
+                            "fetchFonts result is not OK. (" + resultCode + ")");
+                    }
+                    // Open typeface
+                    Q2.a_2 repo;
+                    {
+                        int prevTrace = TraceConfig.level;
+                        // Each begin is paired with an end in finally, so the inner section closes
+                        // before the outer even when an exception escapes.
+                        Tracer.begin("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
+                        try {
+                            Context ctx = emoji.a;
+                            Typeface typeface = TypefaceFactory.impl.createFromFontInfo(ctx, new FontResult[]{fontInfo}, 0);
+                            MappedByteBuffer buffer = com.bumptech.glide.c_2.n0(emoji.a, fontInfo.uri);
+                            // Both the typeface and the mapped buffer are needed to build the
+                            // repo.
+                            if (buffer == null || typeface == null) {
+                                throw new RuntimeException("Unable to open file.");
+                            }
+                            // Build metadata repo
+                            {
+                                int prevTrace2 = TraceConfig.level;
+                                Tracer.begin("EmojiCompat.MetadataRepo.create");
+                                try {
+                                    repo = new Q2.a_2(typeface, com.bumptech.glide.d_2.V(buffer));
+                                } finally {
+                                    Tracer.end();
+                                }
+                            }
+                        } finally {
+                            Tracer.end();
+                        }
+                    }
+                    // Success — publish the metadata
+                    synchronized (emoji.d) {
+                        // h is re-checked under the lock because cancellation can happen while the
+                        // font loads. b() runs on both success and failure.
+                        if (emoji.h != null) emoji.h.s0(repo);
+                    }
+                    emoji.b();
+                } catch (Throwable t) {
+                    // Failure — propagate error
+                    synchronized (emoji.d) {
+                        if (emoji.h != null) emoji.h.q0(t);
+                    }
+                    emoji.b();
+                }
+                break;
+            }
+            case 18: {
+                // Dispatch pause/stop once the counters reached zero
+                androidx.lifecycle.F_2 owner = (androidx.lifecycle.F_2) target;
+                androidx.lifecycle.v_2 registry = owner.f;
+                // ON_PAUSE is sent when b is 0, and c records that it was sent.
+                if (owner.b == 0) {
+                    owner.c = true;
+                    registry.e(androidx.lifecycle.m.ON_PAUSE);
+                }
+                // ON_STOP requires c, so it is never dispatched before ON_PAUSE for this owner.
+                if (owner.a == 0 && owner.c) {
+                    registry.e(androidx.lifecycle.m.ON_STOP);
+                    owner.d = true;
+                }
+                break;
+            }
+            case 19: {
+                ((com.google.android.material.timepicker.e) target).m();
+                break;
+            }
+            case 20: {
+                FirebaseInstallations.d((FirebaseInstallations) target);
+                break;
+            }
+            case 21: {
+                // Send pending connection logs to the server and delete the synced ones
+                RenroMexApplication appCtx = (RenroMexApplication) target;
+                SQLiteOpenHelper helper = RenroMexDatabase.getInstance(appCtx);
+                // At most 50 rows per run, oldest first. The rest wait for a later run.
+                ArrayList<Pair<Long, String>> pending = new ArrayList<>();
+                Cursor cursor = helper.getReadableDatabase()
+                    .query("pending_connection_logs", new String[]{"id", "payload"}, null, null, null, null,
+                        "created_at ASC", "50");
+                while (cursor.moveToNext()) {
+                    pending.add(new Pair<>(cursor.getLong(0), cursor.getString(1)));
+                }
+                cursor.close();
+                if (!pending.isEmpty()) {
+                    Log.d("ConnectionLogger", "Syncing " + pending.size() + " pending connection log(s)...");
+                    String tok = AuthHelper.getToken(appCtx);
+                    // A null or empty token sends an empty Authorization value rather than
+                    // omitting the request.
+                    String authHdr = (tok != null && !tok.isEmpty()) ? "Bearer " + tok : "";
+                    for (Pair<Long, String> entry : pending) {
+                        try {
+                            ConnectionLogRequest logReq = GsonHolder.gson.fromJson(
+                                entry.second, ConnectionLogRequest.class);
+                            // Synchronous execute(), one request per row.
+                            var response = RetrofitClient.createApi()
+                                .logConnectionAttempt(authHdr, logReq)
+                                .execute();
+                            // A row is deleted by its id only after a successful response. Failed
+                            // or throwing rows stay queued for the next run.
+                            if (response.isSuccessful()) {
+                                SQLiteDatabase writableDatabase = helper.getWritableDatabase();
+                                writableDatabase.delete("pending_connection_logs", "id=?",
+                                    new String[]{String.valueOf((long) entry.first)});
+                                Log.d("ConnectionLogger", "Synced pending log id=" + entry.first);
+                            }
+                        } catch (Exception e) {
+                            Log.w("ConnectionLogger", "Cannot sync pending log id=" + entry.first
+                                + ": " + e.getMessage());
+                        }
+                    }
+                }
+                break;
+            }
+            case 22: {
+                // Hand a callback for this task to its queue
+                PendingTask self = (PendingTask) target;
+                // This only wraps the task in a kind 27 CallbackDispatcher and queues it. Nothing
+                // runs here.
+                CallbackDispatcher dispatcher = new CallbackDispatcher(27, self);
+                ((TaskQueue) self.executor).enqueue(dispatcher);
+                break;
+            }
+            default: { // recreate activity with fallback on old API levels
+
+                Activity activity = (Activity) target;
+                // A finishing activity is not recreated.
+                if (activity.isFinishing()) return;
+
+                if (Build.VERSION.SDK_INT >= 28) {
+                    activity.recreate();
+                } else {
+                    // API < 28: try the reflection-based relaunch before a plain recreate
+                    boolean needsHack = (Build.VERSION.SDK_INT == 26 || Build.VERSION.SDK_INT == 27);
+
+                    // On 26 and 27 the reflective path needs relaunchMethod. On every level it
+                    // also needs one of the stop methods.
+                    boolean canAttemptReflection = !needsHack || RecreateHelper.relaunchMethod != null;
+
+                    if (canAttemptReflection
+                            && (RecreateHelper.legacyStopMethod != null || RecreateHelper.stopMethod != null)) {
+                        try {
+                            Object token = RecreateHelper.tokenField.get(activity);
+                            // The thread is looked up only when a token exists. A null token falls
+                            // through to a plain recreate.
+                            Object activityThread = token == null ? null : RecreateHelper.mainThreadField.get(activity);
+
+                            if (activityThread != null) {
+                                Application app = activity.getApplication();
+                                LifecycleWatcher masterCallbacks = new LifecycleWatcher(activity);
+                                // The watcher is registered before the relaunch so it sees the
+                                // callbacks of the recreated instance.
+                                app.registerActivityLifecycleCallbacks(masterCallbacks);
+
+                                Handler handler = RecreateHelper.mainHandler;
+                                handler.post(new DispatchTask(masterCallbacks, token, 5));
+
+                                try {
+                                    boolean semiLegacy = (Build.VERSION.SDK_INT == 26
+                                        || Build.VERSION.SDK_INT == 27);
+
+                                    if (semiLegacy) {
+                                        RecreateHelper.relaunchMethod.invoke(activityThread,
+                                            token, null, null, 0, false, null, null, false, false);
+                                    } else {
+                                        activity.recreate();
+                                    }
+                                } finally {
+                                    // Posted in finally, so it is queued even when invoke throws.
+                                    handler.post(new DispatchTask(app, masterCallbacks, 6));
+                                }
+                                // Skips the plain recreate below. Any Throwable on the reflective
+                                // path reaches that recreate instead.
+                                return;
+                            }
+                        } catch (Throwable t) {
+                            // Reflection failed -> fall back to normal recreate
+                        }
+                    }
+                    activity.recreate();
+                }
+            }
+        }
+    }
+}

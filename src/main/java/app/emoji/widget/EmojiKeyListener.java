@@ -1,0 +1,70 @@
+package app.emoji.widget;
+
+import app.runnables.DeleteKeyHandler;
+import textedit.EmojiEditHelper;
+
+import android.text.Editable;
+import android.text.method.KeyListener;
+import android.text.method.MetaKeyKeyListener;
+import android.view.KeyEvent;
+import android.view.View;
+
+/**
+ * Delete and forward-delete keys go to DeleteKeyHandler first. Every other key, and any delete it
+ * leaves unhandled, goes to the wrapped listener.
+ */
+public final class EmojiKeyListener implements KeyListener {
+
+    public final KeyListener delegate;
+    public final EmojiEditHelper mEditHelper;
+
+    public EmojiKeyListener(KeyListener keyListener) {
+        mEditHelper = new EmojiEditHelper(27);
+        this.delegate = keyListener;
+    }
+
+    @Override
+    public int getInputType() {
+        return delegate.getInputType();
+    }
+
+    @Override
+    public boolean onKeyDown(View view, Editable content, int keyCode, KeyEvent event) {
+        final boolean handled;
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_DEL:
+                // The false argument means a backward delete, and true in the next case means a
+                // forward delete.
+                handled = DeleteKeyHandler.handleDelete(content, event, false);
+                break;
+            case KeyEvent.KEYCODE_FORWARD_DEL:
+                handled = DeleteKeyHandler.handleDelete(content, event, true);
+                break;
+            default:
+                handled = false;
+                break;
+        }
+        // The wrapped listener never sees a handled delete, so meta state is advanced here the way
+        // a normal keypress would advance it.
+        if (handled) {
+            MetaKeyKeyListener.adjustMetaAfterKeypress(content);
+        }
+        // The wrapped listener is consulted only when the key was not handled above.
+        return handled || delegate.onKeyDown(view, content, keyCode, event);
+    }
+
+    @Override
+    public boolean onKeyUp(View view, Editable text, int keyCode, KeyEvent event) {
+        return delegate.onKeyUp(view, text, keyCode, event);
+    }
+
+    @Override
+    public boolean onKeyOther(View view, Editable text, KeyEvent event) {
+        return delegate.onKeyOther(view, text, event);
+    }
+
+    @Override
+    public void clearMetaKeyState(View view, Editable content, int states) {
+        delegate.clearMetaKeyState(view, content, states);
+    }
+}

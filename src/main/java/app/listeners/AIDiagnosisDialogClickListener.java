@@ -1,0 +1,44 @@
+package app.listeners;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.renromex.obd2.activities.AIDiagnosisInputActivity;
+import com.renromex.obd2.activities.SubscriptionActivity;
+
+import app.diagnostics.AuthHelper;
+
+/**
+ * Dialog button handler. Type 0 opens the subscription screen; any other type reserves an AI
+ * credit.
+ */
+public final class AIDiagnosisDialogClickListener implements DialogInterface.OnClickListener {
+    public final int type;
+    public final AIDiagnosisInputActivity activity;
+
+    public AIDiagnosisDialogClickListener(AIDiagnosisInputActivity activity, int i) {
+        this.type = i;
+        this.activity = activity;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        AIDiagnosisInputActivity activity = this.activity;
+        switch (this.type) {
+            case 0:
+                activity.startActivity(new Intent(activity, (Class<?>) SubscriptionActivity.class));
+                return;
+            default:
+                // There is no login check here; the token stored at click time is sent as it is.
+                String token = AuthHelper.getToken(activity);
+                activity.footerText.setText("رزرو اعتبار...");
+                activity.cardView.setVisibility(8);
+                activity.statusLayout.setVisibility(0);
+                activity.emptyStateLayout.setVisibility(8);
+                // Shows the same status layout as the subscription check. DiagnosisCallback type 2
+                // handles the reservation result.
+                activity.api.reserveAICredit(token).enqueue(new DiagnosisCallback(activity, 2));
+                return;
+        }
+    }
+}

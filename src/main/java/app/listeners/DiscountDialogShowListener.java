@@ -1,0 +1,65 @@
+package app.listeners;
+
+import android.content.DialogInterface;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.renromex.obd2.activities.SubscriptionActivity;
+import com.google.android.material.textfield.TextInputEditText;
+
+import d.h_2;
+
+/**
+ * Wires the purchase, apply and clear buttons once the dialog is shown. planCodes and
+ * discountAmounts are one-element arrays shared by all three listeners. Writes from validation or
+ * reset are therefore what the purchase click reads later.
+ */
+public final class DiscountDialogShowListener implements DialogInterface.OnShowListener {
+
+    public final SubscriptionActivity activity;
+    public final h_2 dialogHolder;
+    public final String discountCode;
+    public final String[] planCodes;
+    public final Button applyButton;
+    public final TextInputEditText codeInput;
+    public final int[] discountAmounts;
+    public final int price;
+    public final TextView discountLabel;
+    public final TextView summaryView;
+    public final TextView priceSummaryView;
+    public final TextView totalView;
+    public final LinearLayout discountSection;
+    public final Button clearButton;
+
+    public DiscountDialogShowListener(SubscriptionActivity activity, h_2 dialogHolder, String discountCode, String[] planCodes, Button applyButton, TextInputEditText codeInput, int[] discountAmounts, int price, TextView discountLabel, TextView summaryView, TextView priceSummaryView, TextView totalView, LinearLayout discountSection, Button clearButton) {
+        this.activity = activity;
+        this.dialogHolder = dialogHolder;
+        this.discountCode = discountCode;
+        this.planCodes = planCodes;
+        this.applyButton = applyButton;
+        this.codeInput = codeInput;
+        this.discountAmounts = discountAmounts;
+        this.price = price;
+        this.discountLabel = discountLabel;
+        this.summaryView = summaryView;
+        this.priceSummaryView = priceSummaryView;
+        this.totalView = totalView;
+        this.discountSection = discountSection;
+        this.clearButton = clearButton;
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialogInterface) {
+        int i = SubscriptionActivity.DEFAULT_VALUE;
+        SubscriptionActivity subscriptionActivity = this.activity;
+        subscriptionActivity.getClass();
+        // discountCode is passed on as planId to both the purchase and the validate listener.
+        this.dialogHolder.f.i.setOnClickListener(new PurchaseClickListener(subscriptionActivity, this.dialogHolder, this.discountCode, this.planCodes));
+        // Constructor arguments bind by position, not by name. The views passed here land in
+        // differently named parameters, so any reordering changes which view each listener
+        // updates.
+        this.applyButton.setOnClickListener(new ValidateDiscountClickListener(this.price, this.applyButton, this.discountSection, this.discountLabel, this.summaryView, this.priceSummaryView, this.totalView, subscriptionActivity, this.codeInput, this.discountCode, this.discountAmounts, this.planCodes));
+        this.clearButton.setOnClickListener(new ResetDiscountClickListener(this.planCodes, this.discountAmounts, this.codeInput, this.discountSection, this.applyButton, this.discountLabel, this.summaryView, this.price, this.priceSummaryView));
+    }
+}

@@ -1,0 +1,98 @@
+package app.listeners;
+
+import android.content.DialogInterface;
+import android.util.Log;
+import android.widget.Toast;
+
+import app.diagnostics.LogBuffer;
+import util.Failures;
+
+import com.renromex.obd2.activities.LogViewerActivity;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Clears the logs or applies the chosen log filter, depending on {@code kind}. */
+public final class LogDialogClickListener implements DialogInterface.OnClickListener {
+    public LogDialogClickListener(LogViewerActivity logViewerActivity, int i) {
+        this.kind = i;
+        this.activity = logViewerActivity;
+    }
+
+    /**
+     * 0 means the clear-logs confirmation. Any other value is the filter dialog, where the
+     * dialog's item index picks the filter.
+     */
+    public final int kind;
+    public final LogViewerActivity activity;
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (kind) {
+            case 0:
+                LogViewerActivity logViewerActivity = activity;
+                ((CopyOnWriteArrayList) logViewerActivity.logStore.entries).clear();
+                Log.i("LogManager", "All logs cleared");
+                logViewerActivity.refreshLogs();
+                Toast.makeText(
+                                logViewerActivity,
+                                "\u0644\u0627\u06af\u200c\u0647\u0627 \u067e\u0627\u06a9 \u0634\u062f\u0646\u062f",
+                                0)
+                        .show();
+                return;
+            default:
+                // Filters 1 to 3 fail with a thrown error as soon as any entry is stored
+                if (i != 0) {
+                    if (i != 1) {
+                        if (i != 2) {
+                            // Item indexes above 3 change nothing but still update the count text
+                            // below.
+                            if (i == 3) {
+                                LogViewerActivity logViewerActivity2 = activity;
+                                logViewerActivity2.getClass();
+                                ArrayList arrayList = new ArrayList();
+                                LogBuffer buffer4 = logViewerActivity2.logStore;
+                                buffer4.getClass();
+                                Iterator it = new ArrayList((CopyOnWriteArrayList) buffer4.entries).iterator();
+                                if (it.hasNext()) {
+                                    throw Failures.fromIterator(it);
+                                }
+                                logViewerActivity2.adapter.submitLogs(arrayList);
+                            }
+                        } else {
+                            LogRepository repository = activity.adapter;
+                            LogBuffer buffer = activity.logStore;
+                            buffer.getClass();
+                            ArrayList arrayList2 = new ArrayList();
+                            Iterator it2 = ((CopyOnWriteArrayList) buffer.entries).iterator();
+                            if (it2.hasNext()) {
+                                throw Failures.fromIterator(it2);
+                            }
+                            repository.submitLogs(arrayList2);
+                        }
+                    } else {
+                        LogRepository repository2 = activity.adapter;
+                        LogBuffer buffer2 = activity.logStore;
+                        buffer2.getClass();
+                        ArrayList arrayList3 = new ArrayList();
+                        Iterator it3 = ((CopyOnWriteArrayList) buffer2.entries).iterator();
+                        if (it3.hasNext()) {
+                            throw Failures.fromIterator(it3);
+                        }
+                        repository2.submitLogs(arrayList3);
+                    }
+                } else {
+                    // Filter 0 submits a copy of all entries, so entries added later do not alter
+                    // the submitted list.
+                    LogRepository repository3 = activity.adapter;
+                    LogBuffer buffer3 = activity.logStore;
+                    buffer3.getClass();
+                    repository3.submitLogs(new ArrayList((CopyOnWriteArrayList) buffer3.entries));
+                }
+                // Runs after every filter choice, including indexes that match no branch.
+                activity.updateCountText();
+                return;
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package app.listeners;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.renromex.obd2.activities.PaymentCallbackActivity;
+import com.renromex.obd2.activities.ShippingInfoActivity;
+import com.renromex.obd2.activities.SubscriptionActivity;
+
+/**
+ * Mode 0 leads to shipping info; any other value returns to SubscriptionActivity. Both paths
+ * finish this activity.
+ */
+public final class PaymentCallbackClickListener implements View.OnClickListener {
+
+    // 0: go to shipping info, otherwise: back to subscription
+    public final int mode;
+    public final PaymentCallbackActivity activity;
+
+    public PaymentCallbackClickListener(PaymentCallbackActivity paymentCallbackActivity, int i) {
+        this.mode = i;
+        this.activity = paymentCallbackActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.mode) {
+            case 0:
+                PaymentCallbackActivity paymentCallbackActivity = this.activity;
+                int i = PaymentCallbackActivity.NO_CODE;
+                paymentCallbackActivity.getClass();
+                // The flag is written with apply() before finish(), so it persists even though
+                // this screen closes right after.
+                paymentCallbackActivity.getSharedPreferences("RenroMexSession", 0).edit().putBoolean("quarterly_shipping_prompted", true).apply();
+                Intent intent = new Intent(paymentCallbackActivity, ShippingInfoActivity.class);
+                intent.putExtra("from_payment", true);
+                paymentCallbackActivity.startActivity(intent);
+                paymentCallbackActivity.finish();
+                return;
+            default:
+                PaymentCallbackActivity paymentCallbackActivity2 = this.activity;
+                int i2 = PaymentCallbackActivity.NO_CODE;
+                paymentCallbackActivity2.getClass();
+                Intent intent2 = new Intent(paymentCallbackActivity2, SubscriptionActivity.class);
+                // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_NEW_TASK: an existing
+                // SubscriptionActivity in the task is brought forward and the activities above it
+                // are cleared.
+                intent2.setFlags(67108864 | 268435456);
+                paymentCallbackActivity2.startActivity(intent2);
+                paymentCallbackActivity2.finish();
+                return;
+        }
+    }
+}

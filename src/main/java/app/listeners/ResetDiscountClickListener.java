@@ -1,0 +1,56 @@
+package app.listeners;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.renromex.obd2.activities.SubscriptionActivity;
+import com.google.android.material.textfield.TextInputEditText;
+
+/**
+ * Clears an applied discount so the next purchase goes without a code.
+ */
+public final class ResetDiscountClickListener implements View.OnClickListener {
+
+    public final String[] planCodes;
+    public final int[] discountAmounts;
+    public final TextInputEditText codeInput;
+    public final LinearLayout discountSection;
+    public final Button applyButton;
+    public final TextView summaryView;
+    public final TextView priceSummaryView;
+    public final int price;
+    public final TextView discountLabel;
+
+    public ResetDiscountClickListener(String[] planCodes, int[] discountAmounts, TextInputEditText codeInput, LinearLayout discountSection, Button applyButton, TextView summaryView, TextView priceSummaryView, int price, TextView discountLabel) {
+        this.planCodes = planCodes;
+        this.discountAmounts = discountAmounts;
+        this.codeInput = codeInput;
+        this.discountSection = discountSection;
+        this.applyButton = applyButton;
+        this.summaryView = summaryView;
+        this.priceSummaryView = priceSummaryView;
+        this.price = price;
+        this.discountLabel = discountLabel;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = SubscriptionActivity.DEFAULT_VALUE;
+        // Emptying the shared slots is what removes the code from the purchase request; the view
+        // changes alone would not.
+        this.planCodes[0] = null;
+        this.discountAmounts[0] = 0;
+        // Input is emptied and re-enabled so a new code can be typed.
+        this.codeInput.setText("");
+        this.codeInput.setEnabled(true);
+        this.discountSection.setVisibility(8);
+        this.applyButton.setVisibility(0);
+        this.summaryView.setVisibility(8);
+        // Shows the undiscounted price with locale grouping. For example, 1500000 becomes
+        // 1,500,000 where the separator is a comma.
+        this.priceSummaryView.setText(String.format("%,d تومان", new Object[]{Integer.valueOf(this.price)}));
+        this.discountLabel.setVisibility(8);
+    }
+}

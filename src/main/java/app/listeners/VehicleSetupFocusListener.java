@@ -1,0 +1,71 @@
+package app.listeners;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.renromex.obd2.activities.VehicleSetupActivity;
+
+import app.widget.ClearableEditor;
+import app.widget.DropdownEditor;
+
+/**
+ * Focus handler whose type selects the target: 0 is VehicleSetupActivity, 1 is ClearableEditor,
+ * any other value is DropdownEditor.
+ */
+public final class VehicleSetupFocusListener implements View.OnFocusChangeListener {
+    public final int type;
+    public final Object target;
+
+    public VehicleSetupFocusListener(int i, Object obj) {
+        this.type = i;
+        this.target = obj;
+    }
+
+    @Override // android.view.View.OnFocusChangeListener
+    public final void onFocusChange(View view, boolean z) {
+        Object obj = this.target;
+        switch (this.type) {
+            case 0:
+                VehicleSetupActivity vehicleSetupActivity = (VehicleSetupActivity) obj;
+                // Validate the entered year once the field loses focus
+                if (!z) {
+                    String trim = vehicleSetupActivity.ecuInput.getText().toString().trim();
+                    // An empty field is not validated.
+                    if (trim.isEmpty()) {
+                        return;
+                    }
+                    try {
+                        int parseInt = Integer.parseInt(trim);
+                        // Accepted range is 1370 to 1410 inclusive. Out-of-range input only shows
+                        // a toast; the text is not cleared.
+                        if (parseInt < 1370 || parseInt > 1410) {
+                            Toast.makeText(vehicleSetupActivity, "سال ساخت باید بین 1370 تا 1410 باشد", 0).show();
+                            return;
+                        }
+                        return;
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(vehicleSetupActivity, "لطفاً سال ساخت صحیح وارد کنید", 0).show();
+                        return;
+                    }
+                }
+                return;
+            case 1:
+                ClearableEditor clearableEditor = (ClearableEditor) obj;
+                clearableEditor.setClearIconVisible(clearableEditor.shouldShowClearIcon());
+                return;
+            default:
+                DropdownEditor dropdownEditor = (DropdownEditor) obj;
+                // The focus flag is stored before updateState so the state update reads the new
+                // value.
+                dropdownEditor.focused = z;
+                dropdownEditor.updateState();
+                if (!z) {
+                    // Losing focus collapses the drop-down and drops any pending expansion, so it
+                    // does not reopen after focus returns.
+                    dropdownEditor.setExpanded(false);
+                    dropdownEditor.expandPending = false;
+                }
+                return;
+        }
+    }
+}

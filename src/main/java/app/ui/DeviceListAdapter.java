@@ -1,0 +1,111 @@
+package app.ui;
+
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.renromex.obd2.activities.BluetoothScanActivity;
+import com.renromex.obd2.models.DeviceItem;
+
+import java.util.ArrayList;
+
+public final class DeviceListAdapter
+extends ArrayAdapter<DeviceItem> {
+    /**
+     * Matched as lowercase substrings, so short entries like "diag" or "scan" also hit longer
+     * names, e.g. "OBDII Scanner".
+     */
+    public static final String[] KEYWORDS = new String[]{"obd", "elm", "obdii", "obd2", "vlink", "vgate", "konnwei", "icar", "veepeak", "renromex", "diag", "scan"};
+    public static final int COLOR_DISCOVERED_MATCH = Color.parseColor((String)"#F1F8E9");
+    public static final int COLOR_MATCH = Color.parseColor((String)"#FFF5F5");
+    public static final int COLOR_DISCOVERED = Color.parseColor((String)"#E3F2FD");
+    public final LayoutInflater inflater;
+
+    public DeviceListAdapter(BluetoothScanActivity bluetoothScanActivity, ArrayList<DeviceItem> arrayList) {
+        super(bluetoothScanActivity, 0, arrayList);
+        this.inflater = LayoutInflater.from(bluetoothScanActivity);
+    }
+
+    /**
+     * Null or empty names never match.
+     */
+    public static boolean isLikelyObdDevice(String name) {
+        if (name == null || name.isEmpty()) {
+            return false;
+        }
+        String lowerName = name.toLowerCase();
+        String[] keywords = KEYWORDS;
+        int count = keywords.length;
+        for (int i = 0; i < count; ++i) {
+            if (!lowerName.contains(keywords[i])) continue;
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup parent) {
+        DeviceViewHolder holder;
+        // New rows store their holder as the tag; recycled rows must already carry a
+        // DeviceViewHolder tag.
+        if (view == null) {
+            view = this.inflater.inflate(2131492954, parent, false);
+            holder = new DeviceViewHolder();
+            holder.icon = (ImageView)view.findViewById(2131296642);
+            holder.nameText = (TextView)view.findViewById(2131297036);
+            holder.addressText = (TextView)view.findViewById(2131297034);
+            holder.matchBadge = (TextView)view.findViewById(2131297114);
+            holder.discoveredLabel = (TextView)view.findViewById(2131297102);
+            holder.lastConnectedLabel = (TextView)view.findViewById(2131297083);
+            view.setTag(holder);
+        } else {
+            holder = (DeviceViewHolder)view.getTag();
+        }
+        DeviceItem deviceItem = this.getItem(position);
+        // With no item at this position, the recycled row is returned as it was.
+        if (deviceItem == null) {
+            return view;
+        }
+        boolean likelyObd = DeviceListAdapter.isLikelyObdDevice(deviceItem.getName());
+        boolean discovered = deviceItem.isDiscoveredInScan();
+        boolean lastConnected = deviceItem.isLastConnected();
+        holder.nameText.setText((CharSequence)deviceItem.getName());
+        holder.addressText.setText((CharSequence)deviceItem.getAddress());
+        // Both branches set every style because a recycled row keeps whatever the previous item
+        // set.
+        if (likelyObd) {
+            holder.nameText.setTextColor(Color.parseColor((String)"#B71C1C"));
+            holder.nameText.setTextSize(15.0f);
+            holder.icon.setImageResource(2131165374);
+        } else {
+            holder.nameText.setTextColor(Color.parseColor((String)"#212121"));
+            holder.nameText.setTextSize(14.0f);
+            holder.icon.setImageResource(2131165379);
+        }
+        // 0 is VISIBLE and 8 is GONE, so hidden labels take no space.
+        holder.discoveredLabel.setVisibility(discovered ? 0 : 8);
+        holder.matchBadge.setVisibility(likelyObd ? 0 : 8);
+        holder.lastConnectedLabel.setVisibility(lastConnected ? 0 : 8);
+        // Background precedence: discovered and matching, then matching only, then discovered
+        // only, then white.
+        if (discovered && likelyObd) {
+            view.setBackgroundColor(COLOR_DISCOVERED_MATCH);
+            return view;
+        }
+        if (likelyObd) {
+            view.setBackgroundColor(COLOR_MATCH);
+            return view;
+        }
+        if (discovered) {
+            view.setBackgroundColor(COLOR_DISCOVERED);
+            return view;
+        }
+        // -1 is opaque white, 0xFFFFFFFF.
+        view.setBackgroundColor(-1);
+        return view;
+    }
+}

@@ -1,0 +1,15 @@
+package app.ui;
+
+import android.view.View;
+
+import recycler.RecyclerHolder;
+
+/**
+ * ViewHolder برای حالت خالی (وقتی داده‌ای وجود ندارد)
+ */
+public final class EmptyViewHolder extends RecyclerHolder {
+    /**
+     * Holds no views of its own, so there is nothing to bind per position.
+     */
+    public EmptyViewHolder(View itemView) { super(itemView); }
+}

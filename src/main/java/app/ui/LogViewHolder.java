@@ -1,0 +1,23 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.TextView;
+
+import recycler.RecyclerHolder;
+
+/**
+ * ViewHolder برای RecyclerView لاگ‌ها
+ */
+public final class LogViewHolder extends RecyclerHolder {
+    /**
+     * All fields are null after construction. LogAdapter assigns them after inflating item_log.
+     */
+    public TextView timeText;
+    public TextView tagText;
+    public TextView levelText;
+    public TextView messageText;
+    public TextView extraText;
+    public TextView rawText;
+
+    public LogViewHolder(View itemView) { super(itemView); }
+}

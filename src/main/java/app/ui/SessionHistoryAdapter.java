@@ -1,0 +1,168 @@
+package app.ui;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import app.activity.ActionClickListener;
+import app.callbacks.CallbackDispatcher;
+import app.listeners.PlatformTaskHelper;
+import app.util.LogFormatter;
+
+import com.renromex.obd2.api.responses.ChatSessionsResponse;
+import com.google.android.material.button.MaterialButton;
+
+import g0.A_2;
+import g0.Y_2;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+public final class SessionHistoryAdapter
+extends A_2 {
+    public final List sessions;
+    public CallbackDispatcher callbackHost;
+    public final boolean[] selected;
+    public PlatformTaskHelper presenter;
+    public CallbackDispatcher deleteHost;
+    public CallbackDispatcher detailHost;
+
+    public SessionHistoryAdapter(List list) {
+        this.sessions = list;
+        // One flag per session, sized once; the list must keep its length while this adapter is
+        // used, or selected[position] goes out of range.
+        this.selected = new boolean[list.size()];
+    }
+
+    /** Converts a Gregorian date to the Persian (Jalali) calendar; returns {year, month, day}. */
+    public static int[] toJalaliDate(int year, int month, int day) {
+        // Example: (2024, 3, 20) leaves remaining 10227 = 7 × 1461, so the year is 979 + 396 + 28
+        // = 1403 and the result is {1403, 1, 1}.
+        int[] gregorianMonthDays = new int[]{31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
+        int[] jalaliMonthDays = new int[]{31, 31, 31, 31, 31, 31, 30, 30, 30, 30, 30, 29};
+        int yearOffset = year - 1600;
+        int monthIndex = month - 1;
+        // Days from 1 January 1600 to 1 January of the given year, leap days included; e.g. 1601
+        // gives 366.
+        int dayCount = (year - 1597) / 4 + yearOffset * 365 - (year - 1501) / 100 + (year - 1201) / 400;
+        for (int i = 0; i < monthIndex; ++i) {
+            dayCount += gregorianMonthDays[i];
+        }
+        // Adds 29 February once the month is past February in a leap year.
+        if (monthIndex > 1 && (yearOffset % 4 == 0 && yearOffset % 100 != 0 || yearOffset % 400 == 0)) {
+            dayCount += 1;
+        }
+        // Rebases the count so day 0 is the first day of Persian year 979, the base year added
+        // below.
+        int jalaliDayCount = day - 1 + dayCount - 79;
+        // 12053 days is 33 years of 365 plus 8 leap days; 1461 is four years with one leap day.
+        int cycles = jalaliDayCount / 12053;
+        int remaining = jalaliDayCount % 12053;
+        int jalaliYear = cycles * 33 + 979 + remaining / 1461 * 4;
+        int dayOfYear = remaining %= 1461;
+        // The first year of each four-year block has 366 days; the later years are taken off at
+        // 365 each.
+        if (remaining >= 366) {
+            jalaliYear += (dayOfYear - 1) / 365;
+            dayOfYear = (remaining - 1) % 365;
+        }
+        int jalaliMonth = 0;
+        // Stops at month 12, which takes whatever days remain.
+        while (jalaliMonth < 11) {
+            int monthLength = jalaliMonthDays[jalaliMonth];
+            if (dayOfYear < monthLength) break;
+            dayOfYear -= monthLength;
+            ++jalaliMonth;
+        }
+        return new int[]{jalaliYear, jalaliMonth + 1, dayOfYear + 1};
+    }
+
+    @Override
+    public int a() {
+        return this.sessions.size();
+    }
+
+    @Override
+    public void h(Y_2 viewHolder, int position) {
+        SessionViewHolder holder = (SessionViewHolder)viewHolder;
+        ChatSessionsResponse.SessionSummary summary = (ChatSessionsResponse.SessionSummary)this.sessions.get(position);
+        TextView textView = holder.dateText;
+        String createdAt = summary.createdAt;
+        if (createdAt == null) {
+            createdAt = "";
+        } else {
+            try {
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+                // Stored times are parsed as UTC and then shown in Tehran time.
+                format.setTimeZone(TimeZone.getTimeZone((String)"UTC"));
+                Date date = format.parse(createdAt);
+                Calendar calendar = Calendar.getInstance((TimeZone)TimeZone.getTimeZone((String)"Asia/Tehran"));
+                calendar.setTime(date);
+                int gregorianYear = calendar.get(1);
+                // Calendar months are zero-based, hence + 1; fields 1, 5, 11 and 12 are year, day
+                // of month, hour of day and minute.
+                int gregorianMonth = calendar.get(2) + 1;
+                int gregorianDay = calendar.get(5);
+                int hour = calendar.get(11);
+                int minute = calendar.get(12);
+                int[] jalaliDate = SessionHistoryAdapter.toJalaliDate(gregorianYear, gregorianMonth, gregorianDay);
+                // Yields e.g. "1403/01/01  03:30", with two spaces before the time.
+                createdAt = String.format(Locale.US, "%d/%02d/%02d  %02d:%02d", jalaliDate[0], jalaliDate[1], jalaliDate[2], hour, minute);
+            }
+            catch (Exception exception) {
+                // An unparseable date is shown as received.
+            }
+        }
+        textView.setText((CharSequence)createdAt);
+        holder.followUpHint.setVisibility(8);
+        // Prefers non-empty symptoms, then the first AI preview, then an empty string.
+        String preview = summary.userSymptoms != null && !summary.userSymptoms.isEmpty() ? summary.userSymptoms : (summary.firstAiPreview != null ? summary.firstAiPreview : "");
+        holder.previewText.setText((CharSequence)preview);
+        // Starts with messageCount and "/", followed by maxFollowUp and a fixed suffix.
+        String countLabel = LogFormatter.appendAndToString(new StringBuilder().append(summary.messageCount).append("/"), summary.maxFollowUp, " \u067e\u06cc\u0627\u0645");
+        holder.countText.setText((CharSequence)countLabel);
+        holder.countText.setTextColor(-11243910);
+        boolean isSelected = this.selected[position];
+        holder.selectBox.setChecked(isSelected);
+        // Listeners are recreated on every bind so they capture this row's current position and
+        // summary.
+        holder.a.setOnClickListener((View.OnClickListener)new SessionClickListener(this, position, holder, summary));
+        holder.a.setOnLongClickListener((View.OnLongClickListener)new SessionLongClickListener(this, position, holder));
+        holder.selectBox.setOnClickListener((View.OnClickListener)new SessionActionListener(this, position, holder));
+        holder.continueButton.setOnClickListener((View.OnClickListener)new ActionClickListener(this, summary, 1));
+        SessionActionListener deleteListener = new SessionActionListener(this, summary, position);
+        holder.deleteButton.setOnClickListener((View.OnClickListener)deleteListener);
+    }
+
+    @Override
+    public Y_2 i(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(2131492958, parent, false);
+        SessionViewHolder sessionViewHolder = new SessionViewHolder(view);
+        sessionViewHolder.selectBox = (CheckBox)view.findViewById(2131296479);
+        sessionViewHolder.dateText = (TextView)view.findViewById(2131297033);
+        sessionViewHolder.followUpHint = (TextView)view.findViewById(2131297184);
+        sessionViewHolder.previewText = (TextView)view.findViewById(2131297164);
+        sessionViewHolder.countText = (TextView)view.findViewById(2131297072);
+        sessionViewHolder.continueButton = (MaterialButton)view.findViewById(2131296422);
+        sessionViewHolder.deleteButton = (MaterialButton)view.findViewById(2131296386);
+        return sessionViewHolder;
+    }
+
+    public void toggleSelection(int position, SessionViewHolder sessionViewHolder) {
+        // Flips the stored flag and mirrors the new value on the checkbox.
+        boolean checked = this.selected[position] ^= true;
+        sessionViewHolder.selectBox.setChecked(checked);
+        if (this.presenter != null) {
+            int selectedCount = 0;
+            for (boolean isSelected : this.selected) {
+                selectedCount = isSelected ? selectedCount + 1 : selectedCount;
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.google.android.material.button.MaterialButton;
+
+import g0.Y_2;
+
+/**
+ * Fields start null and are assigned by SessionHistoryAdapter.i right after construction.
+ */
+public final class SessionViewHolder
+extends Y_2 {
+    public CheckBox selectBox;
+    public TextView dateText;
+    public TextView followUpHint;
+    public TextView previewText;
+    public TextView countText;
+    public MaterialButton continueButton;
+    public MaterialButton deleteButton;
+
+    public SessionViewHolder(View view) {
+        super(view);
+    }
+}

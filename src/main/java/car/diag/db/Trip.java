@@ -1,0 +1,17 @@
+package car.diag.db;
+
+/**
+ * Mirrors a trips row; endTrip uses vehicleId to look up the vehicle profile.
+ */
+public final class Trip {
+    public long id;
+    public String status;
+    public String name;
+    public double distance;
+    public double fuelUsed;
+    public String notes;
+    public String summary;
+    public int healthScore;
+    public String startedAt;
+    public long vehicleId;
+}

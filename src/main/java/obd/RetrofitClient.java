@@ -1,0 +1,49 @@
+package obd;
+
+import android.content.Context;
+
+import com.renromex.obd2.api.RenroMexAPI;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public abstract class RetrofitClient {
+	public static Retrofit r;
+	public static Context appContext;
+	
+	/**
+	 * Lazily builds one shared client. Later calls reuse it and ignore any new settings.
+	 */
+	public static Retrofit getRetrofit() {
+		if (r == null) {
+			HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+			interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+			// The BODY level would otherwise print the token verbatim.
+			interceptor.redactHeader("Authorization");
+
+			OkHttpClient client = new OkHttpClient.Builder()
+				.connectTimeout(30, TimeUnit.SECONDS)
+				.readTimeout(30, TimeUnit.SECONDS)
+				.writeTimeout(30, TimeUnit.SECONDS)
+				.addInterceptor(interceptor)
+				.addInterceptor(new LoggingInterceptor())
+				.build();
+
+			r = new Retrofit.Builder()
+				.baseUrl("https://diagnostics.example/api/")  // HTTPS برای SSL
+				.addConverterFactory(GsonConverterFactory.create())
+				.client(client)
+				.build();
+		}
+		return r;
+	}
+	
+	public static RenroMexAPI createApi() {
+		return getRetrofit().create(RenroMexAPI.class);
+	}
+}

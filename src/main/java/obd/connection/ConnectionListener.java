@@ -1,0 +1,147 @@
+package obd.connection;
+
+import bluetooth.ConnectionCallback;
+import app.bluetooth.obd.LogListener;
+import app.bluetooth.obd.ObdManager;
+import app.diagnostics.AuthHelper;
+import diagnostics.ConnectionLogBuilder;
+import app.diagnostics.SensorCache;
+import app.runnables.BannerCallback;
+import car.diag.db.RenroMexDatabase;
+import com.renromex.obd2.api.requests.ConnectionLogRequest;
+import com.renromex.obd2.models.VehicleProfile;
+import com.renromex.obd2.services.OBDForegroundService;
+import obd.RetrofitClient;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.util.Log;
+
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Go by the method bodies: onMessage handles a failed connect, onError receives raw adapter data,
+ * onConnected handles a lost connection, and onStatusChanged handles a new one.
+ */
+public final class ConnectionListener implements LogListener, ConnectionCallback {
+    public final ConnectionManager manager;
+
+    public ConnectionListener(ConnectionManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onMessage(String message) {
+        Log.e("ConnectionManager", "Connection failed: " + message);
+        ConnectionManager manager = this.manager;
+        manager.postToast("اتصال ناموفق بود: " + message);
+
+        // A failed attempt has no detected protocol or ECU, so both are null, and the failure text
+        // is sent as the error.
+        VehicleProfile vehicle = RenroMexDatabase.getInstance(manager.context).getActiveVehicle();
+        Context context = manager.context;
+        ConnectionLogRequest connectionLog = ConnectionLogBuilder.build(
+                context, vehicle,
+                null, null,
+                manager.adapterName, manager.adapterAddress,
+                false, message
+        );
+
+        String token = AuthHelper.getAuthToken(context);
+        String auth = token != null && !token.isEmpty() ? "Bearer ".concat(token) : "";
+        RetrofitClient.createApi().logConnectionAttempt(auth, connectionLog).enqueue(
+                new BannerCallback(context, connectionLog, 20)
+        );
+    }
+
+    public void onPairingFailed(String status) {
+        Log.e("ConnectionManager", "Pairing failed: " + status);
+        manager.postToast("جفت\u200cشدن ناموفق: " + status);
+    }
+
+    @Override
+    public void onError(String data) {
+        Log.v("ConnectionManager", "OBD2 Data: " + data);
+
+        ConnectionManager manager = this.manager;
+        BannerCallback buffer = manager.responseBuffer;
+
+        if (data != null) {
+            // Data arrives in fragments, which are collected under the buffer lock until a chunk
+            // holding the '>' prompt ends the response. Any text after '>' in that chunk goes into
+            // the same response. offer waits at most 100 ms; if the queue is still full, the
+            // response is not queued.
+            synchronized (buffer.buffer) {
+                ((StringBuilder) buffer.buffer).append(data);
+                if (data.contains(">")) {
+                    String complete = ((StringBuilder) buffer.buffer).toString();
+                    ((StringBuilder) buffer.buffer).setLength(0);
+
+                    try {
+                        ((ArrayBlockingQueue<String>) buffer.responseQueue).offer(
+                                complete, 100, TimeUnit.MILLISECONDS
+                        );
+                        Log.d("OBD2CommandQueue", "Complete response queued: " +
+                                complete.substring(0, Math.min(50, complete.length())));
+                    } catch (InterruptedException e) {
+                        Log.e("OBD2CommandQueue", "Failed to queue response", e);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onConnected() {
+        Log.w("ConnectionManager", "Connection lost");
+        SensorCache.clear();
+
+        // Clearing obdReady keeps resumePolling from restarting polling until initialization
+        // completes again.
+        manager.obdReady = false;
+        Context context = manager.context;
+        Intent intent = new Intent(context, OBDForegroundService.class)
+                .setAction("obd.ACTION_STOP");
+        context.startService(intent);
+        manager.postToast("اتصال قطع شد");
+    }
+
+    @Override
+    public void onNotice(String message) {
+        Log.v("ConnectionManager", "Sent: " + message);
+    }
+
+    @Override
+    public void onStatusChanged(String deviceName) {
+        Log.d("ConnectionManager", "Bluetooth connected to: " + deviceName);
+
+        ConcurrentHashMap cache = SensorCache.latestValues;
+        ConnectionManager manager = this.manager;
+        manager.postMessage("متصل شد! در حال راه\u200cاندازی OBD2...");
+
+        Context context = manager.context;
+        Intent intent = new Intent(context, OBDForegroundService.class);
+        intent.setAction("obd.ACTION_START");
+        // Below API 26, a plain startService is used.
+        if (Build.VERSION.SDK_INT >= 26) {
+            com.google.firebase.heartbeatinfo.b_2.v(context, intent);
+        } else {
+            context.startService(intent);
+        }
+
+        ObdManager obdAdapter = manager.obdAdapter;
+        // Reattaches dataCallback on every new connection, so incoming data again reaches
+        // responseBuffer.
+        obdAdapter.dataListener = manager.dataCallback;
+        Log.d("ConnectionManager", "✓ Data callback re-registered for new connection");
+
+        // Initialization gets its own thread because mode 2 sleeps and blocks.
+        Thread initThread = new Thread(
+                new ConnectionTask(manager, deviceName, 2)
+        );
+        initThread.start();
+    }
+}
