@@ -1,0 +1,34 @@
+package app.analysis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.renromex.obd2.models.AITripAnalysis;
+import com.renromex.obd2.models.TripInsightResult;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TripInsightAnalyzerTest {
+
+    @Test
+    public void overheatingTripCallsForCoolingSystemCheck() {
+        AITripAnalysis trip = new AITripAnalysis(1, 1, "2026-12-01 08:00:00");
+        trip.setAvgCoolantTemp(115);
+        trip.setOverheatingDuration(240);
+
+        TripInsightResult result = new TripInsightAnalyzer().analyze(trip, new ArrayList<>(), null);
+
+        TripInsightResult.Issue overheating = null;
+        for (TripInsightResult.Issue issue : result.getIssues()) {
+            if ("R002".equals(issue.getId())) overheating = issue;
+        }
+        assertTrue("R002 expected in " + result.getIssues().size() + " issues", overheating != null);
+        assertEquals("critical", overheating.getSeverity());
+        assertTrue(overheating.getScoreImpact() < 0);
+    }
+}
