@@ -4,6 +4,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
+import androidx.core.graphics.ColorUtils;
+
 /**
  * Holds shared gradient buffers and reusable paints for drawing shadows. The static arrays are
  * shared by every instance, so one renderer's writes are visible to all.
@@ -48,9 +50,9 @@ public final class ShadowRenderer {
 	public final void setBaseColor(int baseColor) {
         // Alphas 0x44 (68), 0x14 (20) and 0 drop from start to end, with the last fully
         // transparent.
-        alphaStart = colors.ColorHelper.withAlpha(baseColor, 0x44);
-        alphaMid = colors.ColorHelper.withAlpha(baseColor, 0x14);
-        alphaEnd = colors.ColorHelper.withAlpha(baseColor, 0x00);
+        alphaStart = ColorUtils.setAlphaComponent(baseColor, 0x44);
+        alphaMid = ColorUtils.setAlphaComponent(baseColor, 0x14);
+        alphaEnd = ColorUtils.setAlphaComponent(baseColor, 0x00);
 		
         ambientPaint.setColor(alphaStart);
     }

@@ -43,6 +43,18 @@ public abstract class RetrofitClient {
 		return r;
 	}
 	
+	/** Keeps the application context that LoggingInterceptor logs with. */
+	public static void init(Context context) {
+		if (appContext == null) {
+			appContext = context.getApplicationContext();
+		}
+	}
+
+	/** The API, or null before init: requests log through appContext. */
+	public static RenroMexAPI getApi() {
+		return appContext != null ? createApi() : null;
+	}
+
 	public static RenroMexAPI createApi() {
 		return getRetrofit().create(RenroMexAPI.class);
 	}

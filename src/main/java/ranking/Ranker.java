@@ -1,17 +1,18 @@
 package ranking;
 
-import trips.TripEntry;
+import org.commonmark.node.Text;
 
-import callbacks.TripCallback;
+import org.commonmark.parser.delimiter.DelimiterRun;
 
 /**
- * Each ranker orders trip entries and exposes a code, symbol and priority.
+ * Same shape as commonmark's DelimiterProcessor: opening and closing character, minimum length,
+ * delimiter use for a pair of runs, and processing of the matched text nodes. Nothing implements it.
  */
 public interface Ranker {
-	int compare(TripEntry trip, TripEntry other);
+	int compare(DelimiterRun trip, DelimiterRun other);
 	char getCode();
 	char getSymbol();
 	int getPriority();
 	
-	void apply(TripCallback trip, TripCallback other, int direction);
+	void apply(Text trip, Text other, int direction);
 }

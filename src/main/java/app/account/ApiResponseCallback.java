@@ -9,10 +9,10 @@ import android.view.View;
  */
 public class ApiResponseCallback implements retrofit2.Callback {
 
-    public final AccountFragment host;
+    public final DashboardFragment2 host;
     public final int type;            // 0: Notifications, otherwise: Device Request Status
 
-    public ApiResponseCallback(AccountFragment host, int type) {
+    public ApiResponseCallback(DashboardFragment2 host, int type) {
         this.type   = type;
         this.host   = host;
     }

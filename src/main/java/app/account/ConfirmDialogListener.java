@@ -8,9 +8,9 @@ import com.renromex.obd2.LoginActivity;
 public class ConfirmDialogListener implements android.content.DialogInterface.OnClickListener {
 
     public final int type;
-    public final AccountFragment host;
+    public final DashboardFragment2 host;
 
-    public ConfirmDialogListener(AccountFragment host, int type) {
+    public ConfirmDialogListener(DashboardFragment2 host, int type) {
         this.type = type;
         this.host = host;
     }

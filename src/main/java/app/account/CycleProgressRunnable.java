@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.ui.dialog.ScanProgressDialog;
 import app.ui.dialog.UiUpdateTask;
-import app.util.LogFormatter;
+import util.LogFormatter;
 
 /**
  * Mode 0 reports a finished collection cycle; any other mode reports scan progress. The meaning of

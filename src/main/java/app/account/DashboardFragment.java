@@ -36,7 +36,7 @@ import java.util.ArrayList;
 /**
  * Home dashboard for the active vehicle. It shows the vehicle picker, the connection status, a
  * health score from the newest completed trip, a cached banner, and menu rows that each pass an
- * integer code to DashboardClickListener.
+ * integer code to HomeClickListener.
  */
 public class DashboardFragment extends Fragment {
 
@@ -129,19 +129,19 @@ public class DashboardFragment extends Fragment {
         }
 
         // ✅ اتصال click listeners
-        primaryButton.setOnClickListener(new DashboardClickListener(this, 0));
-        secondaryButton.setOnClickListener(new DashboardClickListener(this, 3));
-        vehicleRow.setOnClickListener(new DashboardClickListener(this, 4));
-        diagnosticsRow.setOnClickListener(new DashboardClickListener(this, 5));
-        reportsCard.setOnClickListener(new DashboardClickListener(this, 6));
-        historyCard.setOnClickListener(new DashboardClickListener(this, 7));
-        subscriptionRow.setOnClickListener(new DashboardClickListener(this, 8));
-        shippingRow.setOnClickListener(new DashboardClickListener(this, 9));
-        view.findViewById(R.id.btnDeveloperLogs).setOnClickListener(new DashboardClickListener(this, 10));
-        view.findViewById(R.id.BtnlangSelect).setOnClickListener(new DashboardClickListener(this, 1));
+        primaryButton.setOnClickListener(new HomeClickListener(this, 0));
+        secondaryButton.setOnClickListener(new HomeClickListener(this, 3));
+        vehicleRow.setOnClickListener(new HomeClickListener(this, 4));
+        diagnosticsRow.setOnClickListener(new HomeClickListener(this, 5));
+        reportsCard.setOnClickListener(new HomeClickListener(this, 6));
+        historyCard.setOnClickListener(new HomeClickListener(this, 7));
+        subscriptionRow.setOnClickListener(new HomeClickListener(this, 8));
+        shippingRow.setOnClickListener(new HomeClickListener(this, 9));
+        view.findViewById(R.id.btnDeveloperLogs).setOnClickListener(new HomeClickListener(this, 10));
+        view.findViewById(R.id.BtnlangSelect).setOnClickListener(new HomeClickListener(this, 1));
         updateAuthLabel(view);
 
-        bannerCard.setOnClickListener(new DashboardClickListener(this, 2));
+        bannerCard.setOnClickListener(new HomeClickListener(this, 2));
     }
 
     /**
@@ -184,7 +184,7 @@ public class DashboardFragment extends Fragment {
             return;
         }
 
-        boolean connected = sessionState.isConnected;
+        boolean connected = sessionState.isConnected();
         statusText.setText(getString(connected ? R.string.diagnostics_status_connected : R.string.diagnostics_status_disconnected));
         statusText.setTextColor(connected ? PlatformCompat.getHoloGreen(requireContext()) : ThemeColors.getErrorColor(requireContext()));
 
@@ -249,7 +249,7 @@ public class DashboardFragment extends Fragment {
         com.bumptech.glide.Glide
                .with(context).load(imageUrl)
                .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop())
-               .j().e().into(bannerImage);
+               .into(bannerImage);
     }
 
     // ✅ متن برچسب کاربر بر اساس وضعیت ورود

@@ -31,6 +31,7 @@ public class DashboardFragment2 extends Fragment {
     public MaterialButton loginButton, renewButton, activateButton;
     public LinearLayout profileLayout, diagnosticsLayout, settingsLayout, logoutLayout, historyLayout, supportLayout, garageLayout;
     public TextView versionView;
+    public TextView adminNotesView;
     public MaterialCardView debugCard;
 
     @Override
@@ -68,6 +69,7 @@ public class DashboardFragment2 extends Fragment {
         versionView = view.findViewById(R.id.versionView);
         logoutLayout = view.findViewById(R.id.logoutLayout);
         profileLayout = view.findViewById(R.id.profileLayout);
+        adminNotesView = view.findViewById(R.id.adminNotesView);
 
         // FLAG_DEBUGGABLE is a bit in the flags mask, so the debug card appears only in debuggable
         // builds.
@@ -75,22 +77,22 @@ public class DashboardFragment2 extends Fragment {
         debugCard.setVisibility(isDebuggable ? View.VISIBLE : View.GONE);
 
         // Each control's click is handled by the shared listener, selected by action index
-        loginButton.setOnClickListener(new DashboardClickListener(this, 0));
-        // The number picks the action inside DashboardClickListener and does not follow layout
+        loginButton.setOnClickListener(new MenuClickListener(this, 0));
+        // The number picks the action inside MenuClickListener and does not follow layout
         // order. Changing a number changes what that control does.
-        renewButton.setOnClickListener(new DashboardClickListener(this, 5));
-        activateButton.setOnClickListener(new DashboardClickListener(this, 6));
+        renewButton.setOnClickListener(new MenuClickListener(this, 6));
+        activateButton.setOnClickListener(new MenuClickListener(this, 11));
 
-        deviceRequestFormLayout.setOnClickListener(new DashboardClickListener(this, 7));
-        deviceRequestStatusLayout.setOnClickListener(new DashboardClickListener(this, 8));
+        deviceRequestFormLayout.setOnClickListener(new MenuClickListener(this, 7));
+        deviceRequestStatusLayout.setOnClickListener(new MenuClickListener(this, 8));
 
-        diagnosticsLayout.setOnClickListener(new DashboardClickListener(this, 9));
-        garageLayout.setOnClickListener(new DashboardClickListener(this, 10));
-        historyLayout.setOnClickListener(new DashboardClickListener(this, 11));
-        supportLayout.setOnClickListener(new DashboardClickListener(this, 1));
-        settingsLayout.setOnClickListener(new DashboardClickListener(this, 2));
-        logoutLayout.setOnClickListener(new DashboardClickListener(this, 3));
-        profileLayout.setOnClickListener(new DashboardClickListener(this, 4));
+        diagnosticsLayout.setOnClickListener(new MenuClickListener(this, 10));
+        garageLayout.setOnClickListener(new MenuClickListener(this, 9));
+        historyLayout.setOnClickListener(new MenuClickListener(this, 2));
+        supportLayout.setOnClickListener(new MenuClickListener(this, 3));
+        settingsLayout.setOnClickListener(new MenuClickListener(this, 1));
+        logoutLayout.setOnClickListener(new MenuClickListener(this, 5));
+        profileLayout.setOnClickListener(new MenuClickListener(this, 4));
     }
 
     @Override
@@ -105,7 +107,7 @@ public class DashboardFragment2 extends Fragment {
             if (!deviceId.isEmpty()) {
                 RetrofitClient.getRetrofit().create(RenroMexAPI.class)
                     .getNotifications(deviceId)
-                    .enqueue(new DashboardCallback(this, 0));
+                    .enqueue(new ApiResponseCallback(this, 0));
             }
         }
     }
@@ -188,12 +190,12 @@ public class DashboardFragment2 extends Fragment {
                 
                 // Check status on API
                 String deviceId = AuthHelper.getDeviceId(requireContext());
-                // The status request runs asynchronously. DashboardCallback kind 1 handles its
+                // The status request runs asynchronously. ApiResponseCallback kind 1 handles its
                 // reply after this method has returned.
                 if (!deviceId.isEmpty()) {
                     RetrofitClient.getRetrofit().create(RenroMexAPI.class)
                             .getDeviceRequestStatus(deviceId)
-                            .enqueue(new DashboardCallback(this, 1));
+                            .enqueue(new ApiResponseCallback(this, 1));
                 }
             } else {
                 deviceRequestCard.setVisibility(View.GONE);

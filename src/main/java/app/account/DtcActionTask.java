@@ -192,8 +192,8 @@ public final class DtcActionTask implements Runnable {
                         // The pause above is 3000 ms when the protocol name contains KWP in any
                         // case, and 2000 ms otherwise or when it is null. The codes saved as
                         // cleared are taken from currentDtcs before mode 2 empties that list.
-                        String clearedCodes = DtcFragment.formatDtcCodes(fragment.currentDtcs);
-                        fragment.dbHelper.saveClearedDtcs(fragment.activeVehicle.getId(), fragment.snapshotId, clearedCodes);
+                        String clearedCodes = DtcFragment.buildDtcCodesJson(fragment.currentDtcs);
+                        fragment.dbHelper.recordDtcClear(fragment.activeVehicle.getId(), fragment.snapshotId, clearedCodes);
                         fragment.connectionManager.restoreDataCallback();
                         fragment.connectionManager.resumePolling();
                         fragment.mainHandler.post(new DtcActionTask(fragment, 2));

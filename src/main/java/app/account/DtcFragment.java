@@ -20,9 +20,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.alert.AlertParams;
 import app.bluetooth.obd.ObdManager;
-import app.dialog.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.ui.ChatAdapter;
 import app.ui.DtcListItem;
 import app.ui.dialog.ScanProgressDialog;
@@ -205,12 +204,11 @@ public class DtcFragment extends Fragment {
 
         // A new scan replaces the shown snapshot, so ask first when one is loaded.
         if (snapshotId != -1) {
-            DialogBuilder builder = new DialogBuilder(requireContext());
-            AlertParams params = (AlertParams) builder.params;
-            params.title = "⚠️ اسکن مجدد";
-            params.message = "‏یک اسکن DTC قبلی وجود دارد. اسکن جدید جایگزین آن می‌شود.\n\nآیا ادامه می‌دهید؟";
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+            builder.setTitle("⚠️ اسکن مجدد");
+            builder.setMessage("‏یک اسکن DTC قبلی وجود دارد. اسکن جدید جایگزین آن می‌شود.\n\nآیا ادامه می‌دهید؟");
             builder.setPositiveButton("ادامه", (dialog, which) -> performDTCScan());
-            builder.setNegativeButton("لغو");
+            builder.setNegativeButton("لغو", null);
             builder.show();
         } else {
             performDTCScan();
@@ -425,7 +423,7 @@ public class DtcFragment extends Fragment {
             String severity = dtcInfo != null ? dtcInfo.severity : "MEDIUM";
             // A code unknown to the lookup gets MEDIUM, GENERIC and not manufacturer-specific.
             String manufacturer = dtcInfo != null ? dtcInfo.manufacturer : "GENERIC";
-            boolean isManufacturerSpecific = dtcInfo != null && dtcInfo.manufacturerSpecific;
+            boolean isManufacturerSpecific = dtcInfo != null && dtcInfo.isManufacturerSpecific;
 
             // ✅ Check if this DTC already exists for this vehicle
             ParameterDefinition existingDtc = dbHelper.getLatestDtcForVehicle(code, activeVehicle.getId());
@@ -494,7 +492,7 @@ public class DtcFragment extends Fragment {
             snapshotId = snapshot.id;
 
             // Fetch DTCs - severity, manufacturer, manufacturer_specific already in database
-            ArrayList<ParameterDefinition> dtcs = dbHelper.getDtcsBySnapshot(snapshotId);
+            ArrayList<ParameterDefinition> dtcs = dbHelper.getDtcsForSnapshot(snapshotId);
 
             mainHandler.post(() -> showSnapshot(snapshot, dtcs));
         });
@@ -516,9 +514,9 @@ public class DtcFragment extends Fragment {
         pendingCountView.setText(String.valueOf(snapshot.severity));
 
         // ECU info
-        if (snapshot.ecuName != null || snapshot.protocolName != null) {
-            String ecuName = snapshot.ecuName != null ? snapshot.ecuName : "نامشخص";
-            String protocol = snapshot.protocolName != null ? snapshot.protocolName : "نامشخص";
+        if (snapshot.ecuType != null || snapshot.protocol != null) {
+            String ecuName = snapshot.ecuType != null ? snapshot.ecuType : "نامشخص";
+            String protocol = snapshot.protocol != null ? snapshot.protocol : "نامشخص";
             String ecuText = "ECU: " + ecuName + " | پروتکل: " + protocol;
             ecuInfoView.setText(ecuText);
         }
@@ -558,17 +556,16 @@ public class DtcFragment extends Fragment {
         }
 
         AnomalyRecord snapshot = dbHelper.getDtcSnapshot(snapshotId);
-        DialogBuilder builder = new DialogBuilder(requireContext());
-        AlertParams params = (AlertParams) builder.params;
-        params.title = "پاک کردن همه خطاها";
-        params.message = "\u200f\u26a0\ufe0f هشدار مهم:\n\n• تمام خطاهای ذخیره شده: " + snapshot.count + " کد\n" +
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+        builder.setTitle("پاک کردن همه خطاها");
+        builder.setMessage("\u200f\u26a0\ufe0f هشدار مهم:\n\n• تمام خطاهای ذخیره شده: " + snapshot.count + " کد\n" +
                 "• تمام خطاهای در انتظار: " + snapshot.severity + " کد\n\n" +
                 "این عملیات همه کدهای خطا را از ECU پاک می\u200cکند.\n" +
                 "این عملیات برگشت\u200cپذیر نیست!\n\n" +
-                "آیا مطمئن هستید؟";
+                "آیا مطمئن هستید؟");
         // The clear command is sent only after explicit confirmation.
         builder.setPositiveButton("پاک کن", (dialog, which) -> clearAllDtcsFromDevice());
-        builder.setNegativeButton("انصراف");
+        builder.setNegativeButton("انصراف", null);
         builder.show();
     }
 

@@ -31,7 +31,7 @@ import app.diagnostics.ObdLogger;
 import app.obd.ObdDataCollector;
 import car.diag.db.RenroMexDatabase;
 import obd.connection.ConnectionManager;
-import format.LogFormatter;
+import util.LogFormatter;
 
 /**
  * Full Scan Fragment
@@ -141,7 +141,7 @@ public class FullScanFragment extends Fragment {
         mainHandler = new Handler(Looper.getMainLooper());
         // Listeners are wired here because the views are bound in onCreateView, which runs before
         // this method.
-        scanController.setListener(new ScanCallback(this));
+        scanController.listener = new ScanCallback(this);
 
         rescanButton.setOnClickListener(new ScanClickListener(this, 0));
         startButton.setOnClickListener(new ScanClickListener(this, 1));

@@ -22,8 +22,7 @@ import com.renromex.obd2.activities.TripActivity;
 
 import app.diagnostics.AuthHelper;
 import app.listeners.ActionClickListener;
-import dialog.DialogBuilder;
-import alert.AlertParams;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Handles the dashboard's clicks. Each click is routed by the action number given at construction.
@@ -112,14 +111,13 @@ public final class HomeClickListener implements View.OnClickListener {
                 }
                 return;
             case 3:
-                DialogBuilder dialogBuilder = new DialogBuilder(dashboardFragment.requireContext());
-                AlertParams alertParams = (AlertParams) dialogBuilder.params;
-                alertParams.title = "قطع اتصال";
-                alertParams.message = "آیا می‌خواهید اتصال با دستگاه OBD قطع شود؟";
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(dashboardFragment.requireContext());
+                dialogBuilder.setTitle("قطع اتصال");
+                dialogBuilder.setMessage("آیا می‌خواهید اتصال با دستگاه OBD قطع شود؟");
                 // The disconnect runs only from the positive button's ActionClickListener. No
                 // action is attached to the negative button.
                 dialogBuilder.setPositiveButton("بله", new ActionClickListener(2, dashboardFragment));
-                dialogBuilder.setNegativeButton("خیر");
+                dialogBuilder.setNegativeButton("خیر", null);
                 dialogBuilder.show();
                 return;
             case 4:

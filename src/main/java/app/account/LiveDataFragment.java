@@ -6,8 +6,8 @@ import app.listeners.ClickDispatcher;
 
 import app.bluetooth.obd.ObdManager;
 import app.diagnostics.SensorCache;
-import app.logging.LogFormatter;
-import app.runnables.data.ComprehensiveDataRunnable;
+import util.LogFormatter;
+import app.tasks.ComprehensiveDataRunnable;
 import obd.connection.ConnectionManager;
 
 import android.os.Bundle;
@@ -163,7 +163,7 @@ public class LiveDataFragment extends Fragment {
         super.onResume();
 
         ConnectionManager centralConnManager = ConnectionManager.getInstance(requireContext());
-        if (!centralConnManager.isConnected()) {
+        if (!centralConnManager.obdAdapter.connected) {
             Toast.makeText(requireContext(), "\u200f\u26a0\ufe0f اتصال به OBD2 برقرار نیست", Toast.LENGTH_SHORT).show();
             android.util.Log.w("DataFragment", "Resumed Live Data screen but OBD2 not connected");
         } else {

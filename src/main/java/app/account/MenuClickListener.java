@@ -15,18 +15,18 @@ import com.renromex.obd2.activities.SupportActivity;
 import com.renromex.obd2.activities.VehicleProfileActivity;
 import app.diagnostics.AuthHelper;
 import app.ui.dialog.DismissClickListener;
-import dialog.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 /**
- * Routes menu taps in AccountFragment by id. Any id from 0 to 10 has its own branch, and every
+ * Routes menu taps in DashboardFragment2 by id. Any id from 0 to 10 has its own branch, and every
  * other id opens ActivationCodeActivity.
  */
 public final class MenuClickListener implements View.OnClickListener {
 
     public final int id;
-    public final AccountFragment host;
+    public final DashboardFragment2 host;
 
-    public MenuClickListener(AccountFragment host, int id) {
+    public MenuClickListener(DashboardFragment2 host, int id) {
         this.id = id;
         this.host = host;
     }
@@ -48,11 +48,11 @@ public final class MenuClickListener implements View.OnClickListener {
             // uses ConfirmDialogListener type 1, which opens the login screen.
             case 2 -> {
                 if (!AuthHelper.isLoggedIn(host.requireContext())) {
-                    DialogBuilder builder = new DialogBuilder(host.requireContext());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(host.requireContext());
                     builder.setTitle("ورود لازم است");
                     builder.setMessage("برای مشاهده اعلان‌ها باید وارد شوید.");
                     builder.setPositiveButton("ورود", new ConfirmDialogListener(host, 1));
-                    builder.setNegativeButton("انصراف");
+                    builder.setNegativeButton("انصراف", null);
                     builder.show();
                     // Returning here means the notifications screen never opens for a logged-out
                     // user.
@@ -67,7 +67,7 @@ public final class MenuClickListener implements View.OnClickListener {
             case 3 -> host.startActivity(new Intent(host.requireContext(), SupportActivity.class));
 
             case 4 -> {
-                DialogBuilder builder = new DialogBuilder(host.requireContext());
+                AlertDialog.Builder builder = new AlertDialog.Builder(host.requireContext());
                 builder.setTitle(host.getString(R.string.dialog_license_title));
                 builder.setMessage(host.getString(R.string.dialog_license_message));
                 builder.setPositiveButton(host.getString(R.string.dialog_close), new DismissClickListener(1));
@@ -77,11 +77,11 @@ public final class MenuClickListener implements View.OnClickListener {
             // Logout happens only from the confirm button, through type 0. The cancel button has
             // no listener.
             case 5 -> {
-                DialogBuilder builder = new DialogBuilder(host.requireContext());
+                AlertDialog.Builder builder = new AlertDialog.Builder(host.requireContext());
                 builder.setTitle("خروج از حساب");
                 builder.setMessage("آیا مطمئن هستید که می‌خواهید از حساب کاربری خود خارج شوید؟");
                 builder.setPositiveButton("خروج", new ConfirmDialogListener(host, 0));
-                builder.setNegativeButton("انصراف");
+                builder.setNegativeButton("انصراف", null);
                 builder.show();
             }
 

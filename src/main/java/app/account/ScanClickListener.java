@@ -72,7 +72,7 @@ public final class ScanClickListener implements View.OnClickListener {
         // cleared again below either way.
         if (this.fragment.paused) {
             this.fragment.pidList.clear();
-            this.fragment.adapter.clearItems();
+            this.fragment.adapter.notifyDataSetChanged();
             Log.d("FullScanNewFragment", "Re-scanning PIDs - clearing previous results");
         }
 
@@ -86,7 +86,7 @@ public final class ScanClickListener implements View.OnClickListener {
         this.fragment.progressText.setVisibility(View.GONE);
 
         this.fragment.pidList.clear();
-        this.fragment.adapter.clearItems();
+        this.fragment.adapter.notifyDataSetChanged();
 
         // ConnectionManager data collection is stopped before the scan so its traffic does not mix
         // with the scan's requests.
@@ -290,7 +290,7 @@ public final class ScanClickListener implements View.OnClickListener {
                 this.fragment.startTime = System.currentTimeMillis();
 
                 this.fragment.pidList.clear();
-                this.fragment.adapter.clearItems();
+                this.fragment.adapter.notifyDataSetChanged();
 
                 this.fragment.startButton.setText("⏹ توقف");
                 this.fragment.rescanButton.setEnabled(false);
@@ -298,10 +298,10 @@ public final class ScanClickListener implements View.OnClickListener {
                 this.fragment.progressText.setVisibility(View.GONE);
 
                 // Keep the previous listener so it can be restored after the scan
-                this.fragment.connection = this.fragment.obdManager.listener;
+                this.fragment.connection = this.fragment.obdManager.logListener;
                 // Swapping in ScanCallback before start2 means every event from this collection
                 // reaches this fragment.
-                this.fragment.obdManager.listener = new ScanCallback(this.fragment);
+                this.fragment.obdManager.logListener = new ScanCallback(this.fragment);
 
                 ConnectionManager.getInstance(this.fragment.requireContext()).stopDataCollection();
                 this.fragment.analytics.logEvent("FullScan", "FAST_POLLER_PAUSED", "Preparation", "Paused to avoid interference");
@@ -312,7 +312,7 @@ public final class ScanClickListener implements View.OnClickListener {
                 this.fragment.scanController.setMode(2);
                 this.fragment.analytics.logEvent("FullScan", "MODE_SET", "ONE_TIME", "Scan mode set to one-time collection");
 
-                this.fragment.scanController.start2();
+                this.fragment.scanController.startCollection();
 
                 Toast.makeText(this.fragment.requireContext(), "شروع جمع\u200cآوری داده...", Toast.LENGTH_SHORT).show();
             }

@@ -98,13 +98,13 @@ public class ScanHistoryFragment extends Fragment {
                 // Unstored columns are still looked up, so a missing column throws and the history
                 // falls back to empty.
                 cursor.getLong(cursor.getColumnIndexOrThrow("vehicle_id"));
-                snapshot.timestamp = cursor.getString(cursor.getColumnIndexOrThrow("timestamp"));
+                snapshot.label = cursor.getString(cursor.getColumnIndexOrThrow("timestamp"));
                 cursor.getString(cursor.getColumnIndexOrThrow("scan_trigger"));
                 cursor.getString(cursor.getColumnIndexOrThrow("scan_status"));
-                snapshot.totalPidsScanned = cursor.getInt(cursor.getColumnIndexOrThrow("total_pids_scanned"));
-                snapshot.successfulReads = cursor.getInt(cursor.getColumnIndexOrThrow("successful_reads"));
+                snapshot.elapsedSeconds = cursor.getInt(cursor.getColumnIndexOrThrow("total_pids_scanned"));
+                snapshot.sampleCount = cursor.getInt(cursor.getColumnIndexOrThrow("successful_reads"));
                 cursor.getInt(cursor.getColumnIndexOrThrow("failed_reads"));
-                snapshot.scanDurationMs = cursor.getLong(cursor.getColumnIndexOrThrow("scan_duration_ms"));
+                snapshot.startTime = cursor.getLong(cursor.getColumnIndexOrThrow("scan_duration_ms"));
                 cursor.getString(cursor.getColumnIndexOrThrow("ecu_type"));
                 cursor.getString(cursor.getColumnIndexOrThrow("protocol"));
                 snapshots.add(snapshot);
@@ -136,9 +136,9 @@ public class ScanHistoryFragment extends Fragment {
 
             // A fresh adapter is built on each load, so the selection always starts at -1.
             adapter = new SnapshotAdapter();
-            adapter.selectedPosition = -1;
+            adapter.expandedPosition = -1;
             adapter.snapshots = snapshots;
-            adapter.dbHelper = dbHelper;
+            adapter.database = dbHelper;
             recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
             recyclerView.setAdapter(adapter);
         }

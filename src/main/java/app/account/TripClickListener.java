@@ -59,9 +59,9 @@ public final class TripClickListener implements View.OnClickListener {
                             "\u0644\u0637\u0641\u0627\u064b \u0627\u0628\u062a\u062f\u0627 \u0628\u0647 \u062f\u0633\u062a\u06af\u0627\u0647 OBD2 \u0645\u062a\u0635\u0644 \u0634\u0648\u06cc\u062f",
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    if (fragment.pidsScanned) {
+                    if (fragment.started) {
                         fragment.itemList.clear();
-                        fragment.adapter.clearItems();
+                        fragment.adapter.notifyDataSetChanged();
                         Log.d("TripNewFragment", "Re-scanning PIDs - clearing previous results");
                     }
                     // The button is disabled so a second tap cannot start an overlapping scan
@@ -79,12 +79,12 @@ public final class TripClickListener implements View.OnClickListener {
                         (fragment.dialog = new ScanProgressDialog(fragment.requireContext())).show();
                     }
                     fragment.itemList.clear();
-                    fragment.adapter.clearItems();
+                    fragment.adapter.notifyDataSetChanged();
                     // The fast poller is paused before scanning so its requests do not interfere
                     // with the scan commands on the same connection.
-                    ConnectionManager.getInstance(fragment.requireContext()).pauseFastPoller();
+                    ConnectionManager.getInstance(fragment.requireContext()).stopDataCollection();
                     Log.d("TripNewFragment", "Starting PID scan...");
-                    fragment.obdConnection.startPidScan();
+                    fragment.obdConnection.scanSupportedPids();
                 }
                 return;
             }
@@ -130,7 +130,7 @@ public final class TripClickListener implements View.OnClickListener {
                             // The vehicle is read again by ID through the TripManager's database.
                             // If it is missing, tripId becomes -1 and the failure branch below
                             // runs.
-                            VehicleProfile vehicle = database.getVehicle(vehicleId);
+                            VehicleProfile vehicle = database.getVehicleById(vehicleId);
                             long tripId;
                             if (vehicle == null) {
                                 Log.e("DatabaseHelper", "Cannot start trip: Vehicle not found with ID " + vehicleId);
@@ -155,22 +155,22 @@ public final class TripClickListener implements View.OnClickListener {
                                 Log.d("DatabaseHelper", "New trip started with ID: " + tripId + " for vehicle: "
                                         + vehicle.getMake() + " " + vehicle.getModel());
                             }
-                            // currentTripId is set even on failure, so it holds -1 after a failed
+                            // activeTripId is set even on failure, so it holds -1 after a failed
                             // start.
-                            tripManager.currentTripId = tripId;
+                            tripManager.activeTripId = tripId;
                             if (tripId != -1L) {
                                 tripManager.tripActive = true;
                                 tripManager.tripStartTime = System.currentTimeMillis();
                                 tripManager.dataPointCount = 0;
-                                // lastSaveTime starts at the trip start rather than at 0.
-                                tripManager.lastSaveTime = System.currentTimeMillis();
-                                Log.d("TripManager", "Trip started with ID: " + tripManager.currentTripId);
-                                long startedTripId = tripManager.currentTripId;
+                                // lastMovementTime starts at the trip start rather than at 0.
+                                tripManager.lastMovementTime = System.currentTimeMillis();
+                                Log.d("TripManager", "Trip started with ID: " + tripManager.activeTripId);
+                                long startedTripId = tripManager.activeTripId;
                                 AiTripProcessor processor = tripManager.aiProcessor;
                                 Log.d("AIDataProcessor", "Starting AI trip analysis for trip " + startedTripId);
                                 String timestamp = AiTripProcessor.currentTimestamp();
                                 AITripAnalysis analysis = new AITripAnalysis(startedTripId, vehicleId, timestamp);
-                                processor.currentAnalysis = analysis;
+                                processor.analysis = analysis;
                                 long analysisTripId = analysis.getTripId();
                                 long analysisVehicleId = analysis.getVehicleId();
                                 String startTime = analysis.getStartTime();
@@ -189,12 +189,12 @@ public final class TripClickListener implements View.OnClickListener {
                                 analysisValues.put("overall_health_score", fullScore);
                                 analysisValues.put("fuel_efficiency_score", fullScore);
                                 // insertedId is -1 if the insert fails. It is stored unchanged in
-                                // analysisId and on the analysis object.
+                                // the processor's tripId and on the analysis object.
                                 long insertedId = analysisDb.insert("ai_trip_analysis", null, analysisValues);
                                 Log.d("DatabaseHelper",
                                         "AI trip analysis started with ID: " + insertedId + " for trip: " + analysisTripId);
-                                processor.analysisId = insertedId;
-                                processor.currentAnalysis.setId(insertedId);
+                                processor.tripId = insertedId;
+                                processor.analysis.setId(insertedId);
                                 // Defaults are assigned first, so a missing active vehicle or an
                                 // exception from the catalog still leaves thresholds set.
                                 processor.thresholds = VehicleProfile.VehicleThresholds.defaultThresholds();
@@ -215,36 +215,36 @@ public final class TripClickListener implements View.OnClickListener {
                                             "Could not load vehicle thresholds, using defaults: " + e.getMessage());
                                 }
                                 // Reset the per-trip analysis state
-                                processor.engineSamples.clear();
-                                processor.fuelSamples.clear();
-                                processor.speedSamples.clear();
-                                processor.temperatureSamples.clear();
-                                processor.issues.clear();
-                                processor.lastSample = null;
-                                processor.totalDistanceKm = 0.0;
-                                processor.totalFuelUsed = 0.0;
+                                processor.snapshots.clear();
+                                processor.stateDurations.clear();
+                                processor.patternCounts.clear();
+                                processor.cache.clear();
+                                processor.anomalies.clear();
+                                processor.latestSnapshot = null;
+                                processor.fuelTrimShortSum = 0.0;
+                                processor.fuelTrimLongSum = 0.0;
                                 processor.speedSum = 0.0;
-                                processor.maxSpeed = 0.0;
+                                processor.mapPressureSum = 0.0;
                                 processor.rpmSum = 0.0;
-                                processor.maxRpm = 0.0;
+                                processor.timingAdvanceSum = 0.0;
                                 processor.engineLoadSum = 0.0;
                                 processor.coolantTempSum = 0.0;
-                                processor.maxCoolantTemp = 0.0;
-                                processor.idleSeconds = 0.0;
-                                processor.fuelRateSum = 0.0;
-                                processor.sampleCount = 0;
-                                processor.warningCount = 0;
-                                processor.analysisStartTime = System.currentTimeMillis();
-                                Log.d("AIDataProcessor", "AI trip analysis started with ID: " + processor.analysisId);
-                                long analysisId = processor.analysisId;
-                                tripManager.aiStartTime = System.currentTimeMillis();
+                                processor.o2Sum = 0.0;
+                                processor.engineOilTempSum = 0.0;
+                                processor.rpmVariationSum = 0.0;
+                                processor.snapshotCount = 0;
+                                processor.misfireCount = 0;
+                                processor.startTimeMillis = System.currentTimeMillis();
+                                Log.d("AIDataProcessor", "AI trip analysis started with ID: " + processor.tripId);
+                                long analysisId = processor.tripId;
+                                tripManager.lastSnapshotTime = System.currentTimeMillis();
                                 // Pending data from an earlier trip is dropped so it cannot carry
                                 // over into the new trip.
-                                tripManager.pendingData.clear();
+                                tripManager.latestValues.clear();
                                 Log.d("TripManager", "AI trip analysis started with ID: " + analysisId);
                                 TripFragmentCallbacks listener = tripManager.listener;
                                 if (listener != null) {
-                                    long currentTripId = tripManager.currentTripId;
+                                    long currentTripId = tripManager.activeTripId;
                                     // Listener work is posted to the fragment's UI handler.
                                     // TripStartedRunnable records the trip ID as the fragment's
                                     // snapshotId.
@@ -271,7 +271,7 @@ public final class TripClickListener implements View.OnClickListener {
                         fragment.cycleCount = 0;
                         fragment.startTime = System.currentTimeMillis();
                         fragment.itemList.clear();
-                        fragment.adapter.clearItems();
+                        fragment.adapter.notifyDataSetChanged();
                         fragment.stopButton.setVisibility(View.GONE);
                         fragment.resetButton.setVisibility(View.VISIBLE);
                         fragment.startButton.setEnabled(false);
@@ -291,7 +291,7 @@ public final class TripClickListener implements View.OnClickListener {
                         obdManager.connectionListener = new TripFragmentCallbacks(fragment);
 
                         // Pause the fast poller during preparation
-                        ConnectionManager.getInstance(fragment.requireContext()).pauseFastPoller();
+                        ConnectionManager.getInstance(fragment.requireContext()).stopDataCollection();
                         fragment.eventLogger.logEvent("Trip", "FAST_POLLER_PAUSED", "Preparation", "Paused to avoid interference");
 
                         fragment.obdConnection.setMode(1);

@@ -124,8 +124,8 @@ public class TripFragment extends Fragment {
         uiHandler = new Handler(Looper.getMainLooper());
         timerHandler = new Handler(Looper.getMainLooper());
 
-        tripManager.listener = new TripCallback(this);
-        obdConnection.listener = new TripCallback(this);
+        tripManager.listener = new TripFragmentCallbacks(this);
+        obdConnection.listener = new TripFragmentCallbacks(this);
 
         // The int tells TripClickListener which button it serves: 0 start, 1 stop, 2 reset.
         startButton.setOnClickListener(new TripClickListener(this, 0));
@@ -230,7 +230,7 @@ public class TripFragment extends Fragment {
             String authToken = AuthHelper.getAuthToken(requireContext());
             // One credit is spent for each trip that reaches this block. The server result arrives
             // in TripCallback.
-            RetrofitClient.createApi().useTripCredit(authToken).enqueue(new TripCallback(this));
+            RetrofitClient.createApi().useTripCredit(authToken).enqueue(new TripFragmentCallbacks(this));
 
             Log.d(TAG, "Trip completed via TripManager - Snapshot ID: " + snapshotId +
                     ", Cycles: " + cycleCount + ", Duration: " + duration + "ms");

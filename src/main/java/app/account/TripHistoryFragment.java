@@ -68,7 +68,7 @@ public final void loadTrips() {
     long vehicleId = activeVehicle.getId();
 
     // Load the latest 30 finished trips from the AI trip analysis table
-    List<TripRecord> trips = new ArrayList<>();
+    ArrayList<TripRecord> trips = new ArrayList<>();
     SQLiteDatabase db = dbHelper.getReadableDatabase();
     // Trips without end_time are still running and are excluded. Ordering by id DESC with a limit
     // of 30 keeps the 30 most recently inserted rows.
@@ -83,38 +83,38 @@ public final void loadTrips() {
             record.id = cursor.getLong(cursor.getColumnIndexOrThrow("id"));
             cursor.getLong(cursor.getColumnIndexOrThrow("trip_id"));
             cursor.getLong(cursor.getColumnIndexOrThrow("vehicle_id"));
-            record.startTime = cursor.getString(cursor.getColumnIndexOrThrow("start_time"));
+            record.startedAt = cursor.getString(cursor.getColumnIndexOrThrow("start_time"));
             cursor.getString(cursor.getColumnIndexOrThrow("end_time"));
             record.durationSeconds = cursor.getInt(cursor.getColumnIndexOrThrow("duration_seconds"));
-            record.totalDistanceKm = cursor.getDouble(cursor.getColumnIndexOrThrow("total_distance_km"));
-            record.coldStartDuration = cursor.getInt(cursor.getColumnIndexOrThrow("cold_start_duration"));
-            record.warmingUpDuration = cursor.getInt(cursor.getColumnIndexOrThrow("warming_up_duration"));
-            record.optimalDuration = cursor.getInt(cursor.getColumnIndexOrThrow("optimal_duration"));
-            record.overheatingDuration = cursor.getInt(cursor.getColumnIndexOrThrow("overheating_duration"));
-            record.idlePercentage = cursor.getDouble(cursor.getColumnIndexOrThrow("idle_percentage"));
-            record.cityStopGoPercentage = cursor.getDouble(cursor.getColumnIndexOrThrow("city_stop_go_percentage"));
-            record.citySmoothPercentage = cursor.getDouble(cursor.getColumnIndexOrThrow("city_smooth_percentage"));
-            record.highwayCruisePercentage = cursor.getDouble(cursor.getColumnIndexOrThrow("highway_cruise_percentage"));
-            record.aggressivePercentage = cursor.getDouble(cursor.getColumnIndexOrThrow("aggressive_percentage"));
+            record.distanceKm = cursor.getDouble(cursor.getColumnIndexOrThrow("total_distance_km"));
+            record.idleSeconds = cursor.getInt(cursor.getColumnIndexOrThrow("cold_start_duration"));
+            record.warmupSeconds = cursor.getInt(cursor.getColumnIndexOrThrow("warming_up_duration"));
+            record.optimalSeconds = cursor.getInt(cursor.getColumnIndexOrThrow("optimal_duration"));
+            record.excessHeatSeconds = cursor.getInt(cursor.getColumnIndexOrThrow("overheating_duration"));
+            record.idlePercent = cursor.getDouble(cursor.getColumnIndexOrThrow("idle_percentage"));
+            record.stopGoPercent = cursor.getDouble(cursor.getColumnIndexOrThrow("city_stop_go_percentage"));
+            record.softCityPercent = cursor.getDouble(cursor.getColumnIndexOrThrow("city_smooth_percentage"));
+            record.highwayPercent = cursor.getDouble(cursor.getColumnIndexOrThrow("highway_cruise_percentage"));
+            record.aggressivePercent = cursor.getDouble(cursor.getColumnIndexOrThrow("aggressive_percentage"));
             record.avgSpeed = cursor.getDouble(cursor.getColumnIndexOrThrow("avg_speed"));
             record.avgRpm = cursor.getDouble(cursor.getColumnIndexOrThrow("avg_rpm"));
-            record.avgEngineLoad = cursor.getDouble(cursor.getColumnIndexOrThrow("avg_engine_load"));
-            record.avgCoolantTemp = cursor.getDouble(cursor.getColumnIndexOrThrow("avg_coolant_temp"));
+            record.avgLoad = cursor.getDouble(cursor.getColumnIndexOrThrow("avg_engine_load"));
+            record.avgTemp = cursor.getDouble(cursor.getColumnIndexOrThrow("avg_coolant_temp"));
             record.maxSpeed = cursor.getDouble(cursor.getColumnIndexOrThrow("max_speed"));
             record.maxRpm = cursor.getDouble(cursor.getColumnIndexOrThrow("max_rpm"));
             record.maxEngineLoad = cursor.getDouble(cursor.getColumnIndexOrThrow("max_engine_load"));
             record.maxCoolantTemp = cursor.getDouble(cursor.getColumnIndexOrThrow("max_coolant_temp"));
-            record.avgFuelTrimShort = cursor.getDouble(cursor.getColumnIndexOrThrow("avg_fuel_trim_short"));
-            record.avgFuelTrimLong = cursor.getDouble(cursor.getColumnIndexOrThrow("avg_fuel_trim_long"));
-            record.estimatedFuelConsumption = cursor.getDouble(cursor.getColumnIndexOrThrow("estimated_fuel_consumption"));
+            record.shortTrim = cursor.getDouble(cursor.getColumnIndexOrThrow("avg_fuel_trim_short"));
+            record.longTrim = cursor.getDouble(cursor.getColumnIndexOrThrow("avg_fuel_trim_long"));
+            record.fuelL100 = cursor.getDouble(cursor.getColumnIndexOrThrow("estimated_fuel_consumption"));
             record.estimatedMpg = cursor.getDouble(cursor.getColumnIndexOrThrow("estimated_mpg"));
-            record.fuelEfficiencyScore = cursor.getDouble(cursor.getColumnIndexOrThrow("fuel_efficiency_score"));
-            record.engineHealthScore = cursor.getDouble(cursor.getColumnIndexOrThrow("engine_health_score"));
-            record.fuelSystemHealthScore = cursor.getDouble(cursor.getColumnIndexOrThrow("fuel_system_health_score"));
-            record.overallHealthScore = cursor.getDouble(cursor.getColumnIndexOrThrow("overall_health_score"));
+            record.economyScore = cursor.getDouble(cursor.getColumnIndexOrThrow("fuel_efficiency_score"));
+            record.engineScore = cursor.getDouble(cursor.getColumnIndexOrThrow("engine_health_score"));
+            record.fuelScore = cursor.getDouble(cursor.getColumnIndexOrThrow("fuel_system_health_score"));
+            record.overallScore = cursor.getDouble(cursor.getColumnIndexOrThrow("overall_health_score"));
             cursor.getInt(cursor.getColumnIndexOrThrow("total_anomalies"));
-            record.criticalAnomalies = cursor.getInt(cursor.getColumnIndexOrThrow("critical_anomalies"));
-            record.warningAnomalies = cursor.getInt(cursor.getColumnIndexOrThrow("warning_anomalies"));
+            record.criticalCount = cursor.getInt(cursor.getColumnIndexOrThrow("critical_anomalies"));
+            record.warningCount = cursor.getInt(cursor.getColumnIndexOrThrow("warning_anomalies"));
             record.dtcCount = cursor.getInt(cursor.getColumnIndexOrThrow("dtc_count"));
 
             // DTC lists and the following metrics may be missing in older databases
@@ -122,33 +122,33 @@ public final void loadTrips() {
             int pendingIndex = cursor.getColumnIndex("dtc_pending");
             // getColumnIndex returns -1 for a missing column. A missing column and SQL NULL both
             // become "".
-            record.dtcStored = storedIndex != -1 && !cursor.isNull(storedIndex) ? cursor.getString(storedIndex) : "";
-            record.dtcPending = pendingIndex != -1 && !cursor.isNull(pendingIndex) ? cursor.getString(pendingIndex) : "";
+            record.activeDtcs = storedIndex != -1 && !cursor.isNull(storedIndex) ? cursor.getString(storedIndex) : "";
+            record.pendingDtcs = pendingIndex != -1 && !cursor.isNull(pendingIndex) ? cursor.getString(pendingIndex) : "";
             int mapPressureIndex = cursor.getColumnIndex("avg_map_pressure");
             // When an optional column is absent, the field keeps TripRecord's default value. A
             // present but NULL value is read by SQLite as 0.
             if (mapPressureIndex >= 0) {
-                record.avgMapPressure = cursor.getDouble(mapPressureIndex);
+                record.intakePressure = cursor.getDouble(mapPressureIndex);
             }
             int timingAdvanceIndex = cursor.getColumnIndex("avg_timing_advance");
             if (timingAdvanceIndex >= 0) {
-                record.avgTimingAdvance = cursor.getDouble(timingAdvanceIndex);
+                record.ignitionTiming = cursor.getDouble(timingAdvanceIndex);
             }
             int o2Index = cursor.getColumnIndex("avg_o2_b1s1");
             if (o2Index >= 0) {
-                record.avgO2B1s1 = cursor.getDouble(o2Index);
+                record.knockSensor = cursor.getDouble(o2Index);
             }
             int oilTempIndex = cursor.getColumnIndex("avg_engine_oil_temp");
             if (oilTempIndex >= 0) {
-                record.avgEngineOilTemp = cursor.getDouble(oilTempIndex);
+                record.coolantTemp = cursor.getDouble(oilTempIndex);
             }
             int rpmVariationIndex = cursor.getColumnIndex("avg_rpm_variation");
             if (rpmVariationIndex >= 0) {
-                record.avgRpmVariation = cursor.getDouble(rpmVariationIndex);
+                record.vibrationLevel = cursor.getDouble(rpmVariationIndex);
             }
             int misfireIndex = cursor.getColumnIndex("estimated_misfire_count");
             if (misfireIndex >= 0) {
-                record.estimatedMisfireCount = cursor.getInt(misfireIndex);
+                record.misfireCount = cursor.getInt(misfireIndex);
             }
             // snapshot_count is required, unlike the optional metrics above.
             record.snapshotCount = cursor.getInt(cursor.getColumnIndexOrThrow("snapshot_count"));
@@ -167,7 +167,7 @@ public final void loadTrips() {
         tripList.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
         tripAdapter = new TripAdapter();
-        tripAdapter.expandedPosition = -1;
+        tripAdapter.selectedIndex = -1;
         tripAdapter.items = trips;
         tripAdapter.repository = dbHelper;
         // Each load creates its own single-thread executor and hands it, along with the database

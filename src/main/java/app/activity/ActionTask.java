@@ -1,7 +1,5 @@
 package app.activity;
 
-import app.listeners.PlatformTaskHelper;
-
 import app.ui.TripAdapter;
 import app.ui.DashboardViewHolder;
 
@@ -15,7 +13,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.emoji2.text.q_2;
 
 import app.listeners.StartChatCallback;
 import app.wrapper.TaggedHolder;
@@ -32,19 +29,8 @@ import com.renromex.obd2.models.TripInsightResult;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.logging.Logger;
 
 import retrofit2.Response;
-
-import j1.j_2;
-import j1.i_2;
-import h1.d_2;
-import r1.c_2;
-import o1.b_2;
-import o1.a_2;
-import k1.g_2;
-import q1.h_2;
 
 /**
  * Runnable that does one of several jobs. The kind field picks the job, and target, first and
@@ -70,18 +56,7 @@ public final class ActionTask implements Runnable {
         this.first = str;
     }
     /**
-     * Always builds kind 8, which run() handles in the default branch. The callback argument is
-     * not stored.
-     */
-    public ActionTask(b_2 scheduler, j_2 transportContext, PlatformTaskHelper callback, i_2 event) {
-        this.kind = 8;
-        this.target = scheduler;
-        this.first = transportContext;
-        this.second = event;
-    }
-    /**
-     * Generic form: obj2 becomes first and obj3 becomes second. Any kind above 7 falls through to
-     * the default branch.
+     * Generic form: obj2 becomes first and obj3 becomes second. A kind above 6 does nothing.
      */
     public ActionTask(Object obj, Object obj2, Object obj3, int i) {
         this.kind = i;
@@ -237,63 +212,6 @@ public final class ActionTask implements Runnable {
                     ((MainActivity) taggedHolders.value).runOnUiThread(task);
                 }
                 return;
-            // Any Throwable, including the missing-provider case below, is passed to the callback,
-            // and the executor is shut down because no load will use it.
-            case 7:
-                androidx.emoji2.text.m loader = (androidx.emoji2.text.m) this.target;
-                com.bumptech.glide.c_2 loaderCallback = (com.bumptech.glide.c_2) this.first;
-                ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) this.second;
-                loader.getClass();
-                try {
-                    androidx.emoji2.text.g_2 config = com.bumptech.glide.d_2.i(loader.b);
-                    if (config == null) {
-                        throw new RuntimeException("EmojiCompat font provider not available on this device.");
-                    }
-                    q_2 fontLoader = (q_2) ((androidx.emoji2.text.i_2) config.b);
-                    // The executor is written while holding the loader's lock object d.
-                    synchronized (fontLoader.d) {
-                        fontLoader.f = threadPoolExecutor;
-                    }
-                    ((androidx.emoji2.text.i_2) config.b).a(new androidx.emoji2.text.l_2(loaderCallback, threadPoolExecutor));
-                    return;
-                } catch (Throwable th) {
-                    loaderCallback.q0(th);
-                    threadPoolExecutor.shutdown();
-                    return;
-                }
-            // Handles kind 8 and every unlisted kind. The backend is looked up by the name in
-            // transportContext.a. A missing backend is only logged, and the event is not
-            // scheduled.
-            default:
-                j_2 transportContext = (j_2) this.first;
-                String str5 = transportContext.a;
-                i_2 event = (i_2) this.second;
-                b_2 scheduler = (b_2) this.target;
-                scheduler.getClass();
-                Logger logger = b_2.f;
-
-                try {
-                    g_2 transportBackendProvider = scheduler.c.a(str5);
-
-                    if (transportBackendProvider == null) {
-                        String message = "Transport backend '" + str5 + "' is not registered";
-
-                        logger.warning(message);
-                        new IllegalArgumentException(message);
-                        return;
-                    }
-
-                    i_2 decorated = ((d_2) transportBackendProvider).a(event);
-                    c_2 guard = scheduler.e;
-                    a_2 scheduleTask = new a_2(scheduler, transportContext, decorated, 0);
-                    h_2 eventStore = (h_2) guard;
-
-                    eventStore.K(scheduleTask);
-                    return;
-                } catch (Exception e5) {
-                    logger.warning("Error scheduling event " + e5.getMessage());
-                    return;
-                }
         }
     }
 }

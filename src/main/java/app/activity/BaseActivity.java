@@ -1,6 +1,7 @@
 package app.activity;
 
-import B.r_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.res.ResourcesCompat;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -12,23 +13,12 @@ import android.widget.TextView;
 
 import com.bumptech.glide.d_2;
 
-import d.k_2;
-import d.i_2;
-import d.j_2;
-
 /**
  * Wraps the base context for the saved language. For "fa" it applies a loaded typeface to every
  * TextView after each setContentView.
  */
-public abstract class BaseActivity extends k_2 {
+public abstract class BaseActivity extends AppCompatActivity {
     public Typeface fontTypeface;
-
-    public BaseActivity() {
-        // This is registered in the constructor, so it exists before any saved state can be
-        // restored.
-        getSavedStateRegistry().c("androidx:appcompat", new i_2(this));
-        addOnContextAvailableListener(new j_2(this));
-    }
 
     /**
      * Recursive walk; TextView subclasses such as Button and EditText are included. A null parent
@@ -75,7 +65,7 @@ public abstract class BaseActivity extends k_2 {
         if ("fa".equals(language)) {
             try {
                 // IRANSans font resource
-                fontTypeface = r_2.b(this, 2131230720);
+                fontTypeface = ResourcesCompat.getFont(this, 2131230720);
                 Log.i("BaseActivity", "IRANSans font loaded successfully");
             } catch (Exception e) {
                 Log.w("BaseActivity", "IRANSans font not found. Using default font. Place iransans.ttf in app/src/main/res/font/");

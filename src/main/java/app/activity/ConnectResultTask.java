@@ -47,7 +47,7 @@ public final class ConnectResultTask implements Runnable {
             MainActivity.dismissProgressDialog(activity);
             Toast.makeText(activity, "اتصال با موفقیت برقرار شد!", 0).show();
             // Only a DashboardFragment currently in the container gets its health score refreshed.
-            Fragment fragment = activity.fragmentManager.A(R.id.fragment_container);
+            Fragment fragment = activity.fragmentManager.findFragmentById(R.id.fragment_container);
             if (fragment instanceof DashboardFragment) {
                 ((DashboardFragment) fragment).updateHealthScore();
                 return;

@@ -77,7 +77,7 @@ public final class DataUpdateTask implements Runnable {
                     if (comprehensiveDataItem.getPidNameEnglish().equals(str2)) {
                         comprehensiveDataItem.setValue(str3);
                         comprehensiveDataItem.setUnit(str4);
-                        comprehensiveDataActivitys.adapter.e(i3);
+                        comprehensiveDataActivitys.adapter.notifyItemChanged(i3);
                         comprehensiveDataActivitys.appLogger.logData("ComprehensiveData", str2, str3 + " " + str4, "Real-time update in grid");
                         Log.d("ComprehensiveDataActivity", "Updated PID in grid: " + str2 + " = " + str3 + " " + str4);
                         return;
@@ -105,7 +105,7 @@ public final class DataUpdateTask implements Runnable {
 
                 List list2 = fullScanFragments.pidList;
                 list2.add(pidData);
-                fullScanFragments.adapter.f(fullScanFragments.pidList.size() - 1);
+                fullScanFragments.adapter.notifyItemInserted(fullScanFragments.pidList.size() - 1);
                 fullScanFragments.readCount++;
                 // A snapshotId of -1 means no snapshot is open, so readings are shown but not
                 // saved. A value that is not numeric is still listed but skipped for storage.
@@ -140,13 +140,13 @@ public final class DataUpdateTask implements Runnable {
                     if (i2 >= size) {
                         PIDData pidData3 = new PIDData("", str5, floatValueS + " " + str6);
                         tripFragments.itemList.add(pidData3);
-                        tripFragments.adapter.f(tripFragments.itemList.size() - 1);
+                        tripFragments.adapter.notifyItemInserted(tripFragments.itemList.size() - 1);
                         break;
                     }
                     PIDData pidData2 = (PIDData) tripFragments.itemList.get(i2);
                     if (pidData2.description.equals(str5)) {
                         pidData2.value = floatValueS + " " + str6;
-                        tripFragments.adapter.e(i2);
+                        tripFragments.adapter.notifyItemChanged(i2);
                         break;
                     }
                     i2++;
@@ -170,7 +170,7 @@ public final class DataUpdateTask implements Runnable {
                     }
                     try {
                         double value3 = Double.parseDouble(floatValueS);
-                        tripFragments.tripManager.processValue(value3, str5, str6);
+                        tripFragments.tripManager.recordParameter(value3, str5, str6);
                         return;
                     } catch (NumberFormatException e4) {
                         Log.w("TripNewFragment", "Could not parse value for AI processing: " + str5 + "=" + floatValueS);

@@ -4,6 +4,8 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.renromex.obd2.LoginActivity;
 import com.renromex.obd2.api.responses.AuthResponse;
 import com.renromex.obd2.api.responses.OTPResponse;
@@ -79,7 +81,7 @@ public final class LoginCallback implements Callback {
                         // From API 33, receivers registered at runtime must declare whether they
                         // are exported. Older versions use the plain call.
                         if (Build.VERSION.SDK_INT >= 33) {
-                            A0.b_2.w(loginActivity, loginActivity.smsReceiver, filter);
+                            ContextCompat.registerReceiver(loginActivity, loginActivity.smsReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
                         } else {
                             loginActivity.registerReceiver(loginActivity.smsReceiver, filter);
                         }

@@ -41,7 +41,7 @@ public final class AiTripProcessor {
     // Thresholds for anomaly detection & health scoring
     public VehicleProfile.VehicleThresholds thresholds;
 
-    public HashMap valueMap;
+    public HashMap cache;
 
     public AITripAnalysis analysis;
 
@@ -58,7 +58,7 @@ public final class AiTripProcessor {
 
     public ArrayList anomalies;
 
-    public AITripSnapshot lastSnapshot;
+    public AITripSnapshot latestSnapshot;
 
     // Running sums for averages
     public double speedSum;

@@ -1,21 +1,14 @@
 package app.carousel;
 
-import compat.ServiceNameMap;
-import compat.SystemServices;
 
 import app.runnables.TaggedRunnable;
 
-import sheet.ContentInfoCompatImpl;
 
-import tracing.TraceConfig;
-import tracing.Tracer;
 
 import app.listeners.SupportMessagesCallback;
 
 import car.diag.db.RenroMexDatabase;
 
-import endicon.ClearableEditor;
-import endicon.DropdownToggle;
 
 import app.account.TripFragment;
 import app.account.TripFragmentCallbacks;
@@ -37,10 +30,9 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import androidx.activity.k_2;
-import androidx.emoji2.text.q_2;
-import androidx.fragment.app.F_2;
+import androidx.core.view.MenuHost;
 import androidx.fragment.app.Fragment;
+import androidx.core.app.ActivityCompat;
 
 import com.renromex.obd2.RenroMexApplication;
 import com.renromex.obd2.MainActivity;
@@ -54,10 +46,8 @@ import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.installations.FirebaseInstallations;
 
-import dialog.AlertDialog2;
-import dialog.DialogParams;
+import androidx.appcompat.app.AlertDialog;
 
-import alerts.DialogBuilder;
 
 import app.activity.ActionClickListener;
 import app.activity.DialogDismissListener;
@@ -65,14 +55,11 @@ import app.activity.DialogDismissListener;
 import app.callbacks.CallbackDispatcher;
 
 import app.diagnostics.AuthHelper;
-import diagnostics.GsonHolder;
+import com.google.gson.Gson;
 import app.diagnostics.SensorCache;
 
-import drag.DragHelper;
 
-import executors.TaskQueue;
 
-import graphics.TypefaceFactory;
 
 import obd.DtcInfo;
 import obd.NetworkMonitor;
@@ -80,13 +67,8 @@ import obd.RetrofitClient;
 
 import obd.connection.ConnectionManager;
 
-import provider.DispatchTask;
-import provider.FontResult;
 
-import recreate.LifecycleWatcher;
-import recreate.RecreateHelper;
 
-import tasks.PendingTask;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -101,7 +83,7 @@ import java.util.HashMap;
 public final class DispatchRunnable implements Runnable {
 
     /**
-     * Selects the branch in run(): 0 to 22 each have their own case, and any other value treats
+     * Selects the branch in run(): each listed kind has its own case, and any other value treats
      * target as an Activity to recreate.
      */
     public final int kind;
@@ -122,23 +104,19 @@ public final class DispatchRunnable implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            case 0: {
-                ((CarouselLayoutManager) target).l0();
-                break;
-            }
             case 1: {
                 View view = (View) target;
                 Context context = view.getContext();
                 int sdk = Build.VERSION.SDK_INT;
                 Object service;
                 if (sdk >= 23) {
-                    service = SystemServices.get(context, InputMethodManager.class);
+                    service = context.getSystemService(InputMethodManager.class);
                 } else {
                     String name;
                     if (sdk >= 23) {
-                        name = SystemServices.getName(context, InputMethodManager.class);
+                        name = context.getSystemServiceName(InputMethodManager.class);
                     } else {
-                        name = (String) ServiceNameMap.names.get(InputMethodManager.class);
+                        name = Context.INPUT_METHOD_SERVICE;
                     }
                     service = name != null ? context.getSystemService(name) : null;
                 }
@@ -159,14 +137,13 @@ public final class DispatchRunnable implements Runnable {
                 View view = LayoutInflater.from(act)
                     .inflate(R.layout.popup_notification_permission, null);
 
-                DialogBuilder builder = new DialogBuilder(act);
-                DialogParams params = (DialogParams) builder.params;
-                params.view = view;
-                params.cancelable = true;
+                AlertDialog.Builder builder = new AlertDialog.Builder(act);
+                builder.setView(view);
+                builder.setCancelable(true);
 
                 // The dialog is created before the buttons are wired, because each listener needs
                 // the dialog it acts on.
-                AlertDialog2 dialog = builder.create();
+                AlertDialog dialog = builder.create();
 
                 view.findViewById(R.id.btn_go_settings).setOnClickListener(
                     new ActionClickListener(act, dialog, 0)
@@ -211,7 +188,7 @@ public final class DispatchRunnable implements Runnable {
                 // Load trip history from DB
                 TripHistoryActivity act = (TripHistoryActivity) target;
                 try {
-                    SQLiteOpenHelper helper = act.tripStore;
+                    SQLiteOpenHelper helper = act.database;
                     ArrayList trips = new ArrayList<>();
                     // Newest trips first. An empty table still yields an empty list that is
                     // delivered.
@@ -219,7 +196,7 @@ public final class DispatchRunnable implements Runnable {
                         .query("trips", null, null, null, null, null, "start_time DESC");
                     if (cursor.moveToFirst()) {
                         do {
-                            trips.add(RenroMexDatabase.tripFromCursor(cursor));
+                            trips.add(RenroMexDatabase.readTrip(cursor));
                         } while (cursor.moveToNext());
                     }
                     cursor.close();
@@ -259,7 +236,7 @@ public final class DispatchRunnable implements Runnable {
                             dtcInfo.manufacturer = parts[5].trim();
                             // The comparison runs after trim and is case-sensitive, so only the
                             // exact text "GENERIC" counts as non-specific.
-                            dtcInfo.manufacturerSpecific = !dtcInfo.manufacturer.equals("GENERIC");
+                            dtcInfo.isManufacturerSpecific = !dtcInfo.manufacturer.equals("GENERIC");
                             ((HashMap) mon.cache).put(dtcInfo.code, dtcInfo);
                             count++;
                         }
@@ -276,42 +253,6 @@ public final class DispatchRunnable implements Runnable {
                     Log.e("DTCLookupService", "❌ Error loading local database", e);
                     mon.connected = false;
                 }
-                break;
-            }
-            case 7: {
-                // Keep settling while the drag helper still moves; otherwise apply the target state
-                ContentInfoCompatImpl self = (ContentInfoCompatImpl) target;
-                // Cleared before either branch, since this posted run is over whichever path
-                // follows.
-                self.settling = false;
-                SideSheetBehavior behavior = (SideSheetBehavior) self.behavior;
-                DragHelper dragHelper = behavior.i;
-                // True means the drag helper still needs frames, so settling is requested again
-                // with the same target. The target state is applied only when it reports done and
-                // h is 2.
-                if (dragHelper != null && dragHelper.continueSettling()) {
-                    self.settleTo(self.targetState);
-                } else if (behavior.h == 2) {
-                    ((SideSheetBehavior) self.behavior).x(self.targetState);
-                }
-                break;
-            }
-            case 8: {
-                ((ClearableEditor) target).setIconVisible(true);
-                break;
-            }
-            case 9: {
-                // Sync the checked state with the popup's visibility
-                DropdownToggle self = (DropdownToggle) target;
-                // Both the icon and the field come from one read of the popup, so they cannot
-                // disagree.
-                boolean popupShowing = self.autoCompleteView.isPopupShowing();
-                self.setIconChecked(popupShowing);
-                self.iconChecked = popupShowing;
-                break;
-            }
-            case 10: {
-                ((TextInputLayout) target).d.requestLayout();
                 break;
             }
             case 11: {
@@ -401,114 +342,7 @@ public final class DispatchRunnable implements Runnable {
                 break;
             }
             case 14: {
-                ((F_2) target).invalidateMenu();
-                break;
-            }
-            case 15: {
-                // Run the stored task once and clear it
-                k_2 holder = (k_2) target;
-                // The task is cleared only after it returns, so a second post does nothing. If the
-                // task throws, b stays set.
-                if (holder.b != null) {
-                    holder.b.run();
-                    holder.b = null;
-                }
-                break;
-            }
-            case 16: {
-                androidx.activity.l_2.a((androidx.activity.l_2) target);
-                break;
-            }
-            case 17: {
-                // Load the emoji font and report the result or error
-                q_2 emoji = (q_2) target;
-                // A null h under the lock means the load was cancelled, and the font is not
-                // fetched.
-                synchronized (emoji.d) {
-                    if (emoji.h == null) return; // cancelled
-                }
-                try {
-                    // Fetch font info
-                    FontResult fontInfo = emoji.d();
-                    int resultCode = fontInfo.resultCode;
-                    if (resultCode == 2) {
-                        synchronized (emoji.d) {
-                        }
-                    }
-                    // Only result code 0 continues. Every other code throws and is reported
-                    // through q0 in the catch.
-                    if (resultCode != 0) {
-                        throw new RuntimeException(
-                            "fetchFonts result is not OK. (" + resultCode + ")");
-                    }
-                    // Open typeface
-                    Q2.a_2 repo;
-                    {
-                        int prevTrace = TraceConfig.level;
-                        // Each begin is paired with an end in finally, so the inner section closes
-                        // before the outer even when an exception escapes.
-                        Tracer.begin("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
-                        try {
-                            Context ctx = emoji.a;
-                            Typeface typeface = TypefaceFactory.impl.createFromFontInfo(ctx, new FontResult[]{fontInfo}, 0);
-                            MappedByteBuffer buffer = com.bumptech.glide.c_2.n0(emoji.a, fontInfo.uri);
-                            // Both the typeface and the mapped buffer are needed to build the
-                            // repo.
-                            if (buffer == null || typeface == null) {
-                                throw new RuntimeException("Unable to open file.");
-                            }
-                            // Build metadata repo
-                            {
-                                int prevTrace2 = TraceConfig.level;
-                                Tracer.begin("EmojiCompat.MetadataRepo.create");
-                                try {
-                                    repo = new Q2.a_2(typeface, com.bumptech.glide.d_2.V(buffer));
-                                } finally {
-                                    Tracer.end();
-                                }
-                            }
-                        } finally {
-                            Tracer.end();
-                        }
-                    }
-                    // Success — publish the metadata
-                    synchronized (emoji.d) {
-                        // h is re-checked under the lock because cancellation can happen while the
-                        // font loads. b() runs on both success and failure.
-                        if (emoji.h != null) emoji.h.s0(repo);
-                    }
-                    emoji.b();
-                } catch (Throwable t) {
-                    // Failure — propagate error
-                    synchronized (emoji.d) {
-                        if (emoji.h != null) emoji.h.q0(t);
-                    }
-                    emoji.b();
-                }
-                break;
-            }
-            case 18: {
-                // Dispatch pause/stop once the counters reached zero
-                androidx.lifecycle.F_2 owner = (androidx.lifecycle.F_2) target;
-                androidx.lifecycle.v_2 registry = owner.f;
-                // ON_PAUSE is sent when b is 0, and c records that it was sent.
-                if (owner.b == 0) {
-                    owner.c = true;
-                    registry.e(androidx.lifecycle.m.ON_PAUSE);
-                }
-                // ON_STOP requires c, so it is never dispatched before ON_PAUSE for this owner.
-                if (owner.a == 0 && owner.c) {
-                    registry.e(androidx.lifecycle.m.ON_STOP);
-                    owner.d = true;
-                }
-                break;
-            }
-            case 19: {
-                ((com.google.android.material.timepicker.e) target).m();
-                break;
-            }
-            case 20: {
-                FirebaseInstallations.d((FirebaseInstallations) target);
+                ((MenuHost) target).invalidateMenu();
                 break;
             }
             case 21: {
@@ -532,7 +366,7 @@ public final class DispatchRunnable implements Runnable {
                     String authHdr = (tok != null && !tok.isEmpty()) ? "Bearer " + tok : "";
                     for (Pair<Long, String> entry : pending) {
                         try {
-                            ConnectionLogRequest logReq = GsonHolder.gson.fromJson(
+                            ConnectionLogRequest logReq = new Gson().fromJson(
                                 entry.second, ConnectionLogRequest.class);
                             // Synchronous execute(), one request per row.
                             var response = RetrofitClient.createApi()
@@ -554,15 +388,6 @@ public final class DispatchRunnable implements Runnable {
                 }
                 break;
             }
-            case 22: {
-                // Hand a callback for this task to its queue
-                PendingTask self = (PendingTask) target;
-                // This only wraps the task in a kind 27 CallbackDispatcher and queues it. Nothing
-                // runs here.
-                CallbackDispatcher dispatcher = new CallbackDispatcher(27, self);
-                ((TaskQueue) self.executor).enqueue(dispatcher);
-                break;
-            }
             default: { // recreate activity with fallback on old API levels
 
                 Activity activity = (Activity) target;
@@ -572,54 +397,7 @@ public final class DispatchRunnable implements Runnable {
                 if (Build.VERSION.SDK_INT >= 28) {
                     activity.recreate();
                 } else {
-                    // API < 28: try the reflection-based relaunch before a plain recreate
-                    boolean needsHack = (Build.VERSION.SDK_INT == 26 || Build.VERSION.SDK_INT == 27);
-
-                    // On 26 and 27 the reflective path needs relaunchMethod. On every level it
-                    // also needs one of the stop methods.
-                    boolean canAttemptReflection = !needsHack || RecreateHelper.relaunchMethod != null;
-
-                    if (canAttemptReflection
-                            && (RecreateHelper.legacyStopMethod != null || RecreateHelper.stopMethod != null)) {
-                        try {
-                            Object token = RecreateHelper.tokenField.get(activity);
-                            // The thread is looked up only when a token exists. A null token falls
-                            // through to a plain recreate.
-                            Object activityThread = token == null ? null : RecreateHelper.mainThreadField.get(activity);
-
-                            if (activityThread != null) {
-                                Application app = activity.getApplication();
-                                LifecycleWatcher masterCallbacks = new LifecycleWatcher(activity);
-                                // The watcher is registered before the relaunch so it sees the
-                                // callbacks of the recreated instance.
-                                app.registerActivityLifecycleCallbacks(masterCallbacks);
-
-                                Handler handler = RecreateHelper.mainHandler;
-                                handler.post(new DispatchTask(masterCallbacks, token, 5));
-
-                                try {
-                                    boolean semiLegacy = (Build.VERSION.SDK_INT == 26
-                                        || Build.VERSION.SDK_INT == 27);
-
-                                    if (semiLegacy) {
-                                        RecreateHelper.relaunchMethod.invoke(activityThread,
-                                            token, null, null, 0, false, null, null, false, false);
-                                    } else {
-                                        activity.recreate();
-                                    }
-                                } finally {
-                                    // Posted in finally, so it is queued even when invoke throws.
-                                    handler.post(new DispatchTask(app, masterCallbacks, 6));
-                                }
-                                // Skips the plain recreate below. Any Throwable on the reflective
-                                // path reaches that recreate instead.
-                                return;
-                            }
-                        } catch (Throwable t) {
-                            // Reflection failed -> fall back to normal recreate
-                        }
-                    }
-                    activity.recreate();
+                    ActivityCompat.recreate(activity);
                 }
             }
         }

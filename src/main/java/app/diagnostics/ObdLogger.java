@@ -75,6 +75,7 @@ public final class ObdLogger {
         e.raw = raw;
         // Newest entries first; drop the oldest beyond the limit
         entries.add(0, e);
+        LogBuffer.getInstance().add(e);
         while (entries.size() > 1000) {
             entries.remove(entries.size() - 1);
             this.trimmedCount++;
@@ -115,6 +116,21 @@ public final class ObdLogger {
 
     public final void logReal(String category, String action, String value, String obdResponse) {
         log(category, action, value, "REAL", obdResponse);
+    }
+
+    /** An app event (scan finished, trip started, ...); counted with the real entries. */
+    public final void logEvent(String category, String action, String value, String raw) {
+        log(category, action, value, "REAL", raw);
+    }
+
+    /** A value read from the adapter, as shown on screen. */
+    public final void logData(String category, String name, String value, String raw) {
+        log(category, name, value, "REAL", raw);
+    }
+
+    /** A debug note; counted only in the total. */
+    public final void d(String category, String message) {
+        log(category, "DEBUG", message, "DEBUG", "");
     }
 
     public final void logError(String category, String error) {
@@ -165,8 +181,8 @@ public final class ObdLogger {
         }
         int total = entries.size();
         LogStats stats = new LogStats();
-        stats.realCount = realCount;
-        stats.errorCount = errorCount;
+        stats.real = realCount;
+        stats.errors = errorCount;
         stats.total = total;
         return stats;
     }

@@ -32,6 +32,16 @@ public abstract class SensorCache {
         lastUpdateTime = now;
     }
 
+    /** The latest value of each key ("RPM", "Speed", "CoolantTemp"). */
+    public static Map<String, Double> getLastValues() {
+        return (Map<String, Double>) latestValues;
+    }
+
+    /** When values were last stored, in milliseconds; 0 when nothing is stored. */
+    public static long getLastUpdate() {
+        return lastUpdateTime;
+    }
+
     public static synchronized void clearAll() {
         latestValues.clear();
         valueTimestamps.clear();

@@ -45,7 +45,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
             case 1: {
                 DtcFragment fragment = (DtcFragment) this.target;
                 // Clearing is refused without an OBD connection, before any UI state changes.
-                if (!fragment.obdManager.isConnected) {
+                if (!fragment.obdManager.isConnected()) {
                     Toast.makeText(fragment.getContext(), "اتصال Bluetooth قطع شده است", Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -46,7 +46,7 @@ public final class ChatSessionsCallback implements Callback {
         SessionHistoryAdapter adapter = new SessionHistoryAdapter(sessions);
         AIDiagnosisInputActivity activity = this.activity;
         activity.sharePresenter = adapter;
-        activity.historyList.setLayoutManager(new LinearLayoutManager(1));
+        activity.historyList.setLayoutManager(new LinearLayoutManager(activity));
         activity.historyList.setAdapter(activity.sharePresenter);
         SessionHistoryAdapter sharePresenter = activity.sharePresenter;
         // Handlers are set after setAdapter. Each one is a separate CallbackDispatcher with tag 4

@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.RotateAnimation;
@@ -18,19 +16,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.LiveDataFragment;
-import callbacks.DispatchingCallback;
-import db.DatabaseHelper;
-import db.TripSummary;
-import db.VehicleAlert;
+import car.diag.db.AnomalyRecord;
+import car.diag.db.ParameterDefinition;
+import car.diag.db.RenroMexDatabase;
 import app.ui.ActionCallback;
-import ui.ExpandableAdapter;
+import app.ui.DtcListItem;
 import app.ui.ExpandableViewHolder;
-import ui.ParameterRow;
-import ui.QASectionsAdapter;
+import app.ui.LogAdapter;
 import app.ui.TripAdapter;
-import widgets.ClearableEditor;
-import widgets.InputFieldHelper;
-import widgets.PasswordToggle;
 
 import com.renromex.obd2.MainActivity;
 import com.renromex.obd2.R;
@@ -41,6 +34,7 @@ import com.renromex.obd2.activities.LogViewerActivity;
 import com.renromex.obd2.activities.VehicleProfileActivity;
 import com.renromex.obd2.activities.VehicleSetupActivity;
 import com.renromex.obd2.models.OBDProtocol;
+import com.renromex.obd2.models.PIDData;
 import com.renromex.obd2.models.VehicleModel;
 
 import java.util.ArrayList;
@@ -65,10 +59,10 @@ public final class ClickDispatcher implements View.OnClickListener {
     }
 
     /**
-     * Always uses kind 5. The ParameterRow argument is not stored, so only the callback is
+     * Always uses kind 5. The DtcListItem argument is not stored, so only the callback is
      * reachable from onClick.
      */
-    public ClickDispatcher(ActionCallback actionCallback, ParameterRow parameterRow) {
+    public ClickDispatcher(ActionCallback actionCallback, DtcListItem dtcListItem) {
         this.kind = 5;
         this.target = actionCallback;
     }
@@ -86,11 +80,11 @@ public final class ClickDispatcher implements View.OnClickListener {
             // when turning it on; turning it off posts nothing here.
             case 2:
                 LogViewerActivity logViewerActivity = (LogViewerActivity) target;
-                boolean z = logViewerActivity.isAutoRefresh;
-                logViewerActivity.isAutoRefresh = !z;
-                logViewerActivity.updateAutoRefreshUi();
-                if (logViewerActivity.isAutoRefresh) {
-                    logViewerActivity.handler.post(logViewerActivity.refreshRunnable);
+                boolean z = logViewerActivity.autoRefresh;
+                logViewerActivity.autoRefresh = !z;
+                logViewerActivity.updatePauseToggle();
+                if (logViewerActivity.autoRefresh) {
+                    logViewerActivity.handler.post(logViewerActivity.refreshTask);
                 }
                 return;
             // Saves edits to the selected vehicle. The checks run in order (nickname, make and
@@ -98,7 +92,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             // unless all pass. The year is taken from the stored vehicle, not from the form.
             case 3:
                 VehicleProfileActivity vehicleProfileActivity = (VehicleProfileActivity) target;
-                String trim = vehicleProfileActivity.nicknameInput.getText().toString().trim();
+                String trim = vehicleProfileActivity.nameInput.getText().toString().trim();
                 String trim2 = vehicleProfileActivity.makeInput.getText().toString().trim();
                 String trim3 = vehicleProfileActivity.modelInput.getText().toString().trim();
                 // An empty string is stored when the spinner has no selection.
@@ -112,7 +106,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         ? "Manual"
                         : "Auto";
                 String trim4 = vehicleProfileActivity.mileageInput.getText().toString().trim();
-                String ecuType = vehicleProfileActivity.selectedVehicle.getEcuType();
+                String ecuType = vehicleProfileActivity.selectedProfile.getEcuType();
                 // A null or empty ECU type falls back to a fixed default, so the column is never
                 // written empty.
                 if (ecuType == null || ecuType.isEmpty()) ecuType = "Bosch ME7.4.9";
@@ -145,7 +139,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // Picks the first catalog model for this make whose name equals the typed model
                 // exactly (case-sensitive). The result is null when none matches, e.g. for an
                 // unknown make or a differently cased name.
-                Iterator it = vehicleProfileActivity.vehicleCatalog.getModelsForMake(trim2).iterator();
+                Iterator it = vehicleProfileActivity.catalog.getModelsForBrand(trim2).iterator();
                 VehicleModel vehicleModel;
                 do {
                     if (!it.hasNext()) {
@@ -158,7 +152,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 int normalIdleRpm = vehicleModel != null ? vehicleModel.getNormalIdleRpm() : 800;
                 // The same lookup is repeated for coolant temperature. Both lookups must keep the
                 // same match rule, or rpm and temperature could come from different models.
-                Iterator it2 = vehicleProfileActivity.vehicleCatalog.getModelsForMake(trim2).iterator();
+                Iterator it2 = vehicleProfileActivity.catalog.getModelsForBrand(trim2).iterator();
                 VehicleModel vehicleModel2;
                 do {
                     if (!it2.hasNext()) {
@@ -169,9 +163,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                 } while (!vehicleModel2.getModelName().equals(trim3));
                 // Coolant temperature defaults to 90 when no model matches.
                 int normalCoolantTemp = vehicleModel2 != null ? vehicleModel2.getNormalCoolantTemp() : 90;
-                SQLiteOpenHelper databaseHelper = vehicleProfileActivity.vehicleDb;
-                long id = vehicleProfileActivity.selectedVehicle.getId();
-                int year = vehicleProfileActivity.selectedVehicle.getYear();
+                SQLiteOpenHelper databaseHelper = vehicleProfileActivity.database;
+                long id = vehicleProfileActivity.selectedProfile.getId();
+                int year = vehicleProfileActivity.selectedProfile.getYear();
                 SQLiteDatabase writableDatabase = databaseHelper.getWritableDatabase();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("custom_name", trim);
@@ -209,10 +203,10 @@ public final class ClickDispatcher implements View.OnClickListener {
             // and a protocol is chosen and stored.
             case 4:
                 VehicleSetupActivity vehicleSetupActivity = (VehicleSetupActivity) target;
-                String trim5 = vehicleSetupActivity.nicknameInput.getText().toString().trim();
+                String trim5 = vehicleSetupActivity.nameInput.getText().toString().trim();
                 String trim6 = vehicleSetupActivity.makeInput.getText().toString().trim();
                 String trim7 = vehicleSetupActivity.modelInput.getText().toString().trim();
-                String trim8 = vehicleSetupActivity.yearInput.getText().toString().trim();
+                String trim8 = vehicleSetupActivity.textInput.getText().toString().trim();
                 String obj2 = vehicleSetupActivity.engineSpinner.getSelectedItem() != null
                         ? vehicleSetupActivity.engineSpinner.getSelectedItem().toString()
                         : "";
@@ -278,14 +272,14 @@ public final class ClickDispatcher implements View.OnClickListener {
                 int parseInt3 = Integer.parseInt(trim9);
                 // ECU type comes from the catalog by make and model. Null or empty falls back to
                 // the same fixed default as the edit branch.
-                String ecuType2 = vehicleSetupActivity.vehicleCatalog.findEcuType(trim6, trim7);
+                String ecuType2 = vehicleSetupActivity.catalog.getEcuType(trim6, trim7);
                 if (TextUtils.isEmpty(ecuType2)) {
                     ecuType2 = "Bosch ME7.4.9";
                 }
                 // The protocol lookup also requires the model to be valid for the entered year, so
                 // a name match outside its years is skipped. The first model passing both checks
                 // wins.
-                Iterator it3 = vehicleSetupActivity.vehicleCatalog.getModelsForMake(trim6).iterator();
+                Iterator it3 = vehicleSetupActivity.catalog.getModelsForBrand(trim6).iterator();
                 OBDProtocol protocol;
                 while (true) {
                     if (!it3.hasNext()) {
@@ -306,7 +300,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
                 // The idle rpm and coolant lookups match on name alone and ignore the year. They
                 // can therefore come from a different catalog entry than the protocol.
-                Iterator it4 = vehicleSetupActivity.vehicleCatalog.getModelsForMake(trim6).iterator();
+                Iterator it4 = vehicleSetupActivity.catalog.getModelsForBrand(trim6).iterator();
                 VehicleModel vehicleModel4;
                 do {
                     if (!it4.hasNext()) {
@@ -316,7 +310,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     vehicleModel4 = (VehicleModel) it4.next();
                 } while (!vehicleModel4.getModelName().equals(trim7));
                 int normalIdleRpm2 = vehicleModel4 != null ? vehicleModel4.getNormalIdleRpm() : 800;
-                Iterator it5 = vehicleSetupActivity.vehicleCatalog.getModelsForMake(trim6).iterator();
+                Iterator it5 = vehicleSetupActivity.catalog.getModelsForBrand(trim6).iterator();
                 VehicleModel vehicleModel5;
                 do {
                     if (!it5.hasNext()) {
@@ -326,7 +320,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     vehicleModel5 = (VehicleModel) it5.next();
                 } while (!vehicleModel5.getModelName().equals(trim7));
                 int normalCoolantTemp2 = vehicleModel5 != null ? vehicleModel5.getNormalCoolantTemp() : 90;
-                DatabaseHelper databaseHelper2 = vehicleSetupActivity.vehicleDb;
+                RenroMexDatabase databaseHelper2 = vehicleSetupActivity.database;
                 String command = protocol.getCommand();
                 SQLiteDatabase writableDatabase2 = databaseHelper2.getWritableDatabase();
                 ContentValues contentValues2 = new ContentValues();
@@ -390,7 +384,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         .show();
                 // When adding an extra vehicle the screen just closes. Only the first-run path
                 // below marks the profile completed and opens MainActivity.
-                if (vehicleSetupActivity.isAddingNewVehicle) {
+                if (vehicleSetupActivity.isAddMode) {
                     vehicleSetupActivity.finish();
                     return;
                 }
@@ -417,8 +411,8 @@ public final class ClickDispatcher implements View.OnClickListener {
             // setFillAfter keeps the arrow at its end angle after the 300 ms animation.
             case 6:
                 ExpandableViewHolder expandableViewHolder = (ExpandableViewHolder) target;
-                boolean z2 = expandableViewHolder.isExpanded;
-                expandableViewHolder.isExpanded = !z2;
+                boolean z2 = expandableViewHolder.expanded;
+                expandableViewHolder.expanded = !z2;
                 RotateAnimation rotateAnimation = !z2
                         ? new RotateAnimation(0.0f, 180.0f, 1, 0.5f, 1, 0.5f)
                         : new RotateAnimation(180.0f, 0.0f, 1, 0.5f, 1, 0.5f);
@@ -426,34 +420,29 @@ public final class ClickDispatcher implements View.OnClickListener {
                 rotateAnimation.setFillAfter(true);
                 expandableViewHolder.arrowIcon.startAnimation(rotateAnimation);
                 // Reads the state after the flip, so true means the row has just been expanded.
-                boolean z3 = expandableViewHolder.isExpanded;
-                RecyclerView recyclerView = expandableViewHolder.nestedRecycler;
+                boolean z3 = expandableViewHolder.expanded;
+                RecyclerView recyclerView = expandableViewHolder.childList;
                 if (z3) {
-                    ExpandableAdapter expandableAdapter = expandableViewHolder.parentAdapter;
-                    ArrayList trips = expandableAdapter.list;
-                    // The trip is the list entry at this holder's position in ownerRecyclerView.
-                    RecyclerView recyclerView2 = expandableViewHolder.ownerRecyclerView;
-                    long tripId = ((TripSummary) trips.get(
-                                    recyclerView2 == null ? -1 : recyclerView2.G(expandableViewHolder)))
-                            .id;
-                    ArrayList dTCDetailsForTrip =
-                            ((DatabaseHelper) expandableAdapter.database).getDTCDetailsForTrip(tripId);
-                    // The nested list is shown even when the trip has no DTC entries. Its adapter
+                    LogAdapter logAdapter = expandableViewHolder.owner;
+                    ArrayList snapshots = logAdapter.items;
+                    // The DTC snapshot is the list entry at this holder's adapter position.
+                    long snapshotId = ((AnomalyRecord) snapshots.get(expandableViewHolder.getAbsoluteAdapterPosition())).id;
+                    ArrayList dTCDetailsForTrip = ((RenroMexDatabase) logAdapter.filter).getDtcsForSnapshot(snapshotId);
+                    // The nested list is shown even when the snapshot has no DTC entries. Its adapter
                     // is replaced only when entries exist.
                     if (!dTCDetailsForTrip.isEmpty()) {
                         ArrayList arrayList = new ArrayList();
                         Iterator it6 = dTCDetailsForTrip.iterator();
                         while (it6.hasNext()) {
-                            VehicleAlert vehicleAlert = (VehicleAlert) it6.next();
-                            // Each alert becomes one row of title, severity and canFix, in the
+                            ParameterDefinition dtc = (ParameterDefinition) it6.next();
+                            // Each code becomes one row of code, description and severity, in the
                             // order the database returned them.
-                            arrayList.add(new ParameterRow(
-                                    vehicleAlert.title, vehicleAlert.severity, vehicleAlert.canFix));
+                            arrayList.add(new PIDData(
+                                    dtc.name, dtc.pid, dtc.unit));
                         }
-                        QASectionsAdapter qASectionsAdapter =
-                                new QASectionsAdapter(arrayList, new DispatchingCallback(19));
+                        ObdListAdapter qASectionsAdapter = new ObdListAdapter(1, arrayList);
                         recyclerView.setLayoutManager(
-                                new LinearLayoutManager(1));
+                                new LinearLayoutManager(recyclerView.getContext()));
                         recyclerView.setAdapter(qASectionsAdapter);
                     }
                     recyclerView.setVisibility(0);
@@ -468,56 +457,14 @@ public final class ClickDispatcher implements View.OnClickListener {
                 intent2.setFlags(268435456);
                 tripAdapter.context.startActivity(intent2);
                 return;
-            case 8:
-                // Clears the text in place, then refreshes the icon state. Does nothing when there
-                // is no EditText.
-                ClearableEditor clearableEditor = (ClearableEditor) target;
-                if (clearableEditor.editText != null) {
-                    Editable text = clearableEditor.editText.getText();
-                    if (text != null) {
-                        text.clear();
-                    }
-                    clearableEditor.refreshIconState();
-                    return;
-                }
-                return;
-            case 9:
-                ((InputFieldHelper) target).onEndIconClick();
-                return;
-            case 10:
-                PasswordToggle passwordToggle = (PasswordToggle) target;
-                if (passwordToggle.editText != null) {
-                    // The cursor position is saved before the transformation changes, because
-                    // changing it resets the selection. It is restored only when there was a
-                    // selection (>= 0).
-                    int selectionEnd = passwordToggle.editText.getSelectionEnd();
-                    // If the text is currently masked it is shown as plain text; otherwise it is
-                    // masked.
-                    if (passwordToggle.editText != null
-                            && (passwordToggle.editText.getTransformationMethod()
-                                    instanceof PasswordTransformationMethod)) {
-                        passwordToggle.editText.setTransformationMethod(null);
-                    } else {
-                        passwordToggle.editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    }
-                    if (selectionEnd >= 0) {
-                        passwordToggle.editText.setSelection(selectionEnd);
-                    }
-                    passwordToggle.refreshIconState();
-                    return;
-                }
-                return;
             case 11:
                 // requireActivity throws IllegalStateException if the fragment is not attached
                 // when clicked.
                 FragmentManager supportFragmentManager =
                         ((LiveDataFragment) target).requireActivity().getSupportFragmentManager();
                 supportFragmentManager.getClass();
-                supportFragmentManager.v(new androidx.fragment.app.X_2(supportFragmentManager, -1, 0), false);
+                supportFragmentManager.popBackStack();
                 return;
-            default:
-                ((com.google.android.material.datepicker.l_2) target).g();
-                throw null;
         }
     }
 }

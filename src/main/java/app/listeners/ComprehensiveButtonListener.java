@@ -53,15 +53,15 @@ public final class ComprehensiveButtonListener implements View.OnClickListener {
                     activity.startButton.setText("\u062f\u0631 \u062d\u0627\u0644 \u0627\u0633\u06a9\u0646...");
                     activity.resumeButton.setEnabled(false);
                     activity.progressBar.setVisibility(View.VISIBLE);
-                    activity.statusText.setVisibility(View.VISIBLE);
-                    activity.cycleText.setVisibility(View.GONE);
+                    activity.statusT.setVisibility(View.VISIBLE);
+                    activity.cycleTxt.setVisibility(View.GONE);
                     // A new progress dialog is created only when none is showing, so repeated
                     // clicks do not stack dialogs.
                     if (activity.dataRecorder == null || !activity.dataRecorder.isShowing()) {
                         activity.dataRecorder = new ScanProgressDialog(activity);
                         activity.dataRecorder.show();
                     }
-                    activity.scanController.startPidScan();
+                    activity.scanController.scanSupportedPids();
                     activity.appLogger.logEvent("ComprehensiveData", "SCAN_STARTED", "Bitmap Method", "PID scan initiated using bitmap method");
                     android.util.Log.d("ComprehensiveDataActivity", "Started PID scan");
                 }
@@ -78,13 +78,13 @@ public final class ComprehensiveButtonListener implements View.OnClickListener {
                     activity.obdManager.getClass();
                     // The listener is installed and ConnectionManager's own data collection is
                     // stopped before scanController starts collecting.
-                    activity.obdManager.listener = new ObdDataListener(activity);
+                    activity.obdManager.logListener = new ObdDataListener(activity);
                     ConnectionManager.getInstance(activity).stopDataCollection();
                     activity.resumeButton.setVisibility(View.GONE);
                     activity.stopButton.setVisibility(View.VISIBLE);
                     activity.startButton.setEnabled(false);
-                    activity.elapsedText.setVisibility(View.VISIBLE);
-                    activity.summaryText.setVisibility(View.VISIBLE);
+                    activity.elapsedT.setVisibility(View.VISIBLE);
+                    activity.summaryT.setVisibility(View.VISIBLE);
                     activity.infoCard.setVisibility(View.GONE);
                     activity.scanController.setMode(1);
                     // 3000 ms between cycles, matching the log line and the event text.

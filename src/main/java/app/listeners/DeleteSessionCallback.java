@@ -43,7 +43,7 @@ public final class DeleteSessionCallback implements Callback {
             // Precondition: the position must still refer to the same session in the adapter's
             // list when the response arrives, since removal is by index.
             sessionHistoryAdapter.sessions.remove(i);
-            sessionHistoryAdapter.a.e(i);
+            sessionHistoryAdapter.notifyItemRemoved(i);
         }
         Toast.makeText(activity, "تشخیص حذف شد", 0).show();
     }

@@ -242,12 +242,12 @@ public final class DiagnosisCallback implements Callback {
 
                     // ── DTC Codes from latest anomaly record ────────────────
                     AnomalyRecord latestAnomaly = a.diagnosticsRepository
-                            .getLatestAnomalyRecord(vehicle.getId());
+                            .getLatestDtcSnapshot(vehicle.getId());
                     // DTCs come only from the most recent anomaly record. With no record or an
                     // empty list, dtcCodes is never assigned.
                     if (latestAnomaly != null) {
                         java.util.ArrayList<ParameterDefinition> dtcList =
-                                a.diagnosticsRepository.getRecordDtcs(latestAnomaly.id);
+                                a.diagnosticsRepository.getDtcsForSnapshot(latestAnomaly.id);
                         if (!dtcList.isEmpty()) {
                             java.util.ArrayList<VehicleDataPayload.DtcEntry> dtcEntries = new java.util.ArrayList<>();
                             for (ParameterDefinition dtc : dtcList) {
@@ -264,7 +264,7 @@ public final class DiagnosisCallback implements Callback {
 
                     // ── Latest Trip Analysis from database ──────────────────
                     java.util.ArrayList<AITripAnalysis> trips =
-                            a.diagnosticsRepository.getTripAnalyses(vehicle.getId());
+                            a.diagnosticsRepository.getAiTripAnalyses(vehicle.getId());
                     // Only the first returned analysis is used. With no trips, tripData, anomalies
                     // and computedInsights are never assigned.
                     if (!trips.isEmpty()) {
@@ -312,7 +312,7 @@ public final class DiagnosisCallback implements Callback {
 
                         // ── Anomalies for this trip ─────────────────────────
                         java.util.ArrayList<ParameterReading> tripAnomalies =
-                                a.diagnosticsRepository.getTripAnomalies(trip.getId());
+                                a.diagnosticsRepository.getDedupedAnomaliesForTrip(trip.getId());
                         if (!tripAnomalies.isEmpty()) {
                             java.util.ArrayList<VehicleDataPayload.AnomalyEntry> anomalyEntries = new java.util.ArrayList<>();
                             for (ParameterReading anomaly : tripAnomalies) {

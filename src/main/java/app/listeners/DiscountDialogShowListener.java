@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.renromex.obd2.activities.SubscriptionActivity;
 import com.google.android.material.textfield.TextInputEditText;
 
-import d.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Wires the purchase, apply and clear buttons once the dialog is shown. planCodes and
@@ -18,7 +18,7 @@ import d.h_2;
 public final class DiscountDialogShowListener implements DialogInterface.OnShowListener {
 
     public final SubscriptionActivity activity;
-    public final h_2 dialogHolder;
+    public final AlertDialog dialogHolder;
     public final String discountCode;
     public final String[] planCodes;
     public final Button applyButton;
@@ -32,7 +32,7 @@ public final class DiscountDialogShowListener implements DialogInterface.OnShowL
     public final LinearLayout discountSection;
     public final Button clearButton;
 
-    public DiscountDialogShowListener(SubscriptionActivity activity, h_2 dialogHolder, String discountCode, String[] planCodes, Button applyButton, TextInputEditText codeInput, int[] discountAmounts, int price, TextView discountLabel, TextView summaryView, TextView priceSummaryView, TextView totalView, LinearLayout discountSection, Button clearButton) {
+    public DiscountDialogShowListener(SubscriptionActivity activity, AlertDialog dialogHolder, String discountCode, String[] planCodes, Button applyButton, TextInputEditText codeInput, int[] discountAmounts, int price, TextView discountLabel, TextView summaryView, TextView priceSummaryView, TextView totalView, LinearLayout discountSection, Button clearButton) {
         this.activity = activity;
         this.dialogHolder = dialogHolder;
         this.discountCode = discountCode;
@@ -51,11 +51,10 @@ public final class DiscountDialogShowListener implements DialogInterface.OnShowL
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        int i = SubscriptionActivity.DEFAULT_VALUE;
         SubscriptionActivity subscriptionActivity = this.activity;
         subscriptionActivity.getClass();
         // discountCode is passed on as planId to both the purchase and the validate listener.
-        this.dialogHolder.f.i.setOnClickListener(new PurchaseClickListener(subscriptionActivity, this.dialogHolder, this.discountCode, this.planCodes));
+        this.dialogHolder.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new PurchaseClickListener(subscriptionActivity, this.dialogHolder, this.discountCode, this.planCodes));
         // Constructor arguments bind by position, not by name. The views passed here land in
         // differently named parameters, so any reordering changes which view each listener
         // updates.

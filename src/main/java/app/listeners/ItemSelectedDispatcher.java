@@ -4,20 +4,17 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.SearchView;
 
 import com.renromex.obd2.activities.VehicleProfileActivity;
 import com.renromex.obd2.models.VehicleProfile;
 
-import app.request.ListPopup;
-import app.request.DropDownList;
 import app.account.DashboardFragment;
 
 import java.util.ArrayList;
 
 /**
  * Shared item-selected listener whose behaviour is picked by type. The target must match the type
- * (0: VehicleProfileActivity, 1: DashboardFragment, 2: ListPopup, any other value: SearchView), or
+ * (0: VehicleProfileActivity, 1: DashboardFragment), or
  * the cast throws ClassCastException.
  */
 public final class ItemSelectedDispatcher implements AdapterView.OnItemSelectedListener {
@@ -58,21 +55,6 @@ public final class ItemSelectedDispatcher implements AdapterView.OnItemSelectedL
                 // "Peugeot 206".
                 String customName = (vehicle.getCustomName() == null || vehicle.getCustomName().trim().isEmpty()) ? vehicle.getMake() + " " + vehicle.getModel() : vehicle.getCustomName();
                 Toast.makeText(dashboardFragment.getContext(), "خودرو تغییر یافت: " + customName, 0).show();
-                return;
-            case 2:
-                // -1 is AdapterView.INVALID_POSITION; in that case the drop-down list is left as
-                // it is.
-                if (i != -1) {
-                    DropDownList dropDownList = ((ListPopup) obj).dropDownList;
-                    if (dropDownList != null) {
-                        dropDownList.setListSelectionHidden(false);
-                        return;
-                    }
-                    return;
-                }
-                return;
-            default:
-                ((SearchView) obj).q(i);
                 return;
         }
     }

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import app.diagnostics.LogBuffer;
-import util.Failures;
+import app.diagnostics.LogEntry;
 
 import com.renromex.obd2.activities.LogViewerActivity;
 
@@ -42,7 +42,7 @@ public final class LogDialogClickListener implements DialogInterface.OnClickList
                         .show();
                 return;
             default:
-                // Filters 1 to 3 fail with a thrown error as soon as any entry is stored
+                // 1 keeps errors, 2 warnings and errors, 3 the RPM and speed entries
                 if (i != 0) {
                     if (i != 1) {
                         if (i != 2) {
@@ -55,44 +55,63 @@ public final class LogDialogClickListener implements DialogInterface.OnClickList
                                 LogBuffer buffer4 = logViewerActivity2.logStore;
                                 buffer4.getClass();
                                 Iterator it = new ArrayList((CopyOnWriteArrayList) buffer4.entries).iterator();
-                                if (it.hasNext()) {
-                                    throw Failures.fromIterator(it);
+                                while (it.hasNext()) {
+                                    LogEntry entry = (LogEntry) it.next();
+                                    if (isRpmOrSpeed(entry)) arrayList.add(entry);
                                 }
-                                logViewerActivity2.adapter.submitLogs(arrayList);
+                                logViewerActivity2.adapter.setItems(arrayList);
                             }
                         } else {
-                            LogRepository repository = activity.adapter;
+                            ObdListAdapter repository = activity.adapter;
                             LogBuffer buffer = activity.logStore;
                             buffer.getClass();
                             ArrayList arrayList2 = new ArrayList();
                             Iterator it2 = ((CopyOnWriteArrayList) buffer.entries).iterator();
-                            if (it2.hasNext()) {
-                                throw Failures.fromIterator(it2);
+                            while (it2.hasNext()) {
+                                LogEntry entry = (LogEntry) it2.next();
+                                if (isError(entry) || isWarning(entry)) arrayList2.add(entry);
                             }
-                            repository.submitLogs(arrayList2);
+                            repository.setItems(arrayList2);
                         }
                     } else {
-                        LogRepository repository2 = activity.adapter;
+                        ObdListAdapter repository2 = activity.adapter;
                         LogBuffer buffer2 = activity.logStore;
                         buffer2.getClass();
                         ArrayList arrayList3 = new ArrayList();
                         Iterator it3 = ((CopyOnWriteArrayList) buffer2.entries).iterator();
-                        if (it3.hasNext()) {
-                            throw Failures.fromIterator(it3);
+                        while (it3.hasNext()) {
+                            LogEntry entry = (LogEntry) it3.next();
+                            if (isError(entry)) arrayList3.add(entry);
                         }
-                        repository2.submitLogs(arrayList3);
+                        repository2.setItems(arrayList3);
                     }
                 } else {
                     // Filter 0 submits a copy of all entries, so entries added later do not alter
                     // the submitted list.
-                    LogRepository repository3 = activity.adapter;
+                    ObdListAdapter repository3 = activity.adapter;
                     LogBuffer buffer3 = activity.logStore;
                     buffer3.getClass();
-                    repository3.submitLogs(new ArrayList((CopyOnWriteArrayList) buffer3.entries));
+                    repository3.setItems(new ArrayList((CopyOnWriteArrayList) buffer3.entries));
                 }
                 // Runs after every filter choice, including indexes that match no branch.
                 activity.updateCountText();
                 return;
         }
+    }
+
+    // ObdLogger.logError stores source and action "ERROR".
+    public static boolean isError(LogEntry entry) {
+        return "ERROR".equals(entry.source) || "ERROR".equals(entry.action);
+    }
+
+    // Placeholder values stand in for a reading that did not come back.
+    public static boolean isWarning(LogEntry entry) {
+        return "PLACEHOLDER".equals(entry.source)
+                || (entry.action != null && entry.action.toUpperCase().contains("WARN"));
+    }
+
+    public static boolean isRpmOrSpeed(LogEntry entry) {
+        String text = (entry.category + " " + entry.action + " " + entry.value).toUpperCase();
+        return text.contains("RPM") || text.contains("SPEED");
     }
 }

@@ -29,7 +29,7 @@ public final class MarkAllReadClickListener implements View.OnClickListener {
                 notificationsActivity2
                         .api
                         .markNotificationsRead(
-                                notificationsActivity2.userPhone,
+                                notificationsActivity2.sessionToken,
                                 MarkReadRequest.markAll())
                         .enqueue(new NotificationsCallback(notificationsActivity2, 1));
                 return;

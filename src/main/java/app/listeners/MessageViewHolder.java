@@ -3,22 +3,22 @@ package app.listeners;
 import android.view.View;
 import android.widget.TextView;
 
-import app.recycler.RecyclerHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * View holder caching the row's views.
  */
-public final class MessageViewHolder extends RecyclerHolder {
+public final class MessageViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * The constructor leaves every view field null, so whoever builds the row must assign them.
      */
     public View     root;
-    public View     bubble;
+    public View     icon;
 
-    public TextView messageText;
-    public TextView timeText;
-    public TextView senderText;
+    public TextView titleText;
+    public TextView detailText;
+    public TextView valueText;
     public TextView dateText;
 
     public MessageViewHolder(View itemView) {

@@ -12,8 +12,7 @@ import app.ui.dialog.MechanicContactDialog;
 import com.renromex.obd2.models.MechanicContact;
 import com.renromex.obd2.models.subscription.AppNotification;
 
-import g0.A_2;
-import g0.Y_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
@@ -21,7 +20,7 @@ import java.util.List;
  * The type of data depends on mode: a List of AppNotification in mode 0, the MechanicContactDialog
  * in mode 1. The mode is fixed by the constructor used.
  */
-public final class MultiListAdapter extends A_2 {
+public final class MultiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     // 0: list of notifications, 1: mechanic contacts of a dialog
     public final int mode;
@@ -39,7 +38,7 @@ public final class MultiListAdapter extends A_2 {
         this.data = mechanicContactDialog;
     }
     @Override
-    public final int a() {
+    public final int getItemCount() {
         switch (this.mode) {
             case 0:
                 return ((List) this.data).size();
@@ -49,7 +48,7 @@ public final class MultiListAdapter extends A_2 {
     }
 
     @Override
-    public final Y_2 i(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (this.mode) {
             case 0:
                 View view = LayoutInflater.from(parent.getContext()).inflate(2131492963, parent, false);
@@ -69,7 +68,7 @@ public final class MultiListAdapter extends A_2 {
     }
 
     @Override
-    public final void h(Y_2 recyclerHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder recyclerHolder, int position) {
         switch (this.mode) {
             case 0:
                 NotificationViewHolder notificationVH = (NotificationViewHolder) recyclerHolder;
@@ -85,10 +84,10 @@ public final class MultiListAdapter extends A_2 {
                 notificationVH.dateView.setText(date);
 
                 // Read items are dimmed to 0.65 alpha and unread ones stay fully opaque.
-                notificationVH.a.setAlpha(notif.is_read ? 0.65f : 1.0f);
+                notificationVH.itemView.setAlpha(notif.is_read ? 0.65f : 1.0f);
                 return;
             default:
-                TextView tv = (TextView) recyclerHolder.a;
+                TextView tv = (TextView) recyclerHolder.itemView;
                 // position indexes the dialog's mechanics list directly, so it must match the same
                 // list's size.
                 MechanicContact mc = (MechanicContact) ((MechanicContactDialog) this.data).mechanics.get(position);

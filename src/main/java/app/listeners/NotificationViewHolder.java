@@ -3,12 +3,12 @@ package app.listeners;
 import android.view.View;
 import android.widget.TextView;
 
-import g0.Y_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * The four views stay null until MultiListAdapter assigns them after inflating.
  */
-public final class NotificationViewHolder extends Y_2 {
+public final class NotificationViewHolder extends RecyclerView.ViewHolder {
     public TextView dateView;
     public TextView iconView;
     public TextView messageView;

@@ -50,7 +50,7 @@ public final class NotificationsCallback implements Callback {
                     return;
                 }
                 notificationsActivity.adapter.data = list;
-                notificationsActivity.adapter.d();
+                notificationsActivity.adapter.notifyDataSetChanged();
                 notificationsActivity.notificationList.setVisibility(0);
                 boolean hasUnread = false;
                 // Stops at the first unread item, so errorText is shown only when at least one
@@ -76,7 +76,7 @@ public final class NotificationsCallback implements Callback {
                     for (AppNotification appNotification : (List<AppNotification>) multiListAdapter.data) {
                         appNotification.is_read = true;
                     }
-                    multiListAdapter.d();
+                    multiListAdapter.notifyDataSetChanged();
                     notificationsActivity2.errorText.setVisibility(8);
                     return;
                 }

@@ -10,7 +10,7 @@ import app.runnables.TaggedRunnable;
 import com.renromex.obd2.activities.ComprehensiveDataActivity;
 
 /**
- * Receives OBD scan and log events. Anything that touches views is posted to uiHandler.
+ * Receives OBD scan and log events. Anything that touches views is posted to mainHandler.
  */
 public final class ObdDataListener implements LogListener, ScanListener {
     public final ComprehensiveDataActivity activity;
@@ -23,12 +23,12 @@ public final class ObdDataListener implements LogListener, ScanListener {
     public final void onProgress(int i, int i2) {
         // The arguments are passed swapped with tag 1, while onRange passes them in order with tag
         // 0. Keep this order when changing either.
-        this.activity.uiHandler.post(new ObdValueUpdateRunnable(this, i2, i, 1));
+        this.activity.mainHandler.post(new ObdValueUpdateRunnable(this, i2, i, 1));
     }
 
     @Override
     public final void onDetail(String pid, String meaning, String raw) {
-        this.activity.uiHandler.post(new DataUpdateTask(this, pid, meaning, raw, 1));
+        this.activity.mainHandler.post(new DataUpdateTask(this, pid, meaning, raw, 1));
     }
 
     @Override
@@ -47,7 +47,7 @@ public final class ObdDataListener implements LogListener, ScanListener {
 
     @Override
     public final void onPidsFound(int i) {
-        this.activity.uiHandler.post(new ScanResultTask(this, i, 1));
+        this.activity.mainHandler.post(new ScanResultTask(this, i, 1));
     }
 
     @Override
@@ -58,11 +58,11 @@ public final class ObdDataListener implements LogListener, ScanListener {
 
     @Override
     public final void onStatus(String msg) {
-        this.activity.uiHandler.post(new TaggedRunnable(this, msg, 3));
+        this.activity.mainHandler.post(new TaggedRunnable(this, msg, 3));
     }
 
     @Override
     public final void onRange(int i, int i2) {
-        this.activity.uiHandler.post(new ObdValueUpdateRunnable(this, i, i2, 0));
+        this.activity.mainHandler.post(new ObdValueUpdateRunnable(this, i, i2, 0));
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import anim.ViewUpdateListener;
+import app.diagnostics.LogEntry;
 import app.ui.CardViewHolder;
 import app.ui.EmptyViewHolder;
 import app.ui.StatsViewHolder;
@@ -22,10 +22,12 @@ import com.renromex.obd2.models.PIDData;
 import com.renromex.obd2.models.SupportMessage;
 import com.google.android.material.card.MaterialCardView;
 
-import format.LogFormatter;
+import util.LogFormatter;
 import text.StringHelper;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -93,9 +95,12 @@ public final class ObdListAdapter extends RecyclerView.Adapter<RecyclerView.View
         switch (this.mode) {
             case 0:
                 ItemViewHolder holder = (ItemViewHolder) viewHolder;
-                ArrayList list = this.items;
-                list.get(position).getClass();
-                throw new ClassCastException();
+                LogEntry entry = (LogEntry) this.items.get(position);
+                // One monospace line per entry: time, category, action = value, then the raw reply if any.
+                String time = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date(entry.timestampMillis));
+                ((TextView) holder.itemView).setText(time + " [" + entry.category + "] " + entry.action + " = " + entry.value
+                        + (entry.raw == null || entry.raw.isEmpty() ? "" : " | Raw: " + entry.raw));
+                return;
             case 1:
                 TextViewHolder holder2 = (TextViewHolder) viewHolder;
                 ArrayList list2 = this.items;
@@ -149,7 +154,7 @@ public final class ObdListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // the light tint, then white again across the 800 ms.
                     ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), -1, Integer.valueOf(color), -1);
                     animator.setDuration(800L);
-                    animator.addUpdateListener(new ViewUpdateListener(2, holder4.card));
+                    animator.addUpdateListener(animation -> holder4.card.setCardBackgroundColor((Integer) animation.getAnimatedValue()));
                     animator.start();
                     // The flag is cleared only after the animation starts. Later rebinds of the
                     // same item, from scrolling or notifyDataSetChanged, therefore do not replay

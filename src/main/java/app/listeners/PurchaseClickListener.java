@@ -7,7 +7,7 @@ import com.renromex.obd2.api.requests.PurchaseRequest;
 
 import app.runnables.BannerCallback;
 import app.diagnostics.AuthHelper;
-import d.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Dismisses the dialog and requests the purchase for planId, with whatever discount code is in the
@@ -16,11 +16,11 @@ import d.h_2;
 public final class PurchaseClickListener implements View.OnClickListener {
 
     public final SubscriptionActivity activity;
-    public final h_2 dialogHolder;
+    public final AlertDialog dialogHolder;
     public final String planId;
     public final String[] planCodes;
 
-    public PurchaseClickListener(SubscriptionActivity activity, h_2 dialogHolder, String planId, String[] planCodes) {
+    public PurchaseClickListener(SubscriptionActivity activity, AlertDialog dialogHolder, String planId, String[] planCodes) {
         this.activity = activity;
         this.dialogHolder = dialogHolder;
         this.planId = planId;
@@ -29,7 +29,6 @@ public final class PurchaseClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = SubscriptionActivity.DEFAULT_VALUE;
         SubscriptionActivity subscriptionActivity = this.activity;
         subscriptionActivity.getClass();
         this.dialogHolder.dismiss();

@@ -37,7 +37,6 @@ public final class ResetDiscountClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = SubscriptionActivity.DEFAULT_VALUE;
         // Emptying the shared slots is what removes the code from the purchase request; the view
         // changes alone would not.
         this.planCodes[0] = null;

@@ -24,7 +24,6 @@ public final class SubscriptionDialogClickListener implements DialogInterface.On
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.mode) {
             case 0:
-                int i2 = SubscriptionActivity.DEFAULT_VALUE;
                 SubscriptionActivity subscriptionActivity = this.activity;
                 subscriptionActivity.getClass();
                 // The dialog is dismissed before the subscription is reloaded.
@@ -32,7 +31,6 @@ public final class SubscriptionDialogClickListener implements DialogInterface.On
                 subscriptionActivity.loadSubscription();
                 return;
             default:
-                int i3 = SubscriptionActivity.DEFAULT_VALUE;
                 SubscriptionActivity subscriptionActivity2 = this.activity;
                 subscriptionActivity2.getClass();
                 // This path neither dismisses explicitly nor finishes the activity, so going back

@@ -23,19 +23,15 @@ public final class SubscriptionPlanClickListener implements View.OnClickListener
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                int i = SubscriptionActivity.DEFAULT_VALUE;
                 this.activity.finish();
                 return;
             case 1:
-                int i2 = SubscriptionActivity.DEFAULT_VALUE;
                 this.activity.showPlanDialog("BRONZE");
                 return;
             case 2:
-                int i3 = SubscriptionActivity.DEFAULT_VALUE;
                 this.activity.showPlanDialog("SILVER");
                 return;
             default:
-                int i4 = SubscriptionActivity.DEFAULT_VALUE;
                 this.activity.showPlanDialog("GOLD");
                 return;
         }

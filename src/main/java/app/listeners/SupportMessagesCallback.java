@@ -12,8 +12,6 @@ import com.renromex.obd2.models.SupportMessage;
 import java.io.IOException;
 import java.util.List;
 
-import app.recycler.RecyclerUtils;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -86,8 +84,7 @@ public final class SupportMessagesCallback implements Callback<SupportMessagesRe
                         LinearLayoutManager llm = (LinearLayoutManager) a.messageList.getLayoutManager();
                         if (llm != null) {
                             // Auto-scroll only when the last item is fully visible
-                            View lastChild = llm.N0(llm.v() - 1, -1, true, false);
-                            int lastPos = lastChild != null ? RecyclerUtils.getPosition(lastChild) : -1;
+                            int lastPos = llm.findLastCompletelyVisibleItemPosition();
                             // This is measured before the new items are appended, so size - 1 is
                             // the old last row. For example, with 10 messages and lastPos 9 it
                             // scrolls. An empty list gives -1 >= -1, which also scrolls.

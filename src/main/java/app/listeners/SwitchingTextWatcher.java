@@ -1,14 +1,10 @@
 package app.listeners;
 
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 
-import androidx.appcompat.widget.SearchView;
-
 import com.renromex.obd2.activities.LogViewerActivity;
-import com.google.android.material.textfield.TextInputLayout;
 
 /** Text watcher whose behaviour is selected by {@code kind}. */
 public final class SwitchingTextWatcher implements TextWatcher {
@@ -18,8 +14,7 @@ public final class SwitchingTextWatcher implements TextWatcher {
     }
 
     /**
-     * kind 0 drives the log filter, 1 a TextInputLayout, and any other value a SearchView. target
-     * must be of the matching type.
+     * kind 0 drives the log filter; target must then be the LogViewerActivity.
      */
     public final int kind;
     public final KeyEvent.Callback target;
@@ -41,18 +36,6 @@ public final class SwitchingTextWatcher implements TextWatcher {
         switch (kind) {
             case 0:
                 break;
-            case 1:
-                TextInputLayout textInputLayout = (TextInputLayout) target;
-                // kind 1 reacts only after the text has changed; onTextChanged ignores it.
-                textInputLayout.u(!textInputLayout.z0, false);
-                if (textInputLayout.k) {
-                    textInputLayout.n(editable);
-                }
-                if (textInputLayout.s) {
-                    textInputLayout.v(editable);
-                    break;
-                }
-                break;
         }
     }
 
@@ -69,25 +52,6 @@ public final class SwitchingTextWatcher implements TextWatcher {
                 // kind 0 re-filters the logs on every change, using the full current text.
                 String obj = charSequence.toString();
                 ((LogViewerActivity) callback).applyFilter(obj);
-                return;
-            case 1:
-                return;
-            default:
-                SearchView searchView = (SearchView) callback;
-                // V is given the field's text in the same expression that tests it for emptiness,
-                // so later calls see the current value.
-                boolean isEmpty = TextUtils.isEmpty(searchView.V = searchView.p.getText());
-                searchView.x(!isEmpty);
-                boolean z = searchView.U;
-                int i5 = 8;
-                if (z && !searchView.N && isEmpty) {
-                    searchView.u.setVisibility(8);
-                    i5 = 0;
-                }
-                searchView.w.setVisibility(i5);
-                searchView.t();
-                searchView.w();
-                charSequence.toString();
                 return;
         }
     }

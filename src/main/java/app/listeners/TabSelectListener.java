@@ -6,8 +6,7 @@ import android.view.View;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.diagnostics.AuthHelper;
-import app.tabs.OnTabSelectedCallback;
-import app.tabs.TabEvent;
+import com.google.android.material.tabs.TabLayout;
 
 import com.renromex.obd2.R;
 import com.renromex.obd2.activities.AIDiagnosisInputActivity;
@@ -17,7 +16,7 @@ import com.renromex.obd2.models.VehicleProfile;
  * In mode 0 the host is an AIDiagnosisInputActivity. In any other mode the host is a ViewPager2
  * kept in step with the tab.
  */
-public final class TabSelectListener implements OnTabSelectedCallback {
+public final class TabSelectListener implements TabLayout.OnTabSelectedListener {
     public final int mode;
     public final KeyEvent.Callback host;
 
@@ -27,11 +26,11 @@ public final class TabSelectListener implements OnTabSelectedCallback {
     }
 
     @Override
-    public final void onTabSelected(TabEvent tabEvent) {
+    public final void onTabSelected(TabLayout.Tab tabEvent) {
         switch (this.mode) {
             case 0:
                 AIDiagnosisInputActivity activity = (AIDiagnosisInputActivity) this.host;
-                int position = tabEvent.position;
+                int position = tabEvent.getPosition();
                 // Tab 0 shows the input form. Every other tab shows the history container and
                 // reloads the session list.
                 if (position == 0) {
@@ -61,9 +60,18 @@ public final class TabSelectListener implements OnTabSelectedCallback {
                 }
                 break;
             default:
-                int i = tabEvent.position;
+                int i = tabEvent.getPosition();
                 ((ViewPager2) this.host).setCurrentItem(i, true);
                 break;
         }
+    }
+
+    // Only a newly selected tab changes what is shown.
+    @Override
+    public final void onTabUnselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public final void onTabReselected(TabLayout.Tab tab) {
     }
 }

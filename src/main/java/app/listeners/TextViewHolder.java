@@ -3,12 +3,12 @@ package app.listeners;
 import android.view.View;
 import android.widget.TextView;
 
-import g0.Y_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * The three text fields stay null until whoever creates the holder assigns them.
  */
-public final class TextViewHolder extends Y_2 {
+public final class TextViewHolder extends RecyclerView.ViewHolder {
     public TextView primaryText;
     public TextView secondaryText;
     public TextView tertiaryText;

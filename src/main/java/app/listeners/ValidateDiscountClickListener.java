@@ -48,7 +48,6 @@ public final class ValidateDiscountClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        int i = SubscriptionActivity.DEFAULT_VALUE;
         SubscriptionActivity subscriptionActivity = this.activity;
         subscriptionActivity.getClass();
         TextInputEditText textInputEditText = this.codeInput;

@@ -5,12 +5,8 @@ import android.widget.Toast;
 
 import com.renromex.obd2.activities.VehicleSetupActivity;
 
-import app.widget.ClearableEditor;
-import app.widget.DropdownEditor;
-
 /**
- * Focus handler whose type selects the target: 0 is VehicleSetupActivity, 1 is ClearableEditor,
- * any other value is DropdownEditor.
+ * Focus handler whose type selects the target: 0 is VehicleSetupActivity.
  */
 public final class VehicleSetupFocusListener implements View.OnFocusChangeListener {
     public final int type;
@@ -29,7 +25,7 @@ public final class VehicleSetupFocusListener implements View.OnFocusChangeListen
                 VehicleSetupActivity vehicleSetupActivity = (VehicleSetupActivity) obj;
                 // Validate the entered year once the field loses focus
                 if (!z) {
-                    String trim = vehicleSetupActivity.ecuInput.getText().toString().trim();
+                    String trim = vehicleSetupActivity.textInput.getText().toString().trim();
                     // An empty field is not validated.
                     if (trim.isEmpty()) {
                         return;
@@ -47,23 +43,6 @@ public final class VehicleSetupFocusListener implements View.OnFocusChangeListen
                         Toast.makeText(vehicleSetupActivity, "لطفاً سال ساخت صحیح وارد کنید", 0).show();
                         return;
                     }
-                }
-                return;
-            case 1:
-                ClearableEditor clearableEditor = (ClearableEditor) obj;
-                clearableEditor.setClearIconVisible(clearableEditor.shouldShowClearIcon());
-                return;
-            default:
-                DropdownEditor dropdownEditor = (DropdownEditor) obj;
-                // The focus flag is stored before updateState so the state update reads the new
-                // value.
-                dropdownEditor.focused = z;
-                dropdownEditor.updateState();
-                if (!z) {
-                    // Losing focus collapses the drop-down and drops any pending expansion, so it
-                    // does not reopen after focus returns.
-                    dropdownEditor.setExpanded(false);
-                    dropdownEditor.expandPending = false;
                 }
                 return;
         }

@@ -32,34 +32,34 @@ public final class VehicleSetupItemClickListener implements AdapterView.OnItemCl
                 String make = (String) adapterView.getItemAtPosition(i);
                 // The make is stored even when empty. A later model click then sees an empty make
                 // and does nothing.
-                vehicleSetupActivity.draftText = make;
+                vehicleSetupActivity.selectedMake = make;
                 if (TextUtils.isEmpty(make)) {
                     return;
                 }
-                List<VehicleModel> models = vehicleSetupActivity.catalog.getModelsForMake(vehicleSetupActivity.draftText);
+                List<VehicleModel> models = vehicleSetupActivity.catalog.getModelsForBrand(vehicleSetupActivity.selectedMake);
                 ArrayList modelNames = new ArrayList();
                 for (VehicleModel vehicleModel : models) {
                     modelNames.add(vehicleModel.getModelName());
                 }
                 // The model list is rebuilt for the chosen make, and the previous model and
-                // ecuInput values are cleared. setText(..., false) stops the cleared text from
+                // textInput values are cleared. setText(..., false) stops the cleared text from
                 // opening the filter drop-down.
                 ArrayAdapter adapter = new ArrayAdapter(vehicleSetupActivity, android.R.layout.simple_dropdown_item_1line, modelNames);
                 vehicleSetupActivity.modelInput.setAdapter(adapter);
                 vehicleSetupActivity.modelInput.setEnabled(true);
                 vehicleSetupActivity.modelInput.setText("", false);
-                vehicleSetupActivity.ecuInput.setEnabled(true);
-                vehicleSetupActivity.ecuInput.setText("");
+                vehicleSetupActivity.textInput.setEnabled(true);
+                vehicleSetupActivity.textInput.setText("");
                 return;
             default:
                 String model = (String) adapterView.getItemAtPosition(i);
-                String selectedMake = vehicleSetupActivity.draftText;
+                String selectedMake = vehicleSetupActivity.selectedMake;
                 if (TextUtils.isEmpty(selectedMake) || TextUtils.isEmpty(model)) {
                     return;
                 }
                 // The selection proceeds only when the catalog knows an engine for this make and
                 // model pair.
-                String engine = vehicleSetupActivity.catalog.getEngineForModel(selectedMake, model);
+                String engine = vehicleSetupActivity.catalog.getEngineType(selectedMake, model);
                 if (TextUtils.isEmpty(engine)) {
                     return;
                 }

@@ -2,15 +2,15 @@ package app.loader;
 
 import android.os.Bundle;
 
-import app.content.DataLoader;
+import androidx.loader.content.Loader;
 
 public interface LoaderCallbacks {
 
-    DataLoader onCreateLoader(int id, Bundle args);
-    void onLoadFinished(DataLoader loader, Object data);
+    Loader onCreateLoader(int id, Bundle args);
+    void onLoadFinished(Loader loader, Object data);
     /**
      * Called during teardown before the loader's reset, so the loader's data should be released
      * here.
      */
-    void onLoaderReset(DataLoader loader);
+    void onLoaderReset(Loader loader);
 }

@@ -1,6 +1,6 @@
 package app.obd;
 
-import app.data.ComprehensiveDataRunnable;
+import app.tasks.ComprehensiveDataRunnable;
 
 import app.bluetooth.obd.ObdManager;
 
@@ -246,7 +246,7 @@ public final class ObdDataCollector {
         try {
             // The buffer is flushed and the caller blocked 50 ms before sending, so leftover bytes
             // are discarded. A flush failure is only logged and the command is still sent.
-            t.flushBuffer();
+            t.flushInput();
             Thread.sleep(50);
         } catch (Exception ex) {
             Log.e("OBD2DataCollector", "Error flushing buffer: " + ex.getMessage());

@@ -61,7 +61,7 @@ public final class ScanTask implements Runnable {
                 h_2 scanCallback = new h_2(2, obdDataCollector);
                 ObdManager obdManager = obdDataCollector.adapter;
                 // When disconnected, only the callback is told, and no scan thread starts.
-                if (!obdManager.isConnected) {
+                if (!obdManager.connected) {
                     scanCallback.o("دستگاه متصل نیست");
                     return;
                 } else {

@@ -1,14 +1,10 @@
 package app.request;
 
-import android.content.Context;
 import android.widget.Toast;
 
 import app.diagnostics.AuthHelper;
-import app.diagnostics.SchedulerProvider;
 import com.renromex.obd2.activities.ShippingInfoActivity;
 import com.renromex.obd2.api.responses.DeviceRequestResponse;
-
-import java.util.concurrent.Executor;
 
 import org.json.JSONObject;
 
@@ -16,60 +12,36 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import backend.BackendRegistry;
-import clock.Clock;
-import factory.Factory;
-import persistence.EventStore;
-import persistence.MetricsStore;
-import provider.Provider;
-import scheduling.Uploader;
-import scheduling.WorkScheduler;
-import sync.SynchronizationGuard;
-
 /**
- * Each instance is used either as the factory or as the request callback. get() casts the fields
- * to providers, while the callbacks cast them to strings and the activity, so mixing the two uses
- * throws ClassCastException.
+ * Result of the shipping-info submission. The caller fills in the entered values and the activity
+ * before enqueueing.
  */
-public final class DeviceRequestCallback implements Callback, Factory {
-    public Object contextHolder;
+public final class DeviceRequestCallback implements Callback {
+    public String name;
 
-    public Object sessionProvider;
+    public String phone;
 
-    public Object requestProvider;
+    public String province;
 
-    public Object deviceProvider;
+    public String city;
 
-    public Object executorProvider;
+    public String postalCode;
 
-    public Object apiProvider;
+    public String address;
 
-    public Object activityProvider;
-
-    @Override
-    public Object get() {
-        BackendRegistry backendRegistry;
-        EventStore eventStore;
-        Context context = (Context) ((com.google.android.material.datepicker.h_2) contextHolder).b;
-        backendRegistry = (BackendRegistry) ((Provider) sessionProvider).get();
-        eventStore = (EventStore) ((Provider) requestProvider).get();
-        WorkScheduler workScheduler = (WorkScheduler) ((SchedulerProvider) deviceProvider).get();
-        Executor executor = (Executor) ((Provider) executorProvider).get();
-        return new Uploader(context, backendRegistry, eventStore, workScheduler, executor, (SynchronizationGuard) ((Provider) apiProvider).get(), new Clock(2), new Clock(1), (MetricsStore) ((Provider) activityProvider).get());
-    }
+    public ShippingInfoActivity activity;
 
     @Override
     public void onFailure(Call call, Throwable th) {
-        // In the callbacks, activityProvider must hold the ShippingInfoActivity. Loading is
-        // cleared before any message so the screen never stays busy.
-        ShippingInfoActivity shippingInfoActivity = (ShippingInfoActivity) activityProvider;
+        // Loading is cleared before any message so the screen never stays busy.
+        ShippingInfoActivity shippingInfoActivity = activity;
         shippingInfoActivity.setLoading(false);
         Toast.makeText(shippingInfoActivity, "خطای شبکه: " + th.getMessage(), Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void onResponse(Call call, Response response) {
-        ShippingInfoActivity shippingInfoActivity = (ShippingInfoActivity) activityProvider;
+        ShippingInfoActivity shippingInfoActivity = activity;
         shippingInfoActivity.setLoading(false);
         // A successful status with a null body falls through to the error-body path and shows the
         // generic message.
@@ -77,7 +49,7 @@ public final class DeviceRequestCallback implements Callback, Factory {
             // HTTP success alone is not enough: the body's own flag decides acceptance, otherwise
             // its message is shown.
             if (((DeviceRequestResponse) response.body()).isSuccessful()) {
-                AuthHelper.saveShippingInfo(shippingInfoActivity, (String) contextHolder, (String) sessionProvider, (String) requestProvider, (String) deviceProvider, (String) executorProvider, (String) apiProvider);
+                AuthHelper.saveShippingInfo(shippingInfoActivity, name, phone, province, city, postalCode, address);
                 AuthHelper.saveRequestStatus(shippingInfoActivity, "PENDING", "", "");
                 shippingInfoActivity.getSharedPreferences("RenroMexSession", 0).edit().putBoolean("device_request_submitted", true).apply();
                 // Runs after the saves so it reads the freshly stored values.

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import app.wrapper.TaggedHolder;
-import styleable.TextViewStyleable;
+import androidx.emoji2.viewsintegration.EmojiTextViewHelper;
 
 public final class TextViewHelper {
     public final TaggedHolder helper;
@@ -21,13 +21,13 @@ public final class TextViewHelper {
     public final void loadFromAttributes(AttributeSet attributeSet, int i) {
         Context context = this.view.getContext();
         // Uses i as the default style attribute and no default style resource.
-        TypedArray attributes = context.obtainStyledAttributes(attributeSet, TextViewStyleable.attrs, i, 0);
+        TypedArray attributes = context.obtainStyledAttributes(attributeSet, androidx.appcompat.R.styleable.AppCompatTextView, i, 0);
         // Stays true when the attribute is absent.
         boolean z = true;
         try {
-            // styleable index 14 holds the flag passed on to setFontEnabled
-            if (attributes.hasValue(14)) {
-                z = attributes.getBoolean(14, true);
+            // emojiCompatEnabled holds the flag passed on to setFontEnabled
+            if (attributes.hasValue(androidx.appcompat.R.styleable.AppCompatTextView_emojiCompatEnabled)) {
+                z = attributes.getBoolean(androidx.appcompat.R.styleable.AppCompatTextView_emojiCompatEnabled, true);
             }
         } finally {
             // Recycled in finally so the TypedArray is released even if reading throws.
@@ -37,10 +37,10 @@ public final class TextViewHelper {
     }
 
     public final void setEnabled(boolean z) {
-        ((com.bumptech.glide.d_2) this.helper.value).e0(z);
+        ((EmojiTextViewHelper) this.helper.value).setAllCaps(z);
     }
 
     public final void setFontEnabled(boolean z) {
-        ((com.bumptech.glide.d_2) this.helper.value).g0(z);
+        ((EmojiTextViewHelper) this.helper.value).setEnabled(z);
     }
 }

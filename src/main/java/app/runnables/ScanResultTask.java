@@ -8,7 +8,7 @@ import app.listeners.ObdDataListener;
 import app.obd.ObdDataCollector;
 import app.obd.ScanListener;
 
-import app.util.LogFormatter;
+import util.LogFormatter;
 
 import android.app.Dialog;
 import android.util.Log;
@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.renromex.obd2.activities.ComprehensiveDataActivity;
 import com.renromex.obd2.models.ComprehensiveDataItem;
 import com.renromex.obd2.models.PIDData;
-import com.google.android.material.sidesheet.SideSheetBehavior;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.ArrayList;
 
@@ -48,7 +48,7 @@ public final class ScanResultTask implements Runnable {
         // taskType selects which callback this task was posted for
         switch (this.taskType) {
             case 0:
-                ((TypefaceTarget) this.target).notifyResult(i);
+                ((ResourcesCompat.FontCallback) this.target).onFontRetrievalFailed(i);
                 return;
             case 1: {
                 ObdDataListener obdDataListener = (ObdDataListener) this.target;
@@ -62,7 +62,7 @@ public final class ScanResultTask implements Runnable {
                 // 8 is View.GONE, so the bar and the status line stop taking layout space. The 0
                 // used further down is View.VISIBLE.
                 activity.progressBar.setVisibility(8);
-                activity.statusText.setVisibility(8);
+                activity.statusT.setVisibility(8);
                 Dialog dialog = activity.dataRecorder;
                 // The isShowing() check avoids dismissing a dialog that is already hidden. Nulling
                 // the field afterwards keeps a later completion from touching the same dialog
@@ -73,13 +73,13 @@ public final class ScanResultTask implements Runnable {
                 }
                 // The count shown comes from value, not from the size of the list built below. The
                 // two are not compared here, so the text and the row count can differ.
-                activity.cycleText.setText("\u200f\u2713 " + i
+                activity.cycleTxt.setText("\u200f\u2713 " + i
                         + " \u0633\u0646\u0633\u0648\u0631 \u067e\u0634\u062a\u06cc\u0628\u0627\u0646\u06cc \u0634\u062f\u0647 \u06cc\u0627\u0641\u062a \u0634\u062f");
-                activity.cycleText.setVisibility(0);
+                activity.cycleTxt.setVisibility(0);
                 // The list is cleared before refilling, so a repeated scan replaces the rows
                 // instead of adding a second copy of every code.
                 activity.items.clear();
-                ArrayList<String> supportedPids = activity.scanController.getSupportedPids();
+                ArrayList<String> supportedPids = activity.scanController.getPidList();
                 for (String pid : supportedPids) {
                     // Matching uses the upper-cased code, so "0c" and "0C" get the same label. The
                     // fallback uses pid as given, so an unknown "a1" appears as "a1", not "A1". A
@@ -261,23 +261,13 @@ public final class ScanResultTask implements Runnable {
                 activity.adapter.notifyDataSetChanged();
                 // The supported list is fetched again for the log. Its toString gives the usual
                 // ArrayList form, e.g. "[0C, 0D]".
-                ArrayList<String> foundPids = activity.scanController.getSupportedPids();
+                ArrayList<String> foundPids = activity.scanController.getPidList();
                 activity.appLogger.logEvent("ComprehensiveData", "SCAN_COMPLETE", LogFormatter.surround(i, "Found ", " PIDs"), "PIDs: " + foundPids.toString());
                 // Duration 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(activity,
                         "\u0627\u0633\u06a9\u0646 \u0633\u0646\u0633\u0648\u0631\u0647\u0627 \u062a\u0645\u0627\u0645 \u0634\u062f! "
                         + i + " \u0633\u0646\u0633\u0648\u0631 \u06cc\u0627\u0641\u062a \u0634\u062f", 0).show();
                 Log.d("ComprehensiveDataActivity", "PID scan complete. Found " + i + " supported PIDs");
-                return;
-            }
-            case 2: {
-                SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) this.target;
-                View view = (View) sideSheetBehavior.p.get();
-                // When get() yields null, nothing is done. Otherwise value is passed on with false
-                // as the last argument.
-                if (view != null) {
-                    sideSheetBehavior.z(view, i, false);
-                }
                 return;
             }
             case 3: {
@@ -305,7 +295,7 @@ public final class ScanResultTask implements Runnable {
                         + " \u067e\u06cc\u062f \u067e\u0634\u062a\u06cc\u0628\u0627\u0646\u06cc \u0634\u062f\u0647 \u06cc\u0627\u0641\u062a \u0634\u062f");
                 fullScanFragment.progressText.setVisibility(0);
                 fullScanFragment.pidList.clear();
-                ArrayList<String> supportedPids = fullScanFragment.scanController.getSupportedPids();
+                ArrayList<String> supportedPids = fullScanFragment.scanController.getPidList();
                 for (String pid : supportedPids) {
                     // This table covers more codes than the one in case 1 (3C to 3F, 4D, 4E, 51,
                     // 52, 66, 67, 6D). An unknown code falls back to "PID " plus the code as
@@ -436,7 +426,7 @@ public final class ScanResultTask implements Runnable {
                         + i + " \u067e\u06cc\u062f \u06cc\u0627\u0641\u062a \u0634\u062f", 0).show();
                 // The list is fetched a second time after the rows are built. The log and the
                 // debug line both print this fetch, not the list the rows came from.
-                ArrayList<String> foundPids = fullScanFragment.scanController.getSupportedPids();
+                ArrayList<String> foundPids = fullScanFragment.scanController.getPidList();
                 fullScanFragment.analytics.logEvent("FullScan", "SCAN_COMPLETE", LogFormatter.surround(i, "Found ", " PIDs"), "PIDs: " + foundPids.toString());
                 Log.d("FullScanNewFragment", "PID scan complete. Found " + i + " supported PIDs");
                 Log.d("FullScanNewFragment", "Supported PIDs: " + foundPids.toString());
@@ -466,7 +456,7 @@ public final class ScanResultTask implements Runnable {
                     tripFragment.detailText.setVisibility(0);
                     tripFragment.itemList.clear();
                     // In this branch the codes come from obdConnection, not from scanController.
-                    ArrayList<String> supportedPids = tripFragment.obdConnection.getSupportedPids();
+                    ArrayList<String> supportedPids = tripFragment.obdConnection.getPidList();
                     for (String pid : supportedPids) {
                         // This is the same table as in case 3. Keep the two in step, or the trip
                         // list and the full-scan list will label a code differently.
@@ -592,13 +582,13 @@ public final class ScanResultTask implements Runnable {
                     Toast.makeText(tripFragment.getContext(),
                             "\u0627\u0633\u06a9\u0646 \u0633\u0646\u0633\u0648\u0631\u0647\u0627 \u062a\u0645\u0627\u0645 \u0634\u062f! "
                             + i + " \u0633\u0646\u0633\u0648\u0631 \u06cc\u0627\u0641\u062a \u0634\u062f", 0).show();
-                    ArrayList<String> foundPids = tripFragment.obdConnection.getSupportedPids();
+                    ArrayList<String> foundPids = tripFragment.obdConnection.getPidList();
                     tripFragment.eventLogger.logEvent("Trip", "SCAN_COMPLETE", LogFormatter.surround(i, "Found ", " PIDs"), "PIDs: " + foundPids.toString());
                     Log.d("TripNewFragment", "PID scan complete. Found " + i + " supported PIDs");
                 }
                 return;
             }
-            // Every taskType other than 0 to 4 lands here. A new code without its own case is cast
+            // Every taskType without its own case lands here. A new code without its own case is cast
             // to this target type and throws ClassCastException.
             default: {
                 ObdDataCollector obdDataCollector = (ObdDataCollector) ((com.google.android.material.datepicker.h_2) this.target).b;

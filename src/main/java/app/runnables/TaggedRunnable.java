@@ -23,7 +23,7 @@ import app.activity.SystemEventReceiver;
 import app.bluetooth.obd.BluetoothReaderThread;
 import app.bluetooth.obd.ObdManager;
 
-import connection.ConnectionListener;
+import obd.connection.ConnectionListener;
 import obd.connection.ConnectionManager;
 
 import car.diag.db.RenroMexDatabase;
@@ -37,10 +37,8 @@ import app.obd.ScanListener;
 
 import app.diagnostics.PdfReportGenerator;
 
-import compat.AsyncHandlers;
+import androidx.core.content.res.ResourcesCompat;
 
-import install.DelayedInstallTask;
-import install.ReleaseGuard;
 
 import android.app.job.JobParameters;
 import android.bluetooth.BluetoothDevice;
@@ -52,6 +50,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.profileinstaller.ProfileInstaller;
 import androidx.profileinstaller.ProfileInstallerInitializer;
 
 import com.renromex.obd2.MainActivity;
@@ -68,8 +67,8 @@ import java.util.Random;
 
 /**
  * Single Runnable that picks its work by tag; each tag fixes what target and payload must be, and
- * a mismatch throws ClassCastException when run, not when built. Any tag outside 0 to 22 falls to
- * the job-finishing default.
+ * a mismatch throws ClassCastException when run, not when built. Any tag without its own case
+ * falls to the job-finishing default.
  */
 public final class TaggedRunnable implements Runnable {
     public final Object payload;
@@ -87,7 +86,7 @@ public final class TaggedRunnable implements Runnable {
         Object target = this.target;
         switch (this.tag) {
             case 0:
-                ((TypefaceTarget) target).applyTypeface((Typeface) payload);
+                ((ResourcesCompat.FontCallback) target).onFontRetrieved((Typeface) payload);
                 return;
             case 1:
                 ((MainActivity) target).dialogMessage.setText((String) payload);
@@ -96,7 +95,6 @@ public final class TaggedRunnable implements Runnable {
                 String chatError = (String) payload;
                 StartChatCallback startChatCallback = (StartChatCallback) target;
                 startChatCallback.getClass();
-                int defaultValue = AIDiagnosisInputActivity.DEFAULT_VALUE;
                 AIDiagnosisInputActivity aIDiagnosisInputActivity = startChatCallback.activity;
                 aIDiagnosisInputActivity.hideStatusLayout();
                 aIDiagnosisInputActivity.showResultsLayout();
@@ -113,29 +111,29 @@ public final class TaggedRunnable implements Runnable {
             case 4:
                 TripHistoryActivity tripHistoryActivity = (TripHistoryActivity) target;
                 // Visibility 8 is GONE and 0 is VISIBLE. The loading bar is hidden on both paths.
-                tripHistoryActivity.loadingBar.setVisibility(8);
+                tripHistoryActivity.progressBar.setVisibility(8);
                 ArrayList trips = (ArrayList) payload;
                 // An empty list shows the empty view and never creates an adapter.
                 if (trips.isEmpty()) {
-                    tripHistoryActivity.tripList.setVisibility(8);
-                    tripHistoryActivity.emptyView.setVisibility(0);
-                    tripHistoryActivity.emptyText.setText("No trips recorded yet.\n\nStart a new trip to begin tracking your vehicle's data.");
+                    tripHistoryActivity.recyclerView.setVisibility(8);
+                    tripHistoryActivity.linearLayout.setVisibility(0);
+                    tripHistoryActivity.textView.setText("No trips recorded yet.\n\nStart a new trip to begin tracking your vehicle's data.");
                     return;
                 }
-                tripHistoryActivity.emptyView.setVisibility(8);
-                tripHistoryActivity.tripList.setVisibility(0);
+                tripHistoryActivity.linearLayout.setVisibility(8);
+                tripHistoryActivity.recyclerView.setVisibility(0);
                 CallbackDispatcher callbackDispatcher = new CallbackDispatcher(17, tripHistoryActivity);
                 ChatAdapter chatAdapter = new ChatAdapter(2);
                 chatAdapter.messages = trips;
                 chatAdapter.renderer = callbackDispatcher;
-                tripHistoryActivity.tripList.setAdapter(chatAdapter);
+                tripHistoryActivity.recyclerView.setAdapter(chatAdapter);
                 return;
             case 5:
                 TripHistoryActivity historyActivity = (TripHistoryActivity) target;
-                historyActivity.loadingBar.setVisibility(8);
+                historyActivity.progressBar.setVisibility(8);
                 // A null exception message is concatenated as the text "null".
-                historyActivity.emptyText.setText("Error loading trips: " + ((Exception) payload).getMessage());
-                historyActivity.emptyView.setVisibility(0);
+                historyActivity.textView.setText("Error loading trips: " + ((Exception) payload).getMessage());
+                historyActivity.linearLayout.setVisibility(0);
                 return;
             case 6:
                 TripRecord tripRecord = (TripRecord) payload;
@@ -162,7 +160,7 @@ public final class TaggedRunnable implements Runnable {
                 new Handler(mainLooper).post(new ActionTask(tripAdapter, pdfPath, pdfError, 4));
                 return;
             case 7:
-                ConnectionListener connectionListener = ((ObdManager) target).connectionListener;
+                ConnectionListener connectionListener = (ConnectionListener) ((ObdManager) target).connectionListener;
                 String deviceName = ((BluetoothDevice) payload).getName();
                 connectionListener.getClass();
                 Log.d("ConnectionManager", "Pairing started: " + deviceName);
@@ -170,12 +168,12 @@ public final class TaggedRunnable implements Runnable {
                 connectionListener.manager.postMessage(pairingMessage);
                 return;
             case 8:
-                ((ObdManager) target).connectionListener.onPairingFailed(((Exception) payload).getMessage());
+                ((ConnectionListener) ((ObdManager) target).connectionListener).onPairingFailed(((Exception) payload).getMessage());
                 return;
             case 9:
                 // Here the target is the receiver, and the ObdManager is read through its target
                 // field.
-                ConnectionListener pairedListener = ((ObdManager) ((SystemEventReceiver) target).target).connectionListener;
+                ConnectionListener pairedListener = (ConnectionListener) ((ObdManager) ((SystemEventReceiver) target).target).connectionListener;
                 String pairedName = ((BluetoothDevice) payload).getName();
                 pairedListener.getClass();
                 Log.d("ConnectionManager", "Pairing successful: " + pairedName);
@@ -266,18 +264,6 @@ public final class TaggedRunnable implements Runnable {
                 connectionManager.getClass();
                 connectionManager.postToast("راه\u200cاندازی ناموفق: " + ((Exception) payload).getMessage());
                 return;
-            case 18:
-                Runnable runnable = (Runnable) payload;
-                ReleaseGuard releaseGuard = (ReleaseGuard) target;
-                releaseGuard.getClass();
-                // The guard is released in finally, so it is freed even when the runnable throws.
-                // The exception still propagates.
-                try {
-                    runnable.run();
-                    return;
-                } finally {
-                    releaseGuard.release();
-                }
             case 19:
                 h_2 callback = (h_2) payload;
                 PidBitmapParser parser = (PidBitmapParser) target;
@@ -393,7 +379,7 @@ public final class TaggedRunnable implements Runnable {
                 // API 28 and above use an asynchronous main-thread handler; older versions use a
                 // plain one.
                 if (Build.VERSION.SDK_INT >= 28) {
-                    handler = AsyncHandlers.createAsync(Looper.getMainLooper());
+                    handler = Handler.createAsync(Looper.getMainLooper());
                 } else {
                     Looper mainLooper2 = Looper.getMainLooper();
                     handler = new Handler(mainLooper2);
@@ -402,10 +388,9 @@ public final class TaggedRunnable implements Runnable {
                 // Delay is 5000 plus 0 to 999, so the task runs 5000 to 5999 ms later.
                 int nextInt = new Random().nextInt(max) + 5000;
                 Context appContext = (Context) payload;
-                handler.postDelayed(new DelayedInstallTask(appContext, 1), nextInt);
+                handler.postDelayed(() -> new Thread(() -> ProfileInstaller.writeProfile(appContext)).start(), nextInt);
                 return;
             default:
-                int schedulerFlag = JobInfoSchedulerService.a;
                 ((JobInfoSchedulerService) target).jobFinished((JobParameters) payload, false);
                 return;
         }

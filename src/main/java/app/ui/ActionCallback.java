@@ -4,5 +4,5 @@ package app.ui;
  * Single callback with no arguments or result; implementers define the action.
  */
 public interface ActionCallback {
-    public void onActionRequested();
+    public void onAction();
 }

@@ -5,13 +5,13 @@ import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButton;
 
-import g0.Y_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Plain holder; its buttons and texts stay unset until the creating adapter assigns them.
  */
 public final class ButtonViewHolder
-extends Y_2 {
+extends RecyclerView.ViewHolder {
     public MaterialButton primaryButton;
     public MaterialButton secondaryButton;
     public TextView titleText;

@@ -3,13 +3,13 @@ package app.ui;
 import android.view.View;
 import android.widget.TextView;
 
-import g0.Y_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * The caption field is unset until whoever creates this holder assigns it.
  */
 public final class CaptionViewHolder
-extends Y_2 {
+extends RecyclerView.ViewHolder {
     public TextView caption;
 
     public CaptionViewHolder(View view) {

@@ -5,13 +5,13 @@ import android.widget.TextView;
 
 import com.google.android.material.card.MaterialCardView;
 
-import g0.Y_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Plain holder; its fields stay unset until the creating adapter assigns them.
  */
 public final class CardViewHolder
-extends Y_2 {
+extends RecyclerView.ViewHolder {
     public MaterialCardView card;
     public TextView titleText;
     public TextView subtitleText;

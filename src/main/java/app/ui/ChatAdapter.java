@@ -2,55 +2,15 @@ package app.ui;
 
 import app.activity.ActionClickListener;
 import car.diag.db.Trip;
-import helpers.EmojiEditHelper;
 import app.listeners.ClickDispatcher;
-import markdown.NodeRenderer;
-import markdown.PluginTextVisitor;
-import markdown.RenderOptions;
-import markdown.RenderPlugin;
-import nodes.BlockQuoteNode;
-import nodes.BulletListNode;
-import nodes.CodeNode;
-import nodes.EmphasisNode;
-import nodes.FencedCodeBlockNode;
-import nodes.HardLineBreakNode;
-import nodes.HeadingNode;
-import nodes.ImageNode;
-import nodes.IndentedCodeBlockNode;
-import nodes.LinkNode;
-import nodes.ListItemNode;
-import nodes.OrderedListNode;
-import nodes.ParagraphNode;
-import nodes.RenderScope;
-import nodes.SoftLineBreakNode;
-import nodes.StrongEmphasisNode;
-import nodes.TextNode;
-import nodes.ThematicBreakNode;
-import parser.DocumentBuilder;
-import parser.Renderer;
-import processing.Visitor;
-import recycler.RecyclerAdapter;
-import recycler.RecyclerHolder;
-import render.RenderConfig;
-import app.request.DeviceRequestCallback;
-import app.runnables.BannerCallback;
-import sizing.LinkSpan;
-import sizing.SizedSpan;
-import spans.SpanCollector;
-import spans.SpanEntry;
-import spans.SpannedText;
-import style.StyleFactory;
-import styles.NodeStyle;
+import io.noties.markwon.Markwon;
+import androidx.recyclerview.widget.RecyclerView;
 import trips.TripListener;
 import util.LogFormatter;
 
-import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import android.text.SpannableStringBuilder;
-import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,29 +21,18 @@ import com.renromex.obd2.R;
 import com.renromex.obd2.models.ChatMessage;
 import com.google.android.material.button.MaterialButton;
 
-import java.lang.ref.WeakReference;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Iterator;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Locale;
-import java.util.Map;
-import java.util.Set;
 
 /**
  * Adapter with three modes chosen by viewType. 0 shows chat messages, with user text plain and
  * replies rendered as markdown. 1 shows code cards with two buttons. Any other value shows trips.
- * The renderer field changes meaning with the mode: a RenderConfig built lazily in mode 0, the
- * CallbackDispatcher in mode 1, and the TripListener otherwise.
+ * The renderer field changes meaning with the mode: the Markwon instance built lazily in mode 0,
+ * the ActionCallback in mode 1, and the TripListener otherwise.
  */
-public final class ChatAdapter extends RecyclerAdapter {
+public final class ChatAdapter extends RecyclerView.Adapter {
     public ArrayList messages;
     public Object renderer;
     public final int viewType;
@@ -142,167 +91,14 @@ public final class ChatAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerHolder holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         switch (this.viewType) {
             case 0: {
                 ChatMessage chatMessage = (ChatMessage) this.messages.get(i);
 
                 if (!(holder instanceof CaptionViewHolder)) {
-                    RenderConfig renderConfig = (RenderConfig) this.renderer;
-                    LabelViewHolder labelViewHolder = (LabelViewHolder) holder;
-                    TextView textView = labelViewHolder.label;
-                    String content = chatMessage.content;
-                    List plugins = (List) renderConfig.fourth;
-                    // getClass() throws on a null entry, so a null plugin fails the bind before
-                    // any parsing.
-                    for (RenderPlugin renderPlugin : (List<RenderPlugin>) plugins) {
-                        renderPlugin.getClass();
-                    }
-                    RenderConfig renderConfig2 = (RenderConfig) renderConfig.second;
-                    // Null content is rejected explicitly rather than failing later inside the
-                    // line splitter.
-                    if (content == null) {
-                        throw new NullPointerException("input must not be null");
-                    }
-                    LinkedHashSet linkedHashSet = DocumentBuilder.parserFlags;
-                    // Slots of the parser config: first is the block list, second the node
-                    // post-processors, fourth the helper. They are filled in that layout by
-                    // onCreateViewHolder.
-                    ArrayList list = (ArrayList) renderConfig2.first;
-                    ArrayList nodePostProcessors = (ArrayList) renderConfig2.second;
-                    EmojiEditHelper styleFactory = (EmojiEditHelper) renderConfig2.fourth;
-                    DocumentBuilder documentBuilder = new DocumentBuilder(list, styleFactory, nodePostProcessors);
-                    // Feed the content line by line; "\r\n" counts as a single line break.
-                    int i3 = 0;
-                    while (true) {
-                        int length = content.length();
-                        int i4 = i3;
-                        while (true) {
-                            if (i4 >= length) {
-                                i4 = -1;
-                                break;
-                            }
-                            char charAt = content.charAt(i4);
-                            if (charAt == '\n' || charAt == '\r') {
-                                break;
-                            }
-                            i4++;
-                        }
-                        if (i4 == -1) {
-                            break;
-                        }
-                        documentBuilder.appendText(content.substring(i3, i4));
-                        // A lone '\r' or '\n' ends a line on its own. For "a\r\nb" this appends
-                        // "a" and moves i3 from 2 to 3, so the '\n' does not produce an empty
-                        // line.
-                        i3 = i4 + 1;
-                        if (i3 < content.length() && content.charAt(i4) == '\r' && content.charAt(i3) == '\n') {
-                            i3 = i4 + 2;
-                        }
-                    }
-                    // The remainder is appended only when something follows the last break, or
-                    // when there was no break at all. "a\nb" appends "b", "abc" appends "abc", and
-                    // "a\n" appends nothing more. Empty content appends nothing.
-                    if (content.length() > 0 && (i3 == 0 || i3 < content.length())) {
-                        documentBuilder.appendText(content.substring(i3));
-                    }
-                    // The root block must be closed before links and blocks are read, or the last
-                    // block would be missing.
-                    documentBuilder.finishBlock(documentBuilder.root);
-                    LinkedHashMap map = documentBuilder.links;
-                    ArrayList arrayList = documentBuilder.blocks;
-                    BannerCallback bannerCallback = new BannerCallback(arrayList, map, 11);
-
-                    // Throws if the builder has no factory, before any visitor runs.
-                    documentBuilder.factory.getClass();
-                    Renderer renderer = new Renderer(bannerCallback);
-                    Iterator it = documentBuilder.visitors.iterator();
-                    while (it.hasNext()) {
-                        ((Visitor) it.next()).apply(renderer);
-                    }
-                    // The parsed document is taken from the sink after all visitors have been
-                    // applied.
-                    RenderScope renderScope = (RenderScope) documentBuilder.sink.document;
-                    Iterator it2 = ((ArrayList) renderConfig2.third).iterator();
-                    // The third list of the parser config must be empty. Any entry aborts the bind
-                    // with the error built from the iterator.
-                    if (!(!it2.hasNext())) {
-                        throw LogFormatter.remainingError(it2);
-                    }
-                    for (RenderPlugin renderPlugin2 : (List<RenderPlugin>) plugins) {
-                        renderPlugin2.getClass();
-                    }
-                    BannerCallback callbackDispatcher = (BannerCallback) renderConfig.third;
-                    com.bumptech.glide.f_2 typeRegistry = new com.bumptech.glide.f_2(2);
-                    com.bumptech.glide.f_2 typeRegistryBuilder = (com.bumptech.glide.f_2) callbackDispatcher.second;
-                    new androidx.emoji2.text.j_2(16);
-                    SpanCollector span = new SpanCollector();
-                    // Read-only view of the registry map, passed into the span-building config.
-                    Map map2 = Collections.unmodifiableMap(typeRegistryBuilder.a);
-                    StyleFactory styleFactory2 = (StyleFactory) callbackDispatcher.third;
-                    RenderConfig renderConfig3 = new RenderConfig();
-                    renderConfig3.first = styleFactory2;
-                    renderConfig3.second = typeRegistry;
-                    renderConfig3.third = span;
-                    renderConfig3.fourth = map2;
-                    // Walks the document and fills the SpanCollector in slot third with text and
-                    // spans.
-                    renderConfig3.build(renderScope);
-                    for (RenderPlugin renderPlugin3 : (List<RenderPlugin>) plugins) {
-                        renderPlugin3.getClass();
-                    }
-                    SpanCollector spanCollector = (SpanCollector) renderConfig3.third;
-                    StringBuilder collectedText = spanCollector.text;
-                    SpannableStringBuilder spannedText = new SpannedText(collectedText);
-                    // Spans are applied in the collector's deque order, using each entry's own
-                    // start, end and flags.
-                    for (SpanEntry spanEntry : (ArrayDeque<SpanEntry>) spanCollector.spans) {
-                        spannedText.setSpan(spanEntry.span, spanEntry.start, spanEntry.end, spanEntry.flags);
-                    }
-                    // If rendering produced no text from non-empty content, the raw content is
-                    // shown without spans, so the bubble is never blank.
-                    if (TextUtils.isEmpty(spannedText) && !TextUtils.isEmpty(content)) {
-                        spannedText = new SpannableStringBuilder(content);
-                    }
-                    // This loop runs once per plugin, so its steps must stay idempotent across
-                    // repeated passes.
-                    for (RenderPlugin renderPlugin4 : (List<RenderPlugin>) plugins) {
-                        renderPlugin4.getClass();
-                        SizedSpan[] sizedSpanArr = spannedText.getSpans(0, spannedText.length(), SizedSpan.class);
-                        if (sizedSpanArr != null) {
-                            Paint paint = textView.getPaint();
-                            for (SizedSpan sizedSpan : sizedSpanArr) {
-                                // Width is rounded to the nearest pixel using this TextView's
-                                // paint. A measured 41.6 becomes 42 and 41.4 becomes 41.
-                                sizedSpan.width = (int) (paint.measureText(sizedSpan.text) + 0.5f);
-                            }
-                        }
-                        // Existing LinkSpans are removed first, so repeated passes and rebinds
-                        // leave exactly one.
-                        LinkSpan[] linkSpanArr = spannedText.getSpans(0, spannedText.length(), LinkSpan.class);
-                        if (linkSpanArr != null) {
-                            int length2 = linkSpanArr.length;
-                            for (int i7 = 0; i7 < length2; i7++) {
-                                spannedText.removeSpan(linkSpanArr[i7]);
-                            }
-                        }
-                        LinkSpan linkSpan = new LinkSpan();
-                        new WeakReference(textView);
-                        // Flag 18 is SPAN_INCLUSIVE_INCLUSIVE, so the span keeps covering the
-                        // whole text if it is edited at either end.
-                        spannedText.setSpan(linkSpan, 0, spannedText.length(), 18);
-                    }
-                    // The buffer type comes from slot first, which onCreateViewHolder sets to
-                    // SPANNABLE so the spans survive setText.
-                    textView.setText(spannedText, (TextView.BufferType) renderConfig.first);
-                    for (RenderPlugin renderPlugin5 : (List<RenderPlugin>) plugins) {
-                        renderPlugin5.getClass();
-                        // Only installs a movement method if none is set. Label holders already
-                        // get one at creation.
-                        if (textView.getMovementMethod() == null) {
-                            textView.setMovementMethod(LinkMovementMethod.getInstance());
-                        }
-                    }
+                    // Replies are Markdown, rendered by the Markwon instance kept in renderer.
+                    ((Markwon) this.renderer).setMarkdown(((LabelViewHolder) holder).label, chatMessage.content);
                 } else {
                     ((CaptionViewHolder) holder).caption.setText(chatMessage.content);
                 }
@@ -310,7 +106,7 @@ public final class ChatAdapter extends RecyclerAdapter {
             }
             case 1: {
                 ButtonViewHolder buttonViewHolder = (ButtonViewHolder) holder;
-                ContentInfoCompatImpl translationItem = (ContentInfoCompatImpl) this.messages.get(i);
+                DtcListItem translationItem = (DtcListItem) this.messages.get(i);
                 // The title doubles as the code that drives the category and the detail text
                 // below.
                 String str4 = translationItem.title;
@@ -521,7 +317,7 @@ public final class ChatAdapter extends RecyclerAdapter {
                 } else {
                     detailText.setVisibility(8);
                 }
-                CallbackDispatcher callbackDispatcher2 = (CallbackDispatcher) this.renderer;
+                ActionCallback callbackDispatcher2 = (ActionCallback) this.renderer;
                 // Both listeners are replaced on every bind, so a recycled card never acts on the
                 // item it showed before.
                 NoOpClickListener noOpClickListener = new NoOpClickListener();
@@ -609,7 +405,7 @@ public final class ChatAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final RecyclerHolder onCreateViewHolder(ViewGroup group, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int i) {
         switch (this.viewType) {
             case 0: {
                 LayoutInflater from = LayoutInflater.from(group.getContext());
@@ -624,169 +420,8 @@ public final class ChatAdapter extends RecyclerAdapter {
                 }
 
                 // The markdown renderer is built lazily on the first reply bubble.
-                if (((RenderConfig) this.renderer) == null) {
-                    Context context = group.getContext();
-                    ArrayList arrayList = new ArrayList(3);
-                    TextView.BufferType bufferType = TextView.BufferType.SPANNABLE;
-
-                    arrayList.add(new RenderPlugin());
-
-                    arrayList.add(new RenderPlugin());
-
-                    if (arrayList.isEmpty()) {
-                        throw new IllegalStateException("No plugins were added to this builder. Use #usePlugin method to add them");
-                    }
-
-                    int size = arrayList.size();
-                    ArrayList arrayList2 = new ArrayList(size);
-                    HashSet hashSet = new HashSet(3);
-                    // Orders the plugins. An entry equal to one already placed is skipped.
-                    // Reaching an entry while it is still in hashSet signals a cycle.
-                    Iterator it = arrayList.iterator();
-                    while (it.hasNext()) {
-                        RenderPlugin renderPlugin = (RenderPlugin) it.next();
-                        if (!arrayList2.contains(renderPlugin)) {
-                            if (!hashSet.contains(renderPlugin)) {
-                                hashSet.add(renderPlugin);
-                                renderPlugin.getClass();
-                                hashSet.remove(renderPlugin);
-                                if (!arrayList2.contains(renderPlugin)) {
-                                    Class<?> cls2 = renderPlugin.getClass();
-
-                                    // The runtime class of a RenderPlugin always passes this test,
-                                    // so each plugin is inserted at index 0 and the final order is
-                                    // reversed. [p1, p2] becomes [p2, p1].
-                                    if (RenderPlugin.class.isAssignableFrom(cls2)) {
-                                        arrayList2.add(0, renderPlugin);
-                                    } else {
-                                        arrayList2.add(renderPlugin);
-                                    }
-                                }
-                            } else {
-                                throw new IllegalStateException("Cyclic dependency chain found: " + hashSet);
-                            }
-                        }
-                    }
-                    RenderConfig obj = new RenderConfig(0);
-                    // dp values are scaled by density and rounded to the nearest pixel. At density
-                    // 2.75: 8dp gives 22, 24dp gives 66, 4dp gives 11 and 1dp gives 3.
-                    float f = context.getResources().getDisplayMetrics().density;
-                    RenderOptions obj2 = new RenderOptions();
-                    obj2.codeMargin = (int) ((8 * f) + 0.5f);
-                    obj2.blockMargin = (int) ((24 * f) + 0.5f);
-                    int i2 = (int) ((4 * f) + 0.5f);
-                    // Quote width and break height share the 4dp value. Stroke width and heading
-                    // line height share the 1dp value.
-                    obj2.quoteWidth = i2;
-                    int i3 = (int) ((1 * f) + 0.5f);
-                    obj2.strokeWidth = i3;
-                    obj2.headingLineHeight = i3;
-                    obj2.breakHeight = i2;
-
-                    DeviceRequestCallback deviceRequestCallback = new DeviceRequestCallback();
-                    com.bumptech.glide.f_2 typeRegistry = new com.bumptech.glide.f_2(1);
-                    HashMap hashMap = new HashMap(3);
-                    Iterator it2 = arrayList2.iterator();
-                    while (it2.hasNext()) {
-                        // Registers the same node renderers and styles once per plugin.
-                        // hashMap.put keeps only the last value for each class.
-                        RenderPlugin renderPlugin2 = (RenderPlugin) it2.next();
-                        renderPlugin2.getClass();
-                        typeRegistry.a(TextNode.class, new PluginTextVisitor(renderPlugin2));
-                        typeRegistry.a(StrongEmphasisNode.class, new NodeRenderer(6));
-                        typeRegistry.a(EmphasisNode.class, new NodeRenderer(7));
-                        typeRegistry.a(BlockQuoteNode.class, new NodeRenderer(8));
-                        typeRegistry.a(CodeNode.class, new NodeRenderer(9));
-                        typeRegistry.a(FencedCodeBlockNode.class, new NodeRenderer(10));
-                        typeRegistry.a(IndentedCodeBlockNode.class, new NodeRenderer(11));
-                        typeRegistry.a(ImageNode.class, new NodeRenderer(12));
-                        typeRegistry.a(BulletListNode.class, new NodeRenderer(14));
-                        typeRegistry.a(OrderedListNode.class, new NodeRenderer(14));
-                        typeRegistry.a(ListItemNode.class, new NodeRenderer(13));
-                        typeRegistry.a(ThematicBreakNode.class, new NodeRenderer(0));
-                        typeRegistry.a(HeadingNode.class, new NodeRenderer(1));
-                        typeRegistry.a(SoftLineBreakNode.class, new NodeRenderer(2));
-                        typeRegistry.a(HardLineBreakNode.class, new NodeRenderer(3));
-                        typeRegistry.a(ParagraphNode.class, new NodeRenderer(4));
-                        typeRegistry.a(LinkNode.class, new NodeRenderer(5));
-
-                        NodeStyle nodeStyle = new NodeStyle(1);
-                        hashMap.put(StrongEmphasisNode.class, new NodeStyle(7));
-                        hashMap.put(EmphasisNode.class, new NodeStyle(3));
-                        hashMap.put(BlockQuoteNode.class, new NodeStyle(0));
-                        hashMap.put(CodeNode.class, new NodeStyle(2));
-                        // Fenced and indented code blocks share one NodeStyle instance.
-                        hashMap.put(FencedCodeBlockNode.class, nodeStyle);
-                        hashMap.put(IndentedCodeBlockNode.class, nodeStyle);
-                        hashMap.put(ListItemNode.class, new NodeStyle(6));
-                        hashMap.put(HeadingNode.class, new NodeStyle(4));
-                        hashMap.put(LinkNode.class, new NodeStyle(5));
-                        hashMap.put(ThematicBreakNode.class, new NodeStyle(8));
-                    }
-                    // The sizes are copied into a fresh options object, and that object is the one
-                    // handed to the callback.
-                    RenderOptions newOptions = new RenderOptions();
-                    newOptions.blockMargin = obj2.blockMargin;
-                    newOptions.quoteWidth = obj2.quoteWidth;
-                    newOptions.strokeWidth = obj2.strokeWidth;
-                    newOptions.codeMargin = obj2.codeMargin;
-                    newOptions.headingLineHeight = obj2.headingLineHeight;
-                    newOptions.breakHeight = obj2.breakHeight;
-
-                    Map newTags = Collections.unmodifiableMap(hashMap);
-                    com.bumptech.glide.g_2 newActivities = new com.bumptech.glide.g_2(newTags);
-                    deviceRequestCallback.contextHolder = newOptions;
-                    deviceRequestCallback.activityProvider = newActivities;
-                    // Providers are filled only where still null, so any value already present is
-                    // kept.
-                    if (((androidx.emoji2.text.j_2) deviceRequestCallback.sessionProvider) == null) {
-                        deviceRequestCallback.sessionProvider = new androidx.emoji2.text.j_2(22);
-                    }
-                    if (((androidx.emoji2.text.j_2) deviceRequestCallback.requestProvider) == null) {
-                        deviceRequestCallback.requestProvider = new androidx.emoji2.text.j_2(26);
-                    }
-                    if (((androidx.emoji2.text.j_2) deviceRequestCallback.deviceProvider) == null) {
-                        deviceRequestCallback.deviceProvider = new androidx.emoji2.text.j_2(17);
-                    }
-                    if (((androidx.emoji2.text.j_2) deviceRequestCallback.executorProvider) == null) {
-                        deviceRequestCallback.executorProvider = new androidx.emoji2.text.j_2(24);
-                    }
-                    if (((androidx.emoji2.text.j_2) deviceRequestCallback.apiProvider) == null) {
-                        deviceRequestCallback.apiProvider = new androidx.emoji2.text.j_2(23);
-                    }
-
-                    StyleFactory styleFactory = new StyleFactory(deviceRequestCallback);
-                    BannerCallback callbackDispatcher = new BannerCallback(typeRegistry, styleFactory, 19);
-
-                    RenderConfig obj3 = new RenderConfig();
-                    ArrayList typesSet = (ArrayList) obj.first;
-                    // The block list is the base types followed by a nodeTypes lookup for each
-                    // class in the fourth set, in that set's iteration order.
-                    Set tagsSet = (LinkedHashSet) obj.fourth;
-                    LinkedHashSet flags = DocumentBuilder.parserFlags;
-                    ArrayList blocks = new ArrayList();
-                    blocks.addAll(typesSet);
-                    Iterator it3 = tagsSet.iterator();
-                    while (it3.hasNext()) {
-                        Class<?> cls4 = (Class<?>) it3.next();
-                        blocks.add(DocumentBuilder.nodeTypes.get(cls4));
-                    }
-                    obj3.first = blocks;
-                    EmojiEditHelper helper = new EmojiEditHelper(18);
-                    obj3.fourth = helper;
-                    ArrayList postProcessors = (ArrayList) obj.third;
-                    obj3.third = postProcessors;
-                    ArrayList nodePostProcessors = (ArrayList) obj.second;
-                    obj3.second = nodePostProcessors;
-                    Map emptyTags = Collections.emptyMap();
-                    BannerCallback newCallback = new BannerCallback(nodePostProcessors, emptyTags, 11);
-                    new Renderer(newCallback);
-                    List unmodifiablePlugins = Collections.unmodifiableList(arrayList2);
-                    // onBindViewHolder casts first to the buffer type, second to the parser
-                    // config, third to the dispatcher and fourth to the plugin list. The argument
-                    // order here has to keep matching those casts.
-                    RenderConfig renderConfig = new RenderConfig(bufferType, obj3, callbackDispatcher, unmodifiablePlugins);
-                    this.renderer = renderConfig;
+                if (this.renderer == null) {
+                    this.renderer = Markwon.create(group.getContext());
                 }
 
                 View inflate2 = from.inflate(R.layout.item_chat_label, group, false);
@@ -827,7 +462,7 @@ public final class ChatAdapter extends RecyclerAdapter {
      * Mode 1 uses the caller's list directly, not a copy. The dispatcher is stored in renderer and
      * read back on every bind for the secondary button.
      */
-    public ChatAdapter(ArrayList messages, CallbackDispatcher callbackDispatcher) {
+    public ChatAdapter(ArrayList messages, ActionCallback callbackDispatcher) {
         this.viewType = 1;
         this.messages = messages;
         this.renderer = callbackDispatcher;

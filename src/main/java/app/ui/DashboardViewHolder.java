@@ -9,12 +9,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
 
-import recycler.RecyclerHolder;
 
 /**
  * ViewHolder برای RecyclerView تب‌ها
  */
-public final class DashboardViewHolder extends RecyclerHolder {
+public final class DashboardViewHolder extends RecyclerView.ViewHolder {
     // کارت بالایی (header)
     public LinearLayout headerLayout;
     public TextView headerLabel;
@@ -75,6 +74,41 @@ public final class DashboardViewHolder extends RecyclerHolder {
     // دکمه‌ها
     public MaterialButton primaryButton;
     public MaterialButton secondaryButton;
+
+    // ردیف سفر (TripAdapter، item_trip_analysis); its AI block uses the retry fields above
+    public TextView title;
+    public TextView subtitle;
+    public TextView distance;
+    public TextView score;
+    public ImageView arrow;
+    public LinearLayout alertBadge;
+    public TextView alertCount;
+    public LinearLayout dtcBadge;
+    public TextView dtcCount;
+    public LinearLayout scoresSummary;
+    public TextView engineScore;
+    public TextView fuelScore;
+    public TextView economyScore;
+    public TextView engineState;
+    public TextView roadScore;
+    public TextView vitals;
+    public LinearLayout pidSection;
+    public LinearLayout dtcSection;
+    public TextView dtcDetails;
+    public LinearLayout saipaSection;
+    public TextView fuelTypeTitle;
+    public TextView fuelTypeDetail;
+    public TextView fuelHealth;
+    public TextView fuelNote;
+    public LinearLayout loftyBackSection;
+    public TextView lastMmTitle;
+    public TextView lastMmValue;
+    public TextView lastMmStatus;
+    public TextView lastMmDetail;
+    public TextView lastMmExtra;
+    public TextView lastMmNote;
+    public MaterialButton btnAiAnalyze;
+    public MaterialButton btnDelete;
 
     /**
      * Only the item view is stored. Every field above starts null and must be assigned after

@@ -3,12 +3,12 @@ package app.ui;
 import android.view.View;
 import android.widget.TextView;
 
-import recycler.RecyclerHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * ViewHolder برای RecyclerView جزئیات پارامتر
  */
-public final class DetailViewHolder extends RecyclerHolder {
+public final class DetailViewHolder extends RecyclerView.ViewHolder {
     /**
      * Only the item view is stored here. Each TextView is null until the creating code assigns it.
      */

@@ -9,10 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.listeners.ClickDispatcher;
 
-import g0.Y_2;
 
 public final class ExpandableViewHolder
-extends Y_2 {
+extends RecyclerView.ViewHolder {
     /**
      * Every holder starts collapsed; this flag tracks the toggled state.
      */

@@ -12,8 +12,9 @@ import car.diag.db.AnomalyRecord;
 import car.diag.db.RenroMexDatabase;
 import car.diag.db.ParameterDefinition;
 
-import recycler.RecyclerAdapter;
-import recycler.RecyclerHolder;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renromex.obd2.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -25,7 +26,7 @@ import java.util.Locale;
 /**
  * آداپتر RecyclerView برای نمایش گزارش‌ها
  */
-public final class LogAdapter extends RecyclerAdapter {
+public final class LogAdapter extends RecyclerView.Adapter {
 
     /**
      * Chooses layout, data source and binding together. Mode 0 shows AnomalyRecord rows in the
@@ -44,7 +45,7 @@ public final class LogAdapter extends RecyclerAdapter {
         this.mode = mode;
     }
 
-    @Override public RecyclerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (mode) {
             case 0: {
                 // Mode 0 inflates with the Context held in entries, so entries must be set before
@@ -77,15 +78,15 @@ public final class LogAdapter extends RecyclerAdapter {
         }
     }
 
-    @Override public void onBindViewHolder(RecyclerHolder holder, int position) {
+    @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (mode) {
             case 0: {
                 ExpandableViewHolder vh = (ExpandableViewHolder) holder;
                 AnomalyRecord record = (AnomalyRecord) items.get(position);
 
-                // record.code is parsed as "yyyy-MM-dd HH:mm:ss" and shown as "yyyy/MM/dd -
+                // record.timestamp is parsed as "yyyy-MM-dd HH:mm:ss" and shown as "yyyy/MM/dd -
                 // HH:mm", dropping seconds. If parsing fails, the raw text is shown unchanged.
-                String dateStr = record.code;
+                String dateStr = record.timestamp;
                 try {
                     SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                     Date date = inputFormat.parse(dateStr);
@@ -96,8 +97,8 @@ public final class LogAdapter extends RecyclerAdapter {
                 vh.titleText.setText(dateStr);
                 vh.subtitleText.setText(String.valueOf(record.count));
                 vh.detailText.setText(String.valueOf(record.severity));
-                // A null timestamp or notes is shown as the placeholder word instead of "null".
-                vh.statusText.setText("ECU: " + (record.timestamp != null ? record.timestamp : "نامشخص") + " | پروتکل: " + (record.notes != null ? record.notes : "نامشخص"));
+                // A null ECU type or protocol is shown as the placeholder word instead of "null".
+                vh.statusText.setText("ECU: " + (record.ecuType != null ? record.ecuType : "نامشخص") + " | پروتکل: " + (record.protocol != null ? record.protocol : "نامشخص"));
 
                 // Count photos
                 List<ParameterDefinition> dtcs = ((RenroMexDatabase) vh.owner.filter).getDtcsForSnapshot(record.id);

@@ -3,12 +3,12 @@ package app.ui;
 import android.view.View;
 import android.widget.TextView;
 
-import recycler.RecyclerHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * ViewHolder برای RecyclerView لاگ‌ها
  */
-public final class LogViewHolder extends RecyclerHolder {
+public final class LogViewHolder extends RecyclerView.ViewHolder {
     /**
      * All fields are null after construction. LogAdapter assigns them after inflating item_log.
      */

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import recycler.RecyclerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
 /** کلیک انتخاب آیتم */
 public final class SelectionClickListener implements View.OnClickListener {
@@ -12,11 +12,11 @@ public final class SelectionClickListener implements View.OnClickListener {
      * TripAdapter.selectedIndex.
      */
     public final int mode;
-    public final RecyclerAdapter adapter;
+    public final RecyclerView.Adapter adapter;
     public final boolean deselect;
     public final int position;
 
-    public SelectionClickListener(RecyclerAdapter adapter, boolean deselect, int pos, int mode) {
+    public SelectionClickListener(RecyclerView.Adapter adapter, boolean deselect, int pos, int mode) {
         this.mode = mode;
         this.adapter = adapter;
         this.deselect = deselect;

@@ -9,13 +9,12 @@ import android.widget.TextView;
 import app.activity.ActionClickListener;
 import app.callbacks.CallbackDispatcher;
 import app.listeners.PlatformTaskHelper;
-import app.util.LogFormatter;
+import util.LogFormatter;
 
 import com.renromex.obd2.api.responses.ChatSessionsResponse;
 import com.google.android.material.button.MaterialButton;
 
-import g0.A_2;
-import g0.Y_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -25,7 +24,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 public final class SessionHistoryAdapter
-extends A_2 {
+extends RecyclerView.Adapter {
     public final List sessions;
     public CallbackDispatcher callbackHost;
     public final boolean[] selected;
@@ -84,12 +83,12 @@ extends A_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.sessions.size();
     }
 
     @Override
-    public void h(Y_2 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         SessionViewHolder holder = (SessionViewHolder)viewHolder;
         ChatSessionsResponse.SessionSummary summary = (ChatSessionsResponse.SessionSummary)this.sessions.get(position);
         TextView textView = holder.dateText;
@@ -132,8 +131,8 @@ extends A_2 {
         holder.selectBox.setChecked(isSelected);
         // Listeners are recreated on every bind so they capture this row's current position and
         // summary.
-        holder.a.setOnClickListener((View.OnClickListener)new SessionClickListener(this, position, holder, summary));
-        holder.a.setOnLongClickListener((View.OnLongClickListener)new SessionLongClickListener(this, position, holder));
+        holder.itemView.setOnClickListener((View.OnClickListener)new SessionClickListener(this, position, holder, summary));
+        holder.itemView.setOnLongClickListener((View.OnLongClickListener)new SessionLongClickListener(this, position, holder));
         holder.selectBox.setOnClickListener((View.OnClickListener)new SessionActionListener(this, position, holder));
         holder.continueButton.setOnClickListener((View.OnClickListener)new ActionClickListener(this, summary, 1));
         SessionActionListener deleteListener = new SessionActionListener(this, summary, position);
@@ -141,7 +140,7 @@ extends A_2 {
     }
 
     @Override
-    public Y_2 i(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(2131492958, parent, false);
         SessionViewHolder sessionViewHolder = new SessionViewHolder(view);
         sessionViewHolder.selectBox = (CheckBox)view.findViewById(2131296479);

@@ -6,13 +6,13 @@ import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButton;
 
-import g0.Y_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Fields start null and are assigned by SessionHistoryAdapter.i right after construction.
+ * Fields start null and are assigned by SessionHistoryAdapter.onCreateViewHolder right after construction.
  */
 public final class SessionViewHolder
-extends Y_2 {
+extends RecyclerView.ViewHolder {
     public CheckBox selectBox;
     public TextView dateText;
     public TextView followUpHint;

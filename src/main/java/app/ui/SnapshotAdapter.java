@@ -16,8 +16,7 @@ import car.diag.db.RenroMexDatabase;
 import car.diag.db.SnapshotSession;
 import car.diag.db.VehicleInfo;
 
-import recycler.RecyclerAdapter;
-import recycler.RecyclerHolder;
+import com.renromex.obd2.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -27,7 +26,7 @@ import java.util.Locale;
 /**
  * آداپتر RecyclerView برای نمایش اسنپ‌شات‌های اسکن
  */
-public final class SnapshotAdapter extends RecyclerAdapter {
+public final class SnapshotAdapter extends RecyclerView.Adapter {
 
     public ArrayList snapshots; // ArrayList<SnapshotSession>
     /**
@@ -37,7 +36,7 @@ public final class SnapshotAdapter extends RecyclerAdapter {
     public int expandedPosition;
     public RenroMexDatabase database;
 
-    @Override public RecyclerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_snapshot, parent, false);
         SnapshotViewHolder holder = new SnapshotViewHolder(itemView);
@@ -50,7 +49,7 @@ public final class SnapshotAdapter extends RecyclerAdapter {
         return holder;
     }
 
-    @Override public void onBindViewHolder(RecyclerHolder holder, int position) {
+    @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         SnapshotViewHolder vh = (SnapshotViewHolder) holder;
         SnapshotSession session = (SnapshotSession) snapshots.get(position);
         boolean isExpanded = (position == expandedPosition);
@@ -93,15 +92,15 @@ public final class SnapshotAdapter extends RecyclerAdapter {
                 // برخی ستون‌ها خوانده می‌شوند ولی مقدارشان استفاده نمی‌شود
                 cursor.getLong(cursor.getColumnIndexOrThrow("id"));
                 cursor.getLong(cursor.getColumnIndexOrThrow("snapshot_id"));
-                entry.pidCode = cursor.getString(cursor.getColumnIndexOrThrow("pid_code"));
-                entry.pidName = cursor.getString(cursor.getColumnIndexOrThrow("pid_name"));
+                entry.make = cursor.getString(cursor.getColumnIndexOrThrow("pid_code"));
+                entry.model = cursor.getString(cursor.getColumnIndexOrThrow("pid_name"));
                 int numericIndex = cursor.getColumnIndexOrThrow("value_numeric");
-                // When value_numeric is NULL, numericValue is left unset rather than read as 0.
+                // When value_numeric is NULL, engineVolume is left unset rather than read as 0.
                 if (!cursor.isNull(numericIndex)) {
-                    entry.numericValue = cursor.getDouble(numericIndex);
+                    entry.engineVolume = cursor.getDouble(numericIndex);
                 }
-                entry.textValue = cursor.getString(cursor.getColumnIndexOrThrow("value_text"));
-                entry.unit = cursor.getString(cursor.getColumnIndexOrThrow("unit"));
+                entry.vin = cursor.getString(cursor.getColumnIndexOrThrow("value_text"));
+                entry.fuelType = cursor.getString(cursor.getColumnIndexOrThrow("unit"));
                 cursor.getInt(cursor.getColumnIndexOrThrow("is_valid"));
                 cursor.getString(cursor.getColumnIndexOrThrow("error_message"));
                 int responseTimeIndex = cursor.getColumnIndexOrThrow("response_time_ms");

@@ -7,12 +7,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import recycler.RecyclerHolder;
 
 /**
  * ViewHolder برای RecyclerView اسنپ‌شات‌ها
  */
-public final class SnapshotViewHolder extends RecyclerHolder {
+public final class SnapshotViewHolder extends RecyclerView.ViewHolder {
     public TextView timeText;       // تاریخ و زمان
     public TextView pidsText;       // تعداد PID ها
     public TextView durationText;   // مدت زمان اسکن

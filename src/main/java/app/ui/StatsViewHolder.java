@@ -3,12 +3,12 @@ package app.ui;
 import android.view.View;
 import android.widget.TextView;
 
-import recycler.RecyclerHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * ViewHolder برای RecyclerView آمار
  */
-public final class StatsViewHolder extends RecyclerHolder {
+public final class StatsViewHolder extends RecyclerView.ViewHolder {
     /**
      * The constructor binds no views. These stay null until assigned after construction.
      */

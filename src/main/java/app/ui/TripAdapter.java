@@ -21,8 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
 
-import g0.A_2;
-import g0.Y_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +31,7 @@ import java.util.concurrent.ExecutorService;
  * Shows one row per trip. The row at selectedIndex also expands to show sub-scores, driving mix,
  * alerts, DTCs, fuel and engine details, and AI analysis.
  */
-public final class TripAdapter extends A_2 {
+public final class TripAdapter extends RecyclerView.Adapter {
 
     public Context context;
     public ArrayList items;
@@ -112,13 +111,13 @@ public final class TripAdapter extends A_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list shows zero rows.
         return items != null ? items.size() : 0;
     }
 
     @Override
-    public void h(Y_2 recyclerHolder, int index) {
+    public void onBindViewHolder(RecyclerView.ViewHolder recyclerHolder, int index) {
         DashboardViewHolder holder = (DashboardViewHolder) recyclerHolder;
 
         // items is untyped, and every entry must be a TripRecord or this cast throws.
@@ -253,7 +252,7 @@ public final class TripAdapter extends A_2 {
 
             if (alertCount > 0) {
                 holder.pidSection.setVisibility(View.VISIBLE);
-                ArrayList<ParameterReading> parameters = repository.getTripParameters(trip.tripId);
+                ArrayList<ParameterReading> parameters = repository.getDedupedAnomaliesForTrip(trip.id);
                 if (!parameters.isEmpty()) {
                     ArrayList<ParameterReading> filtered = new ArrayList<>();
                     // Parameters with a null name skip the filter and are always kept. Names are
@@ -288,7 +287,7 @@ public final class TripAdapter extends A_2 {
                     if (!filtered.isEmpty()) {
                         ObdListAdapter coloredAdapter = new ObdListAdapter(5);
                         coloredAdapter.items = filtered;
-                        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+                        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
                         holder.pidList.setLayoutManager(layoutManager);
                         holder.pidList.setAdapter(coloredAdapter);
                     } else {
@@ -447,7 +446,7 @@ public final class TripAdapter extends A_2 {
             }
 
             // AI analysis section starts hidden; a background task fills it
-            holder.aiActions.setVisibility(View.GONE);
+            holder.retryLayout.setVisibility(View.GONE);
 
             // A new task is queued each time the expanded row is bound. executor must be set
             // before any binding reaches here.
@@ -460,7 +459,7 @@ public final class TripAdapter extends A_2 {
 
         // Expand/collapse on item click
         SelectionClickListener selectionListener = new SelectionClickListener(this, isExpanded, index, 1);
-        holder.a.setOnClickListener(selectionListener);
+        holder.itemView.setOnClickListener(selectionListener);
 
         ActionClickListener aiListener = new ActionClickListener(this, trip, 4);
         holder.btnAiAnalyze.setOnClickListener(aiListener);
@@ -470,9 +469,9 @@ public final class TripAdapter extends A_2 {
     }
 
     @Override
-    public Y_2 i(ViewGroup parent, int viewType) {
-        // context is set only here and is read by h for colours and resources, so h needs at least
-        // one i call first.
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // context is set only here and is read by onBindViewHolder for colours and resources, so a
+        // bind needs at least one onCreateViewHolder call first.
         context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(2131492970, parent, false);
         DashboardViewHolder holder = new DashboardViewHolder(view);
@@ -510,13 +509,13 @@ public final class TripAdapter extends A_2 {
         holder.lastMmDetail = (TextView) view.findViewById(2131297061);
         holder.lastMmExtra = (TextView) view.findViewById(2131297142);
         holder.lastMmNote = (TextView) view.findViewById(2131297096);
-        holder.aiActions = (LinearLayout) view.findViewById(2131296891);
-        holder.faultyPartText = (TextView) view.findViewById(2131297081);
-        holder.faultyPartReason = (TextView) view.findViewById(2131297076);
-        holder.mechanicText = (TextView) view.findViewById(2131297078);
-        holder.adviceText = (TextView) view.findViewById(2131297077);
-        holder.aiSummaryText = (TextView) view.findViewById(2131297080);
-        holder.aiNoteText = (TextView) view.findViewById(2131297079);
+        holder.retryLayout = (LinearLayout) view.findViewById(2131296891);
+        holder.retryLabel = (TextView) view.findViewById(2131297081);
+        holder.retryValue = (TextView) view.findViewById(2131297076);
+        holder.retryStatus = (TextView) view.findViewById(2131297078);
+        holder.retryDetail = (TextView) view.findViewById(2131297077);
+        holder.retryExtra = (TextView) view.findViewById(2131297080);
+        holder.retryNote = (TextView) view.findViewById(2131297079);
         holder.btnAiAnalyze = (MaterialButton) view.findViewById(2131296416);
         holder.btnDelete = (MaterialButton) view.findViewById(2131296425);
 

@@ -1,9 +1,5 @@
 package app.widget;
 
-import L.z_2;
-import L.g_2;
-import L.f_2;
-
 import android.content.ClipData;
 import android.content.Context;
 import android.text.Editable;
@@ -13,23 +9,25 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.OnReceiveContentListener;
+
 /**
  * Inserts received clip items into a TextView. The view must be a TextView whose text is an
  * Editable.
  */
-public final class ContentReceiver implements z_2 {
-    @Override // L.z_2
-    public final g_2 a(View view, g_2 payload) {
+public final class ContentReceiver implements OnReceiveContentListener {
+    @Override
+    public final ContentInfoCompat onReceiveContent(View view, ContentInfoCompat payload) {
         if (Log.isLoggable("ReceiveContent", 3)) {
             Log.d("ReceiveContent", "onReceive: " + payload);
         }
-        // Payloads where j() returns 2 are handed back unconsumed. Every other path returns null.
-        if (payload.a.j() == 2) {
+        // Payloads from the IME are handed back unconsumed. Every other path returns null.
+        if (payload.getSource() == ContentInfoCompat.SOURCE_INPUT_METHOD) {
             return payload;
         }
-        f_2 content = payload.a;
-        ClipData clip = content.e();
-        int flags = content.g();
+        ClipData clip = payload.getClip();
+        int flags = payload.getFlags();
         TextView textView = (TextView) view;
         Editable editable = (Editable) textView.getText();
         Context context = textView.getContext();

@@ -1,50 +1,26 @@
 package app.wrapper;
 
 import app.account.DtcFragment;
-import app.accessibility.NodeInfo;
-import app.accessibility.NodeProviderLegacy;
-import app.accessibility.NodeProviderModern;
-import app.compat.ContentInfoAccess;
-import app.compat.ContentInfoBuilderAccess;
-import app.compat.ContentInfoWrapper;
-import app.compat.ExtractorInput;
-import app.compat.WindowInsetsHolder;
 import app.diagnostics.AuthHelper;
-import app.diagnostics.TripleHolder;
-import app.emoji.widget.EmojiTextViewDelegate;
-import app.extras.CopiedExtras;
-import app.extras.InitializerEntry;
-import app.imaging.ByteReader;
-import app.input.PlatformInputContent;
 import app.listeners.AuthDialogClickListener;
-import app.menu.MenuCallback;
-import app.menu.MenuModel;
-import app.navigation.NavigationListener;
-import app.sheet.BottomSheetHost;
-import app.sheet.ContentInfoApi;
-import app.sheet.SheetInsetsCallback;
-import app.text.EditTextDelegate;
 import app.ui.ActionCallback;
-import app.util.Checks;
 
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.ContentInfo;
-import android.view.MenuItem;
-import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.K_2;
-import androidx.lifecycle.U_2;
-import androidx.lifecycle.ViewModel;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
+import androidx.emoji2.viewsintegration.EmojiEditTextHelper;
+import androidx.emoji2.viewsintegration.EmojiTextViewHelper;
 
 import com.renromex.obd2.activities.ActivationCodeActivity;
 import com.renromex.obd2.activities.ShippingInfoActivity;
@@ -54,12 +30,10 @@ import com.renromex.obd2.api.responses.ActivationResponse;
 import com.renromex.obd2.api.responses.DeviceStatusResponse;
 import com.renromex.obd2.api.responses.SubscriptionStatusResponse;
 import com.renromex.obd2.models.subscription.Subscription;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.Objects;
 
 import org.json.JSONObject;
@@ -71,7 +45,7 @@ import retrofit2.Response;
 /**
  * Multi-purpose holder: what {@link #value} contains and which methods apply depend on {@link #kind}.
  */
-public class TaggedHolder implements ContentInfoCompatImpl, ExtractorInput, ByteReader, ContentInfoAccess, ContentInfoBuilderAccess, MenuCallback, Callback, ActionCallback, U_2 {
+public class TaggedHolder implements Callback, ActionCallback {
     public final int kind;
     public Object value;
 
@@ -102,7 +76,6 @@ public class TaggedHolder implements ContentInfoCompatImpl, ExtractorInput, Byte
      * which is less than total only at end of stream: skip(10) on a stream with 4 bytes left
      * returns 4.
      */
-    @Override
     public long skip(long total) throws IOException {
         if (total < 0L) {
             return 0L;
@@ -125,74 +98,36 @@ public class TaggedHolder implements ContentInfoCompatImpl, ExtractorInput, Byte
     }
 
     /**
-     * Always throws, so callers must go through the overload that takes extras.
-     */
-    @Override
-    public ViewModel b(Class modelClass) {
-        throw new UnsupportedOperationException("Factory.create(String) is unsupported.  This Factory requires `CreationExtras` to be passed into `create` method.");
-    }
-
-    @Override
-    public void onMenuModeChange(MenuModel menu) {
-    }
-
-    /**
      * Big-endian: Java evaluates the left operand first, so the first byte read is the high byte.
      * Bytes 0x01, 0x02 give 0x0102 = 258. Either byte hitting end of stream throws.
      */
-    @Override
     public int getUInt16() throws IOException {
         return getUInt8() << 8 | getUInt8();
     }
 
-    @Override
     public ClipData getClip() {
         return ((ContentInfo) this.value).getClip();
     }
 
-    @Override
-    public ContentInfoWrapper build() {
-        // Each call builds a fresh ContentInfo and returns it wrapped in a new holder of kind 6.
-        return new ContentInfoWrapper(new TaggedHolder(((ContentInfo.Builder) this.value).build()));
+    public TaggedHolder build() {
+        // Each call builds a fresh ContentInfo and returns it in a new holder of kind 6.
+        return new TaggedHolder(((ContentInfo.Builder) this.value).build());
     }
 
-    @Override
     public int getFlags() {
         return ((ContentInfo) this.value).getFlags();
     }
 
-    @Override
     public ContentInfo getWrapped() {
         return (ContentInfo) this.value;
     }
 
-    @Override
     public void setLinkUri(Uri uri) {
-        ContentInfoApi.setLinkUri((ContentInfo.Builder) this.value, uri);
+        ((ContentInfo.Builder) this.value).setLinkUri(uri);
     }
 
-    @Override
     public int getSource() {
         return ((ContentInfo) this.value).getSource();
-    }
-
-    /**
-     * Every entry whose class matches invokes the factory, and the last result is kept. A class
-     * with no entry throws instead of returning null.
-     */
-    @Override
-    public ViewModel k(Class modelClass, CopiedExtras extras) {
-        InitializerEntry[] initializers = (InitializerEntry[]) this.value;
-        ViewModel viewModel = null;
-        for (InitializerEntry entry : initializers) {
-            if (entry.modelClass.equals(modelClass)) {
-                viewModel = (ViewModel) K_2.a.invoke(extras);
-            }
-        }
-        if (viewModel == null) {
-            throw new IllegalArgumentException("No initializer set for given class ".concat(modelClass.getName()));
-        }
-        return viewModel;
     }
 
     /**
@@ -200,7 +135,6 @@ public class TaggedHolder implements ContentInfoCompatImpl, ExtractorInput, Byte
      * return fewer bytes. With 3 bytes left and byteCount 8 it returns 3, and the next call
      * throws. byteCount 0 returns 0 without touching the stream.
      */
-    @Override
     public int read(byte[] buffer, int byteCount) throws IOException {
         int total = 0;
         int lastRead = 0;
@@ -213,7 +147,7 @@ public class TaggedHolder implements ContentInfoCompatImpl, ExtractorInput, Byte
         // Only a call that got no bytes at all signals end of stream by throwing; a partial read
         // is returned as a normal count.
         if (total == 0 && lastRead == -1) {
-            throw new EndOfStreamException();
+            throw new EOFException();
         }
         return total;
     }
@@ -221,20 +155,12 @@ public class TaggedHolder implements ContentInfoCompatImpl, ExtractorInput, Byte
     /**
      * Returns 0..255; end of stream throws instead of returning -1.
      */
-    @Override
     public short getUInt8() throws IOException {
         int read = ((InputStream) this.value).read();
         if (read == -1) {
-            throw new EndOfStreamException();
+            throw new EOFException();
         }
         return (short) read;
-    }
-
-    @Override
-    public boolean onMenuItemSelected(MenuModel menu, MenuItem item) {
-        // True only when a listener is set and its onItemSelected returns false.
-        NavigationListener listener = ((BottomNavigationView) this.value).e;
-        return listener != null && !listener.onItemSelected(item);
     }
 
     @Override
@@ -352,7 +278,7 @@ public class TaggedHolder implements ContentInfoCompatImpl, ExtractorInput, Byte
                         AuthHelper.saveShippingInfo(shippingActivity, statusResponse.full_name, statusResponse.phone,
                                 statusResponse.province, statusResponse.city, statusResponse.postal_code,
                                 statusResponse.address);
-                        shippingActivity.loadSavedShippingInfo();
+                        shippingActivity.populateSavedShipping();
                     }
                     AuthHelper.saveShippingStatus(shippingActivity, statusResponse.status, statusResponse.tracking_code,
                             statusResponse.admin_notes);
@@ -372,7 +298,7 @@ public class TaggedHolder implements ContentInfoCompatImpl, ExtractorInput, Byte
                                 subscriptionActivity.currentSubscription = subscriptionResponse.subscription);
                         AuthHelper.saveSubscription(subscriptionActivity, subscriptionActivity.currentSubscription);
                     } else {
-                        subscriptionActivity.subscriptionCard.setVisibility(8);
+                        subscriptionActivity.activePlanCard.setVisibility(8);
                     }
                 } else {
                     String message = "خطا در دریافت اطلاعات اشتراک";
@@ -423,45 +349,23 @@ public class TaggedHolder implements ContentInfoCompatImpl, ExtractorInput, Byte
         }
     }
 
-    @Override
     public void setFlags(int flags) {
-        ContentInfoApi.setFlags((ContentInfo.Builder) this.value, flags);
-    }
-
-    @Override
-    public WindowInsetsHolder onApplyWindowInsets(View view, WindowInsetsHolder insets) {
-        // At most one insets callback per host is registered: the old one is removed before a new
-        // one replaces it.
-        BottomSheetHost host = (BottomSheetHost) this.value;
-        SheetInsetsCallback previous = host.insetsCallback;
-        if (previous != null) {
-            host.behavior.W.remove(previous);
-        }
-        (host.insetsCallback = new SheetInsetsCallback(host.sheetView, insets)).attachWindow(host.getWindow());
-        BottomSheetBehavior behavior = host.behavior;
-        SheetInsetsCallback callback = host.insetsCallback;
-        ArrayList callbacks = behavior.W;
-        // Guards against adding the same callback twice to the behavior's list.
-        if (!callbacks.contains(callback)) {
-            callbacks.add(callback);
-        }
-        return insets;
+        ((ContentInfo.Builder) this.value).setFlags(flags);
     }
 
     /**
      * Returns null, so no virtual node is provided.
      */
-    public NodeInfo createNodeInfo(int virtualViewId) {
+    public AccessibilityNodeInfoCompat createNodeInfo(int virtualViewId) {
         return null;
     }
 
-    public NodeInfo findFocus(int focus) {
+    public AccessibilityNodeInfoCompat findFocus(int focus) {
         return null;
     }
 
-    @Override
     public void setExtras(Bundle extras) {
-        ContentInfoApi.setExtras((ContentInfo.Builder) this.value, extras);
+        ((ContentInfo.Builder) this.value).setExtras(extras);
     }
 
     /**
@@ -482,47 +386,19 @@ public class TaggedHolder implements ContentInfoCompatImpl, ExtractorInput, Byte
         this.value = value;
     }
 
-    /**
-     * Rejects a null array up front, before any lookup in k().
-     */
-    public TaggedHolder(InitializerEntry[] initializers) {
-        this.kind = 29;
-        Checks.notNull(initializers, "initializers");
-        this.value = initializers;
-    }
-
     public TaggedHolder(TextView view) {
         this.kind = 24;
-        this.value = new EmojiTextViewDelegate(view);
+        this.value = new EmojiTextViewHelper(view);
     }
 
     public TaggedHolder(EditText text) {
         this.kind = 23;
-        this.value = new EditTextDelegate(text);
-    }
-
-    /**
-     * The provider gets a reference back to this holder. API 26 and later use the modern provider,
-     * earlier levels the legacy one.
-     */
-    public TaggedHolder() {
-        this.kind = 11;
-        if (Build.VERSION.SDK_INT >= 26) {
-            this.value = new NodeProviderModern(this);
-        } else {
-            this.value = new NodeProviderLegacy(this);
-        }
+        this.value = new EmojiEditTextHelper(text);
     }
 
     public TaggedHolder(Uri contentUri, ClipDescription description, Uri linkUri) {
         this.kind = 14;
-        // The platform-backed content object is used only from API 25; earlier levels keep the
-        // three values in a plain holder.
-        if (Build.VERSION.SDK_INT >= 25) {
-            this.value = new PlatformInputContent(contentUri, description, linkUri);
-        } else {
-            this.value = new TripleHolder(contentUri, description, linkUri, 7);
-        }
+        this.value = new InputContentInfoCompat(contentUri, description, linkUri);
     }
 
     public TaggedHolder(ContentInfo info) {
@@ -538,6 +414,6 @@ public class TaggedHolder implements ContentInfoCompatImpl, ExtractorInput, Byte
      */
     public TaggedHolder(ClipData data, int source) {
         this.kind = 5;
-        this.value = ContentInfoApi.newBuilder(data, source);
+        this.value = new ContentInfo.Builder(data, source);
     }
 }

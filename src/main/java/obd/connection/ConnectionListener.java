@@ -1,6 +1,5 @@
 package obd.connection;
 
-import bluetooth.ConnectionCallback;
 import app.bluetooth.obd.LogListener;
 import app.bluetooth.obd.ObdManager;
 import app.diagnostics.AuthHelper;
@@ -26,7 +25,7 @@ import java.util.concurrent.TimeUnit;
  * Go by the method bodies: onMessage handles a failed connect, onError receives raw adapter data,
  * onConnected handles a lost connection, and onStatusChanged handles a new one.
  */
-public final class ConnectionListener implements LogListener, ConnectionCallback {
+public final class ConnectionListener implements LogListener, app.bluetooth.obd.ConnectionListener {
     public final ConnectionManager manager;
 
     public ConnectionListener(ConnectionManager manager) {
@@ -97,7 +96,7 @@ public final class ConnectionListener implements LogListener, ConnectionCallback
     @Override
     public void onConnected() {
         Log.w("ConnectionManager", "Connection lost");
-        SensorCache.clear();
+        SensorCache.clearAll();
 
         // Clearing obdReady keeps resumePolling from restarting polling until initialization
         // completes again.
@@ -127,7 +126,7 @@ public final class ConnectionListener implements LogListener, ConnectionCallback
         intent.setAction("obd.ACTION_START");
         // Below API 26, a plain startService is used.
         if (Build.VERSION.SDK_INT >= 26) {
-            com.google.firebase.heartbeatinfo.b_2.v(context, intent);
+            androidx.core.content.ContextCompat.startForegroundService(context, intent);
         } else {
             context.startService(intent);
         }
@@ -135,7 +134,7 @@ public final class ConnectionListener implements LogListener, ConnectionCallback
         ObdManager obdAdapter = manager.obdAdapter;
         // Reattaches dataCallback on every new connection, so incoming data again reaches
         // responseBuffer.
-        obdAdapter.dataListener = manager.dataCallback;
+        obdAdapter.logListener = manager.dataCallback;
         Log.d("ConnectionManager", "✓ Data callback re-registered for new connection");
 
         // Initialization gets its own thread because mode 2 sleeps and blocks.

@@ -5,7 +5,7 @@ import app.runnables.BannerCallback;
 import app.wrapper.TaggedHolder;
 import app.bluetooth.obd.ObdManager;
 import car.diag.db.RenroMexDatabase;
-import formatting.LogFormatter;
+import util.LogFormatter;
 import com.renromex.obd2.models.VehicleProfile;
 
 import android.content.Context;
@@ -55,11 +55,10 @@ public final class ConnectionManager {
         this.database = RenroMexDatabase.getInstance(context);
 
         this.dataCallback = new ConnectionListener(this);
-        // Three separate listener instances, all bound to this manager. Only dataCallback is kept,
-        // so restoreDataCallback can reattach it.
+        // Two listener instances, both bound to this manager. dataCallback is kept as the adapter's
+        // log listener, so restoreDataCallback can reattach it after a screen swapped in its own.
         obdAdapter.connectionListener = new ConnectionListener(this);
-        obdAdapter.logListener = new ConnectionListener(this);
-        obdAdapter.dataListener = dataCallback;
+        obdAdapter.logListener = dataCallback;
     }
 
     /**
@@ -150,6 +149,25 @@ public final class ConnectionManager {
         }
     }
 
+    /** The ECU found by detectProtocol, or null before a connection was set up. */
+    public final String getCurrentEcu() {
+        return ecuType;
+    }
+
+    /** The protocol found by detectProtocol, or null before a connection was set up. */
+    public final String getCurrentProtocol() {
+        return protocolName;
+    }
+
+    /**
+     * Before clearing trouble codes: polling stops and replies still queued are dropped, so the
+     * clear command gets its own reply. The caller resumes polling afterwards.
+     */
+    public final void resetSession() {
+        stopDataCollection();
+        responseBuffer.clear();
+    }
+
     public final void postToast(String message) {
         mainHandler.post(new ConnectionTask(this, message, 0));
     }
@@ -160,7 +178,7 @@ public final class ConnectionManager {
 
     public final void restoreDataCallback() {
         ConnectionListener listener = this.dataCallback;
-        obdAdapter.dataListener = listener;
+        obdAdapter.logListener = listener;
         Log.d("ConnectionManager", "✓ Data callback re-registered");
     }
 

@@ -105,8 +105,8 @@ public final class ConnectionTask implements Runnable {
                             Iterator it = list.iterator();
                             while (it.hasNext()) {
                                 ProtocolOption protocolOption = (ProtocolOption) it.next();
-                                String command = protocolOption.command;
-                                String label = protocolOption.label;
+                                String command = protocolOption.id;
+                                String label = protocolOption.name;
                                 // ATSP0 is skipped here because auto-detect is always tried once
                                 // at the end if nothing else worked.
                                 if (!command.equals("ATSP0")) {

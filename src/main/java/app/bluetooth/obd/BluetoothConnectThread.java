@@ -7,7 +7,7 @@ import android.bluetooth.BluetoothSocket;
 import android.os.Build;
 import android.util.Log;
 
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,7 +46,7 @@ public final class BluetoothConnectThread extends Thread {
       if (Build.VERSION.SDK_INT >= 31) {
         // From API 31, BLUETOOTH_CONNECT must be granted at runtime, and 0 means granted. On older
         // versions the permission is treated as granted.
-        permissionCheckPassed = PermissionChecker.checkSelfPermission(this.manager.context,
+        permissionCheckPassed = ContextCompat.checkSelfPermission(this.manager.context,
             "android.permission.BLUETOOTH_CONNECT") == 0;
       } else {
         permissionCheckPassed = true;

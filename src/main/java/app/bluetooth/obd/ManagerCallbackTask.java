@@ -18,8 +18,8 @@ public final class ManagerCallbackTask implements Runnable {
   @Override
   public void run() {
     switch (mode) {
-      case 0: manager.listener.onMessage(message); break;
-      case 1: manager.listener.onStatusChanged(message); break;
+      case 0: manager.connectionListener.onMessage(message); break;
+      case 1: manager.connectionListener.onStatusChanged(message); break;
       default: manager.logListener.onNotice(message); break;
     }
   }

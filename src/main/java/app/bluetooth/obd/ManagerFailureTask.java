@@ -13,8 +13,8 @@ public final class ManagerFailureTask implements Runnable {
   public void run() {
     // Mode 0 reports a pairing failure, and any other value calls onConnected.
     switch (mode) {
-      case 0: manager.connectionListener.onPairingFailed("Failed to start pairing"); break;
-      default: manager.listener.onConnected(); break;
+      case 0: ((obd.connection.ConnectionListener) manager.connectionListener).onPairingFailed("Failed to start pairing"); break;
+      default: manager.connectionListener.onConnected(); break;
     }
   }
 }

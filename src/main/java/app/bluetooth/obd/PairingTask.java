@@ -17,13 +17,13 @@ public final class PairingTask implements Runnable {
   @Override
   public void run() {
     // Mode 0 reports a pairing failure. Any other value logs the PIN request and passes a fixed
-    // message to onError on the listener's manager.
+    // message to the progress dialog through the listener's manager.
     switch (mode) {
-      case 0: ((ObdManager) holder.target).connectionListener.onPairingFailed("Pairing failed"); break;
+      case 0: ((ConnectionListener) ((ObdManager) holder.target).connectionListener).onPairingFailed("Pairing failed"); break;
       default:
-         ConnectionListener connectionListener = ((ObdManager) holder.target).connectionListener;
+         ConnectionListener connectionListener = (ConnectionListener) ((ObdManager) holder.target).connectionListener;
         Log.d("ConnectionManager", "PIN request - trying default PINs");
-        connectionListener.manager.onError("\u0648\u0627\u0631\u062f \u06a9\u0631\u062f\u0646 PIN...");
+        connectionListener.manager.postMessage("\u0648\u0627\u0631\u062f \u06a9\u0631\u062f\u0646 PIN...");
         break;
     }
   }

@@ -1,25 +1,22 @@
 package app.emoji.widget;
 
-import app.runnables.DeleteKeyHandler;
-import textedit.EmojiEditHelper;
-
 import android.text.Editable;
 import android.text.method.KeyListener;
 import android.text.method.MetaKeyKeyListener;
 import android.view.KeyEvent;
 import android.view.View;
 
+import androidx.emoji2.text.EmojiCompat;
+
 /**
- * Delete and forward-delete keys go to DeleteKeyHandler first. Every other key, and any delete it
+ * Delete and forward-delete keys go to EmojiCompat first. Every other key, and any delete it
  * leaves unhandled, goes to the wrapped listener.
  */
 public final class EmojiKeyListener implements KeyListener {
 
     public final KeyListener delegate;
-    public final EmojiEditHelper mEditHelper;
 
     public EmojiKeyListener(KeyListener keyListener) {
-        mEditHelper = new EmojiEditHelper(27);
         this.delegate = keyListener;
     }
 
@@ -33,12 +30,10 @@ public final class EmojiKeyListener implements KeyListener {
         final boolean handled;
         switch (keyCode) {
             case KeyEvent.KEYCODE_DEL:
-                // The false argument means a backward delete, and true in the next case means a
-                // forward delete.
-                handled = DeleteKeyHandler.handleDelete(content, event, false);
+                handled = EmojiCompat.handleOnKeyDown(content, keyCode, event);
                 break;
             case KeyEvent.KEYCODE_FORWARD_DEL:
-                handled = DeleteKeyHandler.handleDelete(content, event, true);
+                handled = EmojiCompat.handleOnKeyDown(content, keyCode, event);
                 break;
             default:
                 handled = false;

@@ -2,12 +2,12 @@ package app.ui.dialog;
 
 import android.view.View;
 
-import recycler.RecyclerHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Row holder for the mechanics list; adds nothing to RecyclerHolder.
+ * Row holder for the mechanics list; adds nothing to RecyclerView.ViewHolder.
  */
-public final class ContactViewHolder extends RecyclerHolder {
+public final class ContactViewHolder extends RecyclerView.ViewHolder {
     public ContactViewHolder(View view) {
         super(view);
     }

@@ -1,6 +1,6 @@
 package app.ui.dialog;
 
-import common.SheetDialogFragment;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,7 +16,7 @@ import com.google.android.material.card.MaterialCardView;
 /**
  * Bottom-sheet main menu. Each row gets a MenuItemClickListener whose position selects the action.
  */
-public class MainMenuDialogFragment extends SheetDialogFragment {
+public class MainMenuDialogFragment extends BottomSheetDialogFragment {
 
     public LinearLayout vehicleProfileRow;
     public LinearLayout activationRow;

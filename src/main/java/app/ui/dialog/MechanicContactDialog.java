@@ -1,6 +1,6 @@
 package app.ui.dialog;
 
-import common.SheetDialogFragment;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import app.listeners.MultiListAdapter;
 
@@ -39,7 +39,7 @@ import java.util.ArrayList;
  * Bottom sheet for entering or picking a mechanic's phone and sharing shareText. The caller sets
  * shareText before the buttons are used.
  */
-public class MechanicContactDialog extends SheetDialogFragment {
+public class MechanicContactDialog extends BottomSheetDialogFragment {
 
     public String shareText;
     public RenroMexDatabase database;
@@ -86,7 +86,7 @@ public class MechanicContactDialog extends SheetDialogFragment {
             listDivider.setVisibility( View.VISIBLE);
             RecyclerView recyclerView = inflate.findViewById(R.id.recycler_mechanics);
             requireContext();
-            recyclerView.setLayoutManager(new LinearLayoutManager(1));
+            recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
             ArrayList strArr = new ArrayList();
             for (MechanicContact mechanicContact2 : (ArrayList<MechanicContact>) mechanics) {
                 strArr.add(mechanicContact2.getDisplayName());
@@ -98,9 +98,6 @@ public class MechanicContactDialog extends SheetDialogFragment {
         confirmButton .setOnClickListener(new ScanActionClickListener(this,0));
         shareButton.setOnClickListener( new ScanActionClickListener(this,1));
         ThemedDialog sheetDialog = new ThemedDialog(requireContext(), 0);
-        // themeFlag comes from a boolean theme attribute and is false when the theme does not
-        // define it.
-        sheetDialog.themeFlag = sheetDialog.getContext().getTheme().obtainStyledAttributes(new int[]{2130903460}).getBoolean(0, false);
         sheetDialog.setContentView(inflate);
         return sheetDialog;
     }

@@ -3,8 +3,7 @@ package app.ui.dialog;
 import android.content.Intent;
 import android.view.View;
 
-import dialogs.DialogBuilder;
-import alert.AlertParams;
+import androidx.appcompat.app.AlertDialog;
 
 import com.renromex.obd2.R;
 import com.renromex.obd2.activities.ActivationCodeActivity;
@@ -55,10 +54,9 @@ public void onClick(View view) {
             MainMenuDialogFragment menuDialog5 = this.menuDialog;
             // Unlike the other rows, this one keeps the menu open. It shows a confirmation whose
             // OK button only closes it. requireContext throws if the fragment is detached.
-            DialogBuilder builder = new DialogBuilder(menuDialog5.requireContext());
-            AlertParams params = (AlertParams) builder.params;
-            params.title = menuDialog5.getString(R.string.clear_saved_data_title);
-            params.message = menuDialog5.getString(R.string.clear_saved_data_message);
+            AlertDialog.Builder builder = new AlertDialog.Builder(menuDialog5.requireContext());
+            builder.setTitle(menuDialog5.getString(R.string.clear_saved_data_title));
+            builder.setMessage(menuDialog5.getString(R.string.clear_saved_data_message));
             builder.setPositiveButton(menuDialog5.getString(R.string.button_ok), new DismissClickListener(0));
             builder.show();
             break;

@@ -1,7 +1,6 @@
 package app.ui.dialog;
 
-import common.DialogBuilder;
-import alert.AlertParams;
+import androidx.appcompat.app.AlertDialog;
 import app.listeners.DeviceSelectListener;
 
 import app.diagnostics.LogBuffer;
@@ -52,7 +51,7 @@ public class ProtocolSelectionDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        DialogBuilder builder = new DialogBuilder(requireActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
 
         // بررسی پروتکل‌ها
         if (protocols == null || protocols.isEmpty()) {
@@ -67,7 +66,6 @@ public class ProtocolSelectionDialog extends DialogFragment {
         TextView message = view.findViewById(R.id.protocol_message);
         ListView protocolListView = view.findViewById(R.id.protocol_list_view);
 
-        AlertParams dialogParams = (AlertParams) builder.params;
 
 
 
@@ -75,7 +73,7 @@ public class ProtocolSelectionDialog extends DialogFragment {
         // instead of crashing.
         if (protocolListView == null) {
             Log.e("ProtocolDialog", "ListView not found in layout!");
-            dialogParams.message = "خطا در نمایش پروتکل‌ها";
+            builder.setMessage("خطا در نمایش پروتکل‌ها");
             return builder.create();
         }
 
@@ -104,19 +102,17 @@ public class ProtocolSelectionDialog extends DialogFragment {
 
         protocolListView.setOnItemClickListener(new DeviceSelectListener(1, this));
 
-        dialogParams.view = view;
+        builder.setView(view);
 
         ProtocolRetryClickListener retry = new ProtocolRetryClickListener(this,0);
 
-        dialogParams.positiveButtonText = "تأیید";
-        dialogParams.positiveButtonListener = retry;
+        builder.setPositiveButton("تأیید", retry);
 
         ProtocolRetryClickListener cancel = new ProtocolRetryClickListener(this,1);
 
-        dialogParams.negativeButtonText = "لغو";
-        dialogParams.negativeButtonListener = cancel;
+        builder.setNegativeButton("لغو", cancel);
         // Not cancelable, so the user has to pick confirm or cancel.
-        dialogParams.cancelable = false;
+        setCancelable(false);
         return builder.create();
     }
 }

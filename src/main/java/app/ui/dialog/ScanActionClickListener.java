@@ -10,9 +10,7 @@ import android.widget.TextView;
 import com.renromex.obd2.R;
 import com.google.android.material.button.MaterialButton;
 
-import alert.AlertDialog2;
-import alert.AlertParams;
-import common.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Action 0 is the confirm button: save, share through the chooser, then close. Other values are
@@ -52,17 +50,16 @@ public final class ScanActionClickListener implements View.OnClickListener {
                             ((TextView)customView.findViewById(R.id.share_text)).setText(shareMessage);
                             MaterialButton confirmButton = customView.findViewById(R.id.btn_confirm_share);
                             MaterialButton cancelButton = customView.findViewById(R.id.btn_cancel_share);
-                            DialogBuilder dialogBuilder = new DialogBuilder(dialog.requireContext());
-                            AlertParams params = (AlertParams) dialogBuilder.params;
-                            params.view = customView;
-                            AlertDialog2 alertDialog = dialogBuilder.create();
-                            // Both confirm and cancel handlers get the message. Only confirm also
-                            // gets the alert dialog.
+                            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(dialog.requireContext());
+                            dialogBuilder.setView(customView);
+                            AlertDialog alertDialog = dialogBuilder.create();
+                            // Confirm gets the message and the alert dialog; cancel only closes
+                            // the alert dialog.
                             PopupClickListener click = new PopupClickListener(dialog,shareMessage, alertDialog);
                             confirmButton.setOnClickListener(
                                     click
                             );
-                            ActionClickListener cancel=new ActionClickListener(dialog,shareMessage,5);
+                            ActionClickListener cancel=new ActionClickListener(dialog,alertDialog,5);
                             cancelButton.setOnClickListener(cancel);
                             alertDialog.show();
                         }

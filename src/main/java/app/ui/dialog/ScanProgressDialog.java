@@ -1,6 +1,7 @@
 package app.ui.dialog;
 
-import common.ComprehensiveDataRunnable;
+import app.tasks.ComprehensiveDataRunnable;
+import app.runnables.TaggedRunnable;
 import animation.CarAnimationUpdateListener;
 
 import android.animation.ValueAnimator;
@@ -58,6 +59,26 @@ public final class ScanProgressDialog extends Dialog {
         carAnimation = findViewById(R.id.scan_car_animation);
         titleView = findViewById(R.id.scan_progress_title);
         progressView = findViewById(R.id.scan_progress_percent);
+    }
+
+    /**
+     * Starts with the given status text instead of the default one.
+     */
+    public ScanProgressDialog(@NonNull Context context, String status) {
+        this(context);
+        statusText = status;
+    }
+
+    public void showDialog() {
+        show();
+    }
+
+    /**
+     * Replaces the ticking status text; safe from any thread, the change runs on the dialog's
+     * handler.
+     */
+    public void showStatus(String status) {
+        handler.post(new TaggedRunnable(this, status, 11));
     }
 
     @Override

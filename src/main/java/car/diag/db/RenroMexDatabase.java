@@ -65,15 +65,15 @@ public final class RenroMexDatabase extends SQLiteOpenHelper {
     public static Trip readTrip(Cursor cursor) {
         Trip trip = new Trip();
         trip.id = cursor.getLong(cursor.getColumnIndexOrThrow("id"));
-        trip.startTime = cursor.getString(cursor.getColumnIndexOrThrow("start_time"));
-        trip.endTime = cursor.getString(cursor.getColumnIndexOrThrow("end_time"));
-        trip.distanceKm = cursor.getDouble(cursor.getColumnIndexOrThrow("distance_km"));
-        trip.avgSpeed = cursor.getDouble(cursor.getColumnIndexOrThrow("avg_speed"));
+        trip.startedAt = cursor.getString(cursor.getColumnIndexOrThrow("start_time"));
+        trip.endedAt = cursor.getString(cursor.getColumnIndexOrThrow("end_time"));
+        trip.distance = cursor.getDouble(cursor.getColumnIndexOrThrow("distance_km"));
+        trip.averageSpeed = cursor.getDouble(cursor.getColumnIndexOrThrow("avg_speed"));
         cursor.getDouble(cursor.getColumnIndexOrThrow("avg_rpm"));
         cursor.getDouble(cursor.getColumnIndexOrThrow("avg_fuel_consumption"));
-        trip.vehicleMake = cursor.getString(cursor.getColumnIndexOrThrow("vehicle_make"));
-        trip.vehicleModel = cursor.getString(cursor.getColumnIndexOrThrow("vehicle_model"));
-        trip.vehicleYear = cursor.getInt(cursor.getColumnIndexOrThrow("vehicle_year"));
+        trip.notes = cursor.getString(cursor.getColumnIndexOrThrow("vehicle_make"));
+        trip.summary = cursor.getString(cursor.getColumnIndexOrThrow("vehicle_model"));
+        trip.healthScore = cursor.getInt(cursor.getColumnIndexOrThrow("vehicle_year"));
         trip.status = cursor.getString(cursor.getColumnIndexOrThrow("status"));
         // getColumnIndex returns -1 when the projection lacks the column, so a cursor without
         // vehicle_id is accepted and trip.vehicleId keeps its default.
@@ -412,7 +412,7 @@ public final class RenroMexDatabase extends SQLiteOpenHelper {
                 ParameterDefinition dtc = new ParameterDefinition();
                 cursor.getLong(cursor.getColumnIndexOrThrow("id"));
                 cursor.getLong(cursor.getColumnIndexOrThrow("snapshot_id"));
-                dtc.code = cursor.getString(cursor.getColumnIndexOrThrow("dtc_code"));
+                dtc.name = cursor.getString(cursor.getColumnIndexOrThrow("dtc_code"));
                 String description = null;
                 // description and freeze_frame_data are optional in the projection and are left
                 // null when absent.
@@ -420,14 +420,14 @@ public final class RenroMexDatabase extends SQLiteOpenHelper {
                 if (descIdx != -1) {
                     description = cursor.getString(descIdx);
                 }
-                dtc.description = description;
+                dtc.pid = description;
                 cursor.getString(cursor.getColumnIndexOrThrow("dtc_type"));
-                dtc.severity = cursor.getString(cursor.getColumnIndexOrThrow("severity"));
+                dtc.unit = cursor.getString(cursor.getColumnIndexOrThrow("severity"));
                 cursor.getString(cursor.getColumnIndexOrThrow("manufacturer"));
                 cursor.getInt(cursor.getColumnIndexOrThrow("is_manufacturer_specific"));
                 int ffIdx = cursor.getColumnIndex("freeze_frame_data");
                 if (ffIdx != -1) {
-                    dtc.freezeFrameData = cursor.getString(ffIdx);
+                    dtc.formula = cursor.getString(ffIdx);
                 }
                 int fdIdx = cursor.getColumnIndex("first_detected");
                 if (fdIdx != -1) {
@@ -437,7 +437,7 @@ public final class RenroMexDatabase extends SQLiteOpenHelper {
                 if (ldIdx != -1) {
                     cursor.getString(ldIdx);
                 }
-                dtc.occurrenceCount = cursor.getInt(cursor.getColumnIndexOrThrow("occurrence_count"));
+                dtc.byteCount = cursor.getInt(cursor.getColumnIndexOrThrow("occurrence_count"));
                 dtcList.add(dtc);
             } while (cursor.moveToNext());
         }
@@ -461,9 +461,9 @@ public final class RenroMexDatabase extends SQLiteOpenHelper {
                 cursor.getLong(cursor.getColumnIndexOrThrow("vehicle_id"));
                 snapshot.timestamp = cursor.getString(cursor.getColumnIndexOrThrow("timestamp"));
                 cursor.getString(cursor.getColumnIndexOrThrow("scan_trigger"));
-                snapshot.scanStatus = cursor.getString(cursor.getColumnIndexOrThrow("scan_status"));
-                snapshot.totalStoredDtcs = cursor.getInt(cursor.getColumnIndexOrThrow("total_stored_dtcs"));
-                snapshot.totalPendingDtcs = cursor.getInt(cursor.getColumnIndexOrThrow("total_pending_dtcs"));
+                snapshot.description = cursor.getString(cursor.getColumnIndexOrThrow("scan_status"));
+                snapshot.count = cursor.getInt(cursor.getColumnIndexOrThrow("total_stored_dtcs"));
+                snapshot.severity = cursor.getInt(cursor.getColumnIndexOrThrow("total_pending_dtcs"));
                 cursor.getLong(cursor.getColumnIndexOrThrow("scan_duration_ms"));
                 int ecuTypeIdx = cursor.getColumnIndex("ecu_type");
                 // ecu_type and protocol become null when the projection lacks them. A NULL value
@@ -494,9 +494,9 @@ public final class RenroMexDatabase extends SQLiteOpenHelper {
             cursor.getLong(cursor.getColumnIndexOrThrow("vehicle_id"));
             snapshot.timestamp = cursor.getString(cursor.getColumnIndexOrThrow("timestamp"));
             cursor.getString(cursor.getColumnIndexOrThrow("scan_trigger"));
-            snapshot.scanStatus = cursor.getString(cursor.getColumnIndexOrThrow("scan_status"));
-            snapshot.totalStoredDtcs = cursor.getInt(cursor.getColumnIndexOrThrow("total_stored_dtcs"));
-            snapshot.totalPendingDtcs = cursor.getInt(cursor.getColumnIndexOrThrow("total_pending_dtcs"));
+            snapshot.description = cursor.getString(cursor.getColumnIndexOrThrow("scan_status"));
+            snapshot.count = cursor.getInt(cursor.getColumnIndexOrThrow("total_stored_dtcs"));
+            snapshot.severity = cursor.getInt(cursor.getColumnIndexOrThrow("total_pending_dtcs"));
             cursor.getLong(cursor.getColumnIndexOrThrow("scan_duration_ms"));
             int ecuTypeIdx = cursor.getColumnIndex("ecu_type");
             snapshot.ecuType = ecuTypeIdx != -1 ? cursor.getString(ecuTypeIdx) : null;
@@ -546,19 +546,19 @@ public final class RenroMexDatabase extends SQLiteOpenHelper {
         Cursor cursor = getReadableDatabase().rawQuery(query, new String[]{String.valueOf(aiTripId)});
         while (cursor != null && cursor.moveToNext()) {
             ParameterReading anomaly = new ParameterReading();
-            anomaly.anomalyType = cursor.getString(cursor.getColumnIndexOrThrow("anomaly_type"));
-            anomaly.severity = cursor.getString(cursor.getColumnIndexOrThrow("max_severity"));
-            anomaly.count = cursor.getInt(cursor.getColumnIndexOrThrow("cnt"));
+            anomaly.name = cursor.getString(cursor.getColumnIndexOrThrow("anomaly_type"));
+            anomaly.unit = cursor.getString(cursor.getColumnIndexOrThrow("max_severity"));
+            anomaly.precision = cursor.getInt(cursor.getColumnIndexOrThrow("cnt"));
             cursor.getString(cursor.getColumnIndexOrThrow("first_ts"));
             cursor.getString(cursor.getColumnIndexOrThrow("last_ts"));
-            anomaly.avgValue = cursor.getDouble(cursor.getColumnIndexOrThrow("avg_val"));
+            anomaly.value = cursor.getDouble(cursor.getColumnIndexOrThrow("avg_val"));
             int pidIdx = cursor.getColumnIndex("pids");
             if (pidIdx >= 0 && !cursor.isNull(pidIdx)) {
                 cursor.getString(pidIdx);
             }
             int descIdx = cursor.getColumnIndex("desc_text");
             // A NULL description becomes an empty string, so callers never receive null here.
-            anomaly.description = (descIdx >= 0 && !cursor.isNull(descIdx)) ? cursor.getString(descIdx) : "";
+            anomaly.pid = (descIdx >= 0 && !cursor.isNull(descIdx)) ? cursor.getString(descIdx) : "";
             list.add(anomaly);
         }
         if (cursor != null) {
@@ -1222,6 +1222,41 @@ public final class RenroMexDatabase extends SQLiteOpenHelper {
             Log.e("DatabaseHelper", "UNEXPECTED ERROR creating DTC snapshot", e2);
             return -1L;
         }
+    }
+
+    /**
+     * Saves a finished scan in one call: createDtcSnapshot opens the row, then the ECU, protocol,
+     * both counts and the COMPLETED status are written. Returns the new id, or -1 when the row
+     * could not be created. The caller measures no duration, so scan_duration_ms stays 0.
+     */
+    public final long saveDtcSnapshot(long vehicleId, String ecuType, String protocol, int totalStoredDtcs, int totalPendingDtcs) {
+        long snapshotId = createDtcSnapshot(vehicleId);
+        if (snapshotId == -1L) {
+            return -1L;
+        }
+        updateDtcSnapshotEcuInfo(ecuType, protocol, snapshotId);
+        updateDtcSnapshotCounts(totalStoredDtcs, totalPendingDtcs, snapshotId);
+        updateDtcSnapshotStatus(snapshotId, 0L, "COMPLETED");
+        return snapshotId;
+    }
+
+    /**
+     * Returns the code's row from the vehicle's newest snapshot that holds it, or null when the
+     * vehicle never had this code. The row is mapped as in getDtcsForSnapshot.
+     */
+    public final ParameterDefinition getLatestDtcForVehicle(String code, long vehicleId) {
+        ParameterDefinition dtc = null;
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT d.* FROM dtc_data d INNER JOIN dtc_snapshots s ON d.snapshot_id = s.id WHERE d.dtc_code = ? AND s.vehicle_id = ? ORDER BY s.timestamp DESC, d.id DESC LIMIT 1", new String[]{code, String.valueOf(vehicleId)});
+        if (cursor.moveToFirst()) {
+            dtc = new ParameterDefinition();
+            dtc.name = cursor.getString(cursor.getColumnIndexOrThrow("dtc_code"));
+            dtc.pid = cursor.getString(cursor.getColumnIndexOrThrow("description"));
+            dtc.unit = cursor.getString(cursor.getColumnIndexOrThrow("severity"));
+            dtc.formula = cursor.getString(cursor.getColumnIndexOrThrow("freeze_frame_data"));
+            dtc.byteCount = cursor.getInt(cursor.getColumnIndexOrThrow("occurrence_count"));
+        }
+        cursor.close();
+        return dtc;
     }
 
     /**

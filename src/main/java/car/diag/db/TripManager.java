@@ -127,7 +127,7 @@ public final class TripManager {
         Cursor tripCursor = database.getReadableDatabase().query("trips", null, "id = ?", new String[] { String.valueOf(activeTripId) }, null, null, null);
         Trip trip = null;
         if (tripCursor.moveToFirst()) {
-            trip = RenroMexDatabase.cursorToTrip(tripCursor);
+            trip = RenroMexDatabase.readTrip(tripCursor);
         }
         tripCursor.close();
         // If the trip row can't be read back, no trip_snapshots row is written and the method
@@ -138,7 +138,7 @@ public final class TripManager {
             // created.
             long tripId;
             try {
-                VehicleProfile profile = database.getVehicleProfile(vehicleId);
+                VehicleProfile profile = database.getVehicleById(vehicleId);
                 if (profile == null) {
                     Log.e("DatabaseHelper", "Cannot create trip snapshot: Vehicle not found with ID " + vehicleId);
                     tripId = -1;
@@ -203,7 +203,7 @@ public final class TripManager {
         if (listener != null) {
             // The callback runs on the listener's handler. It receives activeTripId before the
             // reset below.
-            listener.host.handler.post(new TripEndedRunnable(listener, activeTripId, summary));
+            listener.fragment.uiHandler.post(new TripEndedRunnable(listener, activeTripId, summary));
         }
         tripActive = false;
         activeTripId = -1;
@@ -288,7 +288,7 @@ public final class TripManager {
             dataPointCount++;
             // The listener hears about every tenth stored point: 10, 20, 30 and so on.
             if (listener != null && dataPointCount % 10 == 0) {
-                listener.host.handler.post(new DataPointsSavedRunnable(dataPointCount));
+                listener.fragment.uiHandler.post(new DataPointsSavedRunnable(dataPointCount));
             }
         }
         latestValues.put(parameterName, value);
@@ -464,8 +464,8 @@ public final class TripManager {
                 aiProcessor.snapshots.add(snapshot);
                 EngineState state = snapshot.getEngineState();
                 // Adds a fixed 10 per snapshot, not the measured time since the last snapshot.
-                aiProcessor.stateDurations.put(state, ((Integer) MapLookup.lookupStateCount(aiProcessor.stateDurations, state)).intValue() + 10);
-                aiProcessor.patternCounts.put(drivingPattern, ((Integer) MapLookup.lookupPatternCount(aiProcessor.patternCounts, drivingPattern)).intValue() + 1);
+                aiProcessor.stateDurations.put(state, ((Integer) MapLookup.durationOf(aiProcessor.stateDurations, state)).intValue() + 10);
+                aiProcessor.patternCounts.put(drivingPattern, ((Integer) MapLookup.countOf(aiProcessor.patternCounts, drivingPattern)).intValue() + 1);
                 // These sums and snapshotCount must advance together for averages to come out
                 // right.
                 aiProcessor.speedSum += snapshot.getSpeed();

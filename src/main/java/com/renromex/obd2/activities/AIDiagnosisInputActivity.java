@@ -8,7 +8,7 @@ import app.listeners.ActivityLinkSpan;
 import app.listeners.TabSelectListener;
 
 import car.diag.db.RenroMexDatabase;
-import car.diag.db.DtcSnapshot;
+import car.diag.db.AnomalyRecord;
 
 import app.ui.dialog.MechanicContactDialog;
 
@@ -65,6 +65,8 @@ import java.util.Locale;
  * صفحه ورود علائم برای تحلیل هوش مصنوعی با Bottom Navigation و Toolbar
  */
 public class AIDiagnosisInputActivity extends BaseActivity {
+
+    public static final int DEFAULT_VALUE = 0;
 
     public RenroMexAPI api;
     public Subscription subscription;
@@ -185,10 +187,10 @@ public class AIDiagnosisInputActivity extends BaseActivity {
             dtcCountText.setTextColor(0xFFCFD8DC);
             updateAnalyzeButton();
         } else {
-            DtcSnapshot lastScan =
+            AnomalyRecord lastScan =
                 diagnosticsRepository.getLatestDtcSnapshot(dtcActiveVehicle.getId());
 
-            if (lastScan == null || !lastScan.status.equals("COMPLETED")) {
+            if (lastScan == null || !lastScan.description.equals("COMPLETED")) {
                 Log.d("AIDiagnosisInput", "No DTC scan data available");
                 hasDtcScan = false;
                 dtcEmptyText.setVisibility(View.VISIBLE);
@@ -202,13 +204,13 @@ public class AIDiagnosisInputActivity extends BaseActivity {
                 dtcSummaryText.setVisibility(View.VISIBLE);
                 updateAnalyzeButton();
 
-                int dtcCount = lastScan.troubleCodesCount + lastScan.pendingCodesCount;
+                int dtcCount = lastScan.count + lastScan.severity;
                 dtcCountText.setText(String.valueOf(dtcCount));
                 dtcCountText.setTextColor(dtcCount > 0 ? 0xFFE53935 : 0xFF43A047);
                 String summary = String.format(
                         Locale.getDefault(),
                         "آخرین اسکن: %s\n%d خطا یافت شد",
-                        formatJalaliDate(lastScan.scanTime),
+                        formatJalaliDate(lastScan.timestamp),
                         dtcCount
                 );
                 dtcSummaryText.setText(summary);
@@ -366,7 +368,7 @@ public class AIDiagnosisInputActivity extends BaseActivity {
     // ── Session Preview and Share methods ──────────────────────────────────────────────────
 
     // Builds the share text of a session with all assistant messages
-    public static String buildSessionShareText(AIDiagnosisInputActivity activity,
+    public static String buildSessionText(AIDiagnosisInputActivity activity,
             ChatSessionsResponse.SessionSummary summary, List<ChatMessage> messages) {
         StringBuilder builder = new StringBuilder("\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\n\ud83d\udcc5 \u062a\u0627\u0631\u06cc\u062e: ");
         builder.append(summary.createdAt);
@@ -390,7 +392,7 @@ public class AIDiagnosisInputActivity extends BaseActivity {
     }
 
     // Builds the share text of a session from its first AI preview
-    public static String buildSessionPreviewText(AIDiagnosisInputActivity activity,
+    public static String buildSessionPreview(AIDiagnosisInputActivity activity,
             ChatSessionsResponse.SessionSummary summary) {
         StringBuilder builder = new StringBuilder("\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\n\ud83d\udcc5 \u062a\u0627\u0631\u06cc\u062e: ");
         builder.append(summary.createdAt);
@@ -411,7 +413,7 @@ public class AIDiagnosisInputActivity extends BaseActivity {
     }
 
     // Re-enables the share FAB and opens the mechanic share dialog
-    public static void showShareDialog(AIDiagnosisInputActivity activity, String text) {
+    public static void shareReport(AIDiagnosisInputActivity activity, String text) {
         if (activity.sharePresenter != null) {
             activity.shareFab.setEnabled(true);
             activity.shareFab.setText(activity.getString(2131886142));

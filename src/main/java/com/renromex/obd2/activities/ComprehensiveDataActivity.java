@@ -89,10 +89,10 @@ public class ComprehensiveDataActivity extends BaseActivity {
     infoCard = findViewById(R.id.infoCard);
 
         // Setup toolbar
-        h(toolbar);
-        if (e() != null) {
-            e().T0(true);
-            e().U0();
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         toolbar.setNavigationOnClickListener(new ComprehensiveButtonListener(this, 1));
 

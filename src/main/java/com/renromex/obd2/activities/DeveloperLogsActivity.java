@@ -20,7 +20,7 @@ import app.ui.LogAdapter;
 import app.diagnostics.LogStats;
 import app.diagnostics.ObdLogger;
 import app.listeners.LogClickListener;
-import tasks.ComprehensiveDataRunnable;
+import app.tasks.ComprehensiveDataRunnable;
 import app.wrapper.ThemeColors;
 
 import java.io.File;
@@ -48,9 +48,9 @@ public class DeveloperLogsActivity extends BaseActivity {
         setContentView(R.layout.activity_developer_logs);
         
         // ✅ Setup ActionBar
-        if (e() != null) {
-            e().d1("Developer Logs");
-            e().T0(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("Developer Logs");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         
         // Initialize views
@@ -77,8 +77,8 @@ public class DeveloperLogsActivity extends BaseActivity {
         logAdapter = new LogAdapter(1);
         // The adapter starts with empty lists; refreshStats fills logs from ObdLogger.
         logAdapter.filter = "ALL";
-        logAdapter.logs = new ArrayList<>();
-        logAdapter.filteredLogs = new ArrayList<>();
+        logAdapter.items = new ArrayList<>();
+        logAdapter.entries = new ArrayList<>();
         logList.setLayoutManager(new LinearLayoutManager(this));
         logList.setAdapter(logAdapter);
         
@@ -117,7 +117,7 @@ public class DeveloperLogsActivity extends BaseActivity {
     public final void refreshStats() {
         // Copy the logger's current entries into the adapter
         ArrayList snapshot = new ArrayList<>(ObdLogger.entries);
-        logAdapter.logs = new ArrayList<>(snapshot);
+        logAdapter.items = new ArrayList<>(snapshot);
         logAdapter.applyFilter();
         
         LogStats stats = ObdLogger.getStats();
@@ -183,7 +183,7 @@ public class DeveloperLogsActivity extends BaseActivity {
     }
     
     @Override
-    public final boolean g() {
+    public final boolean onSupportNavigateUp() {
         finish();
         return true;
     }

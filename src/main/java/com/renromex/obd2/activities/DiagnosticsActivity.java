@@ -14,7 +14,7 @@ import app.callbacks.CallbackDispatcher;
 import listeners.TabConfigurator;
 import app.listeners.ToolbarClickListener;
 
-import W1.k_2;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 /**
  * Diagnostics screen with tabbed ECU diagnostics.
@@ -41,10 +41,10 @@ public class DiagnosticsActivity extends BaseActivity {
                         Log.d(TAG, "Views initialized");
 
                         // Setup toolbar
-                        h(toolbar);
-                        if (e() != null) {
-                                e().T0(true);
-                                e().d1("\u062e\u0637\u0627\u06cc\u0627\u0628\u06cc ECU");
+                        setSupportActionBar(toolbar);
+                        if (getSupportActionBar() != null) {
+                                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                                getSupportActionBar().setTitle("\u062e\u0637\u0627\u06cc\u0627\u0628\u06cc ECU");
                         }
                         toolbar.setNavigationOnClickListener(new ToolbarClickListener(this, 0));
                         Log.d(TAG, "Toolbar setup complete");
@@ -62,7 +62,7 @@ public class DiagnosticsActivity extends BaseActivity {
                         // Only positive positions switch tabs. A missing extra, 0 or a negative
                         // value keeps the first tab.
                         if (selectedTabPosition > 0) {
-                                viewPager.b(selectedTabPosition, false);
+                                viewPager.setCurrentItem(selectedTabPosition, false);
                         }
                         Log.d(TAG, "DiagnosticsActivity onCreate completed successfully");
                 } catch (Exception e) {
@@ -116,13 +116,13 @@ public class DiagnosticsActivity extends BaseActivity {
         }
         public final void setupViewPager() {
                 try {
-                        // Mode 0 here; FullScanActivity uses 1.
-                        TabPagerAdapter adapter = new TabPagerAdapter(this, 0);
+                        // Mode 2 gives the trouble-code pages; FullScanActivity uses 1.
+                        TabPagerAdapter adapter = new TabPagerAdapter(this, 2);
                         viewPager.setAdapter(adapter);
                         Log.d(TAG, "ViewPager adapter set successfully");
 
                         // Connect TabLayout with ViewPager
-                        new k_2(tabLayout, viewPager, new TabConfigurator(1)).a();
+                        new TabLayoutMediator(tabLayout, viewPager, new TabConfigurator(1)).attach();
                         Log.d(TAG, "TabLayout mediator attached successfully");
                 } catch (Exception e) {
                         Log.e(TAG, "Error setting up ViewPager", e);

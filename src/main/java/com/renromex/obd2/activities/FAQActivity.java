@@ -1,6 +1,6 @@
 package com.renromex.obd2.activities;
 
-import app.runnables.DeviceRequestCallback;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.activity.BaseActivity;
 import app.activity.PopupClickListener;
@@ -49,15 +49,15 @@ public class FAQActivity extends BaseActivity {
         container = findViewById(R.id.faq_container);
         BottomNavigationView bottomNav = findViewById(R.id.bottom_nav);
 
-        setActionToolbar(toolbar);
+        setSupportActionBar(toolbar);
         // The action bar helper can be null, so the back arrow is enabled only when it exists.
-        if (getActionBarHelper() != null) getActionBarHelper().setDisplayBackEnabled(true);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new ClickDispatcher(0, this));
 
         // Both typefaces must be loaded before the loop below, because every header, question and
         // answer view reads them.
-        titleTypeface = DeviceRequestCallback.loadFont(this, R.font.sf_arabic_semibold);
-        bodyTypeface  = DeviceRequestCallback.loadFont(this, R.font.sf_arabic_medium);
+        titleTypeface = ResourcesCompat.getFont(this, R.font.sf_arabic_semibold);
+        bodyTypeface  = ResourcesCompat.getFont(this, R.font.sf_arabic_medium);
 
         // Bottom nav — no active item for FAQ
         bottomNav.setSelectedItemId(-1);

@@ -10,7 +10,7 @@ import app.callbacks.CallbackDispatcher;
 import app.listeners.ClickDispatcher;
 import listeners.TabConfigurator;
 
-import W1.k_2;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 /**
  * Full Scan Activity - tabbed full scan screen.
@@ -31,19 +31,19 @@ public class FullScanActivity extends BaseActivity {
 		viewPager = findViewById(R.id.viewPager);
 		bottomNavigationView = findViewById(R.id.bottomNavigationView);
 
-		h(toolbar);
-		if (e() != null) {
-			e().T0(true);
-			e().d1("Full Scan");
+		setSupportActionBar(toolbar);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setTitle("Full Scan");
 		}
 		toolbar.setNavigationOnClickListener(new ClickDispatcher(1, this));
 
-		// Mode 1 and TabConfigurator 2 set this screen's tabs apart from DiagnosticsActivity's 0
+		// Mode 1 and TabConfigurator 2 set this screen's tabs apart from DiagnosticsActivity's 2
 		// and 1.
 		TabPagerAdapter adapter = new TabPagerAdapter(this, 1);
 		viewPager.setAdapter(adapter);
 
-		new k_2(tabLayout, viewPager, new TabConfigurator(2)).a();
+		new TabLayoutMediator(tabLayout, viewPager, new TabConfigurator(2)).attach();
 
 		// -1 matches no menu item id. Code 10 is this screen's navigation handling.
 		bottomNavigationView.setSelectedItemId(-1);

@@ -25,7 +25,7 @@ public class LanguageSelectorActivity extends BaseActivity {
         setContentView(R.layout.activity_language_selector);
 
         MaterialToolbar toolbar = findViewById(R.id.toolbar);
-        h(toolbar);
+        setSupportActionBar(toolbar);
         // LanguageClickListener codes: 0 navigation, 1 save.
         toolbar.setNavigationOnClickListener(new LanguageClickListener(this, 0));
         languageGroup = findViewById(R.id.languageGroup);

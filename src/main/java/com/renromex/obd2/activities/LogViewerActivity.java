@@ -2,10 +2,10 @@ package com.renromex.obd2.activities;
 
 import app.wrapper.ThemeColors;
 
-import support.ComprehensiveDataRunnable;
-import support.DialogBuilder;
+import app.tasks.ComprehensiveDataRunnable;
+import androidx.appcompat.app.AlertDialog;
 
-import common.LogFormatter;
+import app.diagnostics.LogEntry;
 
 import app.activity.BaseActivity;
 
@@ -30,8 +30,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renromex.obd2.R;
-
-import dialog.AlertParams;
 
 import app.diagnostics.LogBuffer;
 
@@ -65,10 +63,10 @@ public class LogViewerActivity extends BaseActivity {
         super.onCreate(b);
         setContentView(R.layout.activity_log_viewer);
         Toolbar tb = findViewById(R.id.toolbar);
-        h(tb);
-        if (e() != null) {
-            e().T0(true);
-            e().d1("لاگ تشخیصی");
+        setSupportActionBar(tb);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("لاگ تشخیصی");
         }
         
         logList = findViewById(R.id.logList);
@@ -126,7 +124,7 @@ public class LogViewerActivity extends BaseActivity {
         }
         updateCountText();
         if (adapter.items.size() > 0) {
-            logList.d0(adapter.items.size() - 1);
+            logList.smoothScrollToPosition(adapter.items.size() - 1);
         }
     }
 
@@ -136,15 +134,24 @@ public class LogViewerActivity extends BaseActivity {
             adapter.setItems(display);
         } else {
             ArrayList<Object> display = new ArrayList<>();
-            filter.toLowerCase();
+            String query = filter.toLowerCase();
             Iterator iterator = ((CopyOnWriteArrayList) logStore.entries).iterator();
-            // A non-empty buffer is not expected here
-            if (iterator.hasNext()) {
-                throw LogFormatter.unexpectedEntry(iterator);
+            // An entry matches when its category, action, value, reply or source holds the text.
+            while (iterator.hasNext()) {
+                LogEntry entry = (LogEntry) iterator.next();
+                if (matches(entry.category, query) || matches(entry.action, query)
+                        || matches(entry.value, query) || matches(entry.raw, query)
+                        || matches(entry.source, query)) {
+                    display.add(entry);
+                }
             }
             adapter.setItems(display);
         }
         updateCountText();
+    }
+
+    public static boolean matches(String field, String query) {
+        return field != null && field.toLowerCase().contains(query);
     }
 
     public final void updatePauseToggle() {
@@ -185,15 +192,12 @@ public class LogViewerActivity extends BaseActivity {
         }
 
         if (id == R.id.action_clear) {
-            DialogBuilder clearDialog = new DialogBuilder(this);
-            AlertParams clearParams = (AlertParams) clearDialog.params;
-            clearParams.title = "پاک کردن لاگ\u200cها";
-            clearParams.message = "آیا مطمئن هستید که می\u200cخواهید تمام لاگ\u200cها را پاک کنید؟";
+            AlertDialog.Builder clearDialog = new AlertDialog.Builder(this);
+            clearDialog.setTitle("پاک کردن لاگ\u200cها");
+            clearDialog.setMessage("آیا مطمئن هستید که می\u200cخواهید تمام لاگ\u200cها را پاک کنید؟");
             LogDialogClickListener confirmListener = new LogDialogClickListener(this, 0);
-            clearParams.positiveText = "بله";
-            clearParams.positiveListener = confirmListener;
-            clearParams.negativeText = "خیر";
-            clearParams.negativeListener = null;
+            clearDialog.setPositiveButton("بله", confirmListener);
+            clearDialog.setNegativeButton("خیر", null);
             clearDialog.show();
             return true;
         }
@@ -249,12 +253,10 @@ public class LogViewerActivity extends BaseActivity {
 
         if (id == R.id.action_filter) {
             String[] options = {"همه", "خطاها فقط", "هشدارها و خطاها", "RPM/Speed فقط"};
-            DialogBuilder filterDialog = new DialogBuilder(this);
-            AlertParams filterParams = (AlertParams) filterDialog.params;
-            filterParams.title = "فیلتر لاگ\u200cها";
+            AlertDialog.Builder filterDialog = new AlertDialog.Builder(this);
+            filterDialog.setTitle("فیلتر لاگ\u200cها");
             LogDialogClickListener filterListener = new LogDialogClickListener(this, 1);
-            filterParams.items = options;
-            filterParams.itemsListener = filterListener;
+            filterDialog.setItems(options, filterListener);
             filterDialog.show();
             return true;
         }

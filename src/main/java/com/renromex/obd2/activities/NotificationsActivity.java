@@ -1,7 +1,5 @@
 package com.renromex.obd2.activities;
 
-import common.ScanSink;
-
 import app.activity.BaseActivity;
 
 import app.callbacks.CallbackDispatcher;
@@ -9,12 +7,6 @@ import app.callbacks.CallbackDispatcher;
 import app.listeners.MarkAllReadClickListener;
 import app.listeners.MultiListAdapter;
 import app.listeners.NotificationsCallback;
-
-import messagebar.MessageBar;
-import messagebar.MessageBarCallback;
-import messagebar.MessageBarRecord;
-
-import messagequeue.MessageBarManager;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -41,7 +33,7 @@ import com.renromex.obd2.R;
 import com.renromex.obd2.api.RenroMexAPI;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 
@@ -69,10 +61,10 @@ public class NotificationsActivity extends BaseActivity {
 
         // Setup toolbar
         toolbar = findViewById(R.id.toolbar);
-        h(toolbar);
-        if (e() != null) {
-            e().T0(true);
-            e().d1("اعلان\u200cها");
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("اعلان\u200cها");
         }
         toolbar.setNavigationOnClickListener(new MarkAllReadClickListener(this, 0));
 
@@ -86,7 +78,7 @@ public class NotificationsActivity extends BaseActivity {
         notificationList.setLayoutManager(new LinearLayoutManager(this));
         ArrayList<Object> items = new ArrayList<>();
         adapter = new MultiListAdapter();
-        adapter.items = items;
+        adapter.data = items;
         notificationList.setAdapter(adapter);
 
         errorText.setOnClickListener(new MarkAllReadClickListener(this, 1));
@@ -110,72 +102,6 @@ public class NotificationsActivity extends BaseActivity {
     }
 
     public static void showSnackbar(NotificationsActivity t, String msg) {
-        View parentView = t.notificationList;
-        ViewGroup p = null;
-        View cr = parentView;
-        outer: {
-            while (true) {
-                if (cr instanceof CoordinatorLayout) {
-                    p = (ViewGroup) cr;
-                    break outer;
-                } else if (cr instanceof FrameLayout) {
-                    if (cr.getId() == android.R.id.content) {
-                        p = (ViewGroup) cr;
-                        break outer;
-                    }
-                    p = (ViewGroup) cr;
-                }
-                if (cr != null) {
-                    ViewParent vp = cr.getParent();
-                    cr = vp instanceof View ? (View) vp : null;
-                }
-                if (cr == null) break outer;
-            }
-        }
-        if (p == null) throw new IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.");
-
-        Context ctx = p.getContext();
-        LayoutInflater inflater = LayoutInflater.from(ctx);
-        TypedArray attrs = ctx.obtainStyledAttributes(MessageBar.STYLE_ATTRS);
-        int resourceId = attrs.getResourceId(0, -1);
-        int resourceId1 = attrs.getResourceId(1, -1);
-        attrs.recycle();
-        SnackbarContentLayout content = (SnackbarContentLayout) inflater.inflate(
-                resourceId != -1 && resourceId1 != -1
-                        ? R.layout.mtrl_layout_snackbar_include
-                        : R.layout.design_layout_snackbar_include,
-                p, false);
-        MessageBar s = new MessageBar(ctx, p, content, content);
-
-        ((SnackbarContentLayout) s.view.getChildAt(0))
-                .getMessageView().setText(msg);
-
-        MessageBarManager manager = MessageBarManager.getInstance();
-        int flags = 0;
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q)
-            flags = ScanSink.durationFor(s.durationSource);
-
-        MessageBarCallback callback = s.callback;
-        Object lock = manager.lock;
-        synchronized (lock) {
-            if (manager.isCurrent(callback)) {
-                MessageBarRecord current = (MessageBarRecord) manager.currentRecord;
-                current.duration = flags;
-                ((Handler) manager.handler).removeCallbacksAndMessages(current);
-                manager.scheduleTimeout((MessageBarRecord) manager.currentRecord);
-            } else {
-                MessageBarRecord next = (MessageBarRecord) manager.nextRecord;
-                if (next != null && next.callback.get() == callback) {
-                    ((MessageBarRecord) manager.nextRecord).duration = flags;
-                } else {
-                    manager.nextRecord = new MessageBarRecord(flags, callback);
-                }
-                MessageBarRecord current = (MessageBarRecord) manager.currentRecord;
-                if (current == null || !manager.cancelRecord(current, 4)) {
-                    manager.currentRecord = null;
-                    manager.showNextRecord();
-                }
-            }
-        }
+        Snackbar.make(t.notificationList, msg, Snackbar.LENGTH_LONG).show();
     }
 }

@@ -2,7 +2,7 @@ package com.renromex.obd2.activities;
 
 import app.wrapper.TaggedHolder;
 
-import I1.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.activity.BaseActivity;
 
@@ -28,8 +28,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textfield.TextInputEditText;
 
-import d.d_2;
-import d.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.diagnostics.AuthHelper;
 
@@ -76,9 +75,9 @@ public class SubscriptionActivity extends BaseActivity {
         // Hidden until subscription data arrives; showSubscription makes it visible.
         activePlanCard.setVisibility(View.GONE);
 
-        h(toolbar);
-        if (e() != null) {
-            e().T0(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setNavigationOnClickListener(new SubscriptionPlanClickListener(this, 0));
 
@@ -140,15 +139,14 @@ public class SubscriptionActivity extends BaseActivity {
                 // The flag is saved before the dialog appears, so the prompt never repeats even
                 // when dismissed with "بعداً".
                 a.getSharedPreferences("RenroMexSession", MODE_PRIVATE).edit().putBoolean("quarterly_shipping_prompted", true).apply();
-                b_2 builder = new b_2(a);
-                d_2 params = (d_2) builder.b;
-                params.d = "\u200F🎁 دیاگ رایگان هدیه شما";
-                params.f = "تبریک! اشتراک طلایی شما فعال است.\n\n" +
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(a);
+                builder.setTitle("\u200F🎁 دیاگ رایگان هدیه شما");
+                builder.setMessage("تبریک! اشتراک طلایی شما فعال است.\n\n" +
                         "یک دستگاه دیاگ بلوتوثی رایگان به شما تعلق می\u200Cگیرد.\n\n" +
-                        "آدرس ارسال را ثبت کنید تا دستگاه برایتان ارسال شود.";
-                builder.f("ثبت آدرس", new SubscriptionDialogClickListener(a, 1));
-                builder.e("بعداً");
-                builder.c();
+                        "آدرس ارسال را ثبت کنید تا دستگاه برایتان ارسال شود.");
+                builder.setPositiveButton("ثبت آدرس", new SubscriptionDialogClickListener(a, 1));
+                builder.setNegativeButton("بعداً", null);
+                builder.show();
             }
         }
     }
@@ -207,11 +205,11 @@ public class SubscriptionActivity extends BaseActivity {
         String[] appliedCode  = {null};
         int[]    discountAmt  = {0};
 
-        b_2 builder = new b_2(this);
-        ((d_2) builder.b).p = dialogView;
-        builder.f("پرداخت", null);
-        builder.e("انصراف");
-        h_2 dialog = builder.a();
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setView(dialogView);
+        builder.setPositiveButton("پرداخت", null);
+        builder.setNegativeButton("انصراف", null);
+        AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DiscountDialogShowListener(this, dialog, planType,
                 appliedCode, applyButton, codeInput,
                 discountAmt, amount, originalText, referWithText,

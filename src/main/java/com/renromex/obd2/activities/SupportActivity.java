@@ -25,9 +25,9 @@ public class SupportActivity extends BaseActivity {
         //پشتیبانی Toolbar
 
         MaterialToolbar toolbar = findViewById(R.id.toolbar);
-        h(toolbar);
-        if (e() != null) {
-            e().T0(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // One listener class serves every control on this screen. The number passed (0–5) tells
         // them apart, so keep each number tied to its view.

@@ -78,7 +78,7 @@ public class SupportChatActivity extends BaseActivity {
 
         // ── Views ─────────────────────────────────────────────────────────────
         Toolbar toolbar = findViewById(R.id.toolbar);
-        h(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new SupportChatClickListener(this, 0));
 
         messageList  = findViewById(R.id.messageList);
@@ -90,7 +90,7 @@ public class SupportChatActivity extends BaseActivity {
 
         // ── RecyclerView ───────────────────────────────────────────────────────
         adapter = new ObdListAdapter(2, messages);
-        messageList.setLayoutManager(new LinearLayoutManager(1));
+        messageList.setLayoutManager(new LinearLayoutManager(this));
         messageList.setAdapter(adapter);
 
         // ── Input ──────────────────────────────────────────────────────────────
@@ -125,7 +125,7 @@ public class SupportChatActivity extends BaseActivity {
         // This row's index is handed to the send callback so it can address the placeholder
         // message later.
         int idx = messages.size() - 1;
-        adapter.f(idx);
+        adapter.notifyItemInserted(idx);
         scrollToBottom();
         messageInput.setText("");
 
@@ -163,7 +163,7 @@ public class SupportChatActivity extends BaseActivity {
 
     public final void scrollToBottom() {
         // The guard avoids scrolling to position -1 on an empty list.
-        if (!messages.isEmpty()) messageList.b0(messages.size() - 1);
+        if (!messages.isEmpty()) messageList.scrollToPosition(messages.size() - 1);
     }
 
     public final void showStatus(String text, String bgColor) {

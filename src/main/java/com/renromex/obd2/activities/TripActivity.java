@@ -6,13 +6,13 @@ import app.activity.BaseActivity;
 
 import app.listeners.TripClickListener;
 import app.listeners.TripDialogListener;
-import app.listeners.PlatformTaskHelper;
+import listeners.TabConfigurator;
 
 import app.ui.TabPagerAdapter;
 
 import obd.RetrofitClient;
 
-import tabs.TabLayoutMediator;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import app.diagnostics.AuthHelper;
 
@@ -91,10 +91,10 @@ public class TripActivity extends BaseActivity {
 
         activity.toolbar.setNavigationOnClickListener(new TripClickListener(activity, 1));
 
-        TabPagerAdapter adapter = new TabPagerAdapter(activity, 2);
+        TabPagerAdapter adapter = new TabPagerAdapter(activity, 0);
         activity.viewPager.setAdapter(adapter);
         new TabLayoutMediator(activity.tabLayout, activity.viewPager,
-                new PlatformTaskHelper(3)).attach();
+                new TabConfigurator(3)).attach();
 
         activity.bottomNav.setSelectedItemId(-1);
         activity.bottomNav.setOnItemSelectedListener(new CallbackDispatcher(16, activity));

@@ -189,6 +189,19 @@ public class AIAnomalyEvent {
     }
 
     /**
+     * Sets deviationPercentage from the measured and expected values: measured 110 against
+     * expected 90 gives +22.2. An expected value of 0 (fuel trim) takes the measured value itself,
+     * which is already a percentage.
+     */
+    public void calculateDeviation() {
+        if (expectedValue != 0) {
+            deviationPercentage = (measuredValue - expectedValue) / Math.abs(expectedValue) * 100.0;
+        } else {
+            deviationPercentage = measuredValue;
+        }
+    }
+
+    /**
      * دریافت مقایسه مقادیر
      */
     public String getValueComparison() {

@@ -20,15 +20,14 @@ import com.renromex.obd2.activities.SubscriptionActivity;
 import com.renromex.obd2.activities.SupportActivity;
 import com.renromex.obd2.activities.SupportChatActivity;
 import com.renromex.obd2.activities.TripActivity;
-import com.google.firebase.heartbeatinfo.b_2;
+import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import app.diagnostics.AuthHelper;
 
-import notification.LongTextStyle;
-import notification.NotificationBuilder;
+import android.app.NotificationChannel;
 
 /**
  * سرویس دریافت نوتیفیکیشن‌های Push از Firebase
@@ -53,8 +52,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         p.edit().putString("fcm_token", token).apply();
         // اگر کاربر در حال حاضر لاگین است، token را دوباره بگیر
         if (AuthHelper.isSignedIn(this)) {
-            // Only re-fetches while signed in; fetchToken repeats the same check.
-            fetchToken(this);
+            // Only re-fetches while signed in; sendTokenToServer repeats the same check.
+            sendTokenToServer(this);
         }
     }
 
@@ -63,7 +62,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      *
      * توجه: فقط وقتی کاربر لاگین است انجام می‌شود
      */
-    public static void fetchToken(Context ctx) {
+    public static void sendTokenToServer(Context ctx) {
         if (!AuthHelper.isSignedIn(ctx)) return;
         // The token result goes to CallbackDispatcher together with this context.
         FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new CallbackDispatcher(21, ctx));
@@ -96,7 +95,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // On API 26+ a channel must exist before a notification can post to it. Creating the
         // channel again on each message is allowed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            nm.createNotificationChannel(b_2.f());
+            nm.createNotificationChannel(new NotificationChannel("renromex_push", "اعلان‌ها", NotificationManager.IMPORTANCE_DEFAULT));
         }
 
         // مدیریت action_url
@@ -134,19 +133,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // On API 26+ this channel id must belong to a channel that already exists, or the
         // notification is not shown.
-        NotificationBuilder b = new NotificationBuilder(this, "renromex_push");
+        NotificationCompat.Builder b = new NotificationCompat.Builder(this, "renromex_push");
         // resource id آیکون نوتیفیکیشن
-        b.notification.icon = 2131689472;
+        b.setSmallIcon(2131689472);
         // Title, collapsed text and expanded text all pass through the same length limit.
-        b.contentTitle = NotificationBuilder.limitText(title);
-        b.contentText = NotificationBuilder.limitText(body);
-        LongTextStyle style = new LongTextStyle();
-        style.text = NotificationBuilder.limitText(body);
-        b.setStyle(style);
+        b.setContentTitle(title);
+        b.setContentText(body);
+        b.setStyle(new NotificationCompat.BigTextStyle().bigText(body));
         // Tapping the notification also dismisses it.
-        b.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-        b.priority = Notification.PRIORITY_DEFAULT;
-        b.contentIntent = pi;
+        b.setAutoCancel(true);
+        b.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+        b.setContentIntent(pi);
 
         // The cast keeps only the low 32 bits, so the id may be negative. A fresh id per message
         // means earlier pushes are never replaced.

@@ -12,9 +12,8 @@ import android.os.Build;
 import android.os.IBinder;
 
 import com.renromex.obd2.MainActivity;
-import com.google.firebase.heartbeatinfo.b_2;
 
-import notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 /**
  * OBDForegroundService — Foreground service برای نگه داشتن اتصال به دیاگ خودرو
@@ -46,8 +45,8 @@ public class OBDForegroundService extends Service {
         // The channel is ensured on every start, because startForeground on API 26+ needs an
         // existing channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel ch = b_2.A();
-            b_2.t(ch); b_2.C(ch);
+            NotificationChannel ch = new NotificationChannel("obd_connection", "اتصال به دیاگ", NotificationManager.IMPORTANCE_LOW);
+            ch.setShowBadge(false); ch.setSound(null, null);
             NotificationManager nm = (NotificationManager) PlatformCompat.getNotificationService(this);
             if (nm != null) nm.createNotificationChannel(ch);
         }
@@ -66,12 +65,12 @@ public class OBDForegroundService extends Service {
 
             case ACTION_TRIP_ON:
                 // اعلان هنگام ثبت سفر
-                NotificationBuilder b = new NotificationBuilder(this, "obd_connection");
-                b.notification.icon=2131165386; b.contentTitle=NotificationBuilder.limitText("RenroMex — سفر در حال ثبت");
-                b.contentText=NotificationBuilder.limitText("داده‌های سفر جمع‌آوری می‌شوند — اپ را نبندید");
-                b.setFlag(Notification.FLAG_ONGOING_EVENT,true); b.silent=true;
+                NotificationCompat.Builder b = new NotificationCompat.Builder(this, "obd_connection");
+                b.setSmallIcon(2131165386); b.setContentTitle("RenroMex — سفر در حال ثبت");
+                b.setContentText("داده‌های سفر جمع‌آوری می‌شوند — اپ را نبندید");
+                b.setOngoing(true); b.setSilent(true);
                 // On API 26+ channel importance governs; priority only affects older versions.
-                b.priority=Notification.PRIORITY_DEFAULT; b.contentIntent=buildContentIntent();
+                b.setPriority(NotificationCompat.PRIORITY_DEFAULT); b.setContentIntent(buildContentIntent());
                 startForeground(NOTIF_ID, b.build());
                 // Sticky, so after a kill the service returns in the plain connection state.
                 return START_STICKY;
@@ -79,11 +78,11 @@ public class OBDForegroundService extends Service {
             case ACTION_START:
             case ACTION_TRIP_OFF:
             default:
-                NotificationBuilder b0 = new NotificationBuilder(this, "obd_connection");
-                b0.notification.icon=2131165386; b0.contentTitle=NotificationBuilder.limitText("RenroMex");
-                b0.contentText=NotificationBuilder.limitText("متصل به دیاگ خودرو");
-                b0.setFlag(Notification.FLAG_ONGOING_EVENT,true); b0.silent=true;
-                b0.priority=Notification.PRIORITY_LOW; b0.contentIntent=buildContentIntent();
+                NotificationCompat.Builder b0 = new NotificationCompat.Builder(this, "obd_connection");
+                b0.setSmallIcon(2131165386); b0.setContentTitle("RenroMex");
+                b0.setContentText("متصل به دیاگ خودرو");
+                b0.setOngoing(true); b0.setSilent(true);
+                b0.setPriority(NotificationCompat.PRIORITY_LOW); b0.setContentIntent(buildContentIntent());
                 startForeground(NOTIF_ID, b0.build());
                 return START_STICKY;
         }

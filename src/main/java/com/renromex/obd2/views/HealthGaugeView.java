@@ -1,8 +1,8 @@
 package com.renromex.obd2.views;
 
-import app.runnables.DeviceRequestCallback;
+import androidx.core.content.res.ResourcesCompat;
 
-import app.format.LogFormatter;
+import util.LogFormatter;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -51,8 +51,8 @@ public class HealthGaugeView extends View {
 
         knobRingPaint.setStyle(Paint.Style.FILL);
 
-        Typeface headerFont = DeviceRequestCallback.getFont(context, R.font.headerfont);
-        Typeface bodyFont = DeviceRequestCallback.getFont(context, R.font.bodyfont);
+        Typeface headerFont = ResourcesCompat.getFont(context, R.font.headerfont);
+        Typeface bodyFont = ResourcesCompat.getFont(context, R.font.bodyfont);
 
         scoreTextPaint.setTextAlign(Paint.Align.CENTER);
         scoreTextPaint.setColor(Color.WHITE);
