@@ -5,7 +5,7 @@ Robolectric loads. Library resources are rewritten on copies under target/ where
 refuses them; see README, "Build"."""
 import glob, os, re, shutil, subprocess, sys, zipfile
 
-T = 'target'
+T = sys.argv[1] if len(sys.argv) > 1 else 'target'
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 PKG = 'com.renromex.obd2'
 
@@ -167,7 +167,7 @@ def main():
     base = os.path.abspath('.')
     with open(os.path.join(cfg, 'test_config.properties'), 'w') as f:
         f.write('android_merged_manifest=%s/src/main/AndroidManifest.xml\n' % base)
-        f.write('android_resource_apk=%s/%s/resources.ap_\n' % (base, T))
+        f.write('android_resource_apk=%s\n' % os.path.abspath(os.path.join(T, 'resources.ap_')))
         f.write('android_custom_package=%s\n' % PKG)
 
 

@@ -1,6 +1,10 @@
 package obd;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.renromex.obd2.R;
 
 import com.renromex.obd2.api.RenroMexAPI;
 
@@ -35,14 +39,24 @@ public abstract class RetrofitClient {
 				.build();
 
 			r = new Retrofit.Builder()
-				.baseUrl("https://diagnostics.example/api/")  // HTTPS برای SSL
+				.baseUrl(baseUrl())
 				.addConverterFactory(GsonConverterFactory.create())
+				.callbackExecutor(new Handler(Looper.getMainLooper())::post)
 				.client(client)
 				.build();
 		}
 		return r;
 	}
 	
+	/**
+	 * The backend's address: the setting "api_base_url" in prefs "app_settings" when one is saved,
+	 * else the string resource api_base_url. Read once, when the client is built (after init).
+	 */
+	public static String baseUrl() {
+		return appContext.getSharedPreferences("app_settings", Context.MODE_PRIVATE)
+				.getString("api_base_url", appContext.getString(R.string.api_base_url));
+	}
+
 	/** Keeps the application context that LoggingInterceptor logs with. */
 	public static void init(Context context) {
 		if (appContext == null) {

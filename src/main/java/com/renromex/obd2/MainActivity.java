@@ -52,13 +52,6 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // First run: the vehicle is set up before anything else. Setup comes back here with
-        // show_quarterly_promo once the first vehicle is saved.
-        if (!AuthHelper.isProfileComplete(this)) {
-            startActivity(new Intent(this, VehicleSetupActivity.class));
-            finish();
-            return;
-        }
         setContentView(R.layout.activity_main);
         fragmentManager = getSupportFragmentManager();
         connectionManager = ConnectionManager.getInstance(this);
@@ -74,6 +67,11 @@ public class MainActivity extends BaseActivity {
             }
         }
         handleIntent(getIntent());
+        // First run: vehicle setup opens over the dashboard; once the first vehicle is saved it
+        // comes back to a new MainActivity with show_quarterly_promo.
+        if (savedInstanceState == null && !AuthHelper.isProfileComplete(this)) {
+            startActivity(new Intent(this, VehicleSetupActivity.class));
+        }
     }
 
     @Override
