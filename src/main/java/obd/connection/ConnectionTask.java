@@ -130,9 +130,8 @@ public final class ConnectionTask implements Runnable {
                         connectionManager.sendCommand("ATSP0");
                         Thread.sleep(1500L);
                         String sendCommand = connectionManager.sendCommand("0100");
-                        // Only the spaced form "41 00" counts here. testProtocol also accepts
-                        // "4100" or any other reply starting with "41".
-                        if (sendCommand != null && sendCommand.contains("41 00")) {
+                        // ATS0 turned spaces off during init, so the reply reads "4100...".
+                        if (sendCommand != null && (sendCommand.contains("41 00") || sendCommand.contains("4100"))) {
                             Log.d("ConnectionManager", "✓ Connected with ATSP0 auto-detect");
                             success = true;
                         } else {
