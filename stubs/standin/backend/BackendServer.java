@@ -56,7 +56,8 @@ import standin.backend.Models.User;
  * stand-ins: the SMS is printed on the console, the payment gateway page never takes a payment,
  * activation codes are always refused, and the AI replies are built by {@link AiModel} from what
  * the request holds. No request can make a user paid; only test code can, through
- * {@link #userByPhone(String)} and {@link Subscription}.
+ * {@link #userByPhone(String)} and {@link Subscription}. Its messages, which the app shows on its
+ * Persian screens, are in Persian.
  *
  * Run: {@code java -cp <classes>:<gson.jar> standin.backend.BackendServer [port]} (default 8787).
  */
@@ -80,6 +81,9 @@ public final class BackendServer {
 
     /** Seconds an SMS code stays valid; tests may shorten it. */
     public volatile int otpTtlSeconds = 300;
+
+    /** Set by tests: the AI model is unreachable, so chat-start fails as the real service would. */
+    public volatile boolean aiDown;
 
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, Otp> otps = new HashMap<>();
@@ -231,6 +235,16 @@ public final class BackendServer {
         return new ArrayList<>(payments.values());
     }
 
+    /** Credit spends (AI reservations and trip uses), oldest first. */
+    public synchronized List<CreditLog> creditLogs() {
+        return new ArrayList<>(creditLogs.values());
+    }
+
+    /** The AI chat sessions that are not deleted, oldest first. */
+    public synchronized List<ChatSession> chatSessions() {
+        return new ArrayList<>(sessions.values());
+    }
+
     public synchronized List<Notification> notificationsOf(User user) {
         return notifications.computeIfAbsent(user.id, k -> new ArrayList<>());
     }
@@ -285,7 +299,7 @@ public final class BackendServer {
                     out = fail(e.getMessage());
                 } catch (RuntimeException e) {
                     status = 500;
-                    out = fail("Server error: " + e);
+                    out = fail("خطای سرور: " + e);
                 }
                 send(ex, status, "application/json; charset=utf-8", gson.toJson(out).getBytes(StandardCharsets.UTF_8));
             }
@@ -296,8 +310,8 @@ public final class BackendServer {
 
     private Object api(HttpExchange ex, String path) throws IOException {
         Route route = routes.get(path);
-        if (route == null) throw new ApiError(404, "Unknown endpoint " + path);
-        if (!route.method.equals(ex.getRequestMethod())) throw new ApiError(405, "Use " + route.method + " for " + path);
+        if (route == null) throw new ApiError(404, "آدرس ناشناخته: " + path);
+        if (!route.method.equals(ex.getRequestMethod())) throw new ApiError(405, "برای " + path + " از " + route.method + " استفاده کنید");
         Req req = new Req();
         req.method = ex.getRequestMethod();
         req.query = query(ex.getRequestURI().getRawQuery());
@@ -308,10 +322,10 @@ public final class BackendServer {
             if (!text.isEmpty()) {
                 try {
                     JsonElement e = JsonParser.parseString(text);
-                    if (!e.isJsonObject()) throw new ApiError(400, "The body must be a JSON object");
+                    if (!e.isJsonObject()) throw new ApiError(400, "بدنه درخواست باید یک شیء JSON باشد");
                     req.body = e.getAsJsonObject();
                 } catch (com.google.gson.JsonParseException e) {
-                    throw new ApiError(400, "Invalid JSON body");
+                    throw new ApiError(400, "بدنه JSON درخواست نامعتبر است");
                 }
             }
         }
@@ -320,9 +334,9 @@ public final class BackendServer {
             if (token.regionMatches(true, 0, "Bearer ", 0, 7)) token = token.substring(7).trim();
             if (!token.isEmpty()) {
                 req.user = tokens.containsKey(token) ? tokens.get(token) : devices.get(token);
-                if (req.user == null) throw new ApiError(401, "Invalid or expired token, please sign in again");
+                if (req.user == null) throw new ApiError(401, "نشست شما نامعتبر یا منقضی شده است؛ لطفاً دوباره وارد شوید");
             } else if (route.auth) {
-                throw new ApiError(401, "Sign-in required");
+                throw new ApiError(401, "ابتدا وارد حساب کاربری خود شوید");
             }
             return route.handler.handle(req);
         }
@@ -375,7 +389,7 @@ public final class BackendServer {
 
     private static String required(Req r, String key) {
         String v = text(r, key);
-        if (v.isEmpty()) throw new ApiError(400, "Missing field: " + key);
+        if (v.isEmpty()) throw new ApiError(400, "فیلد لازم ارسال نشده است: " + key);
         return v;
     }
 
@@ -383,7 +397,7 @@ public final class BackendServer {
         try {
             return Integer.parseInt(required(r, key));
         } catch (NumberFormatException e) {
-            throw new ApiError(400, "Field " + key + " must be a number");
+            throw new ApiError(400, "فیلد " + key + " باید عدد باشد");
         }
     }
 
@@ -391,7 +405,7 @@ public final class BackendServer {
         try {
             return Integer.parseInt(r.query.getOrDefault(key, "").trim());
         } catch (NumberFormatException e) {
-            throw new ApiError(400, "Query parameter " + key + " must be a number");
+            throw new ApiError(400, "پارامتر " + key + " باید عدد باشد");
         }
     }
 
@@ -405,29 +419,37 @@ public final class BackendServer {
 
     // ==================== sign-in ====================
 
+    /** How long a code stays valid, as the login screen shows it ("۵ دقیقه"). */
+    static String duration(int seconds) {
+        String text = seconds % 60 == 0 ? seconds / 60 + " دقیقه" : seconds + " ثانیه";
+        StringBuilder sb = new StringBuilder();
+        for (char c : text.toCharArray()) sb.append(c >= '0' && c <= '9' ? (char) ('۰' + c - '0') : c);
+        return sb.toString();
+    }
+
     private Object sendOtp(Req r) {
         String phone = text(r, "phone");
-        if (!PHONE.matcher(phone).matches()) throw new ApiError(400, "The phone number must look like 09xxxxxxxxx");
+        if (!PHONE.matcher(phone).matches()) throw new ApiError(400, "شماره موبایل باید به شکل 09xxxxxxxxx باشد");
         Otp otp = new Otp();
-        otp.code = String.format("%06d", random.nextInt(1_000_000));
+        otp.code = String.format(Locale.ROOT, "%06d", random.nextInt(1_000_000));
         otp.expiresAt = System.currentTimeMillis() + otpTtlSeconds * 1000L;
         otps.put(phone, otp);
         System.out.println("[SMS to " + phone + "] code " + otp.code + " (valid " + otpTtlSeconds + " s)");
-        return ok("The code was sent", "expires_in", String.valueOf(otpTtlSeconds));
+        return ok("کد تایید ارسال شد", "expires_in", duration(otpTtlSeconds));
     }
 
     private Object verifyOtp(Req r) {
         String phone = required(r, "phone");
         String code = required(r, "code");
         Otp otp = otps.get(phone);
-        if (otp == null) return fail("No code was sent to this number; ask for a new code");
+        if (otp == null) return fail("برای این شماره کدی ارسال نشده است؛ کد جدید بخواهید");
         if (System.currentTimeMillis() > otp.expiresAt) {
             otps.remove(phone);
-            return fail("The code has expired; ask for a new code");
+            return fail("کد منقضی شده است؛ کد جدید بخواهید");
         }
         if (!otp.code.equals(code)) {
             if (++otp.wrongTries >= 5) otps.remove(phone);
-            return fail("The code is wrong");
+            return fail("کد وارد شده اشتباه است");
         }
         otps.remove(phone);
         User user = users.get(phone);
@@ -442,7 +464,7 @@ public final class BackendServer {
             sub.created_at = sub.updated_at = user.created_at;
             user.subscription = sub;
             users.put(phone, user);
-            notify(user, "Welcome", "Your account is ready. Pick a plan to use trip analysis and AI diagnosis.", "WELCOME");
+            notify(user, "خوش آمدید", "حساب شما آماده است. برای تحلیل سفر و عیب‌یابی هوشمند یک اشتراک انتخاب کنید.", "WELCOME");
         }
         String deviceId = text(r, "device_id");
         if (!deviceId.isEmpty()) {
@@ -452,19 +474,19 @@ public final class BackendServer {
         user.last_login = now();
         String token = newToken(24);
         tokens.put(token, user);
-        return ok("Signed in", "token", token, "user", user);
+        return ok("ورود انجام شد", "token", token, "user", user);
     }
 
     // ==================== subscription, payment, credits ====================
 
     private Object subscriptionStatus(Req r) {
         Subscription s = r.user.subscription;
-        return ok(s.is_active ? "Active subscription" : "No active subscription", "subscription", s);
+        return ok(s.is_active ? "اشتراک فعال است" : "اشتراک فعالی ندارید", "subscription", s);
     }
 
     private Plan plan(String type) {
         for (Plan p : Plan.values()) if (p.name().equals(type)) return p;
-        throw new ApiError(400, "Unknown plan: " + type + " (BRONZE, SILVER or GOLD)");
+        throw new ApiError(400, "طرح ناشناخته: " + type + " (BRONZE، SILVER یا GOLD)");
     }
 
     private static Integer discountPct(String code) {
@@ -479,21 +501,21 @@ public final class BackendServer {
         Plan plan = plan(text(r, "plan_type"));
         String code = text(r, "discount_code");
         Integer pct = code.isEmpty() ? Integer.valueOf(0) : discountPct(code);
-        if (pct == null) return fail("The discount code is not valid");
+        if (pct == null) return fail("کد تخفیف معتبر نیست");
         int amount = discounted(plan, pct);
         Payment p = newPayment(r.user, "SUBSCRIPTION", amount);
         p.plan_type = plan.name();
         p.credits = plan.credits;
         p.discount_code = code.isEmpty() ? null : code.toUpperCase(Locale.ROOT);
-        return ok("Continue to the payment page", "authority", p.authority, "payment_url", payUrl(p), "free", false);
+        return ok("به صفحه پرداخت بروید", "authority", p.authority, "payment_url", payUrl(p), "free", false);
     }
 
     private Object buyCredit(Req r) {
         int id = intField(r, "package_id");
-        if (id < 1 || id > CREDIT_PACKAGES.length) throw new ApiError(400, "Unknown package_id " + id);
+        if (id < 1 || id > CREDIT_PACKAGES.length) throw new ApiError(400, "بسته اعتبار ناشناخته: " + id);
         Payment p = newPayment(r.user, "AI_CREDIT", CREDIT_PACKAGES[id - 1][1]);
         p.credits = CREDIT_PACKAGES[id - 1][0];
-        return ok("Continue to the payment page", "authority", p.authority, "payment_url", payUrl(p), "free", false);
+        return ok("به صفحه پرداخت بروید", "authority", p.authority, "payment_url", payUrl(p), "free", false);
     }
 
     private Payment newPayment(User user, String type, int amount) {
@@ -516,48 +538,48 @@ public final class BackendServer {
     /** The payment gateway's page: a stand-in that never takes a payment. */
     private synchronized String paymentPage(String authority) {
         Payment p = payments.get(authority);
-        String message = p == null ? "Unknown payment" : "Payment failed: this test server takes no payments";
+        String message = p == null ? "پرداخت ناشناخته" : "پرداخت ناموفق: این سرور آزمایشی پرداختی نمی‌پذیرد";
         if (p != null && "PENDING".equals(p.status)) p.status = "FAILED";
         String back = "renromex://payment?status=failed&authority=" + authority
                 + "&message=" + URLEncoder.encode(message, StandardCharsets.UTF_8);
-        return "<!doctype html><html><head><meta charset=\"utf-8\"><title>Payment</title></head><body>"
-                + "<h2>Payment gateway (stand-in)</h2><p>" + message + "</p>"
-                + (p == null ? "" : "<p>Amount: " + p.amount + " toman</p>")
-                + "<p><a href=\"" + back + "\">Back to the app</a></p></body></html>";
+        return "<!doctype html><html dir=\"rtl\"><head><meta charset=\"utf-8\"><title>پرداخت</title></head><body>"
+                + "<h2>درگاه پرداخت (جایگزین)</h2><p>" + message + "</p>"
+                + (p == null ? "" : "<p>مبلغ: " + p.amount + " تومان</p>")
+                + "<p><a href=\"" + back + "\">بازگشت به برنامه</a></p></body></html>";
     }
 
     private Object verifyPayment(Req r) {
         Payment p = payments.get(required(r, "authority"));
-        if (p == null || p.user_id != r.user.id) throw new ApiError(404, "Payment not found");
+        if (p == null || p.user_id != r.user.id) throw new ApiError(404, "پرداخت پیدا نشد");
         if ("PENDING".equals(p.status)) p.status = "FAILED";
-        return ok("The payment was not completed", "verified", false, "amount", p.amount);
+        return ok("پرداخت انجام نشد", "verified", false, "amount", p.amount);
     }
 
     private Object activateCode(Req r) {
         required(r, "code");
-        return fail("This activation code is not valid");
+        return fail("کد فعال‌سازی معتبر نیست");
     }
 
     private Object validateDiscount(Req r) {
         String code = required(r, "code");
         Plan plan = plan(text(r, "plan_type"));
         Integer pct = discountPct(code);
-        if (pct == null) return fail("The discount code is not valid");
-        return ok(pct + "% discount applied", "original_price", plan.price,
+        if (pct == null) return fail("کد تخفیف معتبر نیست");
+        return ok(pct + "٪ تخفیف اعمال شد", "original_price", plan.price,
                 "final_price", discounted(plan, pct), "discount_pct", pct);
     }
 
     private Object checkQuota(Req r) {
         Subscription s = r.user.subscription;
         int remaining = s.is_active ? Math.max(0, s.remaining()) : 0;
-        return ok(remaining > 0 ? "Credit available" : "No credit left", "remaining", remaining,
+        return ok(remaining > 0 ? "اعتبار دارید" : "اعتباری باقی نمانده است", "remaining", remaining,
                 "total_quota", s.total(), "used", s.ai_used);
     }
 
     private Object spendCredit(User user, String kind, String status) {
         Subscription s = user.subscription;
-        if (!s.is_active) return fail("You have no active subscription");
-        if (s.remaining() <= 0) return fail("You have no credit left; buy more credit");
+        if (!s.is_active) return fail("اشتراک فعالی ندارید");
+        if (s.remaining() <= 0) return fail("اعتبار شما تمام شده است؛ اعتبار بیشتری بخرید");
         s.ai_used++;
         s.updated_at = now();
         CreditLog log = new CreditLog();
@@ -567,40 +589,41 @@ public final class BackendServer {
         log.status = status;
         log.created_at = now();
         creditLogs.put(log.id, log);
-        if (s.remaining() == 0) notify(user, "Credit used up", "You have no credit left.", "LOW_CREDIT");
-        return ok("One credit used", "log_id", log.id, "remaining", s.remaining());
+        if (s.remaining() == 0) notify(user, "اعتبار تمام شد", "اعتبار شما تمام شده است.", "LOW_CREDIT");
+        return ok("یک اعتبار استفاده شد", "log_id", log.id, "remaining", s.remaining());
     }
 
     private CreditLog reservation(Req r) {
         CreditLog log = creditLogs.get(intField(r, "log_id"));
-        if (log == null || log.user_id != r.user.id || !"AI".equals(log.kind)) throw new ApiError(404, "Credit reservation not found");
+        if (log == null || log.user_id != r.user.id || !"AI".equals(log.kind)) throw new ApiError(404, "رزرو اعتبار پیدا نشد");
         return log;
     }
 
     private Object confirmCredit(Req r) {
         CreditLog log = reservation(r);
-        if ("ROLLED_BACK".equals(log.status)) return fail("This reservation was rolled back");
+        if ("ROLLED_BACK".equals(log.status)) return fail("این رزرو برگشت داده شده است");
         log.status = "CONFIRMED";
         log.response_data = text(r, "response_data");
-        return ok("Credit use confirmed");
+        return ok("استفاده از اعتبار تایید شد");
     }
 
     private Object rollbackCredit(Req r) {
         CreditLog log = reservation(r);
-        if (!"RESERVED".equals(log.status)) return fail("Only a reserved credit can be rolled back (this one is " + log.status + ")");
+        if (!"RESERVED".equals(log.status)) return fail("فقط اعتبار رزروشده برگشت‌پذیر است (وضعیت این یکی: " + log.status + ")");
         log.status = "ROLLED_BACK";
         log.error_message = text(r, "error_message");
         r.user.subscription.ai_used--;
-        return ok("The credit was returned");
+        return ok("اعتبار برگشت داده شد");
     }
 
     // ==================== AI chat ====================
 
     private Object chatStart(Req r) {
         CreditLog log = reservation(r);
-        if (!"RESERVED".equals(log.status) || log.session_id != 0) return fail("This credit reservation cannot start a chat");
+        if (!"RESERVED".equals(log.status) || log.session_id != 0) return fail("با این رزرو اعتبار نمی‌توان گفتگو را شروع کرد");
         JsonElement v = r.body.get("vehicle_data");
-        if (v == null || !v.isJsonObject()) throw new ApiError(400, "Missing field: vehicle_data");
+        if (v == null || !v.isJsonObject()) throw new ApiError(400, "فیلد لازم ارسال نشده است: vehicle_data");
+        if (aiDown) throw new ApiError(503, "سرویس هوش مصنوعی در دسترس نیست");
         ChatSession s = new ChatSession();
         s.id = nextId++;
         s.user_id = r.user.id;
@@ -616,7 +639,7 @@ public final class BackendServer {
         String reply = AiModel.firstReply(s.vehicle_data, s.user_symptoms, MAX_FOLLOW_UP);
         addChat(s, "assistant", reply);
         sessions.put(s.id, s);
-        return ok("Analysis ready", "session_id", s.id, "ai_response", reply, "remaining_messages", MAX_FOLLOW_UP);
+        return ok("تحلیل آماده است", "session_id", s.id, "ai_response", reply, "remaining_messages", MAX_FOLLOW_UP);
     }
 
     private void addChat(ChatSession s, String role, String content) {
@@ -625,12 +648,14 @@ public final class BackendServer {
         m.content = content;
         m.created_at = now();
         s.messages.add(m);
-        s.message_count = s.messages.size();
+        // The app reads it against max_follow_up ("2/3", follow-ups left = max - count): the
+        // follow-up questions asked so far.
+        s.message_count = s.max_follow_up - remaining(s);
     }
 
     private ChatSession session(Req r, int id) {
         ChatSession s = sessions.get(id);
-        if (s == null || s.user_id != r.user.id) throw new ApiError(404, "Chat session not found");
+        if (s == null || s.user_id != r.user.id) throw new ApiError(404, "گفتگو پیدا نشد");
         return s;
     }
 
@@ -643,8 +668,8 @@ public final class BackendServer {
     private Object chatMessage(Req r) {
         ChatSession s = session(r, intField(r, "session_id"));
         String question = text(r, "message");
-        if (!"active".equals(s.status)) return fail("This session is closed", "session_closed", true, "remaining_messages", 0);
-        if (question.isEmpty()) throw new ApiError(400, "The message is empty");
+        if (!"active".equals(s.status)) return fail("این گفتگو بسته شده است", "session_closed", true, "remaining_messages", 0);
+        if (question.isEmpty()) throw new ApiError(400, "پیام خالی است");
         addChat(s, "user", question);
         int left = remaining(s);
         String reply = AiModel.followUp(s.vehicle_data, s.user_symptoms, question, left);
@@ -653,12 +678,12 @@ public final class BackendServer {
             s.status = "closed";
             s.closed_at = now();
         }
-        return ok("OK", "ai_response", reply, "session_closed", left <= 0, "remaining_messages", Math.max(0, left));
+        return ok("انجام شد", "ai_response", reply, "session_closed", left <= 0, "remaining_messages", Math.max(0, left));
     }
 
     private Object chatHistory(Req r) {
         ChatSession s = session(r, intQuery(r, "session_id"));
-        return ok("OK", "session_info", s, "messages", s.messages);
+        return ok("انجام شد", "session_info", s, "messages", s.messages);
     }
 
     private Object chatSessions(Req r) {
@@ -684,12 +709,12 @@ public final class BackendServer {
             m.put("message_count", s.message_count);
             list.add(0, m);
         }
-        return ok(list.size() + " session(s)", "sessions", list);
+        return ok(list.size() + " گفتگو", "sessions", list);
     }
 
     private Object chatDelete(Req r) {
         sessions.remove(session(r, intField(r, "session_id")).id);
-        return ok("The session was deleted");
+        return ok("گفتگو حذف شد");
     }
 
     // ==================== support ====================
@@ -697,7 +722,7 @@ public final class BackendServer {
     private Object supportTicket(Req r) {
         Ticket t = ticketOf(r.user);
         t.unread_user = unread(t);
-        return ok("OK", "ticket", t);
+        return ok("انجام شد", "ticket", t);
     }
 
     private static int unread(Ticket t) {
@@ -708,7 +733,7 @@ public final class BackendServer {
 
     private Ticket ticket(Req r, int id) {
         Ticket t = tickets.get(id);
-        if (t == null || t.user_id != r.user.id) throw new ApiError(404, "Ticket not found");
+        if (t == null || t.user_id != r.user.id) throw new ApiError(404, "تیکت پیدا نشد");
         return t;
     }
 
@@ -723,20 +748,20 @@ public final class BackendServer {
             if ("admin".equals(m.sender)) m.is_read = 1;
         }
         t.unread_user = unread(t);
-        return ok("OK", "messages", out, "unread_user", t.unread_user);
+        return ok("انجام شد", "messages", out, "unread_user", t.unread_user);
     }
 
     private Object supportSend(Req r) {
         Ticket t = ticket(r, intField(r, "ticket_id"));
         String text = text(r, "message");
-        if (text.isEmpty()) throw new ApiError(400, "The message is empty");
-        if (text.length() > 2000) throw new ApiError(400, "The message is too long");
+        if (text.isEmpty()) throw new ApiError(400, "پیام خالی است");
+        if (text.length() > 2000) throw new ApiError(400, "پیام بیش از حد طولانی است");
         SupportMessage m = addMessage(t, "user", text);
         if (!t.acknowledged) {
             t.acknowledged = true;
-            addMessage(t, "admin", "Thanks, we received your message. Our support team will answer here soon.");
+            addMessage(t, "admin", "ممنون، پیام شما دریافت شد. همکاران پشتیبانی به‌زودی همین‌جا پاسخ می‌دهند.");
         }
-        return ok("Message sent", "message_id", m.id);
+        return ok("پیام ارسال شد", "message_id", m.id);
     }
 
     private SupportMessage addMessage(Ticket t, String sender, String text) {
@@ -758,23 +783,23 @@ public final class BackendServer {
         List<Notification> list = notificationsOf(r.user);
         int unread = 0;
         for (Notification n : list) if (!n.is_read) unread++;
-        return ok("OK", "notifications", list, "unread_count", unread);
+        return ok("انجام شد", "notifications", list, "unread_count", unread);
     }
 
     private Object markRead(Req r) {
         List<Notification> list = notificationsOf(r.user);
         if (text(r, "notification_id").isEmpty()) {
             for (Notification n : list) n.is_read = true;
-            return ok("All notifications marked read");
+            return ok("همه اعلان‌ها خوانده شد");
         }
         int id = intField(r, "notification_id");
         for (Notification n : list) {
             if (n.id == id) {
                 n.is_read = true;
-                return ok("Notification marked read");
+                return ok("اعلان خوانده شد");
             }
         }
-        throw new ApiError(404, "Notification not found");
+        throw new ApiError(404, "اعلان پیدا نشد");
     }
 
     private Object registerToken(Req r) {
@@ -790,22 +815,25 @@ public final class BackendServer {
         }
         t.fcm_token = token;
         t.updated_at = now();
-        return ok("Token registered");
+        return ok("توکن ثبت شد");
     }
 
     // ==================== device request ====================
 
     private Object submitShipping(Req r) {
+        // The free device comes with a paid GOLD plan only.
+        Subscription s = r.user.subscription;
+        if (!s.is_active || !"GOLD".equals(s.plan_type)) return fail("دستگاه رایگان فقط با اشتراک طلایی فعال داده می‌شود");
         List<String> missing = new ArrayList<>();
         for (String k : new String[]{"full_name", "phone", "province", "city", "postal_code", "address"}) {
             if (text(r, k).isEmpty()) missing.add(k);
         }
-        if (!missing.isEmpty()) return fail("Please fill in: " + String.join(", ", missing));
-        if (!text(r, "postal_code").matches("\\d{10}")) return fail("The postal code must be 10 digits");
-        if (!PHONE.matcher(text(r, "phone")).matches()) return fail("The phone number must look like 09xxxxxxxxx");
+        if (!missing.isEmpty()) return fail("لطفاً این موارد را پر کنید: " + String.join("، ", missing));
+        if (!text(r, "postal_code").matches("\\d{10}")) return fail("کد پستی باید ۱۰ رقم باشد");
+        if (!PHONE.matcher(text(r, "phone")).matches()) return fail("شماره موبایل باید به شکل 09xxxxxxxxx باشد");
         DeviceRequest d = deviceRequests.get(r.user.id);
         if (d != null && !"PENDING".equals(d.status) && !"REJECTED".equals(d.status)) {
-            return fail("Your request is already " + d.status.toLowerCase(Locale.ROOT), "status", d.status);
+            return fail("درخواست شما قبلاً ثبت شده است (وضعیت: " + d.status + ")", "status", d.status);
         }
         if (d == null) {
             d = new DeviceRequest();
@@ -820,12 +848,12 @@ public final class BackendServer {
         d.postal_code = text(r, "postal_code");
         d.address = text(r, "address");
         d.updated_at = now();
-        return ok("Your request was registered", "status", d.status);
+        return ok("درخواست شما ثبت شد", "status", d.status);
     }
 
     private Object deviceStatus(Req r) {
         DeviceRequest d = deviceRequests.get(r.user.id);
-        if (d == null) return ok("No device request yet", "has_request", false);
+        if (d == null) return ok("هنوز درخواستی ثبت نشده است", "has_request", false);
         JsonObject o = gson.toJsonTree(d).getAsJsonObject();
         o.addProperty("success", true);
         o.addProperty("has_request", true);
@@ -836,32 +864,32 @@ public final class BackendServer {
     // ==================== banner, popup, connection log ====================
 
     private Object banner(Req r) {
-        return ok("OK", "image_url", "http://127.0.0.1:" + port() + "/static/banner.png", "link_url", "renromex://subscription");
+        return ok("انجام شد", "image_url", "http://127.0.0.1:" + port() + "/static/banner.png", "link_url", "renromex://subscription");
     }
 
     private Object popup(Req r) {
         Matcher m = Pattern.compile("\\d+").matcher(r.query.getOrDefault("seen", ""));
         while (m.find()) {
-            if (m.group().equals("1")) return ok("No popup");
+            if (m.group().equals("1")) return ok("پیامی نیست");
         }
         Map<String, Object> p = new LinkedHashMap<>();
         p.put("id", 1);
-        p.put("title", "AI diagnosis");
-        p.put("message", "Ask the AI about your car's trouble codes and last trip.");
-        p.put("btn_text", "Try it");
+        p.put("title", "عیب‌یابی هوشمند");
+        p.put("message", "درباره کدهای خطا و آخرین سفر خودرویتان از هوش مصنوعی بپرسید.");
+        p.put("btn_text", "امتحان کنید");
         p.put("btn_url", "renromex://ai_diagnosis");
         p.put("icon_emoji", "\uD83E\uDD16");
         p.put("show_once", true);
-        return ok("OK", "popup", p);
+        return ok("انجام شد", "popup", p);
     }
 
     private Object connectionLog(Req r) {
-        if (!r.body.has("connection_success")) throw new ApiError(400, "Missing field: connection_success");
+        if (!r.body.has("connection_success")) throw new ApiError(400, "فیلد لازم ارسال نشده است: connection_success");
         JsonObject log = r.body.deepCopy();
         log.addProperty("user_id", r.user == null ? 0 : r.user.id);
         log.addProperty("received_at", now());
         connectionLogs.add(log);
-        return ok("Logged");
+        return ok("ثبت شد");
     }
 
     private byte[] bannerPng() throws IOException {

@@ -18,6 +18,8 @@ public final class SimulatedEngine {
     /** Simulated seconds added to the clock (tests may jump to a moment of the drive). */
     public volatile double offsetSeconds = 0;
     private volatile double clearedAt = 0;
+    /** The driver has switched the engine off with the ignition on: the ECU still answers, at standstill. */
+    public volatile boolean engineOff;
 
     public double seconds() {
         return (System.currentTimeMillis() - startMillis) / 1000.0 * timeScale + offsetSeconds;
@@ -25,6 +27,7 @@ public final class SimulatedEngine {
 
     /** Vehicle speed in km/h over the 60 s drive cycle. */
     public double speed() {
+        if (engineOff) return 0;
         double t = seconds() % 60;
         if (t < 10) return 0;
         if (t < 25) return (t - 10) * 4;      // 0 → 60 km/h
@@ -39,6 +42,7 @@ public final class SimulatedEngine {
     }
 
     public double rpm() {
+        if (engineOff) return 0;
         double s = speed();
         double wobble = 15 * Math.sin(seconds() * 2.1);
         if (s <= 0) return 800 + wobble;

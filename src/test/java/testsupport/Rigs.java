@@ -80,6 +80,26 @@ public final class Rigs {
     }
 
     /**
+     * A vehicle stored as vehicle setup stores it (protocol: its saved protocol command, or null),
+     * made the active one, with the first-run setup marked done. Returns its id.
+     */
+    public static long addActiveVehicle(String make, String model, int year, String protocol) {
+        Application app = RuntimeEnvironment.getApplication();
+        RenroMexDatabase db = RenroMexDatabase.getInstance(app);
+        android.content.ContentValues v = new android.content.ContentValues();
+        v.put("custom_name", make + " " + model);
+        v.put("make", make);
+        v.put("model", model);
+        v.put("year", year);
+        v.put("mileage", 120000);
+        v.put("protocol", protocol);
+        long id = db.getWritableDatabase().insert("vehicle_profile", null, v);
+        db.setActiveVehicle(id);
+        app.getSharedPreferences("vehicle_profile", 0).edit().putBoolean("profile_completed", true).commit();
+        return id;
+    }
+
+    /**
      * The ELM327 stand-in bonded to the phone as "OBDII", with the Bluetooth permissions granted
      * and Bluetooth on. Once the app opens its RFCOMM socket, the stand-in is attached to that
      * socket's two pipes (again for each new socket), as a device would be.

@@ -418,6 +418,7 @@ public class DtcFragment extends Fragment {
 
             // Look up DTC info from local database (NEVER call external APIs!)
             DtcInfo dtcInfo = dtcLookup.getDtcInfo(code);
+            if (dtcInfo != null) description = dtcInfo.description;
 
             // Use local lookup results, or defaults if not found
             String severity = dtcInfo != null ? dtcInfo.severity : "MEDIUM";
@@ -507,7 +508,7 @@ public class DtcFragment extends Fragment {
 
         // Format scan date
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault());
-        scanDateText.setText("تاریخ اسکن: " + sdf.format(new Date()));
+        scanDateText.setText("تاریخ اسکن: " + sdf.format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(snapshot.timestamp, new java.text.ParsePosition(0))));
 
         // Stats
         storedCountView.setText(String.valueOf(snapshot.count));

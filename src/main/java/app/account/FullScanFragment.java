@@ -204,6 +204,29 @@ public class FullScanFragment extends Fragment {
             case "Absolute Barometric Pressure": return "33";
             case "Fuel Tank Level": return "2F";
 
+            // Names the PID collector reports (ObdDataCollector.PID_INFO)
+            case "MAF Air Flow": return "10";
+            case "O2 Sensor 1 Bank 1": return "14";
+            case "O2 Sensor 2 Bank 1": return "15";
+            case "Runtime Since Start": return "1F";
+            case "Distance with MIL": return "21";
+            case "Fuel Level": return "2F";
+            case "Warm-ups Since Clear": return "30";
+            case "Distance Since Clear": return "31";
+            case "Barometric Pressure": return "33";
+            case "Catalyst Temp B2S1": return "3D";
+            case "Catalyst Temp B1S2": return "3E";
+            case "Catalyst Temp B2S2": return "3F";
+            case "Absolute Load": return "43";
+            case "Relative Throttle": return "45";
+            case "Time with MIL On": return "4D";
+            case "Time Since Clear": return "4E";
+            case "Fuel Type": return "51";
+            case "Ethanol Fuel": return "52";
+            case "Fuel Rate": return "5E";
+            case "Mass Air Flow Sensor": return "66";
+            case "Engine Coolant Temp": return "67";
+
             default: return "";
         }
     }

@@ -45,6 +45,9 @@ public final class ConnectResultTask implements Runnable {
                 instance.saveVehicleProtocol(activeVehicle.getId(), this.address);
             }
             MainActivity.dismissProgressDialog(activity);
+            // The link answers on the chosen protocol: polling starts as after an automatic connect.
+            activity.connectionManager.obdReady = true;
+            activity.connectionManager.startDataCollection();
             Toast.makeText(activity, "اتصال با موفقیت برقرار شد!", 0).show();
             // Only a DashboardFragment currently in the container gets its health score refreshed.
             Fragment fragment = activity.fragmentManager.findFragmentById(R.id.fragment_container);

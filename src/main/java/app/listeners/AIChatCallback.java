@@ -55,14 +55,13 @@ public final class AIChatCallback implements Callback {
                     a.remainingMessages = resp.remainingMessages;
                     a.updateRemainingLabel();
 
-                    // A closed session hides the input, marks the screen busy and sets
-                    // confirmingCredit, so no further sends go through here.
+                    // A closed session hides the input and marks the screen busy, so no further
+                    // sends go through here; leaving still confirms the credit.
                     if (resp.sessionClosed) {
                         a.busy = true;
                         a.inputContainer.setVisibility(View.GONE);
                         a.remainingLabel.setText("این session بسته شد");
                         a.remainingLabel.setBackgroundColor(0xFF757575);
-                        a.confirmingCredit = true;
                     }
                 } else {
                     // Retrofit gives a null body for HTTP errors, so those show the fixed text,

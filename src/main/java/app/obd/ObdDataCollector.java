@@ -13,6 +13,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 public final class ObdDataCollector {
     public static final String[] SUPPORTED_PIDS = {
@@ -137,11 +138,11 @@ public final class ObdDataCollector {
                     }
                     break;
                 // Timing advance is in half-degree steps offset by 64: 0x80 gives "0.0".
-                // String.format uses the default locale, so the decimal separator can be a comma.
+                // Formatted in Locale.US, so the text parses back as a number in any app language.
                 case "0E":
                     if (data.length() >= 2) {
                         int A = Integer.parseInt(data.substring(0, 2), 16);
-                        return String.format("%.1f", (A / 2.0) - 64);
+                        return String.format(Locale.US, "%.1f", (A / 2.0) - 64);
                     }
                     break;
                 // MAF is two bytes in hundredths: "01F4" (500) gives "5.00".
@@ -149,7 +150,7 @@ public final class ObdDataCollector {
                     if (data.length() >= 4) {
                         int A = Integer.parseInt(data.substring(0, 2), 16);
                         int B = Integer.parseInt(data.substring(2, 4), 16);
-                        return String.format("%.2f", (A * 256 + B) / 100.0);
+                        return String.format(Locale.US, "%.2f", (A * 256 + B) / 100.0);
                     }
                     break;
                 // Only the first byte is read, in steps of 1/200 V: 0x5A gives "0.45".
@@ -157,7 +158,7 @@ public final class ObdDataCollector {
                 case "15":
                     if (data.length() >= 2) {
                         int A = Integer.parseInt(data.substring(0, 2), 16);
-                        return String.format("%.2f", A / 200.0);
+                        return String.format(Locale.US, "%.2f", A / 200.0);
                     }
                     break;
                 // Plain 16-bit counts: "0102" gives 258.
@@ -177,7 +178,7 @@ public final class ObdDataCollector {
                     if (data.length() >= 4) {
                         int A = Integer.parseInt(data.substring(0, 2), 16);
                         int B = Integer.parseInt(data.substring(2, 4), 16);
-                        return String.format("%.2f", (A * 256 + B) / 1000.0);
+                        return String.format(Locale.US, "%.2f", (A * 256 + B) / 1000.0);
                     }
                     break;
                 // Integer division happens before the -40 offset: "1130" (4400) gives 440-40 =
@@ -197,7 +198,7 @@ public final class ObdDataCollector {
                     if (data.length() >= 4) {
                         int A = Integer.parseInt(data.substring(0, 2), 16);
                         int B = Integer.parseInt(data.substring(2, 4), 16);
-                        return String.format("%.2f", (A * 256 + B) / 20.0);
+                        return String.format(Locale.US, "%.2f", (A * 256 + B) / 20.0);
                     }
                     break;
                 default:
@@ -316,6 +317,13 @@ public final class ObdDataCollector {
                     case "0F":
                     case "11":
                     case "2F":
+                    case "30":
+                    case "33":
+                    case "45":
+                    case "46":
+                    case "51":
+                    case "52":
+                    case "5C":
                         dataLen = 1;
                         break;
                     default:

@@ -162,6 +162,39 @@ public final class ScanResultTask implements Runnable {
                         case "5E":
                             localName = "\u0646\u0631\u062e \u0633\u0648\u062e\u062a";
                             break;
+                        case "3C":
+                            localName = "\u062f\u0645\u0627\u06cc \u06a9\u0627\u062a\u0627\u0644\u06cc\u0633\u062a B1S1";
+                            break;
+                        case "3D":
+                            localName = "\u062f\u0645\u0627\u06cc \u06a9\u0627\u062a\u0627\u0644\u06cc\u0633\u062a B2S1";
+                            break;
+                        case "3E":
+                            localName = "\u062f\u0645\u0627\u06cc \u06a9\u0627\u062a\u0627\u0644\u06cc\u0633\u062a B1S2";
+                            break;
+                        case "3F":
+                            localName = "\u062f\u0645\u0627\u06cc \u06a9\u0627\u062a\u0627\u0644\u06cc\u0633\u062a B2S2";
+                            break;
+                        case "4D":
+                            localName = "\u0632\u0645\u0627\u0646 \u0628\u0627 MIL \u0631\u0648\u0634\u0646";
+                            break;
+                        case "4E":
+                            localName = "\u0632\u0645\u0627\u0646 \u0627\u0632 \u067e\u0627\u06a9\u200c\u0633\u0627\u0632\u06cc";
+                            break;
+                        case "51":
+                            localName = "\u0646\u0648\u0639 \u0633\u0648\u062e\u062a";
+                            break;
+                        case "52":
+                            localName = "\u062f\u0631\u0635\u062f \u0627\u062a\u0627\u0646\u0648\u0644";
+                            break;
+                        case "66":
+                            localName = "\u0633\u0646\u0633\u0648\u0631 \u062c\u0631\u06cc\u0627\u0646 \u0647\u0648\u0627";
+                            break;
+                        case "67":
+                            localName = "\u062f\u0645\u0627\u06cc \u062e\u0646\u06a9\u200c\u06a9\u0646\u0646\u062f\u0647 \u0645\u0648\u062a\u0648\u0631";
+                            break;
+                        case "6D":
+                            localName = "\u0632\u0645\u0627\u0646\u200c\u0628\u0646\u062f\u06cc \u062a\u0632\u0631\u06cc\u0642";
+                            break;
                         default:
                             localName = pid;
                             break;
@@ -247,6 +280,39 @@ public final class ScanResultTask implements Runnable {
                         case "5E":
                             englishName = "Fuel Rate";
                             break;
+                        case "3C":
+                            englishName = "Catalyst Temp B1S1";
+                            break;
+                        case "3D":
+                            englishName = "Catalyst Temp B2S1";
+                            break;
+                        case "3E":
+                            englishName = "Catalyst Temp B1S2";
+                            break;
+                        case "3F":
+                            englishName = "Catalyst Temp B2S2";
+                            break;
+                        case "4D":
+                            englishName = "Time with MIL On";
+                            break;
+                        case "4E":
+                            englishName = "Time Since Clear";
+                            break;
+                        case "51":
+                            englishName = "Fuel Type";
+                            break;
+                        case "52":
+                            englishName = "Ethanol Fuel";
+                            break;
+                        case "66":
+                            englishName = "Mass Air Flow Sensor";
+                            break;
+                        case "67":
+                            englishName = "Engine Coolant Temp";
+                            break;
+                        case "6D":
+                            englishName = "Fuel Injection Timing";
+                            break;
                         default:
                             englishName = pid;
                             break;
@@ -297,8 +363,8 @@ public final class ScanResultTask implements Runnable {
                 fullScanFragment.pidList.clear();
                 ArrayList<String> supportedPids = fullScanFragment.scanController.getPidList();
                 for (String pid : supportedPids) {
-                    // This table covers more codes than the one in case 1 (3C to 3F, 4D, 4E, 51,
-                    // 52, 66, 67, 6D). An unknown code falls back to "PID " plus the code as
+                    // The codes of the table in case 1, each with its English name. An unknown
+                    // code falls back to "PID " plus the code as
                     // given, e.g. "7f" becomes "PID 7f".
                     String upperCase = pid.toUpperCase();
                     String pidName;

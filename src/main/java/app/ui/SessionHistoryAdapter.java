@@ -162,6 +162,7 @@ extends RecyclerView.Adapter {
             for (boolean isSelected : this.selected) {
                 selectedCount = isSelected ? selectedCount + 1 : selectedCount;
             }
+            this.presenter.onSelectionChanged(this, selectedCount);
         }
     }
 }

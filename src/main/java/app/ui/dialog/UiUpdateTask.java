@@ -47,9 +47,10 @@ public final class UiUpdateTask implements Runnable {
                 break;
             default:
                 ObdDataCollector collector = (ObdDataCollector)this.target;
+                // A finished collection cycle: the cycle number and the count of PIDs read.
                 // The listener may be unset, in which case the progress is dropped.
                 if (collector.listener != null) {
-                    collector.listener.onProgress(this.current, this.total);
+                    collector.listener.onRange(this.current, this.total);
                 }
 
         }

@@ -463,8 +463,8 @@ public final class TripManager {
 
                 aiProcessor.snapshots.add(snapshot);
                 EngineState state = snapshot.getEngineState();
-                // Adds a fixed 10 per snapshot, not the measured time since the last snapshot.
-                aiProcessor.stateDurations.put(state, ((Integer) MapLookup.durationOf(aiProcessor.stateDurations, state)).intValue() + 10);
+                // Adds the whole seconds since the previous snapshot (or the trip start) to the state.
+                aiProcessor.stateDurations.put(state, ((Integer) MapLookup.durationOf(aiProcessor.stateDurations, state)).intValue() + (int) ((currentTime - lastSnapshotTime) / 1000));
                 aiProcessor.patternCounts.put(drivingPattern, ((Integer) MapLookup.countOf(aiProcessor.patternCounts, drivingPattern)).intValue() + 1);
                 // These sums and snapshotCount must advance together for averages to come out
                 // right.

@@ -143,8 +143,14 @@ public abstract class d_2 {
                 continue;
             }
             if (line.startsWith(udsHeader)) {
-                int start = udsHeader.equals("5902") ? 6 : 4;
+                boolean byStatus = udsHeader.equals("5902");
+                int start = byStatus ? 6 : 4;
                 for (int i = start; i + 8 <= line.length(); i += 8) {
+                    // In a 19 02 report a stored code has the confirmedDTC status bit (0x08); a
+                    // code that is only pending (0x04) is read with the pending request instead.
+                    if (byStatus && (Integer.parseInt(line.substring(i + 6, i + 8), 16) & 0x08) == 0) {
+                        continue;
+                    }
                     addCode(dtcs, line.substring(i, i + 4));
                 }
             } else if (line.startsWith(obdHeader)) {

@@ -119,6 +119,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void onLoginSuccess() {
+        // The account area shows the plan and credits from the cache the status reply fills.
+        AuthHelper.refreshCredits(this);
         if ("subscription".equals(getIntent().getStringExtra("destination"))) {
             startActivity(new Intent(this, SubscriptionActivity.class));
         } else if (isTaskRoot()) {

@@ -196,8 +196,8 @@ public class AIChatActivity extends BaseActivity {
             finish();
             return;
         }
-        // No valid log id, or a request in flight, closes without confirming credit.
-        if (logId <= 0 || busy) {
+        // No valid log id closes without confirming credit.
+        if (logId <= 0) {
             finish();
             return;
         }

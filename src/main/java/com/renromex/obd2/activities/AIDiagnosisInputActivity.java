@@ -4,6 +4,7 @@ import app.activity.BaseActivity;
 
 import app.listeners.AIDiagnosisClickListener;
 import app.listeners.AIDiagnosisDialogClickListener;
+import app.listeners.ChatHistoryCollector;
 import app.listeners.ActivityLinkSpan;
 import app.listeners.TabSelectListener;
 
@@ -58,6 +59,7 @@ import app.callbacks.CallbackDispatcher;
 
 import obd.RetrofitClient;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -168,6 +170,7 @@ public class AIDiagnosisInputActivity extends BaseActivity {
         fragmentContainer = findViewById(R.id.fragment_container);
         historyList = findViewById(R.id.history_list);
         shareFab = findViewById(R.id.share_fab);
+        shareFab.setOnClickListener(v -> shareSelectedSessions(this));
 
         // Show the results card, hide the other layouts
         showResultsLayout();
@@ -410,6 +413,23 @@ public class AIDiagnosisInputActivity extends BaseActivity {
             builder.append("...\n\n");
         }
         return builder.toString();
+    }
+
+    // Fetches the history of each selected session; the last reply hands the report to shareReport
+    public static void shareSelectedSessions(AIDiagnosisInputActivity activity) {
+        SessionHistoryAdapter adapter = activity.sharePresenter;
+        List<ChatSessionsResponse.SessionSummary> chosen = new ArrayList<>();
+        for (int i = 0; i < adapter.sessions.size(); i++) {
+            if (adapter.selected[i]) chosen.add((ChatSessionsResponse.SessionSummary) adapter.sessions.get(i));
+        }
+        activity.shareFab.setEnabled(false);
+        activity.shareFab.setText("\u062f\u0631 \u062d\u0627\u0644 \u0622\u0645\u0627\u062f\u0647\u200c\u0633\u0627\u0632\u06cc...");
+        StringBuilder report = new StringBuilder();
+        int[] pending = {chosen.size()};
+        String token = AuthHelper.getToken(activity);
+        for (ChatSessionsResponse.SessionSummary summary : chosen) {
+            activity.api.getChatHistory(token, summary.id).enqueue(new ChatHistoryCollector(activity, report, summary, pending));
+        }
     }
 
     // Re-enables the share FAB and opens the mechanic share dialog

@@ -83,9 +83,7 @@ public class ShippingInfoActivity extends BaseActivity {
 
         // دکمه بازگشت
         MaterialButton backBtn = findViewById(R.id.backButton);
-        // The submit button uses this same listener class. The number passed tells them apart: 1
-        // here, 0 for submit.
-        backBtn.setOnClickListener(new ShippingInfoClickListener(this, 1));
+        backBtn.setOnClickListener(v -> finish());
 
         // پیش‌فرض: شماره تلفن از Session
         String phone = getSharedPreferences("RenroMexSession", MODE_PRIVATE).getString("phone", "");
