@@ -27,10 +27,10 @@ import org.robolectric.util.reflector.ForType;
  * STAND-IN for the platform's native PDF writer (Skia's PDF backend behind
  * {@link PdfDocument}), which the host, Robolectric, lacks: there PdfDocument's native calls do
  * nothing and return 0, and PdfDocument takes a native handle of 0 for a closed document, so its
- * first startPage throws "document is closed!". A Robolectric shadow, used through
- * {@code @Config(shadows = ShadowPdfDocument.class)}: the document is open until closed, each
- * page's canvas (Robolectric's canvas, which records drawn text) is kept, and writeTo writes a PDF
- * file with one page per finished page and each drawn text at its place and size. The text is
+ * first startPage throws "document is closed!". A Robolectric shadow, registered for the host in
+ * robolectric.properties: the document is open until closed, each page's canvas (Robolectric's
+ * canvas, which records drawn text) is kept, and writeTo writes a PDF file with one page per
+ * finished page and each drawn text at its place and size. The text is
  * written as UTF-16 in a standard font (the stand-in has no font for Persian), so a viewer shows
  * its Persian letters as boxes. The app's code (PdfDocument, its pages and canvas) runs unchanged.
  */

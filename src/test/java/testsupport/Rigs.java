@@ -50,8 +50,27 @@ public final class Rigs {
         ObdLogger.instance = null;
         LogBuffer.instance = null;
         SensorCache.clearAll();
+        ObdLogger.entries.clear();
+        forgetFileProviderRoots();
         RetrofitClient.r = null;
         RetrofitClient.appContext = RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * androidx FileProvider keeps each authority's roots (the app's file directories) in a static
+     * cache, while Robolectric gives every test new directories: call before and after a test
+     * that shares files, or a later test's files lie outside the cached roots.
+     */
+    public static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            synchronized (cache.get(null)) {
+                ((java.util.Map<?, ?>) cache.get(null)).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper (and its clock) along with real time until the condition holds. */

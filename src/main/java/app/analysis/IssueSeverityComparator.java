@@ -5,8 +5,8 @@ import com.renromex.obd2.models.TripInsightResult;
 import java.util.Comparator;
 
 /**
- * Orders issues by ascending severity rank, so lower severities sort first. Within the same rank,
- * multi-sensor issues come first, then higher score impact.
+ * Orders issues by descending severity rank, so the most severe sort first (the top insights are
+ * the first three). Within the same rank, multi-sensor issues come first, then higher score impact.
  */
 public final class IssueSeverityComparator implements Comparator {
     public final TripInsightAnalyzer insightEngine;
@@ -26,7 +26,7 @@ public final class IssueSeverityComparator implements Comparator {
         int aRank = aSev.equals("warning") ? 2 : aSev.equals("critical") ? 3 : 1;
         String bSev = b.getSeverity();
         int bRank = bSev.equals("warning") ? 2 : bSev.equals("critical") ? 3 : 1;
-        int cmp = aRank - bRank;
+        int cmp = bRank - aRank;
         if (cmp == 0) {
             // Same severity: multi-sensor first, then by score impact
             boolean aMulti = a.isMultiSensor();

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.renromex.obd2.activities.AIDiagnosisInputActivity;
-import com.renromex.obd2.activities.SubscriptionActivity;
+import com.renromex.obd2.activities.AICreditShopActivity;
 
 import app.diagnostics.AuthHelper;
 
@@ -26,7 +26,7 @@ public final class AIDiagnosisDialogClickListener implements DialogInterface.OnC
         AIDiagnosisInputActivity activity = this.activity;
         switch (this.type) {
             case 0:
-                activity.startActivity(new Intent(activity, (Class<?>) SubscriptionActivity.class));
+                activity.startActivity(new Intent(activity, (Class<?>) AICreditShopActivity.class));
                 return;
             default:
                 // There is no login check here; the token stored at click time is sent as it is.

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renromex.obd2.LoginTest;
 import com.renromex.obd2.MainActivity;
 import com.renromex.obd2.R;
+import com.renromex.obd2.activities.AIDiagnosisInputActivity;
 import com.renromex.obd2.activities.SubscriptionActivity;
 import com.renromex.obd2.activities.TripActivity;
 import com.renromex.obd2.activities.TripHistoryActivity;
@@ -36,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import app.bluetooth.obd.ObdManager;
 import app.diagnostics.AuthHelper;
 import app.ui.DashboardViewHolder;
 import app.ui.DetailViewHolder;
@@ -43,7 +45,6 @@ import app.ui.TripAdapter;
 import obd.connection.ConnectionManager;
 import standin.backend.BackendServer;
 import standin.backend.Models.Subscription;
-import standin.pdf.ShadowPdfDocument;
 import testsupport.Rigs;
 
 import org.junit.After;
@@ -59,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Trips (job 9) against the stand-in adapter and backend, from sign-in to the PDF report. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPdfDocument.class, qualifiers = "w400dp-h4000dp")
+@Config(qualifiers = "w400dp-h4000dp")
 public class TripsTest {
     static final String PHONE = "09127654321";
     static final String NO_CREDIT = "\u0627\u0639\u062a\u0628\u0627\u0631 \u0646\u0627\u06a9\u0627\u0641\u06cc";
@@ -70,14 +71,21 @@ public class TripsTest {
     @Before
     public void setUp() throws Exception {
         Rigs.resetApp();
+        Rigs.forgetFileProviderRoots();
         server = Rigs.startBackend();
         rig = new Rigs.Adapter();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // The adapter is disconnected first, so no polling outlives the test.
+        if (ObdManager.instance != null) ObdManager.instance.disconnect();
+        if (ConnectionManager.instance != null && ConnectionManager.instance.collectionThread != null) {
+            ConnectionManager.instance.collectionThread.join(5000);
+        }
         rig.stop();
         server.stop();
+        Rigs.forgetFileProviderRoots(); // the report was shared from this test's directories
     }
 
     /**
@@ -90,7 +98,7 @@ public class TripsTest {
         Subscription plan = signInConnected();
         plan.ai_used = plan.total() - 1;
         rig.elm.engine.timeScale = 4; // the one-minute drive cycle every 15 s
-        MainActivity main = (MainActivity) Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((DashboardFragment) main.fragmentManager.findFragmentById(R.id.fragment_container)).reportsCard.performClick();
         TripActivity screen = openTrips(started(TripActivity.class));
         TripFragment trip = fragment(screen, TripFragment.class);
@@ -117,12 +125,12 @@ public class TripsTest {
         // Every scanned PID is recorded under its name; the snapshots carry the engine metrics.
         SQLiteDatabase db = trip.database.getReadableDatabase();
         String tripId = String.valueOf(trip.snapshotId);
-        assertEquals(23, count(db, "SELECT COUNT(DISTINCT parameter_name) FROM obd_data WHERE trip_id = ?", tripId));
-        assertEquals(count(db, "SELECT COUNT(*) FROM obd_data WHERE trip_id = ?", tripId),
-                count(db, "SELECT total_data_points FROM trip_summary WHERE trip_id = ?", tripId));
-        String analysisId = String.valueOf(count(db, "SELECT id FROM ai_trip_analysis WHERE trip_id = ? AND end_time IS NOT NULL", tripId));
-        assertEquals(3, count(db, "SELECT snapshot_count FROM ai_trip_analysis WHERE id = ?", analysisId));
-        assertEquals(3, count(db, "SELECT COUNT(*) FROM ai_trip_snapshots WHERE ai_trip_id = ? AND map_pressure > 0 AND engine_oil_temp > 0", analysisId));
+        assertEquals(23, scalar(db, "SELECT COUNT(DISTINCT parameter_name) FROM obd_data WHERE trip_id = ?", tripId));
+        assertEquals(scalar(db, "SELECT COUNT(*) FROM obd_data WHERE trip_id = ?", tripId),
+                scalar(db, "SELECT total_data_points FROM trip_summary WHERE trip_id = ?", tripId));
+        String analysisId = String.valueOf(scalar(db, "SELECT id FROM ai_trip_analysis WHERE trip_id = ? AND end_time IS NOT NULL", tripId));
+        assertEquals(3, scalar(db, "SELECT snapshot_count FROM ai_trip_analysis WHERE id = ?", analysisId));
+        assertEquals(3, scalar(db, "SELECT COUNT(*) FROM ai_trip_snapshots WHERE ai_trip_id = ? AND map_pressure > 0 AND engine_oil_temp > 0", analysisId));
 
         // Without credit the scan button offers a plan.
         trip.startButton.performClick();
@@ -138,13 +146,19 @@ public class TripsTest {
         assertEquals(1, history.getAdapter().getItemCount());
         history.findViewHolderForAdapterPosition(0).itemView.performClick();
         TripInsightResult insights = trip.database.getTripInsights(Long.parseLong(analysisId));
+        assertTrue(insights.getIssues().stream().anyMatch(issue -> "R001".equals(issue.getId()))); // still cold
         assertTrue(Rigs.idleUntil(() -> row(history).retryLayout.getVisibility() == View.VISIBLE, 5000));
         DashboardViewHolder row = row(history);
-        assertEquals(String.valueOf(count(db, "SELECT CAST(overall_health_score AS INTEGER) FROM ai_trip_analysis WHERE id = ?", analysisId)), row.score.getText().toString());
+        assertEquals(String.valueOf(scalar(db, "SELECT CAST(overall_health_score AS INTEGER) FROM ai_trip_analysis WHERE id = ?", analysisId)), row.score.getText().toString());
         assertTrue(row.engineState.getText().toString().startsWith("\u0633\u0631\u062f:"));
-        assertTrue(row.vitals.getText().toString().contains(String.format(Locale.getDefault(), "(\u062d\u062f\u0627\u06a9\u062b\u0631: %d)", 60)));
+        double maxSpeed = scalar(db, "SELECT max_speed FROM ai_trip_analysis WHERE id = ?", analysisId);
+        assertTrue(row.vitals.getText().toString().contains(String.format(Locale.getDefault(), "(\u062d\u062f\u0627\u06a9\u062b\u0631: %.0f)", maxSpeed)));
         assertEquals("\u0648\u0636\u0639\u06cc\u062a: " + insights.getStatus(), row.retryLabel.getText().toString());
         assertEquals(TripAdapter.joinBullets(insights.getTopInsights()), row.retryDetail.getText().toString());
+        assertEquals("\u0633\u06cc\u0633\u062a\u0645 \u0633\u0648\u062e\u062a: \u0646\u0631\u0645\u0627\u0644 \u2705", row.fuelTypeDetail.getText().toString());
+        assertTrue(row.lastMmTitle.getText().toString().startsWith("\u0641\u0634\u0627\u0631 \u0648\u0631\u0648\u062f\u06cc \u0647\u0648\u0627:"));
+        row.btnDelete.performClick(); // the AI diagnosis of the car
+        started(AIDiagnosisInputActivity.class);
 
         // The PDF report, shared through the FileProvider.
         row.btnAiAnalyze.performClick();
@@ -182,7 +196,7 @@ public class TripsTest {
      */
     @Test
     public void anIdleMinuteEndsTheTripAndItsAnalysisFollowsTheRules() {
-        signInConnected();
+        Subscription plan = signInConnected();
         rig.elm.engine.timeScale = 0;
         rig.elm.engine.offsetSeconds = 20 * 60 + 16;
         TripActivity screen = openTrips(new Intent(RuntimeEnvironment.getApplication(), TripActivity.class));
@@ -244,6 +258,21 @@ public class TripsTest {
             assertEquals(List.of("\u0633\u0628\u06a9 \u0631\u0627\u0646\u0646\u062f\u06af\u06cc \u062a\u0647\u0627\u062c\u0645\u06cc \u0645\u0635\u0631\u0641 \u0633\u0648\u062e\u062a \u0631\u0627 \u0627\u0641\u0632\u0627\u06cc\u0634 \u0645\u06cc\u200c\u062f\u0647\u062f."),
                     insights.getRecommendations());
         }
+
+        // In the history the trip shows its two alerts, and the anomaly once.
+        screen.viewPager.setCurrentItem(1, false);
+        Rigs.idleUntil(() -> false, 300);
+        RecyclerView history = fragment(screen, TripHistoryFragment.class).tripList;
+        history.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Rigs.idleUntil(() -> false, 300);
+        DashboardViewHolder row = row(history);
+        assertEquals(String.format(Locale.getDefault(), "%d \u0627\u06cc\u0631\u0627\u062f", 2), row.alertCount.getText().toString());
+        assertEquals(View.VISIBLE, row.pidSection.getVisibility());
+        assertEquals(1, row.pidList.getAdapter().getItemCount());
+
+        // The user then stops the ended trip: one credit is spent.
+        trip.resetButton.performClick();
+        assertTrue(Rigs.idleUntil(() -> plan.ai_used == 1, 5000));
     }
 
     /** No plan: the trip screen sends the user to the plans; a plan with its credit spent: the dialog. */
@@ -314,7 +343,7 @@ public class TripsTest {
         return (DashboardViewHolder) list.findViewHolderForAdapterPosition(0);
     }
 
-    private static long count(SQLiteDatabase db, String sql, String arg) {
+    private static long scalar(SQLiteDatabase db, String sql, String arg) {
         try (Cursor c = db.rawQuery(sql, new String[]{arg})) {
             assertTrue(c.moveToFirst());
             return c.getLong(0);

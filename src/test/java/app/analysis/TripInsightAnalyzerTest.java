@@ -31,4 +31,17 @@ public class TripInsightAnalyzerTest {
         assertEquals("critical", overheating.getSeverity());
         assertTrue(overheating.getScoreImpact() < 0);
     }
+
+    @Test
+    public void theMostSevereIssuesLeadTheTopInsights() {
+        AITripAnalysis trip = new AITripAnalysis(2, 1, "2026-12-01 08:00:00");
+        trip.setAvgCoolantTemp(60);      // R001, info: engine still cold
+        trip.setAvgFuelTrimLong(12);     // R003, warning: lean mixture
+        trip.setAvgFuelTrimShort(6);
+
+        TripInsightResult result = new TripInsightAnalyzer().analyze(trip, new ArrayList<>(), null);
+
+        assertEquals("R003", result.getIssues().get(0).getId());
+        assertEquals(result.getIssues().get(0).getUserMessage(), result.getTopInsights().get(0));
+    }
 }

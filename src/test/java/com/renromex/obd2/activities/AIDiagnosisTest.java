@@ -195,6 +195,17 @@ public class AIDiagnosisTest {
         assertNull(unpaid.symptomsInput);
     }
 
+    /** With the server out of reach, a user with no plan known on the phone is not let in. */
+    @Test
+    public void offlineTheScreenStaysClosedWithoutAKnownPlan() {
+        LoginTest.signIn(server, PHONE);
+        server.stop();
+        AIDiagnosisInputActivity offline = openFromDashboard();
+        assertTrue(offline.isFinishing());
+        assertNull(offline.symptomsInput);
+        assertEquals("\u062e\u0637\u0627\u06cc \u0634\u0628\u06a9\u0647. \u062f\u0648\u0628\u0627\u0631\u0647 \u062a\u0644\u0627\u0634 \u06a9\u0646\u06cc\u062f.", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Analyze stays off until a scan and a trip are saved, and needs the symptoms typed. */
     @Test
     public void analyzeNeedsAScanATripAndSymptoms() {
@@ -212,7 +223,7 @@ public class AIDiagnosisTest {
         assertEquals(View.VISIBLE, input.cardView.getVisibility());
     }
 
-    /** With every credit used, Analyze offers more credit and reserves none. */
+    /** With every credit used, Analyze offers the credit shop and reserves none. */
     @Test
     public void withNoCreditLeftAnalyzeOffersMoreAndReservesNone() {
         paidUser();
@@ -223,7 +234,7 @@ public class AIDiagnosisTest {
         input.symptomsInput.setText("\u0645\u0648\u062a\u0648\u0631 \u0644\u0631\u0632\u0634 \u062f\u0627\u0631\u062f");
         input.analyzeButton.performClick();
         clickPositive();
-        nextStarted(input, SubscriptionActivity.class);
+        nextStarted(input, AICreditShopActivity.class);
         assertTrue(server.creditLogs().isEmpty());
     }
 
