@@ -145,11 +145,9 @@ public final class BackendServer {
         post("auth/verify-otp", false, this::verifyOtp);
         get("subscription/status", true, this::subscriptionStatus);
         post("subscription/purchase", true, this::purchase);
-        post("payment/verify", true, this::verifyPayment);
         post("subscription/activate-code", true, this::activateCode);
         post("discount/validate", true, this::validateDiscount);
         post("trip/use-credit", true, r -> spendCredit(r.user, "TRIP", "CONFIRMED"));
-        get("ai/check-quota", true, this::checkQuota);
         post("ai/reserve-credit", true, r -> spendCredit(r.user, "AI", "RESERVED"));
         post("ai/confirm-credit", true, this::confirmCredit);
         post("ai/rollback-credit", true, this::rollbackCredit);
@@ -211,11 +209,6 @@ public final class BackendServer {
     public synchronized String lastCodeFor(String phone) {
         Otp otp = otps.get(phone);
         return otp == null ? null : otp.code;
-    }
-
-    /** Users by phone; the objects are live, tests may change them (e.g. make one paid). */
-    public synchronized Map<String, User> users() {
-        return users;
     }
 
     public synchronized User userByPhone(String phone) {
@@ -333,7 +326,10 @@ public final class BackendServer {
             String token = req.auth == null ? "" : req.auth.trim();
             if (token.regionMatches(true, 0, "Bearer ", 0, 7)) token = token.substring(7).trim();
             if (!token.isEmpty()) {
-                req.user = tokens.containsKey(token) ? tokens.get(token) : devices.get(token);
+                // The app sends the device id instead of the token only to these three.
+                boolean byDevice = path.endsWith("/notifications/list.php") || path.endsWith("/device/get-status.php")
+                        || path.endsWith("/notifications/register-token.php");
+                req.user = tokens.containsKey(token) ? tokens.get(token) : byDevice ? devices.get(token) : null;
                 if (req.user == null) throw new ApiError(401, "نشست شما نامعتبر یا منقضی شده است؛ لطفاً دوباره وارد شوید");
             } else if (route.auth) {
                 throw new ApiError(401, "ابتدا وارد حساب کاربری خود شوید");
@@ -548,13 +544,6 @@ public final class BackendServer {
                 + "<p><a href=\"" + back + "\">بازگشت به برنامه</a></p></body></html>";
     }
 
-    private Object verifyPayment(Req r) {
-        Payment p = payments.get(required(r, "authority"));
-        if (p == null || p.user_id != r.user.id) throw new ApiError(404, "پرداخت پیدا نشد");
-        if ("PENDING".equals(p.status)) p.status = "FAILED";
-        return ok("پرداخت انجام نشد", "verified", false, "amount", p.amount);
-    }
-
     private Object activateCode(Req r) {
         required(r, "code");
         return fail("کد فعال‌سازی معتبر نیست");
@@ -567,13 +556,6 @@ public final class BackendServer {
         if (pct == null) return fail("کد تخفیف معتبر نیست");
         return ok(pct + "٪ تخفیف اعمال شد", "original_price", plan.price,
                 "final_price", discounted(plan, pct), "discount_pct", pct);
-    }
-
-    private Object checkQuota(Req r) {
-        Subscription s = r.user.subscription;
-        int remaining = s.is_active ? Math.max(0, s.remaining()) : 0;
-        return ok(remaining > 0 ? "اعتبار دارید" : "اعتباری باقی نمانده است", "remaining", remaining,
-                "total_quota", s.total(), "used", s.ai_used);
     }
 
     private Object spendCredit(User user, String kind, String status) {
@@ -610,6 +592,7 @@ public final class BackendServer {
     private Object rollbackCredit(Req r) {
         CreditLog log = reservation(r);
         if (!"RESERVED".equals(log.status)) return fail("فقط اعتبار رزروشده برگشت‌پذیر است (وضعیت این یکی: " + log.status + ")");
+        if (log.session_id != 0) return fail("این اعتبار صرف گفتگوی باز شده است و برگشت نمی‌خورد");
         log.status = "ROLLED_BACK";
         log.error_message = text(r, "error_message");
         r.user.subscription.ai_used--;

@@ -139,6 +139,7 @@ public class DashboardFragment extends Fragment {
         shippingRow.setOnClickListener(new HomeClickListener(this, 9));
         view.findViewById(R.id.btnDeveloperLogs).setOnClickListener(new HomeClickListener(this, 10));
         view.findViewById(R.id.BtnlangSelect).setOnClickListener(new HomeClickListener(this, 1));
+        healthGauge.setOnClickListener(new HomeClickListener(this, 11));
         updateAuthLabel(view);
 
         bannerCard.setOnClickListener(new HomeClickListener(this, 2));

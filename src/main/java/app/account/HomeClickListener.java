@@ -19,6 +19,7 @@ import com.renromex.obd2.activities.FAQActivity;
 import com.renromex.obd2.activities.SubscriptionActivity;
 import com.renromex.obd2.activities.SupportActivity;
 import com.renromex.obd2.activities.TripActivity;
+import com.renromex.obd2.activities.TripHistoryActivity;
 
 import app.diagnostics.AuthHelper;
 import app.listeners.ActionClickListener;
@@ -159,6 +160,10 @@ public final class HomeClickListener implements View.OnClickListener {
                 return;
             case 9:
                 dashboardFragment.startActivity(new Intent(dashboardFragment.getContext(), FAQActivity.class));
+                return;
+            // The health score comes from the recorded trips: a tap lists them.
+            case 11:
+                dashboardFragment.startActivity(new Intent(dashboardFragment.getContext(), TripHistoryActivity.class));
                 return;
             // Any action number not listed above, including out-of-range ones, opens the support
             // screen.

@@ -81,7 +81,7 @@ public final void loadTrips() {
             // getColumnIndexOrThrow makes these columns mandatory. If any one is missing, it
             // throws IllegalArgumentException and the whole load fails.
             record.id = cursor.getLong(cursor.getColumnIndexOrThrow("id"));
-            cursor.getLong(cursor.getColumnIndexOrThrow("trip_id"));
+            record.tripId = cursor.getLong(cursor.getColumnIndexOrThrow("trip_id"));
             cursor.getLong(cursor.getColumnIndexOrThrow("vehicle_id"));
             record.startedAt = cursor.getString(cursor.getColumnIndexOrThrow("start_time"));
             cursor.getString(cursor.getColumnIndexOrThrow("end_time"));
@@ -168,6 +168,11 @@ public final void loadTrips() {
         emptyView.setVisibility(View.GONE);
         tripAdapter = new TripAdapter();
         tripAdapter.selectedIndex = -1;
+        // A trip tapped in TripHistoryActivity arrives as "trip_id" and opens expanded.
+        long tappedTrip = requireActivity().getIntent().getLongExtra("trip_id", -1);
+        for (int i = 0; i < trips.size(); i++) {
+            if (trips.get(i).tripId == tappedTrip) tripAdapter.selectedIndex = i;
+        }
         tripAdapter.items = trips;
         tripAdapter.repository = dbHelper;
         // Each load creates its own single-thread executor and hands it, along with the database

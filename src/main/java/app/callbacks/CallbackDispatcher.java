@@ -475,14 +475,15 @@ public final class CallbackDispatcher implements EventListener.Factory,
     }
 
     /**
-     * Case 17: a tapped row of TripHistoryActivity opens the trip screen on its history page, where
-     * the stored trips are shown with their analysis and report.
+     * Case 17: a tapped row of TripHistoryActivity opens the trip screen on its history page, with
+     * that trip's analysis and report opened.
      */
     @Override
     public void onTripClick(Trip trip) {
         TripHistoryActivity activity = (TripHistoryActivity) this.target;
         Intent intent = new Intent(activity, TripActivity.class);
         intent.putExtra("selected_tab", 1);
+        intent.putExtra("trip_id", trip.id);
         activity.startActivity(intent);
     }
 

@@ -1,15 +1,17 @@
 package app.listeners;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
 import app.diagnostics.ObdLogger;
 
 import com.renromex.obd2.activities.DeveloperLogsActivity;
+import com.renromex.obd2.activities.LogViewerActivity;
 
 /**
  * Buttons of the developer log screen. Kinds 0, 1 and 2 show all, real-data or error entries;
- * 3 shares the log file; 4 clears the stored entries.
+ * 3 shares the log file; 4 clears the stored entries; 5 (the log file line) opens the log viewer.
  */
 public final class LogClickListener implements View.OnClickListener {
     public final int kind;
@@ -43,6 +45,9 @@ public final class LogClickListener implements View.OnClickListener {
                 }
                 return;
             }
+            case 5:
+                a.startActivity(new Intent(a, LogViewerActivity.class));
+                return;
             default:
                 // ObdLogger.log adds entries under the logger's lock, so clear under it too.
                 synchronized (ObdLogger.getInstance(a)) {

@@ -1,14 +1,14 @@
 package app.listeners;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 import com.renromex.obd2.activities.DiagnosticsActivity;
+import com.renromex.obd2.activities.FullScanActivity;
 
 /**
- * Toolbar actions of the diagnostics screen: mode 0 is the back arrow, any other mode the help
- * action, which opens the help page in an external viewer.
+ * Toolbar actions of the diagnostics screen: mode 0 is the back arrow, any other mode the toolbar's
+ * action view, which opens the full scan of the car's sensors (FullScanActivity).
  */
 public final class ToolbarClickListener implements View.OnClickListener {
     public final int mode;
@@ -26,7 +26,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 activity.finish();
                 return;
             default:
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.obd-portal.example/diagnostics")));
+                activity.startActivity(new Intent(activity, FullScanActivity.class));
                 return;
         }
     }

@@ -178,8 +178,10 @@ public class TripsTest {
         assertTrue(report.startsWith("%PDF-"));
         assertTrue(report.contains(utf16("\u2022 " + insights.getTopInsights().get(0))));
 
-        // The simple trip list; a tap opens the trip screen on its history page.
-        TripHistoryActivity list = Robolectric.buildActivity(TripHistoryActivity.class).setup().get();
+        // The simple trip list, opened from the dashboard's health score; a tap opens the trip
+        // screen on its history page with that trip's analysis expanded.
+        ((DashboardFragment) main.fragmentManager.findFragmentById(R.id.fragment_container)).healthGauge.performClick();
+        TripHistoryActivity list = Robolectric.buildActivity(TripHistoryActivity.class, started(TripHistoryActivity.class)).setup().get();
         assertTrue(Rigs.idleUntil(() -> list.recyclerView.getAdapter() != null, 5000));
         Rigs.idleUntil(() -> false, 100);
         DetailViewHolder item = (DetailViewHolder) list.recyclerView.findViewHolderForAdapterPosition(0);
@@ -188,6 +190,7 @@ public class TripsTest {
         plan.ai_quota_purchased = 1; // a credit bought meanwhile lets the trip screen open
         TripActivity again = openTrips(started(TripActivity.class));
         assertEquals(1, again.viewPager.getCurrentItem());
+        assertEquals(0, fragment(again, TripHistoryFragment.class).tripAdapter.selectedIndex);
     }
 
     /**

@@ -6,6 +6,8 @@ package car.diag.db;
  */
 public final class TripRecord {
     public long id;
+    /** The trips row the analysis belongs to (ai_trip_analysis.trip_id). */
+    public long tripId;
     // start_time, "yyyy-MM-dd HH:mm:ss"
     public String startedAt;
     public int durationSeconds;

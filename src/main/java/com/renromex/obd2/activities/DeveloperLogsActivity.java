@@ -88,6 +88,7 @@ public class DeveloperLogsActivity extends BaseActivity {
         errorButton.setOnClickListener(new LogClickListener(this, 2));
         shareButton.setOnClickListener(new LogClickListener(this, 3));
         clearButton.setOnClickListener(new LogClickListener(this, 4));
+        logFileText.setOnClickListener(new LogClickListener(this, 5));
         
         // Default: show all
         updateFilter("ALL");

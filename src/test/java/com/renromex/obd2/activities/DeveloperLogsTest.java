@@ -125,6 +125,9 @@ public class DeveloperLogsTest {
         logs.clearButton.performClick();
         assertEquals(0, logs.logAdapter.getItemCount());
         assertEquals(String.format("Total: %d | Real: %d | Errors: %d", 0, 0, 0), logs.totalText.getText().toString());
+        // The log file line opens the log viewer.
+        logs.logFileText.performClick();
+        assertEquals(LogViewerActivity.class.getName(), shadowOf(logs).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

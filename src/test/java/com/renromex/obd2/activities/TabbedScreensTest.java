@@ -20,6 +20,7 @@ import app.account.TripFragment;
 import app.account.TripHistoryFragment;
 import app.diagnostics.AuthHelper;
 
+import com.renromex.obd2.R;
 import com.renromex.obd2.api.RenroMexAPI;
 import com.renromex.obd2.api.requests.OTPRequest;
 import com.renromex.obd2.api.requests.VerifyOTPRequest;
@@ -64,7 +65,10 @@ public class TabbedScreensTest {
         DiagnosticsActivity d = Robolectric.buildActivity(DiagnosticsActivity.class).setup().get();
         assertTabs(d, d.tabLayout, d.viewPager, "\u06a9\u062f\u0647\u0627\u06cc \u0641\u0639\u0627\u0644",
                 DtcFragment.class, HISTORY, DtcHistoryFragment.class);
-        FullScanActivity f = Robolectric.buildActivity(FullScanActivity.class).setup().get();
+        // The toolbar's action view opens the full scan.
+        shadowOf(Looper.getMainLooper()).idle();
+        d.toolbar.getMenu().findItem(R.id.action_profile).getActionView().performClick();
+        FullScanActivity f = Robolectric.buildActivity(FullScanActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
         assertTabs(f, f.tabLayout, f.viewPager, "\u0627\u0633\u06a9\u0646 \u0641\u0639\u0627\u0644",
                 FullScanFragment.class, HISTORY, ScanHistoryFragment.class);
     }
