@@ -40,9 +40,6 @@ public final class SendMessageCallback implements Callback<BaseResponse> {
                 msg.id = messageId;
                 msg.time_str = new SimpleDateFormat("HH:mm", Locale.US).format(new Date());
             }
-            // The poll asks for messages after lastSeenCount, so the sent message is not fetched
-            // again as a new one.
-            a.lastSeenCount = Math.max(a.lastSeenCount, messageId);
         } else {
             Log.e("SupportChat", "sendMessage FAILED HTTP=" + response.code());
             String error = response.body() != null && response.body().message != null

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.bluetooth.obd.ObdManager;
+import app.listeners.ActionClickListener;
 import androidx.appcompat.app.AlertDialog;
 import app.ui.ChatAdapter;
 import app.ui.DtcListItem;
@@ -565,7 +566,7 @@ public class DtcFragment extends Fragment {
                 "این عملیات برگشت\u200cپذیر نیست!\n\n" +
                 "آیا مطمئن هستید؟");
         // The clear command is sent only after explicit confirmation.
-        builder.setPositiveButton("پاک کن", (dialog, which) -> clearAllDtcsFromDevice());
+        builder.setPositiveButton("پاک کن", new ActionClickListener(1, this));
         builder.setNegativeButton("انصراف", null);
         builder.show();
     }

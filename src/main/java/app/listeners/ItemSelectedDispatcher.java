@@ -49,6 +49,7 @@ public final class ItemSelectedDispatcher implements AdapterView.OnItemSelectedL
                     return;
                 }
                 dashboardFragment.vehicleRepository.setActiveVehicle(vehicle.getId());
+                for (VehicleProfile v : vehicles) v.setActive(v == vehicle);
                 // The health score is refreshed only after the active vehicle has been switched.
                 dashboardFragment.updateHealthScore();
                 // A null or whitespace-only custom name falls back to make and model, e.g.

@@ -92,11 +92,15 @@ public final class SupportMessagesCallback implements Callback<SupportMessagesRe
                         }
 
                         for (SupportMessage msg : msgs) {
+                            // The user's own sent message is already listed under its id.
+                            boolean listed = false;
+                            for (SupportMessage shown : a.messages) listed |= shown.id == msg.id;
+                            a.lastSeenCount = Math.max(a.lastSeenCount, msg.id);
+                            if (listed) continue;
                             a.messages.add(msg);
                             // Items are added one at a time so each insert notifies the adapter at
                             // its own index.
                             a.adapter.notifyItemInserted(a.messages.size() - 1);
-                            a.lastSeenCount = Math.max(a.lastSeenCount, msg.id);
                         }
                         if (wouldAutoScroll) a.scrollToBottom();
                     }

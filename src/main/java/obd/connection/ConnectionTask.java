@@ -50,7 +50,7 @@ public final class ConnectionTask implements Runnable {
                 if (manager.activityRef != null) {
                     Object obj = manager.activityRef.value;
                     MainActivity.dismissProgressDialog((MainActivity) obj);
-                    Toast.makeText((MainActivity) obj, "اتصال ناموفق بود: " + this.message, 1).show();
+                    Toast.makeText((MainActivity) obj, this.message, 1).show();
                     return;
                 }
                 return;

@@ -82,8 +82,17 @@ public class TroubleCodesTest {
         Rigs.idleUntil(() -> false, 300);
         assertTrue(!rig.elm.received.contains("04"));
         clickPositive();
-        assertTrue(Rigs.idleUntil(() -> rig.elm.storedCodes.isEmpty() && dtc.lookupHelper == null, 15000));
-        assertTrue(rig.elm.received.contains("04"));
+        assertTrue(Rigs.idleUntil(() -> dtc.currentDtcs.isEmpty() && dtc.summaryCard.getVisibility() == View.GONE, 15000));
+        assertTrue(rig.elm.storedCodes.isEmpty() && rig.elm.received.contains("04"));
+        // The list and summary are emptied and the clear is recorded against the shown snapshot.
+        assertEquals(View.VISIBLE, dtc.emptyStateLayout.getVisibility());
+        try (android.database.Cursor c = dtc.dbHelper.getReadableDatabase().rawQuery(
+                "SELECT snapshot_id_before_clear, dtc_codes_cleared FROM dtc_clear_history", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(dtc.snapshotId, c.getLong(0));
+            assertTrue(c.getString(1).contains("P0301"));
+            assertTrue(!c.moveToNext());
+        }
 
         // Read again, over the replace warning: none left.
         dtc.startButton.performClick();

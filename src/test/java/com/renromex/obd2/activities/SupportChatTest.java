@@ -71,6 +71,18 @@ public class SupportChatTest {
                 chat.messages.get(2).message);
         assertEquals("admin", chat.messages.get(3).sender);
         assertEquals(4, chat.messageList.getAdapter().getItemCount());
+
+        // A reply posted just before the user's next message still comes with the next poll, and
+        // the sent message shows once.
+        server.adminReply(ticket, "باتری را چک کنید");
+        chat.messageInput.setText("باشه");
+        chat.sendButton.performClick();
+        assertTrue(Rigs.idleUntil(() -> chat.messages.get(4).id > 0 && chat.sendButton.isEnabled(), 5000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(Rigs.idleUntil(() -> chat.messages.size() == 6, 5000));
+        Rigs.idleUntil(() -> false, 300);
+        assertEquals(6, chat.messages.size());
+        assertEquals("باتری را چک کنید", chat.messages.get(5).message);
     }
 
     /** An empty message is not sent; with the server down the screen says so. */

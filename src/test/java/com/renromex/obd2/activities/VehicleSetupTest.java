@@ -121,6 +121,17 @@ public class VehicleSetupTest {
         java.util.ArrayList<VehicleProfile> all = RenroMexDatabase.getInstance(a).getAllVehicles();
         assertEquals(2, all.size());
         assertEquals("first", RenroMexDatabase.getInstance(a).getActiveVehicle().getCustomName());
+
+        // Back on the dashboard the picker switches to the new vehicle and back again.
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app.account.DashboardFragment home = (app.account.DashboardFragment) main.fragmentManager.findFragmentById(R.id.fragment_container);
+        for (String name : new String[]{"second", "first"}) {
+            for (int i = 0; i < home.vehicles.size(); i++) {
+                if (name.equals(home.vehicles.get(i).getCustomName())) home.vehicleSpinner.setSelection(i);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(name, RenroMexDatabase.getInstance(a).getActiveVehicle().getCustomName());
+        }
     }
 
     @Test
