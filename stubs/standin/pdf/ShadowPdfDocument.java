@@ -1,8 +1,8 @@
 package standin.pdf;
 
-import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.pdf.PdfDocument;
@@ -14,43 +14,33 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicLong;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowCanvas;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * STAND-IN for the platform's native PDF writer (Skia's PDF backend behind
  * {@link PdfDocument}), which the host, Robolectric, lacks: there PdfDocument's native calls do
  * nothing and return 0, and PdfDocument takes a native handle of 0 for a closed document, so its
  * first startPage throws "document is closed!". A Robolectric shadow, registered for the host in
- * robolectric.properties: the document is open until closed, each page's canvas (Robolectric's
- * canvas, which records drawn text) is kept, and writeTo writes a PDF file with one page per
- * finished page and each drawn text at its place and size. The text is
+ * robolectric.properties: the document is open until closed, each page gets a canvas over a
+ * bitmap of the page's size that keeps the texts drawn on it (so it works in both of
+ * Robolectric's graphics modes), and writeTo writes a PDF file with one page per finished page and
+ * each drawn text at its place and size. The text is
  * written as UTF-16 in a standard font (the stand-in has no font for Persian), so a viewer shows
  * its Persian letters as boxes. The app's code (PdfDocument, its pages and canvas) runs unchanged.
  */
 @Implements(PdfDocument.class)
 public class ShadowPdfDocument {
-    /** Each page canvas needs a native handle of its own (the platform registers it once). */
-    private static final AtomicLong canvasHandles = new AtomicLong();
     @RealObject private PdfDocument document;
     private final List<PdfDocument.PageInfo> pageInfos = new ArrayList<>();
-    private final List<Canvas> canvases = new ArrayList<>();
+    private final List<PageCanvas> canvases = new ArrayList<>();
 
     @Implementation
     protected long nativeCreateDocument() {
         return 1;
-    }
-
-    @Implementation
-    protected static long nativeStartPage(long document, int pageWidth, int pageHeight,
-                                          int contentLeft, int contentTop, int contentRight, int contentBottom) {
-        return canvasHandles.incrementAndGet();
     }
 
     @Implementation
@@ -63,9 +53,13 @@ public class ShadowPdfDocument {
 
     @Implementation
     protected PdfDocument.Page startPage(PdfDocument.PageInfo pageInfo) {
-        PdfDocument.Page page = reflector(DocumentReflector.class, document).startPage(pageInfo);
+        PageCanvas canvas = new PageCanvas(Bitmap.createBitmap(pageInfo.getPageWidth(), pageInfo.getPageHeight(),
+                Bitmap.Config.ARGB_8888));
+        PdfDocument.Page page = ReflectionHelpers.callConstructor(PdfDocument.Page.class,
+                from(Canvas.class, canvas), from(PdfDocument.PageInfo.class, pageInfo));
+        ReflectionHelpers.setField(document, "mCurrentPage", page);
         pageInfos.add(pageInfo);
-        canvases.add(page.getCanvas());
+        canvases.add(canvas);
         return page;
     }
 
@@ -108,11 +102,9 @@ public class ShadowPdfDocument {
     }
 
     /** The page's drawn texts as PDF text operators; right- and centre-aligned text is placed by an estimate. */
-    private static String pageText(Canvas canvas, int pageHeight) {
-        ShadowCanvas drawn = shadowOf(canvas);
+    private static String pageText(PageCanvas canvas, int pageHeight) {
         StringBuilder ops = new StringBuilder();
-        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
-            ShadowCanvas.TextHistoryEvent text = drawn.getDrawnTextEvent(i);
+        for (DrawnText text : canvas.texts) {
             float size = text.paint.getTextSize();
             float width = size * 0.5f * text.text.length();
             float x = text.paint.getTextAlign() == Paint.Align.RIGHT ? text.x - width
@@ -129,9 +121,32 @@ public class ShadowPdfDocument {
         return s.getBytes(StandardCharsets.US_ASCII);
     }
 
-    @ForType(PdfDocument.class)
-    interface DocumentReflector {
-        @Direct
-        PdfDocument.Page startPage(PdfDocument.PageInfo pageInfo);
+    /** A drawn text with its place and a copy of its paint. */
+    private static final class DrawnText {
+        final String text;
+        final float x, y;
+        final Paint paint;
+
+        DrawnText(String text, float x, float y, Paint paint) {
+            this.text = text;
+            this.x = x;
+            this.y = y;
+            this.paint = new Paint(paint);
+        }
+    }
+
+    /** A page's canvas: draws on its bitmap and keeps each drawn text. */
+    private static final class PageCanvas extends Canvas {
+        final List<DrawnText> texts = new ArrayList<>();
+
+        PageCanvas(Bitmap bitmap) {
+            super(bitmap);
+        }
+
+        @Override
+        public void drawText(String text, int start, int end, float x, float y, Paint paint) {
+            texts.add(new DrawnText(text.substring(start, end), x, y, paint));
+            super.drawText(text, start, end, x, y, paint);
+        }
     }
 }
