@@ -76,9 +76,11 @@ public final class DtcActionTask implements Runnable {
                 // The time from creating the snapshot to saving the codes is stored as the scan
                 // duration.
                 long startTime = System.currentTimeMillis();
+                boolean snapshotCreated = false;
                 try {
                     fragment.showStatus("ایجاد snapshot در database...");
                     fragment.snapshotId = fragment.dbHelper.createDtcSnapshot(fragment.activeVehicle.getId());
+                    snapshotCreated = true;
                     // DtcClickListener stops data collection before queuing a scan, so every exit
                     // path must call restoreDataCallback and resumePolling.
                     if (fragment.snapshotId == -1) {
@@ -132,9 +134,9 @@ public final class DtcActionTask implements Runnable {
                 } catch (Exception e) {
                     Log.e(TAG, "Error during DTC scan", e);
 
-                    // If a snapshot id is set, it is marked FAILED with the elapsed time, so mode
-                    // 0 skips it.
-                    if (fragment.snapshotId != -1) {
+                    // If this scan created a snapshot, it is marked FAILED with the elapsed time,
+                    // so mode 0 skips it.
+                    if (snapshotCreated && fragment.snapshotId != -1) {
                         // Mark snapshot as failed
                         long duration = System.currentTimeMillis() - startTime;
                         fragment.dbHelper.updateDtcSnapshotStatus(fragment.snapshotId, duration, "FAILED");
