@@ -478,6 +478,7 @@ public class DtcFragment extends Fragment {
      */
     private void loadLatestSnapshot() {
         // Always queued, so it works from the main thread or from inside another executor task.
+        if (executor.isShutdown()) return;
         executor.execute(() -> {
             AnomalyRecord snapshot = dbHelper.getLatestDtcSnapshot(activeVehicle.getId());
 
@@ -638,6 +639,7 @@ public class DtcFragment extends Fragment {
     }
     private void showSuccess(String message) {
         mainHandler.post(() -> {
+            if (getContext() == null) return;
             Toast.makeText(getContext(), "✓ " + message, Toast.LENGTH_SHORT).show();
         });
     }
