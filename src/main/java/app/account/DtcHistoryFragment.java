@@ -63,7 +63,9 @@ public class DtcHistoryFragment extends Fragment {
             database = RenroMexDatabase.getInstance(getContext());
             // A single thread means the loads queued from onViewCreated and onResume run one after
             // another and never at the same time.
-            executor = Executors.newSingleThreadExecutor();
+            if (executor == null || executor.isShutdown()) {
+                executor = Executors.newSingleThreadExecutor();
+            }
             mainHandler = new Handler(Looper.getMainLooper());
         }
 
