@@ -38,6 +38,9 @@ public final class DtcHistoryTask implements Runnable {
                 fragment.mainHandler.post(new TaggedRunnable(fragment, snapshots, 12));
                 break;
             default :
+                if (fragment.getContext() == null) {
+                    break;
+                }
                 Toast.makeText(fragment.getContext(), "خودرویی فعال یافت نشد", Toast.LENGTH_SHORT).show();
                 fragment.recyclerView.setVisibility(View.GONE);
                 fragment.emptyView.setVisibility(View.VISIBLE);
