@@ -146,7 +146,9 @@ public final class HomeClickListener implements View.OnClickListener {
                 } catch (Exception e) {
                     Log.e("HomeFragment", "Error opening error codes activity", e);
                     // Toast durations 0 and 1 are LENGTH_SHORT and LENGTH_LONG.
-                    Toast.makeText(dashboardFragment.getContext(), "خطا در باز کردن صفحه کدهای خطا: " + e.getMessage(), 1).show();
+                    if (dashboardFragment.getContext() != null) {
+                        Toast.makeText(dashboardFragment.getContext(), "خطا در باز کردن صفحه کدهای خطا: " + e.getMessage(), 1).show();
+                    }
                     return;
                 }
             case 6:
