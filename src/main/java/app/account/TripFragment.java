@@ -284,6 +284,7 @@ public class TripFragment extends Fragment {
         }
         // ادامه دادن چرخه خواندن اطلاعات دستگاه
         connMgr.resumePolling();
+        tripManager.listener = null;
 
     }
 
