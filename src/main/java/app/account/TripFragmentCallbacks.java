@@ -1,5 +1,6 @@
 package app.account;
 
+import android.content.Context;
 import android.util.Log;
 
 import app.bluetooth.obd.ConnectionListener;
@@ -66,6 +67,7 @@ public final class TripFragmentCallbacks implements LogListener, ConnectionListe
      */
     @Override public void onResponse(Call a0, Response a1) {
         // Trip credit sync successful
-        AuthHelper.refreshCredits(fragment.requireContext());
+        Context ctx = fragment.getContext();
+        if (ctx != null) AuthHelper.refreshCredits(ctx);
     }
 }
