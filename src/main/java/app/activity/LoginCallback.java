@@ -81,9 +81,9 @@ public final class LoginCallback implements Callback {
                         // From API 33, receivers registered at runtime must declare whether they
                         // are exported. Older versions use the plain call.
                         if (Build.VERSION.SDK_INT >= 33) {
-                            ContextCompat.registerReceiver(loginActivity, loginActivity.smsReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
+                            ContextCompat.registerReceiver(loginActivity, loginActivity.smsReceiver, filter, SmsRetriever.SEND_PERMISSION, null, ContextCompat.RECEIVER_EXPORTED);
                         } else {
-                            loginActivity.registerReceiver(loginActivity.smsReceiver, filter);
+                            loginActivity.registerReceiver(loginActivity.smsReceiver, filter, SmsRetriever.SEND_PERMISSION, null);
                         }
                     } else {
                         Toast.makeText(loginActivity, otpResponse.message, 1).show();

@@ -108,6 +108,8 @@ public class LoginTest {
         Bundle extras = new Bundle();
         extras.putParcelable(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS));
         extras.putParcelable(SmsRetriever.EXTRA_CONSENT_INTENT, new Intent().setComponent(consentScreen));
+        // Sent as Play services sends it, holding the permission the receiver asks of its sender.
+        shadowOf(login.getApplication()).grantPermissions(SmsRetriever.SEND_PERMISSION);
         login.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION).putExtras(extras));
         shadowOf(Looper.getMainLooper()).idle();
 
