@@ -257,9 +257,10 @@ public final class TripInsightAnalyzer {
         // ══ R105 - ترموستات احتمالاً معیوب ═══════════════════════════════════════
         // شرط: duration >= 15 دقیقه AND avg_coolant_temp < 75 °C
         int durationMinutesR105 = analysis.getDurationSeconds() / 60;
-        // Minutes are floored, so 899 seconds counts as 14 and does not qualify. Unlike R001, a
-        // zero coolant average also meets the temperature condition here.
-        if (durationMinutesR105 >= 15 && analysis.getAvgCoolantTemp() < 75.0) {
+        // Minutes are floored, so 899 seconds counts as 14 and does not qualify. As in R001, a
+        // zero coolant average does not meet the temperature condition here.
+        if (durationMinutesR105 >= 15 && analysis.getAvgCoolantTemp() > 0
+                && analysis.getAvgCoolantTemp() < 75.0) {
             issues.add(new TripInsightResult.Issue(
                     "R105", "ترموستات احتمالاً معیوب", "warning",
                     "موتور در یک سفر ۱۵ دقیقه‌ای به دمای کاری نرسیده — ترموستات گیر کرده.",

@@ -1,6 +1,7 @@
 package app.analysis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.renromex.obd2.models.AITripAnalysis;
@@ -30,6 +31,13 @@ public class TripInsightAnalyzerTest {
         assertTrue("R002 expected in " + result.getIssues().size() + " issues", overheating != null);
         assertEquals("critical", overheating.getSeverity());
         assertTrue(overheating.getScoreImpact() < 0);
+
+        // A long trip without a single coolant reading (average 0) gives no thermostat warning.
+        AITripAnalysis unread = new AITripAnalysis(3, 1, "2026-12-01 08:00:00");
+        unread.setDurationSeconds(1200);
+        for (TripInsightResult.Issue issue : new TripInsightAnalyzer().analyze(unread, new ArrayList<>(), null).getIssues()) {
+            assertFalse("R105".equals(issue.getId()));
+        }
     }
 
     @Test
