@@ -125,6 +125,9 @@ public final class BluetoothConnectThread extends Thread {
       }
       
     } catch (IOException e) {
+      if (this.socket != null) {
+        try { this.socket.close(); } catch (IOException ignored) {}
+      }
       Log.e("BluetoothManager", "Connection failed: " + e.getMessage(), e);
       this.manager.logger.logError("BluetoothManager", "IOException: " + e.getMessage());
 
@@ -168,6 +171,9 @@ public final class BluetoothConnectThread extends Thread {
         }
         
       } catch (Exception ex) {
+        if (this.socket != null) {
+          try { this.socket.close(); } catch (IOException ignored) {}
+        }
         // Any failure in the fallback lands here, including reflection errors, an interrupt or a
         // SecurityException. Only the current attempt notifies the user.
         Log.e("BluetoothManager", "Fallback connection failed: " + ex.getMessage(), ex);
