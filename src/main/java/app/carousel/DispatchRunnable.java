@@ -194,12 +194,15 @@ public final class DispatchRunnable implements Runnable {
                     // delivered.
                     Cursor cursor = helper.getReadableDatabase()
                         .query("trips", null, null, null, null, null, "start_time DESC");
-                    if (cursor.moveToFirst()) {
-                        do {
-                            trips.add(RenroMexDatabase.readTrip(cursor));
-                        } while (cursor.moveToNext());
+                    try {
+                        if (cursor.moveToFirst()) {
+                            do {
+                                trips.add(RenroMexDatabase.readTrip(cursor));
+                            } while (cursor.moveToNext());
+                        }
+                    } finally {
+                        cursor.close();
                     }
-                    cursor.close();
                     // Results go back through runOnUiThread: kind 4 carries the list, kind 5
                     // carries the exception.
                     act.runOnUiThread(new TaggedRunnable(act, trips, 4));
