@@ -74,17 +74,19 @@ public final class ObdLogger {
         e.source = source;
         e.raw = raw;
         // Newest entries first; drop the oldest beyond the limit
-        entries.add(0, e);
-        LogBuffer.getInstance().add(e);
-        while (entries.size() > 1000) {
-            entries.remove(entries.size() - 1);
-            this.trimmedCount++;
-            if (this.trimmedCount % 100 == 0) {
-                Log.d("OBD_LOG", "Log entries at maximum (1000), trimmed " + this.trimmedCount + " entries total");
+        synchronized (entries) {
+            entries.add(0, e);
+            LogBuffer.getInstance().add(e);
+            while (entries.size() > 1000) {
+                entries.remove(entries.size() - 1);
+                this.trimmedCount++;
+                if (this.trimmedCount % 100 == 0) {
+                    Log.d("OBD_LOG", "Log entries at maximum (1000), trimmed " + this.trimmedCount + " entries total");
+                }
             }
         }
         String rawDisplay = raw.isEmpty() ? "" : " | Raw: " + raw;
-        Log.d("OBD_LOG", "[" + category + "] " + action + " | " + value + " = " + source + " | Source: " + rawDisplay);
+        Log.d("OBD_LOG", "[" + category + "] " + action + " = " + value + " | Source: " + source + rawDisplay);
         // The debuggable flag is checked again here, so a file write needs both that flag and a
         // successful setup.
         if (this.fileLoggingEnabled && ((this.context.getApplicationInfo().flags & 2) != 0)) {
@@ -111,6 +113,13 @@ public final class ObdLogger {
             }
         } catch (IOException e) {
             Log.e("OBD_LOG", "Failed to write to log file", e);
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -155,7 +164,7 @@ public final class ObdLogger {
             displayPreview = preview;
         }
         String message = "FLUSH: " + bytesFlushed + " bytes - " + displayPreview;
-        log("IO", "FLUSH", message, "REAL", preview);
+        log("IO", "FLUSH", message, "REAL", preview != null ? preview : "");
         Log.v("OBD_IO", message);
     }
 
@@ -167,19 +176,22 @@ public final class ObdLogger {
     public static LogStats getStats() {
         int realCount = 0;
         int errorCount = 0;
-        Iterator it = entries.iterator();
-        while (it.hasNext()) {
-            LogEntry ent = (LogEntry) it.next();
-            switch (ent.source) {
-                case "REAL":
-                    realCount++;
-                    break;
-                case "ERROR":
-                    errorCount++;
-                    break;
+        int total;
+        synchronized (entries) {
+            Iterator it = entries.iterator();
+            while (it.hasNext()) {
+                LogEntry ent = (LogEntry) it.next();
+                switch (ent.source) {
+                    case "REAL":
+                        realCount++;
+                        break;
+                    case "ERROR":
+                        errorCount++;
+                        break;
+                }
             }
+            total = entries.size();
         }
-        int total = entries.size();
         LogStats stats = new LogStats();
         stats.real = realCount;
         stats.errors = errorCount;
