@@ -38,7 +38,7 @@ public abstract class SensorCache {
     }
 
     /** When values were last stored, in milliseconds; 0 when nothing is stored. */
-    public static long getLastUpdate() {
+    public static synchronized long getLastUpdate() {
         return lastUpdateTime;
     }
 
