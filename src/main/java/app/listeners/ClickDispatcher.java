@@ -135,7 +135,17 @@ public final class ClickDispatcher implements View.OnClickListener {
                             .show();
                     return;
                 }
-                int parseInt = Integer.parseInt(trim4);
+                int parseInt;
+                try {
+                    parseInt = Integer.parseInt(trim4);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(
+                                    vehicleProfileActivity,
+                                    "\u06a9\u06cc\u0644\u0648\u0645\u062a\u0631 \u0646\u0627\u0645\u0639\u062a\u0628\u0631 \u0627\u0633\u062a",
+                                    0)
+                            .show();
+                    return;
+                }
                 // Picks the first catalog model for this make whose name equals the typed model
                 // exactly (case-sensitive). The result is null when none matches, e.g. for an
                 // unknown make or a differently cased name.
@@ -269,7 +279,17 @@ public final class ClickDispatcher implements View.OnClickListener {
                             .show();
                     return;
                 }
-                int parseInt3 = Integer.parseInt(trim9);
+                int parseInt3;
+                try {
+                    parseInt3 = Integer.parseInt(trim9);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(
+                                    vehicleSetupActivity,
+                                    "\u06a9\u06cc\u0644\u0648\u0645\u062a\u0631 \u0646\u0627\u0645\u0639\u062a\u0628\u0631 \u0627\u0633\u062a",
+                                    0)
+                            .show();
+                    return;
+                }
                 // ECU type comes from the catalog by make and model. Null or empty falls back to
                 // the same fixed default as the edit branch.
                 String ecuType2 = vehicleSetupActivity.catalog.getEcuType(trim6, trim7);

@@ -135,7 +135,7 @@ public class VehicleSetupTest {
     }
 
     @Test
-    public void anEmptyMakeOrAYearOutOfRangeIsRefusedAndNothingIsSaved() {
+    public void anEmptyMakeAYearOutOfRangeOrAnOverlongMileageIsRefusedAndNothingIsSaved() {
         VehicleSetupActivity a = Robolectric.buildActivity(VehicleSetupActivity.class).setup().get();
         a.nameInput.setText("my car");
         a.mileageInput.setText("84000");
@@ -152,6 +152,11 @@ public class VehicleSetupTest {
         a.mileageInput.requestFocus();
         assertEquals(shown + 1, ShadowToast.shownToastCount());
         assertEquals(YEAR_RANGE, ShadowToast.getTextOfLatestToast());
+        // A mileage past the int range is refused with a toast rather than crashing the screen.
+        fill(a, "my car", PEUGEOT_206, TYPE_5, "1390");
+        a.mileageInput.setText("99999999999");
+        a.button.performClick();
+        assertEquals("\u06a9\u06cc\u0644\u0648\u0645\u062a\u0631 \u0646\u0627\u0645\u0639\u062a\u0628\u0631 \u0627\u0633\u062a", ShadowToast.getTextOfLatestToast());
 
         assertTrue(RenroMexDatabase.getInstance(a).getAllVehicles().isEmpty());
         assertFalse(a.isFinishing());
