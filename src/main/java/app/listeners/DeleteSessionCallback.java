@@ -12,14 +12,16 @@ import retrofit2.Response;
 import app.ui.SessionHistoryAdapter;
 
 /**
- * Result of deleting a session. On success the row at the captured position is removed.
+ * Result of deleting a session. On success that session's row is removed, wherever it now stands.
  */
 public final class DeleteSessionCallback implements Callback {
     public final AIDiagnosisInputActivity activity;
     public final int position;
+    private final Object session;
 
-    public DeleteSessionCallback(AIDiagnosisInputActivity activity, int i) {
+    public DeleteSessionCallback(AIDiagnosisInputActivity activity, Object session, int i) {
         this.activity = activity;
+        this.session = session;
         this.position = i;
     }
 
@@ -39,11 +41,13 @@ public final class DeleteSessionCallback implements Callback {
         }
         SessionHistoryAdapter sessionHistoryAdapter = activity.sharePresenter;
         if (sessionHistoryAdapter != null) {
-            int i = this.position;
-            // Precondition: the position must still refer to the same session in the adapter's
-            // list when the response arrives, since removal is by index.
-            sessionHistoryAdapter.sessions.remove(i);
-            sessionHistoryAdapter.notifyItemRemoved(i);
+            // The session's current index is looked up when the response arrives, since
+            // earlier removals shift the rows below them without rebinding their positions.
+            int i = sessionHistoryAdapter.sessions.indexOf(this.session);
+            if (i >= 0) {
+                sessionHistoryAdapter.sessions.remove(i);
+                sessionHistoryAdapter.notifyItemRemoved(i);
+            }
         }
         Toast.makeText(activity, "تشخیص حذف شد", 0).show();
     }

@@ -27,8 +27,8 @@ public final class DeleteSessionClickListener implements DialogInterface.OnClick
     public final void onClick(DialogInterface dialogInterface, int i) {
         AIDiagnosisInputActivity activity = this.activity;
         String token = AuthHelper.getToken(activity);
-        // The server delete uses the session id. The list position is only forwarded so the
-        // callback can remove the row.
-        activity.api.deleteSession(token, new DeleteSessionRequest(this.session.id)).enqueue(new DeleteSessionCallback(activity, this.position));
+        // The server delete uses the session id. The session is forwarded so the callback can
+        // remove its row.
+        activity.api.deleteSession(token, new DeleteSessionRequest(this.session.id)).enqueue(new DeleteSessionCallback(activity, this.session, this.position));
     }
 }

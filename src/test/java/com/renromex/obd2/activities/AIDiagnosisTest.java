@@ -110,13 +110,14 @@ public class AIDiagnosisTest {
         assertEquals("closed", server.chatSessions().get(0).status);
     }
 
-    /** The history tab lists the vehicle's session; it opens read-only, continues, and deletes. */
+    /** The history tab lists the vehicle's sessions; one opens read-only, continues, and both delete. */
     @Test
     public void historyOpensContinuesAndDeletesASession() {
         paidUserWithScanAndTrip();
         AIDiagnosisInputActivity input = openFromDashboard();
+        diagnose(input);
         Intent started = diagnose(input);
-        SessionViewHolder row = historyRow(input);
+        SessionViewHolder row = historyRow(input, 2);
         assertEquals(input.symptomsInput.getText().toString(), row.previewText.getText().toString());
         assertEquals("0/3 \u067e\u06cc\u0627\u0645", row.countText.getText().toString());
 
@@ -136,6 +137,11 @@ public class AIDiagnosisTest {
 
         row.deleteButton.performClick();
         clickPositive();
+        assertTrue(Rigs.idleUntil(() -> input.historyList.getAdapter().getItemCount() == 1, 5000));
+        // The older row moved up without a rebind; its delete still removes that session.
+        assertTrue(Rigs.idleUntil(() -> input.historyList.findViewHolderForAdapterPosition(0) != null, 5000));
+        ((SessionViewHolder) input.historyList.findViewHolderForAdapterPosition(0)).deleteButton.performClick();
+        clickPositive();
         assertTrue(Rigs.idleUntil(() -> input.historyList.getAdapter().getItemCount() == 0, 5000));
         assertTrue(server.chatSessions().isEmpty());
     }
@@ -146,7 +152,7 @@ public class AIDiagnosisTest {
         paidUserWithScanAndTrip();
         AIDiagnosisInputActivity input = openFromDashboard();
         String reply = diagnose(input).getStringExtra("first_ai_response");
-        SessionViewHolder row = historyRow(input);
+        SessionViewHolder row = historyRow(input, 1);
         assertEquals(View.GONE, input.shareFab.getVisibility());
         row.itemView.performLongClick();
         assertEquals(View.VISIBLE, input.shareFab.getVisibility());
@@ -333,10 +339,10 @@ public class AIDiagnosisTest {
         return input;
     }
 
-    private static SessionViewHolder historyRow(AIDiagnosisInputActivity input) {
+    private static SessionViewHolder historyRow(AIDiagnosisInputActivity input, int sessions) {
         input.tabLayout.getTabAt(1).select();
         RecyclerView list = input.historyList;
-        assertTrue(Rigs.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1
+        assertTrue(Rigs.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == sessions
                 && list.findViewHolderForAdapterPosition(0) != null, 5000));
         return (SessionViewHolder) list.findViewHolderForAdapterPosition(0);
     }
