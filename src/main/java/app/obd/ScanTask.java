@@ -134,7 +134,13 @@ public final class ScanTask implements Runnable {
                         }
 
                         // Progress is posted only when no exception occurred for this PID.
-                        obdDataCollector.handler.post(new ScanTask(obdDataCollector, 5));
+                        // The count is taken now; pidIndex may have moved on when the post runs.
+                        int progress = index + 1;
+                        obdDataCollector.handler.post(() -> {
+                            if (obdDataCollector.listener != null) {
+                                obdDataCollector.listener.onProgress(progress, 19);
+                            }
+                        });
                     } catch (Exception e) {
                         Log.e(
                                 "OBD2DataCollector",
