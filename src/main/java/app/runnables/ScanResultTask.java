@@ -487,9 +487,11 @@ public final class ScanResultTask implements Runnable {
                     fullScanFragment.pidList.add(pidData);
                 }
                 fullScanFragment.adapter.notifyDataSetChanged();
-                Toast.makeText(fullScanFragment.requireContext(),
-                        "\u0627\u0633\u06a9\u0646 \u067e\u06cc\u062f\u0632\u0647\u0627 \u062a\u0645\u0627\u0645 \u0634\u062f! "
-                        + i + " \u067e\u06cc\u062f \u06cc\u0627\u0641\u062a \u0634\u062f", 0).show();
+                if (fullScanFragment.getContext() != null) {
+                    Toast.makeText(fullScanFragment.getContext(),
+                            "\u0627\u0633\u06a9\u0646 \u067e\u06cc\u062f\u0632\u0647\u0627 \u062a\u0645\u0627\u0645 \u0634\u062f! "
+                            + i + " \u067e\u06cc\u062f \u06cc\u0627\u0641\u062a \u0634\u062f", 0).show();
+                }
                 // The list is fetched a second time after the rows are built. The log and the
                 // debug line both print this fetch, not the list the rows came from.
                 ArrayList<String> foundPids = fullScanFragment.scanController.getPidList();
