@@ -77,9 +77,9 @@ public final class TripAdapter extends RecyclerView.Adapter {
         int gy = y;
         int gm = m;
         int gd = d;
-        // The leap-year terms below count leap years before gy2, so using gy + 1 after February
-        // counts this year's leap day only once the date is past it.
-        int gy2 = (gm > 2) ? (gy + 1) : gy;
+        // The leap-year terms below count leap years before gy2. This year's leap day comes from
+        // the 29-day February, which is counted only once the date is past it.
+        int gy2 = gy;
         int days = 355666 + (365 * gy) + ((gy2 + 3) / 4) - ((gy2 + 99) / 100) + ((gy2 + 399) / 400) + gd;
         for (int i = 1; i < gm; ++i) days += g_days_in_month[i];
 
@@ -293,6 +293,8 @@ public final class TripAdapter extends RecyclerView.Adapter {
                     } else {
                         holder.pidSection.setVisibility(View.GONE);
                     }
+                } else {
+                    holder.pidSection.setVisibility(View.GONE);
                 }
             } else {
                 holder.pidSection.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package app.account;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -151,6 +152,8 @@ public class TripsTest {
         DashboardViewHolder row = row(history);
         assertEquals(String.valueOf(scalar(db, "SELECT CAST(overall_health_score AS INTEGER) FROM ai_trip_analysis WHERE id = ?", analysisId)), row.score.getText().toString());
         assertTrue(row.engineState.getText().toString().startsWith("\u0633\u0631\u062f:"));
+        // Row dates are Persian; in a leap Gregorian year 20 March is still 1 Farvardin.
+        assertArrayEquals(new int[]{1403, 1, 1}, TripAdapter.gregorianToPersian(2024, 3, 20));
         double maxSpeed = scalar(db, "SELECT max_speed FROM ai_trip_analysis WHERE id = ?", analysisId);
         assertTrue(row.vitals.getText().toString().contains(String.format(Locale.getDefault(), "(\u062d\u062f\u0627\u06a9\u062b\u0631: %.0f)", maxSpeed)));
         assertEquals("\u0648\u0636\u0639\u06cc\u062a: " + insights.getStatus(), row.retryLabel.getText().toString());
