@@ -737,6 +737,8 @@ public final class RenroMexDatabase extends SQLiteOpenHelper {
         Cursor cursor = getReadableDatabase().query("vehicle_profile", null, "id = ?", new String[]{String.valueOf(vehicleId)}, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             vehicle = readVehicleProfile(cursor);
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return vehicle;
@@ -1234,7 +1236,9 @@ public final class RenroMexDatabase extends SQLiteOpenHelper {
         if (snapshotId == -1L) {
             return -1L;
         }
-        updateDtcSnapshotEcuInfo(ecuType, protocol, snapshotId);
+        if (ecuType != null || protocol != null) {
+            updateDtcSnapshotEcuInfo(ecuType, protocol, snapshotId);
+        }
         updateDtcSnapshotCounts(totalStoredDtcs, totalPendingDtcs, snapshotId);
         updateDtcSnapshotStatus(snapshotId, 0L, "COMPLETED");
         return snapshotId;
