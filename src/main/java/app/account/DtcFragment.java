@@ -375,10 +375,10 @@ public class DtcFragment extends Fragment {
             command = d_2.C(protocol);
         } else {
             String ecuUpper = ecuName.toUpperCase();
-            // Brand names are checked before "STANDARD", so a name containing both gets 1903AF.
+            // Brand names are checked before "STANDARD", so a name containing both gets 190204.
             if (ecuUpper.contains("BOSCH") || ecuUpper.contains("SIEMENS") ||
                     ecuUpper.contains("VALEO") || ecuUpper.contains("SAGEM")) {
-                command = "1903AF"; // Bosch/Siemens/Valeo/Sagem pending DTC command
+                command = "190204"; // Bosch/Siemens/Valeo/Sagem pending DTC command
             } else if (ecuUpper.contains("STANDARD")) {
                 command = "07";
             } else {

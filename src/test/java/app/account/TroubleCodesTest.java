@@ -61,11 +61,11 @@ public class TroubleCodesTest {
         DiagnosticsActivity screen = connectAndOpenDiagnostics(rig.device);
         DtcFragment dtc = fragment(screen, DtcFragment.class);
 
-        // Stored codes by the maker's request (UDS 19 02, multi-frame on CAN); pending by 19 03,
-        // which this ECU refuses, then by 07.
+        // Stored codes by the maker's request (UDS 19 02, multi-frame on CAN); pending by 19 02
+        // with the pendingDTC mask.
         dtc.startButton.performClick();
         assertTrue(Rigs.idleUntil(() -> dtc.currentDtcs.size() == 3, 30000));
-        assertEquals(Arrays.asList("1902AF", "1903AF", "07"), dtcRequests());
+        assertEquals(Arrays.asList("1902AF", "190204"), dtcRequests());
         assertEquals("2", dtc.storedCountView.getText().toString());
         assertEquals("1", dtc.pendingCountView.getText().toString());
         assertTrue(dtc.ecuInfoView.getText().toString().contains("Bosch ME7.4.9"));

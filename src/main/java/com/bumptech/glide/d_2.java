@@ -41,14 +41,14 @@ public abstract class d_2 {
         return parseDtcs(response, "43", "5902");
     }
 
-    /** Pending codes from a mode 07 reply ("47 ...") or a UDS 19 03 reply ("59 03 ..."): code → description. */
+    /** Pending codes from a mode 07 reply ("47 ...") or a UDS 19 02 04 reply ("59 02 ..."): code → description. */
     public static HashMap<String, String> S(String response) {
-        return parseDtcs(response, "47", "5903");
+        return parseDtcs(response, "47", "5902");
     }
 
-    /** Pending-code request for a protocol: UDS 1903AF on CAN and KWP2000, mode 07 otherwise. */
+    /** Pending-code request for a protocol: UDS 190204 on CAN and KWP2000, mode 07 otherwise. */
     public static String C(String protocol) {
-        return usesUds(protocol) ? "1903AF" : "07";
+        return usesUds(protocol) ? "190204" : "07";
     }
 
     /**
@@ -131,7 +131,7 @@ public abstract class d_2 {
     /**
      * OBD-II replies carry 2-byte codes after the mode byte; on CAN a count byte comes first (odd
      * byte count), and 0000 pads unused slots. UDS replies carry 4-byte records (3-byte code and a
-     * status or record byte) after "59 02 <mask>" or "59 03".
+     * status byte) after "59 02 <mask>".
      */
     public static HashMap<String, String> parseDtcs(String response, String obdHeader, String udsHeader) {
         HashMap<String, String> dtcs = new HashMap<>();
@@ -143,12 +143,11 @@ public abstract class d_2 {
                 continue;
             }
             if (line.startsWith(udsHeader)) {
-                boolean byStatus = udsHeader.equals("5902");
-                int start = byStatus ? 6 : 4;
-                for (int i = start; i + 8 <= line.length(); i += 8) {
-                    // In a 19 02 report a stored code has the confirmedDTC status bit (0x08); a
-                    // code that is only pending (0x04) is read with the pending request instead.
-                    if (byStatus && (Integer.parseInt(line.substring(i + 6, i + 8), 16) & 0x08) == 0) {
+                int statusBit = obdHeader.equals("47") ? 0x04 : 0x08;
+                for (int i = 6; i + 8 <= line.length(); i += 8) {
+                    // In a 19 02 report a stored code has the confirmedDTC status bit (0x08) and
+                    // a pending code the pendingDTC status bit (0x04).
+                    if ((Integer.parseInt(line.substring(i + 6, i + 8), 16) & statusBit) == 0) {
                         continue;
                     }
                     addCode(dtcs, line.substring(i, i + 4));
@@ -193,7 +192,7 @@ public abstract class d_2 {
                 area = "\u0634\u0628\u06a9\u0647 \u0627\u0631\u062a\u0628\u0627\u0637\u06cc";
                 break;
         }
-        boolean standard = code.charAt(1) == '0' || code.charAt(1) == '2';
+        boolean standard = code.charAt(1) == '0' || (code.charAt(1) == '2' && code.charAt(0) == 'P');
         return "\u062e\u0637\u0627\u06cc " + area + (standard
                 ? " (\u06a9\u062f \u0627\u0633\u062a\u0627\u0646\u062f\u0627\u0631\u062f)"
                 : " (\u06a9\u062f \u0627\u062e\u062a\u0635\u0627\u0635\u06cc \u0633\u0627\u0632\u0646\u062f\u0647)");

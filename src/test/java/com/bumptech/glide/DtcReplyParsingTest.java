@@ -24,11 +24,12 @@ public class DtcReplyParsingTest {
     }
 
     @Test
-    public void udsReportByStatusKeepsOnlyConfirmedCodesAcrossFrames() {
+    public void udsReportByStatusTellsConfirmedFromPendingCodesAcrossFrames() {
         // 19 02 report in three ISO-TP frames after the byte count (15), padded with AA: two
         // confirmed codes (status 09) and a pending one (04), which is not a stored code.
         String reply = "00F\r0: 59 02 FF 03 01 00\r1: 09 01 71 00 09 04 20\r2: 00 04 AA AA AA AA AA\r\r>";
         assertEquals(Set.of("P0301", "P0171"), d_2.R(reply).keySet());
+        assertEquals(Set.of("P0420"), d_2.S(reply).keySet());
         // Refused (7F 19 12: sub-function not supported): no codes, so the caller falls back.
         assertTrue(d_2.S("7F 19 12").isEmpty());
     }
