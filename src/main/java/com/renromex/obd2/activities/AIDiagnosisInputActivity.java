@@ -276,7 +276,12 @@ public class AIDiagnosisInputActivity extends BaseActivity {
         bottomNav = findViewById(R.id.bottom_navigation);
 
         // Clear the selection
-        bottomNav.setSelectedItemId(-1);
+        Menu bottomMenu = bottomNav.getMenu();
+        bottomMenu.setGroupCheckable(0, true, false);
+        for (int i = 0; i < bottomMenu.size(); i++) {
+            bottomMenu.getItem(i).setChecked(false);
+        }
+        bottomMenu.setGroupCheckable(0, true, true);
 
         bottomNav.setOnItemSelectedListener(new CallbackDispatcher(3, this));
 
