@@ -210,9 +210,9 @@ public class LogViewerActivity extends BaseActivity {
                 String fileName = "renromex_log_" + ts + ".txt";
                 File logFile = new File(logsDir, fileName);
 
-                FileWriter writer = new FileWriter(logFile);
-                writer.write(logStore.exportText());
-                writer.close();
+                try (FileWriter writer = new FileWriter(logFile)) {
+                    writer.write(logStore.exportText());
+                }
 
                 Toast.makeText(this, "لاگ ذخیره شد: " + fileName, Toast.LENGTH_LONG).show();
             } catch (IOException e) {
@@ -229,9 +229,9 @@ public class LogViewerActivity extends BaseActivity {
                 String fileName = "renromex_log_" + ts + ".txt";
                 File logFile = new File(logsDir, fileName);
 
-                FileWriter writer = new FileWriter(logFile);
-                writer.write(logStore.exportText());
-                writer.close();
+                try (FileWriter writer = new FileWriter(logFile)) {
+                    writer.write(logStore.exportText());
+                }
 
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
