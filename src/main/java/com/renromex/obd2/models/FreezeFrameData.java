@@ -74,10 +74,11 @@ public class FreezeFrameData {
 
     /** آیا فریز فریم حاوی داده‌های مفید است؟ */
     public boolean hasAnyData() {
-        // Only the first six fields are checked. A frame holding just map, timing advance, intake
-        // air temp or throttle counts as having no data.
+        // All ten fields are checked. Any single present reading counts as data.
         return rpm >= 0 || speed >= 0 || !Double.isNaN(coolantTemp)
-               || !Double.isNaN(engineLoad) || !Double.isNaN(stft) || !Double.isNaN(ltft);
+               || !Double.isNaN(engineLoad) || !Double.isNaN(stft) || !Double.isNaN(ltft)
+               || !Double.isNaN(map) || !Double.isNaN(timingAdv) || !Double.isNaN(iat)
+               || !Double.isNaN(throttle);
     }
 
     // ── Getters & Setters ─────────────────────────────────────
