@@ -129,7 +129,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         int pendFlag = PendingIntent.FLAG_ONE_SHOT
                 | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                    ? PendingIntent.FLAG_IMMUTABLE : 0);
-        PendingIntent pi = PendingIntent.getActivity(this, 0, intent, pendFlag);
+        PendingIntent pi = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent, pendFlag);
 
         // On API 26+ this channel id must belong to a channel that already exists, or the
         // notification is not shown.
