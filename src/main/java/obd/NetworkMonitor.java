@@ -12,7 +12,7 @@ import java.util.HashMap;
 public final class NetworkMonitor {
 	public Object cache;
 	public Object entry;
-	public boolean connected;
+	public volatile boolean connected;
 	
 	public NetworkMonitor(Context context) {
 		this.entry = context.getApplicationContext();
@@ -23,6 +23,6 @@ public final class NetworkMonitor {
 
 	/** The offline entry for the code, or null when it is unknown or the file is still loading. */
 	public DtcInfo getDtcInfo(String code) {
-		return code != null ? (DtcInfo) ((HashMap) cache).get(code.trim().toUpperCase()) : null;
+		return code != null && connected ? (DtcInfo) ((HashMap) cache).get(code.trim().toUpperCase()) : null;
 	}
 }
