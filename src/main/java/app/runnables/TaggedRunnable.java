@@ -196,7 +196,10 @@ public final class TaggedRunnable implements Runnable {
             case 12:
                 ArrayList historyEntries = (ArrayList) payload;
                 DtcHistoryFragment dtcHistoryFragment = (DtcHistoryFragment) target;
-                dtcHistoryFragment.getClass();
+                // A load that finishes after the user left the screen has no context to show in.
+                if (dtcHistoryFragment.getContext() == null) {
+                    return;
+                }
                 // An empty history hides the list and never builds an adapter or opens the
                 // database.
                 if (historyEntries.isEmpty()) {
@@ -232,8 +235,11 @@ public final class TaggedRunnable implements Runnable {
                 return;
             case 14:
                 String scanError = (String) payload;
-                Context requireContext = ((ScanCallback) target).fragment.requireContext();
-                Toast.makeText(requireContext, "خطا: " + scanError, 0).show();
+                // A status that arrives after the user left the full-scan screen shows no toast.
+                Context scanContext = ((ScanCallback) target).fragment.getContext();
+                if (scanContext != null) {
+                    Toast.makeText(scanContext, "خطا: " + scanError, 0).show();
+                }
                 Log.e("FullScanNewFragment", "Error: " + scanError);
                 return;
             case 15:
