@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.LanguageAndDtcHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -170,10 +170,10 @@ public final class DtcActionTask implements Runnable {
                         manager.ecuType = manager.context.getSharedPreferences("vehicle_profile", 0)
                                 .getString("detected_ecu_type", "Standard OBD-II");
                     }
-                    String clearCommand = d_2.u(protocol, manager.ecuType);
+                    String clearCommand = LanguageAndDtcHelper.clearDtcCommand(protocol, manager.ecuType);
                     String response = fragment.connectionManager.sendCommand(clearCommand);
                     Log.d(TAG, "Clear DTC cmd=" + clearCommand + " response=" + response);
-                    boolean cleared = d_2.F(response);
+                    boolean cleared = LanguageAndDtcHelper.isClearConfirmed(response);
                     if (!cleared) {
                         // Try the other clear command when the primary one is not confirmed
                         if ("04".equals(clearCommand)) {
@@ -182,7 +182,7 @@ public final class DtcActionTask implements Runnable {
                         Log.d(TAG, "Primary clear failed, trying fallback cmd=".concat(fallbackCommand));
                         String fallbackResponse = fragment.connectionManager.sendCommand(fallbackCommand);
                         Log.d(TAG, "Fallback clear response=" + fallbackResponse);
-                        cleared = d_2.F(fallbackResponse);
+                        cleared = LanguageAndDtcHelper.isClearConfirmed(fallbackResponse);
                     }
                     if (!cleared) {
                         fragment.connectionManager.restoreDataCallback();

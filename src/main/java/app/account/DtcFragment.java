@@ -30,7 +30,7 @@ import app.wrapper.TaggedHolder;
 import car.diag.db.AnomalyRecord;
 import car.diag.db.RenroMexDatabase;
 import car.diag.db.ParameterDefinition;
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.LanguageAndDtcHelper;
 import com.renromex.obd2.R;
 import com.renromex.obd2.models.VehicleProfile;
 import com.google.android.material.button.MaterialButton;
@@ -345,7 +345,7 @@ public class DtcFragment extends Fragment {
         String response = connectionManager.sendCommand(command);
         // A null reply is parsed as an empty string, giving no codes instead of failing.
         if (response == null) response = "";
-        HashMap<String, String> dtcs = d_2.R(response);
+        HashMap<String, String> dtcs = LanguageAndDtcHelper.parseStoredDtcs(response);
 
         // Fallback: if manufacturer command returns nothing, try standard Mode 03
         if (dtcs.isEmpty() && !"03".equals(command)) {
@@ -357,7 +357,7 @@ public class DtcFragment extends Fragment {
             String fallbackResponse = connectionManager.sendCommand("03");
             Log.d(TAG, "Mode 03 fallback response: " + fallbackResponse);
             if (fallbackResponse != null && !fallbackResponse.isEmpty()) {
-                dtcs = d_2.R(fallbackResponse);
+                dtcs = LanguageAndDtcHelper.parseStoredDtcs(fallbackResponse);
             }
         }
 
@@ -372,7 +372,7 @@ public class DtcFragment extends Fragment {
         String command;
 
         if (ecuName == null) {
-            command = d_2.C(protocol);
+            command = LanguageAndDtcHelper.pendingDtcCommand(protocol);
         } else {
             String ecuUpper = ecuName.toUpperCase();
             // Brand names are checked before "STANDARD", so a name containing both gets 190204.
@@ -382,7 +382,7 @@ public class DtcFragment extends Fragment {
             } else if (ecuUpper.contains("STANDARD")) {
                 command = "07";
             } else {
-                command = d_2.C(protocol); // Use protocol-based default
+                command = LanguageAndDtcHelper.pendingDtcCommand(protocol); // Use protocol-based default
             }
         }
 
@@ -390,7 +390,7 @@ public class DtcFragment extends Fragment {
         String response = connectionManager.sendCommand(command);
         if (response == null) response = "";
         // Same null handling and single fallback as for stored codes, here to Mode 07.
-        HashMap<String, String> dtcs = d_2.S(response);
+        HashMap<String, String> dtcs = LanguageAndDtcHelper.parsePendingDtcs(response);
 
         // Fallback: if manufacturer command returns nothing, try Mode 07
         if (dtcs.isEmpty() && !"07".equals(command)) {
@@ -398,7 +398,7 @@ public class DtcFragment extends Fragment {
             String fallbackResponse = connectionManager.sendCommand("07");
             Log.d(TAG, "Mode 07 fallback response: " + fallbackResponse);
             if (fallbackResponse != null && !fallbackResponse.isEmpty()) {
-                dtcs = d_2.S(fallbackResponse);
+                dtcs = LanguageAndDtcHelper.parsePendingDtcs(fallbackResponse);
             }
         }
 

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.LanguageAndDtcHelper;
 
 /**
  * Wraps the base context for the saved language. For "fa" it applies a loaded typeface to every
@@ -41,13 +41,13 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     public final void attachBaseContext(Context base) {
-        super.attachBaseContext(d_2.h0(base, d_2.B(base)));
+        super.attachBaseContext(LanguageAndDtcHelper.applyLanguage(base, LanguageAndDtcHelper.getLanguage(base)));
     }
 
     public final void applyPersianFont() {
         // Does nothing unless onCreate loaded the typeface first. Subclasses therefore need to
         // call setContentView after super.onCreate.
-        if ("fa".equals(d_2.B(this)) && fontTypeface != null) {
+        if ("fa".equals(LanguageAndDtcHelper.getLanguage(this)) && fontTypeface != null) {
             try {
                 ViewGroup rootView = findViewById(android.R.id.content);
                 applyTypeface(rootView, fontTypeface);
@@ -60,7 +60,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String language = d_2.B(this);
+        String language = LanguageAndDtcHelper.getLanguage(this);
 
         if ("fa".equals(language)) {
             try {

@@ -304,8 +304,8 @@ public final class DispatchRunnable implements Runnable {
                         for (int i = 0; i < liveDataPids.length && mgr.pollingActive; i++) {
                             String pid = liveDataPids[i];
                             String resp = mgr.sendCommand(pid);
-                            if (resp != null && !com.bumptech.glide.c_2.f0(resp)) {
-                                batch.putAll(com.bumptech.glide.c_2.I0(resp));
+                            if (resp != null && !com.bumptech.glide.ElmReplyHelper.hasNoData(resp)) {
+                                batch.putAll(com.bumptech.glide.ElmReplyHelper.parseRpmSpeedCoolant(resp));
                             }
                             // 50 ms pause between consecutive adapter commands.
                             Thread.sleep(50);
@@ -314,8 +314,8 @@ public final class DispatchRunnable implements Runnable {
                         // Poll Coolant Temp every 15 seconds
                         if (counter % coolantIterations == 0 && mgr.pollingActive) {
                             String tempResp = mgr.sendCommand(coolantTempPid);
-                            if (tempResp != null && !com.bumptech.glide.c_2.f0(tempResp)) {
-                                batch.putAll(com.bumptech.glide.c_2.I0(tempResp));
+                            if (tempResp != null && !com.bumptech.glide.ElmReplyHelper.hasNoData(tempResp)) {
+                                batch.putAll(com.bumptech.glide.ElmReplyHelper.parseRpmSpeedCoolant(tempResp));
                                 Log.d("ConnectionManager", "Updated Coolant Temp (15s interval)");
                             }
                         }

@@ -32,8 +32,8 @@ public final class LanguageClickListener implements View.OnClickListener {
                 String str = languageSelectorActivity2.languageGroup.getCheckedRadioButtonId() == R.id.radioPersian ? "fa" : "en";
                 // The language is stored and MainActivity restarted only when the choice differs
                 // from the current setting. Otherwise a toast is shown and the screen stays open.
-                if (!com.bumptech.glide.d_2.B(languageSelectorActivity2).equals(str)) {
-                    com.bumptech.glide.d_2.h0(languageSelectorActivity2, str);
+                if (!com.bumptech.glide.LanguageAndDtcHelper.getLanguage(languageSelectorActivity2).equals(str)) {
+                    com.bumptech.glide.LanguageAndDtcHelper.applyLanguage(languageSelectorActivity2, str);
                     Toast.makeText(
                                     languageSelectorActivity2,
                                     str.equals("fa")

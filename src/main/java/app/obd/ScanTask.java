@@ -4,7 +4,7 @@ import app.runnables.TaggedRunnable;
 
 import app.bluetooth.obd.ObdManager;
 import app.callbacks.CallbackDispatcher;
-import com.google.android.material.datepicker.h_2;
+import com.google.android.material.datepicker.BitmapScanCallback;
 import obd.connection.ConnectionManager;
 
 import android.util.Log;
@@ -58,11 +58,11 @@ public final class ScanTask implements Runnable {
                         new PidBitmapParser(
                                 obdDataCollector.adapter, new CallbackDispatcher(22, scanConnManager));
 
-                h_2 scanCallback = new h_2(2, obdDataCollector);
+                BitmapScanCallback scanCallback = new BitmapScanCallback(2, obdDataCollector);
                 ObdManager obdManager = obdDataCollector.adapter;
                 // When disconnected, only the callback is told, and no scan thread starts.
                 if (!obdManager.connected) {
-                    scanCallback.o("دستگاه متصل نیست");
+                    scanCallback.onError("دستگاه متصل نیست");
                     return;
                 } else {
                     // The bitmap scan runs on its own thread, so run() returns at once.

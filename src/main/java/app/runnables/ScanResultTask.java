@@ -659,7 +659,7 @@ public final class ScanResultTask implements Runnable {
             // Every taskType without its own case lands here. A new code without its own case is cast
             // to this target type and throws ClassCastException.
             default: {
-                ObdDataCollector obdDataCollector = (ObdDataCollector) ((com.google.android.material.datepicker.h_2) this.target).b;
+                ObdDataCollector obdDataCollector = ((com.google.android.material.datepicker.BitmapScanCallback) this.target).collector;
                 ScanListener scanListener = obdDataCollector.listener;
                 // A collector with no listener drops the progress report. When there is one, value
                 // goes in as the first argument and a fixed 8 as the second.

@@ -59,7 +59,7 @@ import com.renromex.obd2.activities.ComprehensiveDataActivity;
 import com.renromex.obd2.activities.TripHistoryActivity;
 import com.renromex.obd2.models.VehicleProfile;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
-import com.google.android.material.datepicker.h_2;
+import com.google.android.material.datepicker.BitmapScanCallback;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -271,7 +271,7 @@ public final class TaggedRunnable implements Runnable {
                 connectionManager.postToast("راه\u200cاندازی ناموفق: " + ((Exception) payload).getMessage());
                 return;
             case 19:
-                h_2 callback = (h_2) payload;
+                BitmapScanCallback callback = (BitmapScanCallback) payload;
                 PidBitmapParser parser = (PidBitmapParser) target;
                 try {
                     Log.d("BitmapPIDScanner", "Starting bitmap-based PID scan...");
@@ -279,7 +279,7 @@ public final class TaggedRunnable implements Runnable {
                     pids.clear();
                     int index = 0;
                     while (index < 8) {
-                        ObdDataCollector collector = (ObdDataCollector) callback.b;
+                        ObdDataCollector collector = callback.collector;
                         int[] bases = PidBitmapParser.pidBases;
                         int pidBase = bases[index];
                         index++;
@@ -300,7 +300,7 @@ public final class TaggedRunnable implements Runnable {
                                 // collector can fall back to per-PID testing. A failure on a later
                                 // base just ends the loop and keeps the PIDs already found.
                                 if (pidBase == 0) {
-                                    callback.o("BITMAP_PARSE_FAILED");
+                                    callback.onError("BITMAP_PARSE_FAILED");
                                     return;
                                 }
                                 break;
@@ -316,7 +316,7 @@ public final class TaggedRunnable implements Runnable {
                         } else {
                             Log.d("BitmapPIDScanner", "PID " + String.format("%02X", Integer.valueOf(pidBase)) + " returned NO DATA");
                             if (pidBase == 0) {
-                                callback.o("BITMAP_NOT_SUPPORTED");
+                                callback.onError("BITMAP_NOT_SUPPORTED");
                                 return;
                             }
                             break;
@@ -326,22 +326,22 @@ public final class TaggedRunnable implements Runnable {
                     // Posts a copy so a later clear of parser.pids cannot change the list the main
                     // handler reads.
                     ArrayList scanResult = new ArrayList(pids);
-                    ((ObdDataCollector) callback.b).handler.post(new TaggedRunnable(callback, scanResult, 21));
+                    callback.collector.handler.post(new TaggedRunnable(callback, scanResult, 21));
                     return;
                 } catch (Exception scanException) {
                     Log.e("BitmapPIDScanner", "Error during bitmap scan", scanException);
-                    callback.o("خطا در اسکن: " + scanException.getMessage());
+                    callback.onError("خطا در اسکن: " + scanException.getMessage());
                     return;
                 }
             case 20:
-                h_2 errorCallback = (h_2) target;
+                BitmapScanCallback errorCallback = (BitmapScanCallback) target;
                 errorCallback.getClass();
                 String bitmapError = (String) payload;
                 // These two markers come only from tag 19 and trigger the slower individual scan.
                 // Every other message is passed on as status.
                 if (bitmapError.equals("BITMAP_NOT_SUPPORTED") || bitmapError.equals("BITMAP_PARSE_FAILED")) {
                     Log.w("OBD2DataCollector", "⚠️ Bitmap scan failed (" + bitmapError + "), falling back to individual testing...");
-                    ObdDataCollector fallbackCollector = (ObdDataCollector) errorCallback.b;
+                    ObdDataCollector fallbackCollector = errorCallback.collector;
                     fallbackCollector.getClass();
                     Log.d("OBD2DataCollector", "Starting Individual PID scan for 19 PIDs...");
                     Log.w("OBD2DataCollector", "⚠️ This will take longer. Consider improving ECU bitmap support.");
@@ -352,14 +352,14 @@ public final class TaggedRunnable implements Runnable {
                     return;
                 }
                 Log.e("OBD2DataCollector", "❌ Bitmap scan error: " + bitmapError);
-                ScanListener scanListener = ((ObdDataCollector) errorCallback.b).listener;
+                ScanListener scanListener = errorCallback.collector.listener;
                 if (scanListener != null) {
                     scanListener.onStatus(bitmapError);
                     return;
                 }
                 return;
             case 21:
-                ObdDataCollector resultCollector = (ObdDataCollector) ((h_2) target).b;
+                ObdDataCollector resultCollector = ((BitmapScanCallback) target).collector;
                 // The queue is rebuilt from scratch, so a repeated scan never appends to old
                 // results.
                 resultCollector.pidQueue.clear();

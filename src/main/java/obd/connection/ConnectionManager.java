@@ -89,7 +89,7 @@ public final class ConnectionManager {
             }
 
             String name;
-            switch (com.bumptech.glide.c_2.A(response)) {
+            switch (com.bumptech.glide.ElmReplyHelper.protocolFamily(response)) {
                 case 1:
                     name = "ISO 9141-2";
                     break;
@@ -134,7 +134,7 @@ public final class ConnectionManager {
                 model = "";
             }
 
-            ecuType = LogFormatter.format(com.bumptech.glide.c_2.z(year, make, model));
+            ecuType = LogFormatter.format(com.bumptech.glide.ElmReplyHelper.ecuTypeFor(year, make, model));
             Log.d("ConnectionManager", "Detected ECU: " + ecuType);
 
             context.getSharedPreferences("vehicle_profile", Context.MODE_PRIVATE)

@@ -14,7 +14,7 @@ import com.renromex.obd2.activities.FullScanActivity;
 import java.util.Arrays;
 
 import app.ui.SnapshotViewHolder;
-import com.google.android.material.datepicker.h_2;
+import com.google.android.material.datepicker.BitmapScanCallback;
 import app.ui.StatsViewHolder;
 
 import org.junit.After;
@@ -96,7 +96,7 @@ public class ScansTest {
         FullScanFragment scan = TroubleCodesTest.fragment(screen, FullScanFragment.class);
 
         // What the bitmap scan reports when 0100 gives no bitmap.
-        new h_2(2, scan.scanController).o("BITMAP_PARSE_FAILED");
+        new BitmapScanCallback(2, scan.scanController).onError("BITMAP_PARSE_FAILED");
         assertTrue(Rigs.idleUntil(() -> scan.totalPids > 0, 30000));
         assertTrue(rig.elm.received.containsAll(Arrays.asList("0104", "0113", "012F")));
         // Probed PIDs the collector has no decoder for (01, 03, 13) are left out.

@@ -7,20 +7,20 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** The trouble-code reply rules the code screen rests on (d_2). */
+/** The trouble-code reply rules the code screen rests on (LanguageAndDtcHelper). */
 public class DtcReplyParsingTest {
 
     @Test
     public void obdRepliesGiveTheirCodesWithOrWithoutTheCanCountByte() {
         // CAN: a count byte after 43; the top two bits of the first byte give the letter.
         assertEquals(Set.of("P0301", "C0123", "B1234", "U0100"),
-                d_2.R("43 04 03 01 41 23 92 34 C1 00 \r\r>").keySet());
+                LanguageAndDtcHelper.parseStoredDtcs("43 04 03 01 41 23 92 34 C1 00 \r\r>").keySet());
         // K-line: no count byte, 0000 fills the unused slots.
-        assertEquals(Set.of("P0133"), d_2.R("43 01 33 00 00 00 00").keySet());
-        assertEquals(Set.of("P0420"), d_2.S("07\r47010420\r").keySet());
-        assertTrue(d_2.R("44").isEmpty());
-        assertTrue(d_2.R("NO DATA").isEmpty());
-        assertTrue(d_2.R("43 00").isEmpty());
+        assertEquals(Set.of("P0133"), LanguageAndDtcHelper.parseStoredDtcs("43 01 33 00 00 00 00").keySet());
+        assertEquals(Set.of("P0420"), LanguageAndDtcHelper.parsePendingDtcs("07\r47010420\r").keySet());
+        assertTrue(LanguageAndDtcHelper.parseStoredDtcs("44").isEmpty());
+        assertTrue(LanguageAndDtcHelper.parseStoredDtcs("NO DATA").isEmpty());
+        assertTrue(LanguageAndDtcHelper.parseStoredDtcs("43 00").isEmpty());
     }
 
     @Test
@@ -28,9 +28,9 @@ public class DtcReplyParsingTest {
         // 19 02 report in three ISO-TP frames after the byte count (15), padded with AA: two
         // confirmed codes (status 09) and a pending one (04), which is not a stored code.
         String reply = "00F\r0: 59 02 FF 03 01 00\r1: 09 01 71 00 09 04 20\r2: 00 04 AA AA AA AA AA\r\r>";
-        assertEquals(Set.of("P0301", "P0171"), d_2.R(reply).keySet());
-        assertEquals(Set.of("P0420"), d_2.S(reply).keySet());
+        assertEquals(Set.of("P0301", "P0171"), LanguageAndDtcHelper.parseStoredDtcs(reply).keySet());
+        assertEquals(Set.of("P0420"), LanguageAndDtcHelper.parsePendingDtcs(reply).keySet());
         // Refused (7F 19 12: sub-function not supported): no codes, so the caller falls back.
-        assertTrue(d_2.S("7F 19 12").isEmpty());
+        assertTrue(LanguageAndDtcHelper.parsePendingDtcs("7F 19 12").isEmpty());
     }
 }

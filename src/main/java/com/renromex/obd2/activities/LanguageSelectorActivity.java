@@ -3,7 +3,7 @@ package com.renromex.obd2.activities;
 import android.os.Bundle;
 import android.widget.RadioGroup;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.LanguageAndDtcHelper;
 import com.renromex.obd2.R;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
@@ -34,7 +34,7 @@ public class LanguageSelectorActivity extends BaseActivity {
         btnSave.setOnClickListener(new LanguageClickListener(this, 1));
 
 		// Set current selection
-		String currentLocale = d_2.B(this);
+		String currentLocale = LanguageAndDtcHelper.getLanguage(this);
 		// Only "fa" selects Persian. Any other value, including null, selects English.
 		if ("fa".equals(currentLocale)) {
 			languageGroup.check(R.id.radioPersian);

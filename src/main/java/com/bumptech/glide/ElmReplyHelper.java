@@ -8,13 +8,13 @@ import java.util.Locale;
 /**
  * ELM327 reply helpers of the app (not part of the image library whose package it sits in).
  */
-public abstract class c_2 {
+public abstract class ElmReplyHelper {
 
     /**
      * Protocol named in an ATDP reply: 1 ISO 9141-2, 2 ISO 14230-4 KWP2000, 3 ISO 15765-4 CAN,
      * 4 SAE J1850 PWM, 5 SAE J1850 VPW, 6 anything else. "AUTO, " before the name is ignored.
      */
-    public static int A(String atdpReply) {
+    public static int protocolFamily(String atdpReply) {
         String reply = atdpReply.toUpperCase(Locale.US);
         if (reply.contains("15765") || reply.contains("CAN")) {
             return 3;
@@ -38,13 +38,13 @@ public abstract class c_2 {
      * ECU of the vehicle as the catalog gives it for this brand and model (e.g. "Sagem S2000"),
      * or "Standard OBD-II" for a vehicle the catalog does not know.
      */
-    public static String z(int year, String make, String model) {
+    public static String ecuTypeFor(int year, String make, String model) {
         String ecu = VehicleCatalog.getInstance().getEcuType(make, model);
         return ecu != null && !ecu.isEmpty() ? ecu : "Standard OBD-II";
     }
 
     /** True when the reply carries no data: empty, NO DATA, an error, or an unknown command. */
-    public static boolean f0(String reply) {
+    public static boolean hasNoData(String reply) {
         String text = reply.toUpperCase(Locale.US).trim();
         return text.isEmpty()
                 || text.contains("NO DATA")
@@ -58,7 +58,7 @@ public abstract class c_2 {
      * Decodes mode 01 replies for PID 0C, 0D and 05 into "RPM" (rpm), "Speed" (km/h) and
      * "CoolantTemp" (°C). Spaces, line breaks and an echoed command are skipped.
      */
-    public static HashMap<String, Double> I0(String reply) {
+    public static HashMap<String, Double> parseRpmSpeedCoolant(String reply) {
         HashMap<String, Double> values = new HashMap<>();
         String text = reply.replaceAll("\\s+", "").toUpperCase(Locale.US);
         Integer rpmA = dataByte(text, "410C", 0);

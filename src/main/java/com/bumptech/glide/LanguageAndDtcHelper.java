@@ -12,19 +12,19 @@ import java.util.Locale;
  * The app's language setting and its trouble-code (DTC) helpers (not part of the image library
  * whose package it sits in).
  */
-public abstract class d_2 {
+public abstract class LanguageAndDtcHelper {
     public static final String LANGUAGE_PREFS = "language_prefs";
     public static final String LANGUAGE_KEY = "language";
 
     // ── Language ─────────────────────────────────────────────────────────────
 
     /** The chosen language, "fa" (the default) or "en". */
-    public static String B(Context context) {
+    public static String getLanguage(Context context) {
         return context.getSharedPreferences(LANGUAGE_PREFS, Context.MODE_PRIVATE).getString(LANGUAGE_KEY, "fa");
     }
 
     /** Saves the language and returns a context whose resources use it. */
-    public static Context h0(Context context, String language) {
+    public static Context applyLanguage(Context context, String language) {
         context.getSharedPreferences(LANGUAGE_PREFS, Context.MODE_PRIVATE).edit().putString(LANGUAGE_KEY, language).apply();
         Locale locale = new Locale(language);
         Locale.setDefault(locale);
@@ -37,17 +37,17 @@ public abstract class d_2 {
     // ── Trouble codes ────────────────────────────────────────────────────────
 
     /** Stored codes from a mode 03 reply ("43 ...") or a UDS 19 02 reply ("59 02 ..."): code → description. */
-    public static HashMap<String, String> R(String response) {
+    public static HashMap<String, String> parseStoredDtcs(String response) {
         return parseDtcs(response, "43", "5902");
     }
 
     /** Pending codes from a mode 07 reply ("47 ...") or a UDS 19 02 04 reply ("59 02 ..."): code → description. */
-    public static HashMap<String, String> S(String response) {
+    public static HashMap<String, String> parsePendingDtcs(String response) {
         return parseDtcs(response, "47", "5902");
     }
 
     /** Pending-code request for a protocol: UDS 190204 on CAN and KWP2000, mode 07 otherwise. */
-    public static String C(String protocol) {
+    public static String pendingDtcCommand(String protocol) {
         return usesUds(protocol) ? "190204" : "07";
     }
 
@@ -55,7 +55,7 @@ public abstract class d_2 {
      * Clear command for the ECU, matching the request used to read its codes: UDS 14FFFFFF (clear
      * all groups) where codes are read with 19 02, mode 04 otherwise.
      */
-    public static String u(String protocol, String ecuType) {
+    public static String clearDtcCommand(String protocol, String ecuType) {
         String ecu = ecuType != null ? ecuType.toUpperCase(Locale.US) : "";
         if (ecu.contains("SAGEM S2000") || ecu.contains("VALEO J3") || ecu.contains("VALEO VD46")
                 || ecu.contains("SIEMENS SID") || ecu.contains("RENAULT")) {
@@ -71,7 +71,7 @@ public abstract class d_2 {
     }
 
     /** True when the reply confirms a clear: "44" for mode 04, "54" for UDS 14. */
-    public static boolean F(String response) {
+    public static boolean isClearConfirmed(String response) {
         if (response == null) {
             return false;
         }
