@@ -101,10 +101,10 @@ public class ScanHistoryFragment extends Fragment {
                 snapshot.label = cursor.getString(cursor.getColumnIndexOrThrow("timestamp"));
                 cursor.getString(cursor.getColumnIndexOrThrow("scan_trigger"));
                 cursor.getString(cursor.getColumnIndexOrThrow("scan_status"));
-                snapshot.elapsedSeconds = cursor.getInt(cursor.getColumnIndexOrThrow("total_pids_scanned"));
+                snapshot.totalPidsScanned = cursor.getInt(cursor.getColumnIndexOrThrow("total_pids_scanned"));
                 snapshot.sampleCount = cursor.getInt(cursor.getColumnIndexOrThrow("successful_reads"));
                 cursor.getInt(cursor.getColumnIndexOrThrow("failed_reads"));
-                snapshot.startTime = cursor.getLong(cursor.getColumnIndexOrThrow("scan_duration_ms"));
+                snapshot.scanDurationMs = cursor.getLong(cursor.getColumnIndexOrThrow("scan_duration_ms"));
                 cursor.getString(cursor.getColumnIndexOrThrow("ecu_type"));
                 cursor.getString(cursor.getColumnIndexOrThrow("protocol"));
                 snapshots.add(snapshot);

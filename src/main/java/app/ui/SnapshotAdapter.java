@@ -67,11 +67,11 @@ public final class SnapshotAdapter extends RecyclerView.Adapter {
 
         // Both numbers are shown unconverted as "first/second PIDs".
         vh.pidsText.setText(String.format(Locale.getDefault(), "%d/%d PIDs",
-                session.sampleCount, session.elapsedSeconds));
+                session.sampleCount, session.totalPidsScanned));
 
-        // startTime is divided by 1000 and shown to one decimal, e.g. 12345 gives "12.3s".
+        // scanDurationMs is divided by 1000 and shown to one decimal, e.g. 12345 gives "12.3s".
         vh.durationText.setText(String.format(Locale.getDefault(), "%.1fs",
-                session.startTime / 1000.0));
+                session.scanDurationMs / 1000.0));
 
         vh.arrowIcon.setRotation(isExpanded ? 180f : 0f);
         vh.detailsLayout.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
