@@ -1,5 +1,6 @@
 package app.activity;
 
+import com.renromex.obd2.R;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.res.ResourcesCompat;
 
@@ -65,7 +66,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if ("fa".equals(language)) {
             try {
                 // IRANSans font resource
-                fontTypeface = ResourcesCompat.getFont(this, 2131230720);
+                fontTypeface = ResourcesCompat.getFont(this, R.font.iransans);
                 Log.i("BaseActivity", "IRANSans font loaded successfully");
             } catch (Exception e) {
                 Log.w("BaseActivity", "IRANSans font not found. Using default font. Place iransans.ttf in app/src/main/res/font/");

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import com.renromex.obd2.R;
 import app.diagnostics.AuthHelper;
 import app.ui.dialog.MainMenuDialogFragment;
 
@@ -94,7 +95,7 @@ public final class CallbackDispatcher implements EventListener.Factory,
             case 16: {
                 TripActivity activity = (TripActivity) target;
                 int itemId = item.getItemId();
-                if (itemId == 2131296758) {
+                if (itemId == R.id.nav_home) {
                     Intent intent = new Intent(activity, MainActivity.class);
                     // 603979776 is 0x24000000, FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP.
                     // The 67108864 used by some cases is 0x04000000, CLEAR_TOP alone, and those
@@ -104,14 +105,14 @@ public final class CallbackDispatcher implements EventListener.Factory,
                     // The current screen is finished after launching, so back from the main screen
                     // does not return here.
                     activity.finish();
-                } else if (itemId == 2131296757) {
+                } else if (itemId == R.id.nav_add) {
                     Intent intent = new Intent(activity, VehicleSetupActivity.class);
                     intent.putExtra("mode", "add");
                     activity.startActivity(intent);
                 } else {
                     // Returning false here skips the final return true, leaving the event for
                     // other handlers.
-                    if (itemId != 2131296759) {
+                    if (itemId != R.id.nav_more) {
                         return false;
                     }
 
@@ -122,15 +123,15 @@ public final class CallbackDispatcher implements EventListener.Factory,
             case 15: {
                 SupportActivity activity = (SupportActivity) target;
                 int itemId = item.getItemId();
-                if (itemId == 2131296758) {
+                if (itemId == R.id.nav_home) {
                     activity.startActivity(new Intent(activity, MainActivity.class).setFlags(603979776));
                     activity.finish();
-                } else if (itemId == 2131296757) {
+                } else if (itemId == R.id.nav_add) {
                     Intent intent = new Intent(activity, VehicleSetupActivity.class);
                     intent.putExtra("mode", "add");
                     activity.startActivity(intent);
                 } else {
-                    if (itemId != 2131296759) {
+                    if (itemId != R.id.nav_more) {
                         return false;
                     }
 
@@ -141,7 +142,7 @@ public final class CallbackDispatcher implements EventListener.Factory,
             case 14: {
                 SubscriptionActivity activity = (SubscriptionActivity) target;
                 int itemId = item.getItemId();
-                if (itemId == 2131296758) {
+                if (itemId == R.id.nav_home) {
                     Intent intent = new Intent(activity, MainActivity.class);
                     // CLEAR_TOP only, with navigate_to=home, unlike the CLEAR_TOP|SINGLE_TOP
                     // cases. Keep this difference if merging cases.
@@ -149,12 +150,12 @@ public final class CallbackDispatcher implements EventListener.Factory,
                     intent.putExtra("navigate_to", "home");
                     activity.startActivity(intent);
                     activity.finish();
-                } else if (itemId == 2131296757) {
+                } else if (itemId == R.id.nav_add) {
                     Intent intent = new Intent(activity, VehicleSetupActivity.class);
                     intent.putExtra("mode", "add");
                     activity.startActivity(intent);
                 } else {
-                    if (itemId != 2131296759) {
+                    if (itemId != R.id.nav_more) {
                         return false;
                     }
 
@@ -165,17 +166,17 @@ public final class CallbackDispatcher implements EventListener.Factory,
             case 13: {
                 ShippingInfoActivity activity = (ShippingInfoActivity) target;
                 int itemId = item.getItemId();
-                if (itemId == 2131296758) {
+                if (itemId == R.id.nav_home) {
                     Intent intent = new Intent(activity, MainActivity.class);
                     intent.setFlags(603979776);
                     activity.startActivity(intent);
                     activity.finish();
-                } else if (itemId == 2131296757) {
+                } else if (itemId == R.id.nav_add) {
                     Intent intent = new Intent(activity, VehicleSetupActivity.class);
                     intent.putExtra("mode", "add");
                     activity.startActivity(intent);
                 } else {
-                    if (itemId != 2131296759) {
+                    if (itemId != R.id.nav_more) {
                         return false;
                     }
 
@@ -186,15 +187,15 @@ public final class CallbackDispatcher implements EventListener.Factory,
             case 12: {
                 NotificationsActivity activity = (NotificationsActivity) target;
                 int itemId = item.getItemId();
-                if (itemId == 2131296758) {
+                if (itemId == R.id.nav_home) {
                     activity.startActivity(new Intent(activity, MainActivity.class).setFlags(603979776));
                     activity.finish();
-                } else if (itemId == 2131296757) {
+                } else if (itemId == R.id.nav_add) {
                     Intent intent = new Intent(activity, VehicleSetupActivity.class);
                     intent.putExtra("mode", "add");
                     activity.startActivity(intent);
                 } else {
-                    if (itemId != 2131296759) {
+                    if (itemId != R.id.nav_more) {
                         return false;
                     }
 
@@ -205,15 +206,15 @@ public final class CallbackDispatcher implements EventListener.Factory,
             case 11: {
                 LanguageSelectorActivity activity = (LanguageSelectorActivity) target;
                 int itemId = item.getItemId();
-                if (itemId == 2131296758) {
+                if (itemId == R.id.nav_home) {
                     activity.startActivity(new Intent(activity, MainActivity.class).setFlags(603979776));
                     activity.finish();
-                } else if (itemId == 2131296757) {
+                } else if (itemId == R.id.nav_add) {
                     Intent intent = new Intent(activity, VehicleSetupActivity.class);
                     intent.putExtra("mode", "add");
                     activity.startActivity(intent);
                 } else {
-                    if (itemId != 2131296759) {
+                    if (itemId != R.id.nav_more) {
                         return false;
                     }
 
@@ -224,17 +225,17 @@ public final class CallbackDispatcher implements EventListener.Factory,
             case 10: {
                 FullScanActivity activity = (FullScanActivity) target;
                 int itemId = item.getItemId();
-                if (itemId == 2131296758) {
+                if (itemId == R.id.nav_home) {
                     Intent intent = new Intent(activity, MainActivity.class);
                     intent.setFlags(603979776);
                     activity.startActivity(intent);
                     activity.finish();
-                } else if (itemId == 2131296757) {
+                } else if (itemId == R.id.nav_add) {
                     Intent intent = new Intent(activity, VehicleSetupActivity.class);
                     intent.putExtra("mode", "add");
                     activity.startActivity(intent);
                 } else {
-                    if (itemId != 2131296759) {
+                    if (itemId != R.id.nav_more) {
                         return false;
                     }
 
@@ -245,15 +246,15 @@ public final class CallbackDispatcher implements EventListener.Factory,
             case 9: {
                 FAQActivity activity = (FAQActivity) target;
                 int itemId = item.getItemId();
-                if (itemId == 2131296758) {
+                if (itemId == R.id.nav_home) {
                     activity.startActivity(new Intent(activity, MainActivity.class).setFlags(603979776));
                     activity.finish();
-                } else if (itemId == 2131296757) {
+                } else if (itemId == R.id.nav_add) {
                     Intent intent = new Intent(activity, VehicleSetupActivity.class);
                     intent.putExtra("mode", "add");
                     activity.startActivity(intent);
                 } else {
-                    if (itemId != 2131296759) {
+                    if (itemId != R.id.nav_more) {
                         return false;
                     }
 
@@ -264,17 +265,17 @@ public final class CallbackDispatcher implements EventListener.Factory,
             case 8: {
                 DiagnosticsActivity activity = (DiagnosticsActivity) target;
                 int itemId = item.getItemId();
-                if (itemId == 2131296758) {
+                if (itemId == R.id.nav_home) {
                     Intent intent = new Intent(activity, MainActivity.class);
                     intent.setFlags(603979776);
                     activity.startActivity(intent);
                     activity.finish();
-                } else if (itemId == 2131296757) {
+                } else if (itemId == R.id.nav_add) {
                     Intent intent = new Intent(activity, VehicleSetupActivity.class);
                     intent.putExtra("mode", "add");
                     activity.startActivity(intent);
                 } else {
-                    if (itemId != 2131296759) {
+                    if (itemId != R.id.nav_more) {
                         return false;
                     }
 
@@ -285,17 +286,17 @@ public final class CallbackDispatcher implements EventListener.Factory,
             case 7: {
                 ComprehensiveDataActivity activity = (ComprehensiveDataActivity) target;
                 int itemId = item.getItemId();
-                if (itemId == 2131296758) {
+                if (itemId == R.id.nav_home) {
                     Intent intent = new Intent(activity, MainActivity.class);
                     intent.setFlags(603979776);
                     activity.startActivity(intent);
                     activity.finish();
-                } else if (itemId == 2131296757) {
+                } else if (itemId == R.id.nav_add) {
                     Intent intent = new Intent(activity, VehicleSetupActivity.class);
                     intent.putExtra("mode", "add");
                     activity.startActivity(intent);
                 } else {
-                    if (itemId != 2131296759) {
+                    if (itemId != R.id.nav_more) {
                         return false;
                     }
 
@@ -306,18 +307,18 @@ public final class CallbackDispatcher implements EventListener.Factory,
             case 6: {
                 BluetoothScanActivity activity = (BluetoothScanActivity) target;
                 int itemId = item.getItemId();
-                if (itemId == 2131296758) {
+                if (itemId == R.id.nav_home) {
                     Intent intent = new Intent(activity, MainActivity.class);
                     intent.setFlags(67108864);
                     intent.putExtra("navigate_to", "home");
                     activity.startActivity(intent);
                     activity.finish();
-                } else if (itemId == 2131296757) {
+                } else if (itemId == R.id.nav_add) {
                     Intent intent = new Intent(activity, VehicleSetupActivity.class);
                     intent.putExtra("mode", "add");
                     activity.startActivity(intent);
                 } else {
-                    if (itemId != 2131296759) {
+                    if (itemId != R.id.nav_more) {
                         return false;
                     }
 
@@ -328,17 +329,17 @@ public final class CallbackDispatcher implements EventListener.Factory,
             case 5: {
                 ActivationCodeActivity activity = (ActivationCodeActivity) target;
                 int itemId = item.getItemId();
-                if (itemId == 2131296758) {
+                if (itemId == R.id.nav_home) {
                     Intent intent = new Intent(activity, MainActivity.class);
                     intent.setFlags(603979776);
                     activity.startActivity(intent);
                     activity.finish();
-                } else if (itemId == 2131296757) {
+                } else if (itemId == R.id.nav_add) {
                     Intent intent = new Intent(activity, VehicleSetupActivity.class);
                     intent.putExtra("mode", "add");
                     activity.startActivity(intent);
                 } else {
-                    if (itemId != 2131296759) {
+                    if (itemId != R.id.nav_more) {
                         return false;
                     }
 
@@ -349,17 +350,17 @@ public final class CallbackDispatcher implements EventListener.Factory,
             case 3: {
                 AIDiagnosisInputActivity activity = (AIDiagnosisInputActivity) target;
                 int itemId = item.getItemId();
-                if (itemId == 2131296758) {
+                if (itemId == R.id.nav_home) {
                     Intent intent = new Intent(activity, MainActivity.class);
                     intent.setFlags(603979776);
                     activity.startActivity(intent);
                     activity.finish();
-                } else if (itemId == 2131296757) {
+                } else if (itemId == R.id.nav_add) {
                     Intent intent = new Intent(activity, VehicleSetupActivity.class);
                     intent.putExtra("mode", "add");
                     activity.startActivity(intent);
                 } else {
-                    if (itemId != 2131296759) {
+                    if (itemId != R.id.nav_more) {
                         return false;
                     }
 
@@ -370,14 +371,14 @@ public final class CallbackDispatcher implements EventListener.Factory,
             default: {
                 VehicleSetupActivity activity = (VehicleSetupActivity) target;
                 int itemId = item.getItemId();
-                if (itemId == 2131296758) {
+                if (itemId == R.id.nav_home) {
                     Intent intent = new Intent(activity, MainActivity.class);
                     intent.setFlags(67108864);
                     intent.putExtra("navigate_to", "home");
                     activity.startActivity(intent);
                     activity.finish();
-                } else if (itemId != 2131296757) {
-                    if (itemId != 2131296759) {
+                } else if (itemId != R.id.nav_add) {
+                    if (itemId != R.id.nav_more) {
                         return false;
                     }
 
@@ -391,17 +392,17 @@ public final class CallbackDispatcher implements EventListener.Factory,
             case 2: {
                 LoginActivity activity = (LoginActivity) target;
                 int itemId = item.getItemId();
-                if (itemId == 2131296758) {
+                if (itemId == R.id.nav_home) {
                     Intent intent = new Intent(activity, MainActivity.class);
                     intent.setFlags(603979776);
                     activity.startActivity(intent);
                     activity.finish();
-                } else if (itemId == 2131296757) {
+                } else if (itemId == R.id.nav_add) {
                     Intent intent = new Intent(activity, VehicleSetupActivity.class);
                     intent.putExtra("mode", "add");
                     activity.startActivity(intent);
                 } else {
-                    if (itemId != 2131296759) {
+                    if (itemId != R.id.nav_more) {
                         return false;
                     }
 
@@ -418,19 +419,19 @@ public final class CallbackDispatcher implements EventListener.Factory,
             case 18: {
                 VehicleProfileActivity activity = (VehicleProfileActivity) target;
                 int itemId = item.getItemId();
-                if (itemId == 2131296758) {
+                if (itemId == R.id.nav_home) {
                     Intent intent = new Intent(activity, MainActivity.class);
                     intent.setFlags(67108864);
                     intent.putExtra("navigate_to", "home");
                     activity.startActivity(intent);
                     activity.finish();
-                } else if (itemId == 2131296757) {
+                } else if (itemId == R.id.nav_add) {
                     Intent intent = new Intent(activity, VehicleSetupActivity.class);
                     intent.putExtra("mode", "add");
                     activity.startActivity(intent);
                     activity.finish();
                 } else {
-                    if (itemId != 2131296759) {
+                    if (itemId != R.id.nav_more) {
                         return false;
                     }
 

@@ -1,5 +1,6 @@
 package app.listeners;
 
+import com.renromex.obd2.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,12 +52,12 @@ public final class MultiListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (this.mode) {
             case 0:
-                View view = LayoutInflater.from(parent.getContext()).inflate(2131492963, parent, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_notification, parent, false);
                 NotificationViewHolder holder = new NotificationViewHolder(view);
-                holder.iconView = (TextView) view.findViewById(2131297109);
-                holder.titleView = (TextView) view.findViewById(2131297111);
-                holder.messageView = (TextView) view.findViewById(2131297110);
-                holder.dateView = (TextView) view.findViewById(2131297108);
+                holder.iconView = view.findViewById(R.id.notifIcon);
+                holder.titleView = view.findViewById(R.id.notifTitle);
+                holder.messageView = view.findViewById(R.id.notifMessage);
+                holder.dateView = view.findViewById(R.id.notifDate);
                 return holder;
             default:
                 TextView textView = (TextView) LayoutInflater.from(parent.getContext())

@@ -1,5 +1,6 @@
 package app.listeners;
 
+import com.renromex.obd2.R;
 import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
 import android.graphics.Color;
@@ -435,9 +436,9 @@ public final class ObdListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // CRITICAL rows get one colour resource. INFO, warning and unknown severities all
                 // share the other.
                 if ("CRITICAL".equals(item2.unit)) {
-                    colorRes = 2131034911;
+                    colorRes = R.color.severity_critical_text;
                 } else {
-                    colorRes = 2131034917;
+                    colorRes = R.color.severity_warning_text;
                 }
                 ((TextView) view).setTextColor(view.getContext().getResources().getColor(colorRes));
                 return;
@@ -464,43 +465,43 @@ public final class ObdListAdapter extends RecyclerView.Adapter<RecyclerView.View
             case 1:
                 // The view is not attached here because RecyclerView adds rows itself. The parent
                 // is still passed so the layout's own layout params are applied.
-                View pidView = LayoutInflater.from(parent.getContext()).inflate(2131492965, parent, false);
+                View pidView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_pid, parent, false);
                 TextViewHolder itemHolder = new TextViewHolder(pidView);
                 // Child views are looked up once per holder so that binding does not search the
                 // view tree. The same id constants recur across the different layouts inflated by
                 // other modes.
-                itemHolder.primaryText = (TextView) pidView.findViewById(2131297123);
-                itemHolder.secondaryText = (TextView) pidView.findViewById(2131297124);
-                itemHolder.tertiaryText = (TextView) pidView.findViewById(2131297128);
+                itemHolder.primaryText = pidView.findViewById(R.id.rowPrimary);
+                itemHolder.secondaryText = pidView.findViewById(R.id.rowSecondary);
+                itemHolder.tertiaryText = pidView.findViewById(R.id.rowTertiary);
                 return itemHolder;
             case 2:
-                View messageView = LayoutInflater.from(parent.getContext()).inflate(2131492968, parent, false);
+                View messageView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_support_message, parent, false);
                 MessageViewHolder itemHolder2 = new MessageViewHolder(messageView);
                 // root and icon are kept as plain Views because binding only toggles their
                 // visibility.
-                itemHolder2.root = messageView.findViewById(2131296505);
-                itemHolder2.icon = messageView.findViewById(2131296503);
-                itemHolder2.titleText = (TextView) messageView.findViewById(2131297101);
-                itemHolder2.dateText = (TextView) messageView.findViewById(2131297100);
-                itemHolder2.detailText = (TextView) messageView.findViewById(2131297168);
-                itemHolder2.valueText = (TextView) messageView.findViewById(2131297167);
+                itemHolder2.root = messageView.findViewById(R.id.userBubble);
+                itemHolder2.icon = messageView.findViewById(R.id.adminBubble);
+                itemHolder2.titleText = messageView.findViewById(R.id.userText);
+                itemHolder2.dateText = messageView.findViewById(R.id.adminText);
+                itemHolder2.detailText = messageView.findViewById(R.id.userTime);
+                itemHolder2.valueText = messageView.findViewById(R.id.adminTime);
                 return itemHolder2;
             case 3:
-                View cardView = LayoutInflater.from(parent.getContext()).inflate(2131492957, parent, false);
+                View cardView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_live_data_card, parent, false);
                 CardViewHolder itemHolder3 = new CardViewHolder(cardView);
                 // The card reference is what the update flash in onBindViewHolder animates.
-                itemHolder3.card = (MaterialCardView) cardView.findViewById(2131296451);
-                itemHolder3.titleText = (TextView) cardView.findViewById(2131297123);
-                itemHolder3.subtitleText = (TextView) cardView.findViewById(2131297125);
-                itemHolder3.detailText = (TextView) cardView.findViewById(2131297128);
-                itemHolder3.statusText = (TextView) cardView.findViewById(2131297127);
+                itemHolder3.card = cardView.findViewById(R.id.rowCard);
+                itemHolder3.titleText = cardView.findViewById(R.id.rowPrimary);
+                itemHolder3.subtitleText = cardView.findViewById(R.id.rowSubtitle);
+                itemHolder3.detailText = cardView.findViewById(R.id.rowTertiary);
+                itemHolder3.statusText = cardView.findViewById(R.id.rowStatus);
                 return itemHolder3;
             case 4:
-                View statsView = LayoutInflater.from(parent.getContext()).inflate(2131492966, parent, false);
+                View statsView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_vehicle_stat, parent, false);
                 StatsViewHolder itemHolder4 = new StatsViewHolder(statsView);
-                itemHolder4.labelText = (TextView) statsView.findViewById(2131297123);
-                itemHolder4.valueText = (TextView) statsView.findViewById(2131297125);
-                itemHolder4.subText = (TextView) statsView.findViewById(2131297128);
+                itemHolder4.labelText = statsView.findViewById(R.id.rowPrimary);
+                itemHolder4.valueText = statsView.findViewById(R.id.rowSubtitle);
+                itemHolder4.subText = statsView.findViewById(R.id.rowTertiary);
                 return itemHolder4;
             default:
                 // Unlike the mode 0 row, this TextView keeps the default typeface and is

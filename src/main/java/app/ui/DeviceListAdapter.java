@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.renromex.obd2.R;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,14 +54,14 @@ extends ArrayAdapter<DeviceItem> {
         // New rows store their holder as the tag; recycled rows must already carry a
         // DeviceViewHolder tag.
         if (view == null) {
-            view = this.inflater.inflate(2131492954, parent, false);
+            view = this.inflater.inflate(R.layout.item_device, parent, false);
             holder = new DeviceViewHolder();
-            holder.icon = (ImageView)view.findViewById(2131296642);
-            holder.nameText = (TextView)view.findViewById(2131297036);
-            holder.addressText = (TextView)view.findViewById(2131297034);
-            holder.matchBadge = (TextView)view.findViewById(2131297114);
-            holder.discoveredLabel = (TextView)view.findViewById(2131297102);
-            holder.lastConnectedLabel = (TextView)view.findViewById(2131297083);
+            holder.icon = view.findViewById(R.id.deviceIcon);
+            holder.nameText = view.findViewById(R.id.deviceName);
+            holder.addressText = view.findViewById(R.id.deviceAddress);
+            holder.matchBadge = view.findViewById(R.id.deviceMatchBadge);
+            holder.discoveredLabel = view.findViewById(R.id.deviceDiscovered);
+            holder.lastConnectedLabel = view.findViewById(R.id.deviceLastConnected);
             view.setTag(holder);
         } else {
             holder = (DeviceViewHolder)view.getTag();
@@ -80,11 +81,11 @@ extends ArrayAdapter<DeviceItem> {
         if (likelyObd) {
             holder.nameText.setTextColor(Color.parseColor((String)"#B71C1C"));
             holder.nameText.setTextSize(15.0f);
-            holder.icon.setImageResource(2131165374);
+            holder.icon.setImageResource(R.drawable.ic_obd_device);
         } else {
             holder.nameText.setTextColor(Color.parseColor((String)"#212121"));
             holder.nameText.setTextSize(14.0f);
-            holder.icon.setImageResource(2131165379);
+            holder.icon.setImageResource(R.drawable.ic_bluetooth_device);
         }
         // 0 is VISIBLE and 8 is GONE, so hidden labels take no space.
         holder.discoveredLabel.setVisibility(discovered ? 0 : 8);

@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.renromex.obd2.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -31,14 +32,14 @@ extends RecyclerView.ViewHolder {
         this.owner = logAdapter;
         // All views are looked up once here; the layout must contain the header, since its click
         // listener is set unconditionally.
-        LinearLayout header = (LinearLayout)view.findViewById(2131296616);
-        this.titleText = (TextView)view.findViewById(2131297144);
-        this.subtitleText = (TextView)view.findViewById(2131297157);
-        this.detailText = (TextView)view.findViewById(2131297121);
-        this.statusText = (TextView)view.findViewById(2131297055);
-        this.countText = (TextView)view.findViewById(2131297063);
-        this.arrowIcon = (ImageView)view.findViewById(2131296644);
-        this.childList = (RecyclerView)view.findViewById(2131296854);
+        LinearLayout header = view.findViewById(R.id.expandHeader);
+        this.titleText = view.findViewById(R.id.expandTitle);
+        this.subtitleText = view.findViewById(R.id.expandSubtitle);
+        this.detailText = view.findViewById(R.id.expandDetail);
+        this.statusText = view.findViewById(R.id.expandStatus);
+        this.countText = view.findViewById(R.id.expandCount);
+        this.arrowIcon = view.findViewById(R.id.expandArrow);
+        this.childList = view.findViewById(R.id.expandChildList);
         header.setOnClickListener((View.OnClickListener)new ClickDispatcher(6, this));
     }
 }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.renromex.obd2.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,15 +142,15 @@ extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131492958, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_session, parent, false);
         SessionViewHolder sessionViewHolder = new SessionViewHolder(view);
-        sessionViewHolder.selectBox = (CheckBox)view.findViewById(2131296479);
-        sessionViewHolder.dateText = (TextView)view.findViewById(2131297033);
-        sessionViewHolder.followUpHint = (TextView)view.findViewById(2131297184);
-        sessionViewHolder.previewText = (TextView)view.findViewById(2131297164);
-        sessionViewHolder.countText = (TextView)view.findViewById(2131297072);
-        sessionViewHolder.continueButton = (MaterialButton)view.findViewById(2131296422);
-        sessionViewHolder.deleteButton = (MaterialButton)view.findViewById(2131296386);
+        sessionViewHolder.selectBox = view.findViewById(R.id.sessionCheckBox);
+        sessionViewHolder.dateText = view.findViewById(R.id.sessionDate);
+        sessionViewHolder.followUpHint = view.findViewById(R.id.sessionFollowUpHint);
+        sessionViewHolder.previewText = view.findViewById(R.id.sessionPreview);
+        sessionViewHolder.countText = view.findViewById(R.id.sessionCount);
+        sessionViewHolder.continueButton = view.findViewById(R.id.btnContinue);
+        sessionViewHolder.deleteButton = view.findViewById(R.id.btnDeleteSession);
         return sessionViewHolder;
     }
 

@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.renromex.obd2.R;
 import app.activity.ActionClickListener;
 import app.activity.ActionTask;
 import app.listeners.ClickDispatcher;
@@ -63,10 +64,10 @@ public final class TripAdapter extends RecyclerView.Adapter {
     // Maps a score to a color resource
     public static int colorForScore(int score) {
         // Bands are inclusive at their lower bound: 85+, 70–84, 50–69, below 50.
-        if (score >= 85) return 2131034225;
-        if (score >= 70) return 2131034227;
-        if (score >= 50) return 2131034226;
-        return 2131034228;
+        if (score >= 85) return R.color.score_excellent;
+        if (score >= 70) return R.color.score_good;
+        if (score >= 50) return R.color.score_fair;
+        return R.color.score_poor;
     }
 
     // Gregorian to Persian (Jalali) date converter
@@ -176,11 +177,11 @@ public final class TripAdapter extends RecyclerView.Adapter {
             holder.alertCount.setText(alertText);
 
             if (trip.criticalCount > 0) {
-                holder.alertBadge.setBackgroundColor(context.getResources().getColor(2131034912));
-                holder.alertCount.setTextColor(context.getResources().getColor(2131034911));
+                holder.alertBadge.setBackgroundColor(context.getResources().getColor(R.color.severity_critical_bg));
+                holder.alertCount.setTextColor(context.getResources().getColor(R.color.severity_critical_text));
             } else {
-                holder.alertBadge.setBackgroundColor(context.getResources().getColor(2131034918));
-                holder.alertCount.setTextColor(context.getResources().getColor(2131034917));
+                holder.alertBadge.setBackgroundColor(context.getResources().getColor(R.color.severity_warning_bg));
+                holder.alertCount.setTextColor(context.getResources().getColor(R.color.severity_warning_text));
             }
         } else {
             // Both branches set visibility because the holder may still show the badge from the
@@ -475,51 +476,51 @@ public final class TripAdapter extends RecyclerView.Adapter {
         // context is set only here and is read by onBindViewHolder for colours and resources, so a
         // bind needs at least one onCreateViewHolder call first.
         context = parent.getContext();
-        View view = LayoutInflater.from(context).inflate(2131492970, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_trip_analysis, parent, false);
         DashboardViewHolder holder = new DashboardViewHolder(view);
 
         // Initialize all views
-        holder.title = (TextView) view.findViewById(2131297169);
-        holder.subtitle = (TextView) view.findViewById(2131297054);
-        holder.distance = (TextView) view.findViewById(2131297046);
-        holder.score = (TextView) view.findViewById(2131297074);
-        holder.arrow = (ImageView) view.findViewById(2131296643);
-        holder.alertBadge = (LinearLayout) view.findViewById(2131296653);
-        holder.alertCount = (TextView) view.findViewById(2131297014);
-        holder.dtcBadge = (LinearLayout) view.findViewById(2131296661);
-        holder.dtcCount = (TextView) view.findViewById(2131297051);
-        holder.scoresSummary = (LinearLayout) view.findViewById(2131296657);
-        holder.engineScore = (TextView) view.findViewById(2131297059);
-        holder.fuelScore = (TextView) view.findViewById(2131297066);
-        holder.economyScore = (TextView) view.findViewById(2131297065);
-        holder.engineState = (TextView) view.findViewById(2131297062);
-        holder.roadScore = (TextView) view.findViewById(2131297047);
-        holder.vitals = (TextView) view.findViewById(2131297153);
-        holder.pidSection = (LinearLayout) view.findViewById(2131296654);
-        holder.pidList = (RecyclerView) view.findViewById(2131296850);
-        holder.dtcSection = (LinearLayout) view.findViewById(2131296662);
-        holder.dtcDetails = (TextView) view.findViewById(2131297050);
-        holder.saipaSection = (LinearLayout) view.findViewById(2131296890);
-        holder.fuelTypeTitle = (TextView) view.findViewById(2131297071);
-        holder.fuelTypeDetail = (TextView) view.findViewById(2131297070);
-        holder.fuelHealth = (TextView) view.findViewById(2131297064);
-        holder.fuelNote = (TextView) view.findViewById(2131297068);
-        holder.loftyBackSection = (LinearLayout) view.findViewById(2131296888);
-        holder.lastMmTitle = (TextView) view.findViewById(2131297093);
-        holder.lastMmValue = (TextView) view.findViewById(2131297170);
-        holder.lastMmStatus = (TextView) view.findViewById(2131297112);
-        holder.lastMmDetail = (TextView) view.findViewById(2131297061);
-        holder.lastMmExtra = (TextView) view.findViewById(2131297142);
-        holder.lastMmNote = (TextView) view.findViewById(2131297096);
-        holder.retryLayout = (LinearLayout) view.findViewById(2131296891);
-        holder.retryLabel = (TextView) view.findViewById(2131297081);
-        holder.retryValue = (TextView) view.findViewById(2131297076);
-        holder.retryStatus = (TextView) view.findViewById(2131297078);
-        holder.retryDetail = (TextView) view.findViewById(2131297077);
-        holder.retryExtra = (TextView) view.findViewById(2131297080);
-        holder.retryNote = (TextView) view.findViewById(2131297079);
-        holder.btnAiAnalyze = (MaterialButton) view.findViewById(2131296416);
-        holder.btnDelete = (MaterialButton) view.findViewById(2131296425);
+        holder.title = view.findViewById(R.id.tripTitle);
+        holder.subtitle = view.findViewById(R.id.tripSubtitle);
+        holder.distance = view.findViewById(R.id.tripDistance);
+        holder.score = view.findViewById(R.id.tripScore);
+        holder.arrow = view.findViewById(R.id.tripArrow);
+        holder.alertBadge = view.findViewById(R.id.tripAlertBadge);
+        holder.alertCount = view.findViewById(R.id.tripAlertCount);
+        holder.dtcBadge = view.findViewById(R.id.tripDtcBadge);
+        holder.dtcCount = view.findViewById(R.id.tripDtcCount);
+        holder.scoresSummary = view.findViewById(R.id.tripScoresSummary);
+        holder.engineScore = view.findViewById(R.id.tripEngineScore);
+        holder.fuelScore = view.findViewById(R.id.tripFuelScore);
+        holder.economyScore = view.findViewById(R.id.tripEconomyScore);
+        holder.engineState = view.findViewById(R.id.tripEngineState);
+        holder.roadScore = view.findViewById(R.id.tripRoadScore);
+        holder.vitals = view.findViewById(R.id.tripVitals);
+        holder.pidSection = view.findViewById(R.id.tripPidSection);
+        holder.pidList = view.findViewById(R.id.tripPidList);
+        holder.dtcSection = view.findViewById(R.id.tripDtcSection);
+        holder.dtcDetails = view.findViewById(R.id.tripDtcDetails);
+        holder.saipaSection = view.findViewById(R.id.tripFuelSection);
+        holder.fuelTypeTitle = view.findViewById(R.id.tripFuelTypeTitle);
+        holder.fuelTypeDetail = view.findViewById(R.id.tripFuelTypeDetail);
+        holder.fuelHealth = view.findViewById(R.id.tripFuelHealth);
+        holder.fuelNote = view.findViewById(R.id.tripFuelNote);
+        holder.loftyBackSection = view.findViewById(R.id.tripEngineSection);
+        holder.lastMmTitle = view.findViewById(R.id.tripEngineTitle);
+        holder.lastMmValue = view.findViewById(R.id.tripEngineValue);
+        holder.lastMmStatus = view.findViewById(R.id.tripEngineStatus);
+        holder.lastMmDetail = view.findViewById(R.id.tripEngineDetail);
+        holder.lastMmExtra = view.findViewById(R.id.tripEngineExtra);
+        holder.lastMmNote = view.findViewById(R.id.tripEngineNote);
+        holder.retryLayout = view.findViewById(R.id.tripAiActions);
+        holder.retryLabel = view.findViewById(R.id.tripFaultyPart);
+        holder.retryValue = view.findViewById(R.id.tripFaultyPartReason);
+        holder.retryStatus = view.findViewById(R.id.tripMechanic);
+        holder.retryDetail = view.findViewById(R.id.tripAdvice);
+        holder.retryExtra = view.findViewById(R.id.tripAiSummary);
+        holder.retryNote = view.findViewById(R.id.tripAiNote);
+        holder.btnAiAnalyze = view.findViewById(R.id.btnSave);
+        holder.btnDelete = view.findViewById(R.id.btnTripDelete);
 
         return holder;
     }

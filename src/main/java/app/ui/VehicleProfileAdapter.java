@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.renromex.obd2.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +22,7 @@ extends ArrayAdapter<VehicleProfile> {
     public final ArrayList<VehicleProfile> profiles;
 
     public VehicleProfileAdapter(Context context, ArrayList<VehicleProfile> arrayList) {
-        super(context, 2131493039, arrayList);
+        super(context, R.layout.item_vehicle_spinner, arrayList);
         this.context = context;
         this.profiles = arrayList;
     }
@@ -53,7 +54,7 @@ extends ArrayAdapter<VehicleProfile> {
     public View getDropDownView(int position, View view, ViewGroup viewGroup) {
         View itemView = view;
         if (view == null) {
-            itemView = LayoutInflater.from(this.context).inflate(2131493038, viewGroup, false);
+            itemView = LayoutInflater.from(this.context).inflate(R.layout.item_vehicle_spinner_dropdown, viewGroup, false);
         }
         TextView textView = (TextView)itemView.findViewById(16908308);
         VehicleProfile vehicleProfile = this.profiles.get(position);
@@ -78,7 +79,7 @@ extends ArrayAdapter<VehicleProfile> {
     public View getView(int position, View view, ViewGroup viewGroup) {
         View itemView = view;
         if (view == null) {
-            itemView = LayoutInflater.from(this.context).inflate(2131493039, viewGroup, false);
+            itemView = LayoutInflater.from(this.context).inflate(R.layout.item_vehicle_spinner, viewGroup, false);
         }
         TextView textView = (TextView)itemView.findViewById(16908308);
         VehicleProfile vehicleProfile = this.profiles.get(position);

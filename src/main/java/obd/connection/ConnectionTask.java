@@ -1,5 +1,6 @@
 package obd.connection;
 
+import com.renromex.obd2.R;
 import app.activity.ActionTask;
 import app.account.DashboardFragment;
 import app.diagnostics.AuthHelper;
@@ -183,7 +184,7 @@ public final class ConnectionTask implements Runnable {
                     Toast.makeText((MainActivity) obj3, "اتصال به " + this.message + " برقرار شد", 0).show();
                     // The health score is refreshed only if the dashboard is the fragment
                     // currently in that container.
-                    Fragment findFragmentById = ((MainActivity) obj3).fragmentManager.findFragmentById(2131296598);
+                    Fragment findFragmentById = ((MainActivity) obj3).fragmentManager.findFragmentById(R.id.fragment_container);
                     if (findFragmentById instanceof DashboardFragment) {
                         ((DashboardFragment) findFragmentById).updateHealthScore();
                     }

@@ -40,7 +40,7 @@ public final class ScanProgressDialog extends Dialog {
     public boolean scanning = false;
 
     public ScanProgressDialog(@NonNull Context context) {
-        super(context, 2131951957);
+        super(context, R.style.Theme_RenroMex_FullScreenDialog);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_scan_progress);
         // Neither back nor outside touches close the dialog; only dismiss() ends it.

@@ -145,7 +145,7 @@ public class AIDiagnosisInputActivity extends BaseActivity {
         setContentView(R.layout.activity_ai_diagnosis_input);
 
         // Toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -441,7 +441,7 @@ public class AIDiagnosisInputActivity extends BaseActivity {
     public static void shareReport(AIDiagnosisInputActivity activity, String text) {
         if (activity.sharePresenter != null) {
             activity.shareFab.setEnabled(true);
-            activity.shareFab.setText(activity.getString(2131886142));
+            activity.shareFab.setText(activity.getString(R.string.share_with_mechanic));
         }
         String shareText = text
                 + "\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\n\u0627\u0631\u0633\u0627\u0644\u200c\u0634\u062f\u0647 \u0627\u0632 \u0637\u0631\u06cc\u0642 \u0627\u067e CarDiag";

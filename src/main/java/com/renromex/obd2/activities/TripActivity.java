@@ -1,5 +1,6 @@
 package com.renromex.obd2.activities;
 
+import com.renromex.obd2.R;
 import app.wrapper.TaggedHolder;
 
 import app.activity.BaseActivity;
@@ -76,12 +77,12 @@ public class TripActivity extends BaseActivity {
      * before any other code uses toolbar, tabLayout, viewPager or bottomNav.
      */
     public static void setupViews(TripActivity activity) {
-        activity.setContentView(2131492914);
+        activity.setContentView(R.layout.activity_trip);
 
-        activity.toolbar = (MaterialToolbar) activity.findViewById(2131296981);
-        activity.tabLayout = (TabLayout) activity.findViewById(2131296939);
-        activity.viewPager = (ViewPager2) activity.findViewById(2131297193);
-        activity.bottomNav = (BottomNavigationView) activity.findViewById(2131296366);
+        activity.toolbar = activity.findViewById(R.id.toolbar);
+        activity.tabLayout = activity.findViewById(R.id.tabLayout);
+        activity.viewPager = activity.findViewById(R.id.viewPager);
+        activity.bottomNav = activity.findViewById(R.id.bottomNavigationView);
 
         activity.setSupportActionBar(activity.toolbar);
         if (activity.getSupportActionBar() !=null){
@@ -116,9 +117,9 @@ public class TripActivity extends BaseActivity {
 
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131623938, menu);
+        getMenuInflater().inflate(R.menu.top_menu, menu);
 
-        MenuItem item = menu.findItem(2131296324);
+        MenuItem item = menu.findItem(R.id.action_profile);
         // The menu item may have no action view, and then no click listener is attached.
         if (item != null && item.getActionView() != null) {
             item.getActionView().setOnClickListener(new TripClickListener(this, 0));

@@ -1,5 +1,6 @@
 package com.renromex.obd2.activities;
 
+import com.renromex.obd2.R;
 import app.carousel.DispatchRunnable;
 
 import app.activity.BaseActivity;
@@ -29,17 +30,17 @@ public class TripHistoryActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492915);
+        setContentView(R.layout.activity_trip_history);
         setTitle("Trip History");
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        recyclerView = findViewById(2131296863);
-        progressBar  = findViewById(2131296816);
-        linearLayout = findViewById(2131296558);
-        textView     = findViewById(2131297058);
+        recyclerView = findViewById(R.id.tripHistoryList);
+        progressBar  = findViewById(R.id.progressBar);
+        linearLayout = findViewById(R.id.emptyStateLayout);
+        textView     = findViewById(R.id.emptyStateText);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         database = RenroMexDatabase.getInstance(this);

@@ -1,5 +1,6 @@
 package com.renromex.obd2.activities;
 
+import com.renromex.obd2.R;
 import app.activity.BaseActivity;
 
 import app.listeners.ClickDispatcher;
@@ -55,23 +56,23 @@ public class VehicleProfileActivity extends BaseActivity {
 
     @Override public final void onCreate(Bundle s) {
         super.onCreate(s);
-        setContentView(2131492916);
-        setTitle(getString(2131886354));
+        setContentView(R.layout.activity_vehicle_profile);
+        setTitle(getString(R.string.title_vehicle_profile));
         if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         database = RenroMexDatabase.getInstance(this);
         catalog = VehicleCatalog.getInstance();
 
-        profileSpinner = findViewById(2131296916);
-        nameInput = findViewById(2131296566);
-        makeInput = findViewById(2131296270);
-        modelInput = findViewById(2131296273);
-        engineSpinner = findViewById(2131296915);
-        transmissionGroup = findViewById(2131296827);
-        mileageInput = findViewById(2131296572);
-        ecuInput = findViewById(2131296272);
-        button = findViewById(2131296416);
-        bottomNav = findViewById(2131296366);
+        profileSpinner = findViewById(R.id.profileSpinner);
+        nameInput = findViewById(R.id.nameInput);
+        makeInput = findViewById(R.id.makeInput);
+        modelInput = findViewById(R.id.modelInput);
+        engineSpinner = findViewById(R.id.engineSpinner);
+        transmissionGroup = findViewById(R.id.transmissionGroup);
+        mileageInput = findViewById(R.id.mileageInput);
+        ecuInput = findViewById(R.id.ecuInput);
+        button = findViewById(R.id.btnSave);
+        bottomNav = findViewById(R.id.bottomNavigationView);
 
         // Set Brand
         List<String> brands = catalog.getBrandNames();
@@ -199,7 +200,7 @@ public class VehicleProfileActivity extends BaseActivity {
 
         // Only the exact string "Auto" checks the first button. Null or any other value checks the
         // other one.
-        if ("Auto".equals(selectedProfile.getTransmission())) transmissionGroup.check(2131296825); else transmissionGroup.check(2131296826);
+        if ("Auto".equals(selectedProfile.getTransmission())) transmissionGroup.check(R.id.radioAuto); else transmissionGroup.check(R.id.radioManual);
         mileageInput.setText(String.valueOf(selectedProfile.getMileage()));
     }
 

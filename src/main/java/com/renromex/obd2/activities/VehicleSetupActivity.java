@@ -1,5 +1,6 @@
 package com.renromex.obd2.activities;
 
+import com.renromex.obd2.R;
 import app.activity.BaseActivity;
 
 import app.listeners.ClickDispatcher;
@@ -54,30 +55,30 @@ public class VehicleSetupActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492917);
+        setContentView(R.layout.activity_vehicle_setup);
 
         Intent i2 = getIntent();
         // Only the exact extra "mode"="add" selects add mode. A missing extra or any other value
         // gets the other title.
         if (i2.hasExtra("mode") && "add".equals(i2.getStringExtra("mode"))) {
             isAddMode = true;
-            setTitle(getString(2131886121));
+            setTitle(getString(R.string.title_add_vehicle));
         } else {
-            setTitle(getString(2131886619));
+            setTitle(getString(R.string.title_vehicle_setup));
         }
 
         database = RenroMexDatabase.getInstance(this);
         catalog = VehicleCatalog.getInstance();
 
-        nameInput = findViewById(2131296566);
-        makeInput = findViewById(2131296270);
-        modelInput = findViewById(2131296273);
-        textInput = findViewById(2131296579);
-        engineSpinner = findViewById(2131296915);
-        transmissionGroup = findViewById(2131296827);
-        mileageInput = findViewById(2131296572);
-        button = findViewById(2131296416);
-        bottomNav = findViewById(2131296366);
+        nameInput = findViewById(R.id.nameInput);
+        makeInput = findViewById(R.id.makeInput);
+        modelInput = findViewById(R.id.modelInput);
+        textInput = findViewById(R.id.yearInput);
+        engineSpinner = findViewById(R.id.engineSpinner);
+        transmissionGroup = findViewById(R.id.transmissionGroup);
+        mileageInput = findViewById(R.id.mileageInput);
+        button = findViewById(R.id.btnSave);
+        bottomNav = findViewById(R.id.bottomNavigationView);
 
         // Set Brand
         List<String> brands = catalog.getBrandNames();
@@ -101,7 +102,7 @@ public class VehicleSetupActivity extends BaseActivity {
         modelInput.setEnabled(false);
         textInput.setEnabled(false);
 
-        bottomNav.setSelectedItemId(2131296757);
+        bottomNav.setSelectedItemId(R.id.nav_add);
         bottomNav.setOnItemSelectedListener(new CallbackDispatcher(19, this));
 
         button.setOnClickListener(new ClickDispatcher(4, this));

@@ -1,5 +1,6 @@
 package com.renromex.obd2.services;
 
+import com.renromex.obd2.R;
 import app.callbacks.CallbackDispatcher;
 
 import android.app.Notification;
@@ -135,7 +136,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // notification is not shown.
         NotificationCompat.Builder b = new NotificationCompat.Builder(this, "renromex_push");
         // resource id آیکون نوتیفیکیشن
-        b.setSmallIcon(2131689472);
+        b.setSmallIcon(R.mipmap.ic_launcher);
         // Title, collapsed text and expanded text all pass through the same length limit.
         b.setContentTitle(title);
         b.setContentText(body);

@@ -1,5 +1,6 @@
 package com.renromex.obd2.services;
 
+import com.renromex.obd2.R;
 import app.account.PlatformCompat;
 
 import android.app.Notification;
@@ -66,7 +67,7 @@ public class OBDForegroundService extends Service {
             case ACTION_TRIP_ON:
                 // اعلان هنگام ثبت سفر
                 NotificationCompat.Builder b = new NotificationCompat.Builder(this, "obd_connection");
-                b.setSmallIcon(2131165386); b.setContentTitle("RenroMex — سفر در حال ثبت");
+                b.setSmallIcon(R.drawable.ic_notification); b.setContentTitle("RenroMex — سفر در حال ثبت");
                 b.setContentText("داده‌های سفر جمع‌آوری می‌شوند — اپ را نبندید");
                 b.setOngoing(true); b.setSilent(true);
                 // On API 26+ channel importance governs; priority only affects older versions.
@@ -79,7 +80,7 @@ public class OBDForegroundService extends Service {
             case ACTION_TRIP_OFF:
             default:
                 NotificationCompat.Builder b0 = new NotificationCompat.Builder(this, "obd_connection");
-                b0.setSmallIcon(2131165386); b0.setContentTitle("RenroMex");
+                b0.setSmallIcon(R.drawable.ic_notification); b0.setContentTitle("RenroMex");
                 b0.setContentText("متصل به دیاگ خودرو");
                 b0.setOngoing(true); b0.setSilent(true);
                 b0.setPriority(NotificationCompat.PRIORITY_LOW); b0.setContentIntent(buildContentIntent());
