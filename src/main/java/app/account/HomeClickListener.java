@@ -134,7 +134,7 @@ public final class HomeClickListener implements View.OnClickListener {
                     Log.d("HomeFragment", "openErrorCodes: Starting DiagnosticsActivity");
                     if (dashboardFragment.getContext() == null) {
                         Log.e("HomeFragment", "Context is null, cannot start activity");
-                        Toast.makeText(dashboardFragment.requireContext(), "خطا: Context نامعتبر است", 0).show();
+                        Toast.makeText(dashboardFragment.requireContext(), "خطا: Context نامعتبر است", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     Intent intent4 = new Intent(dashboardFragment.getContext(), DiagnosticsActivity.class);
@@ -145,9 +145,8 @@ public final class HomeClickListener implements View.OnClickListener {
                     return;
                 } catch (Exception e) {
                     Log.e("HomeFragment", "Error opening error codes activity", e);
-                    // Toast durations 0 and 1 are LENGTH_SHORT and LENGTH_LONG.
                     if (dashboardFragment.getContext() != null) {
-                        Toast.makeText(dashboardFragment.getContext(), "خطا در باز کردن صفحه کدهای خطا: " + e.getMessage(), 1).show();
+                        Toast.makeText(dashboardFragment.getContext(), "خطا در باز کردن صفحه کدهای خطا: " + e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                     return;
                 }

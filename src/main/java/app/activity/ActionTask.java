@@ -90,11 +90,11 @@ public final class ActionTask implements Runnable {
                 // rollback. The original error text is shown in both outcomes; only the toast
                 // wording and the log level differ.
                 if (!response.isSuccessful() || response.body() == null || !((RollbackCreditResponse) response.body()).success) {
-                    Toast.makeText(aIDiagnosisInputActivity, "خطا: " + str, 1).show();
+                    Toast.makeText(aIDiagnosisInputActivity, "خطا: " + str, Toast.LENGTH_LONG).show();
                     Log.w("AIDiagnosisInput", "Failed to rollback credit");
                     return;
                 }
-                Toast.makeText(aIDiagnosisInputActivity, "خطا در تحلیل. اعتبار شما برگشت داده شد: " + str, 1).show();
+                Toast.makeText(aIDiagnosisInputActivity, "خطا در تحلیل. اعتبار شما برگشت داده شد: " + str, Toast.LENGTH_LONG).show();
                 Log.d("AIDiagnosisInput", "Credit rollback successful");
                 return;
             // Calls the repository on the current thread. A thrown exception or a null result ends
@@ -162,7 +162,7 @@ public final class ActionTask implements Runnable {
                 TripAdapter tripAdapter = (TripAdapter) this.target;
                 String str2 = (String) this.first;
                 if (str2 != null) {
-                    Toast.makeText(tripAdapter.context, "PDF ذخیره شد!", 1).show();
+                    Toast.makeText(tripAdapter.context, "PDF ذخیره شد!", Toast.LENGTH_LONG).show();
 
                     try {
                         File pFile = new File(str2);
@@ -182,7 +182,7 @@ public final class ActionTask implements Runnable {
                         return;
                     } catch (Exception e) {
 
-                        Toast.makeText(tripAdapter.context, "خطا در باز کردن PDF: " + e.getMessage(), 0).show();
+                        Toast.makeText(tripAdapter.context, "خطا در باز کردن PDF: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -196,7 +196,7 @@ public final class ActionTask implements Runnable {
                 } else {
                     str3 = "خطا در ساخت PDF";
                 }
-                Toast.makeText(tripAdapter.context, str3, 1).show();
+                Toast.makeText(tripAdapter.context, str3, Toast.LENGTH_LONG).show();
                 return;
             case 5:
                 AnomalyRecord anomalyRecords = (AnomalyRecord) this.first;

@@ -48,7 +48,7 @@ public final class ConnectResultTask implements Runnable {
             // The link answers on the chosen protocol: polling starts as after an automatic connect.
             activity.connectionManager.obdReady = true;
             activity.connectionManager.startDataCollection();
-            Toast.makeText(activity, "اتصال با موفقیت برقرار شد!", 0).show();
+            Toast.makeText(activity, "اتصال با موفقیت برقرار شد!", Toast.LENGTH_SHORT).show();
             // Only a DashboardFragment currently in the container gets its health score refreshed.
             Fragment fragment = activity.fragmentManager.findFragmentById(R.id.fragment_container);
             if (fragment instanceof DashboardFragment) {
@@ -59,7 +59,7 @@ public final class ConnectResultTask implements Runnable {
         }
         // On failure the picker reopens with the same list so another protocol can be tried.
         MainActivity.dismissProgressDialog(activity);
-        Toast.makeText(activity, "اتصال با این پروتکل هم موفق نبود. پروتکل دیگری را امتحان کنید.", 1).show();
+        Toast.makeText(activity, "اتصال با این پروتکل هم موفق نبود. پروتکل دیگری را امتحان کنید.", Toast.LENGTH_LONG).show();
         MainActivity.showProtocolSelection(activity, this.protocol, this.results);
     }
 }

@@ -38,11 +38,11 @@ public final class LoginCallback implements Callback {
         switch (this.mExpandedControlRequestedOrientation) {
             case 0:
                 loginActivity.setLoading(false);
-                Toast.makeText(loginActivity, "\u062e\u0637\u0627\u06cc \u0634\u0628\u06a9\u0647: " + th.getMessage(), 1).show();
+                Toast.makeText(loginActivity, "\u062e\u0637\u0627\u06cc \u0634\u0628\u06a9\u0647: " + th.getMessage(), Toast.LENGTH_LONG).show();
                 break;
             default:
                 loginActivity.setLoading(false);
-                Toast.makeText(loginActivity, "\u062e\u0637\u0627\u06cc \u0634\u0628\u06a9\u0647: " + th.getMessage(), 1).show();
+                Toast.makeText(loginActivity, "\u062e\u0637\u0627\u06cc \u0634\u0628\u06a9\u0647: " + th.getMessage(), Toast.LENGTH_LONG).show();
                 break;
         }
     }
@@ -72,7 +72,7 @@ public final class LoginCallback implements Callback {
                         loginActivity.otpInput.requestFocus();
                         Toast.makeText(loginActivity,
                                 "\u06a9\u062f \u062a\u0627\u06cc\u06cc\u062f \u0627\u0631\u0633\u0627\u0644 \u0634\u062f",
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                         // Passing null accepts a code message from any sender. The receiver
                         // registered below listens for the SMS_RETRIEVED broadcast.
                         SmsRetriever.getClient(loginActivity).startSmsUserConsent(null);
@@ -86,7 +86,7 @@ public final class LoginCallback implements Callback {
                             loginActivity.registerReceiver(loginActivity.smsReceiver, filter, SmsRetriever.SEND_PERMISSION, null);
                         }
                     } else {
-                        Toast.makeText(loginActivity, otpResponse.message, 1).show();
+                        Toast.makeText(loginActivity, otpResponse.message, Toast.LENGTH_LONG).show();
                     }
                 } else {
                     // Covers non-2xx responses and empty bodies. The text comes from a "message"
@@ -103,7 +103,7 @@ public final class LoginCallback implements Callback {
                     } catch (Exception ignored) {
                         // Fall back to the default message
                     }
-                    Toast.makeText(loginActivity, errorMessage, 1).show();
+                    Toast.makeText(loginActivity, errorMessage, Toast.LENGTH_LONG).show();
                 }
                 break;
             }
@@ -138,14 +138,14 @@ public final class LoginCallback implements Callback {
                         }
                         Toast.makeText(loginActivity,
                                 "\u0648\u0631\u0648\u062f \u0645\u0648\u0641\u0642\u06cc\u062a\u200c\u0622\u0645\u06cc\u0632",
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                         MyFirebaseMessagingService.sendTokenToServer(loginActivity);
                         loginActivity.onLoginSuccess();
                     } else {
                         // A rejected code marks the code field with an error and also shows the
                         // server's message.
                         loginActivity.otpInput.setError("\u06a9\u062f \u0646\u0627\u0645\u0639\u062a\u0628\u0631 \u0627\u0633\u062a");
-                        Toast.makeText(loginActivity, authResponse.message, 1).show();
+                        Toast.makeText(loginActivity, authResponse.message, Toast.LENGTH_LONG).show();
                     }
                 } else {
                     String errorMessage = "\u062e\u0637\u0627 \u062f\u0631 \u062a\u0627\u06cc\u06cc\u062f \u06a9\u062f";
@@ -161,7 +161,7 @@ public final class LoginCallback implements Callback {
                     }
                     // The error is shown both inline on the code field and as a toast.
                     loginActivity.otpInput.setError(errorMessage);
-                    Toast.makeText(loginActivity, errorMessage, 1).show();
+                    Toast.makeText(loginActivity, errorMessage, Toast.LENGTH_LONG).show();
                 }
                 break;
             }

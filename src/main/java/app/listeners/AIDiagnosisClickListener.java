@@ -40,15 +40,15 @@ public final class AIDiagnosisClickListener implements View.OnClickListener {
                 } else {
                     // Both an ECU scan and a trip analysis are required before requesting a diagnosis
                     if (!activity.hasDtcScan && !activity.hasTripAnalysis) {
-                        Toast.makeText(activity, "\u200f\u26a0\ufe0f هم خطایابی ECU و هم سفر اجباری هستند. لطفاً ابتدا ECU را خطایابی کنید و یک سفر انجام دهید.", 1).show();
+                        Toast.makeText(activity, "\u200f\u26a0\ufe0f هم خطایابی ECU و هم سفر اجباری هستند. لطفاً ابتدا ECU را خطایابی کنید و یک سفر انجام دهید.", Toast.LENGTH_LONG).show();
                         return;
                     }
                     if (!activity.hasDtcScan) {
-                        Toast.makeText(activity, "\u200f\u26a0\ufe0f لطفاً ابتدا ECU را خطایابی کنید. داده\u200cهای خطایابی ECU اجباری است.", 1).show();
+                        Toast.makeText(activity, "\u200f\u26a0\ufe0f لطفاً ابتدا ECU را خطایابی کنید. داده\u200cهای خطایابی ECU اجباری است.", Toast.LENGTH_LONG).show();
                         return;
                     }
                     if (!activity.hasTripAnalysis) {
-                        Toast.makeText(activity, "\u200f\u26a0\ufe0f لطفاً ابتدا یک سفر انجام دهید. داده\u200cهای تحلیل سفر اجباری است.", 1).show();
+                        Toast.makeText(activity, "\u200f\u26a0\ufe0f لطفاً ابتدا یک سفر انجام دهید. داده\u200cهای تحلیل سفر اجباری است.", Toast.LENGTH_LONG).show();
                         return;
                     }
                     // Without a login this screen is finished, so Back does not return to it. The

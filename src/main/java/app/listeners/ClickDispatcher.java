@@ -114,7 +114,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     Toast.makeText(
                                     vehicleProfileActivity,
                                     vehicleProfileActivity.getString(R.string.error_nickname_empty),
-                                    0)
+                                    Toast.LENGTH_SHORT)
                             .show();
                     return;
                 }
@@ -123,7 +123,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                                     vehicleProfileActivity,
                                     vehicleProfileActivity.getString(
                                             R.string.error_invalid_vehicle_data),
-                                    0)
+                                    Toast.LENGTH_SHORT)
                             .show();
                     return;
                 }
@@ -131,7 +131,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     Toast.makeText(
                                     vehicleProfileActivity,
                                     "\u0644\u0637\u0641\u0627\u064b \u06a9\u06cc\u0644\u0648\u0645\u062a\u0631 \u0631\u0627 \u0648\u0627\u0631\u062f \u06a9\u0646\u06cc\u062f",
-                                    0)
+                                    Toast.LENGTH_SHORT)
                             .show();
                     return;
                 }
@@ -142,7 +142,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     Toast.makeText(
                                     vehicleProfileActivity,
                                     "\u06a9\u06cc\u0644\u0648\u0645\u062a\u0631 \u0646\u0627\u0645\u0639\u062a\u0628\u0631 \u0627\u0633\u062a",
-                                    0)
+                                    Toast.LENGTH_SHORT)
                             .show();
                     return;
                 }
@@ -198,7 +198,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     Toast.makeText(
                                     vehicleProfileActivity,
                                     vehicleProfileActivity.getString(R.string.vehicle_updated_success),
-                                    0)
+                                    Toast.LENGTH_SHORT)
                             .show();
                     vehicleProfileActivity.finish();
                     return;
@@ -206,7 +206,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 Toast.makeText(
                                 vehicleProfileActivity,
                                 "\u062e\u0637\u0627 \u062f\u0631 \u0628\u0647\u200c\u0631\u0648\u0632\u0631\u0633\u0627\u0646\u06cc \u062e\u0648\u062f\u0631\u0648",
-                                0)
+                                Toast.LENGTH_SHORT)
                         .show();
                 return;
             // Creates a new vehicle. Unlike the edit branch, the year is typed in and validated,
@@ -229,7 +229,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     Toast.makeText(
                                     vehicleSetupActivity,
                                     vehicleSetupActivity.getString(R.string.error_nickname_empty),
-                                    0)
+                                    Toast.LENGTH_SHORT)
                             .show();
                     return;
                 }
@@ -238,7 +238,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                                     vehicleSetupActivity,
                                     vehicleSetupActivity.getString(
                                             R.string.error_invalid_vehicle_data),
-                                    0)
+                                    Toast.LENGTH_SHORT)
                             .show();
                     return;
                 }
@@ -246,7 +246,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     Toast.makeText(
                                     vehicleSetupActivity,
                                     "\u0644\u0637\u0641\u0627\u064b \u0633\u0627\u0644 \u0633\u0627\u062e\u062a \u0631\u0627 \u0648\u0627\u0631\u062f \u06a9\u0646\u06cc\u062f",
-                                    0)
+                                    Toast.LENGTH_SHORT)
                             .show();
                     return;
                 }
@@ -259,7 +259,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         Toast.makeText(
                                         vehicleSetupActivity,
                                         "\u0633\u0627\u0644 \u0633\u0627\u062e\u062a \u0628\u0627\u06cc\u062f \u0628\u06cc\u0646 1370 \u062a\u0627 1410 \u0628\u0627\u0634\u062f",
-                                        0)
+                                        Toast.LENGTH_SHORT)
                                 .show();
                         return;
                     }
@@ -267,7 +267,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     Toast.makeText(
                                     vehicleSetupActivity,
                                     "\u0633\u0627\u0644 \u0633\u0627\u062e\u062a \u0646\u0627\u0645\u0639\u062a\u0628\u0631 \u0627\u0633\u062a",
-                                    0)
+                                    Toast.LENGTH_SHORT)
                             .show();
                     return;
                 }
@@ -275,7 +275,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     Toast.makeText(
                                     vehicleSetupActivity,
                                     "\u0644\u0637\u0641\u0627\u064b \u06a9\u06cc\u0644\u0648\u0645\u062a\u0631 \u0631\u0627 \u0648\u0627\u0631\u062f \u06a9\u0646\u06cc\u062f",
-                                    0)
+                                    Toast.LENGTH_SHORT)
                             .show();
                     return;
                 }
@@ -286,7 +286,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     Toast.makeText(
                                     vehicleSetupActivity,
                                     "\u06a9\u06cc\u0644\u0648\u0645\u062a\u0631 \u0646\u0627\u0645\u0639\u062a\u0628\u0631 \u0627\u0633\u062a",
-                                    0)
+                                    Toast.LENGTH_SHORT)
                             .show();
                     return;
                 }
@@ -393,14 +393,14 @@ public final class ClickDispatcher implements View.OnClickListener {
                     Toast.makeText(
                                     vehicleSetupActivity,
                                     "\u062e\u0637\u0627 \u062f\u0631 \u0630\u062e\u06cc\u0631\u0647\u200c\u0633\u0627\u0632\u06cc \u062e\u0648\u062f\u0631\u0648",
-                                    0)
+                                    Toast.LENGTH_SHORT)
                             .show();
                     return;
                 }
                 Toast.makeText(
                                 vehicleSetupActivity,
                                 "\u062e\u0648\u062f\u0631\u0648 \u0630\u062e\u06cc\u0631\u0647 \u0634\u062f",
-                                0)
+                                Toast.LENGTH_SHORT)
                         .show();
                 // When adding an extra vehicle the screen just closes. Only the first-run path
                 // below marks the profile completed and opens MainActivity.

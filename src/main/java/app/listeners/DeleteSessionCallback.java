@@ -27,7 +27,7 @@ public final class DeleteSessionCallback implements Callback {
 
     @Override // retrofit2.Callback
     public final void onFailure(Call call, Throwable th) {
-        Toast.makeText(this.activity, "خطای شبکه در حذف", 0).show();
+        Toast.makeText(this.activity, "خطای شبکه در حذف", Toast.LENGTH_SHORT).show();
     }
 
     @Override // retrofit2.Callback
@@ -36,7 +36,7 @@ public final class DeleteSessionCallback implements Callback {
         // A failed HTTP status, an empty body or success == false are all reported as a delete
         // error, and the list is left unchanged.
         if (!response.isSuccessful() || response.body() == null || !((BaseResponse) response.body()).success) {
-            Toast.makeText(activity, "خطا در حذف", 0).show();
+            Toast.makeText(activity, "خطا در حذف", Toast.LENGTH_SHORT).show();
             return;
         }
         SessionHistoryAdapter sessionHistoryAdapter = activity.sharePresenter;
@@ -49,6 +49,6 @@ public final class DeleteSessionCallback implements Callback {
                 sessionHistoryAdapter.notifyItemRemoved(i);
             }
         }
-        Toast.makeText(activity, "تشخیص حذف شد", 0).show();
+        Toast.makeText(activity, "تشخیص حذف شد", Toast.LENGTH_SHORT).show();
     }
 }

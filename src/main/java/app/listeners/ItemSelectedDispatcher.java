@@ -55,7 +55,7 @@ public final class ItemSelectedDispatcher implements AdapterView.OnItemSelectedL
                 // A null or whitespace-only custom name falls back to make and model, e.g.
                 // "Peugeot 206".
                 String customName = (vehicle.getCustomName() == null || vehicle.getCustomName().trim().isEmpty()) ? vehicle.getMake() + " " + vehicle.getModel() : vehicle.getCustomName();
-                Toast.makeText(dashboardFragment.getContext(), "خودرو تغییر یافت: " + customName, 0).show();
+                Toast.makeText(dashboardFragment.getContext(), "خودرو تغییر یافت: " + customName, Toast.LENGTH_SHORT).show();
                 return;
         }
     }

@@ -39,7 +39,7 @@ public final class LanguageClickListener implements View.OnClickListener {
                                     str.equals("fa")
                                             ? "\u0632\u0628\u0627\u0646 \u0628\u0647 \u0641\u0627\u0631\u0633\u06cc \u062a\u063a\u06cc\u06cc\u0631 \u06cc\u0627\u0641\u062a"
                                             : "Language changed to English",
-                                    0)
+                                    Toast.LENGTH_SHORT)
                             .show();
                     // MainActivity is relaunched so the new language takes effect, and this screen
                     // finishes.
@@ -52,7 +52,7 @@ public final class LanguageClickListener implements View.OnClickListener {
                 Toast.makeText(
                                 languageSelectorActivity2,
                                 "Language is already set / \u0632\u0628\u0627\u0646 \u0627\u0632 \u0642\u0628\u0644 \u062a\u0646\u0638\u06cc\u0645 \u0634\u062f\u0647",
-                                0)
+                                Toast.LENGTH_SHORT)
                         .show();
                 return;
         }

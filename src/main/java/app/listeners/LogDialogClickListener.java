@@ -38,7 +38,7 @@ public final class LogDialogClickListener implements DialogInterface.OnClickList
                 Toast.makeText(
                                 logViewerActivity,
                                 "\u0644\u0627\u06af\u200c\u0647\u0627 \u067e\u0627\u06a9 \u0634\u062f\u0646\u062f",
-                                0)
+                                Toast.LENGTH_SHORT)
                         .show();
                 return;
             default:

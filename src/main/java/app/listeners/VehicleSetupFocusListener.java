@@ -35,12 +35,12 @@ public final class VehicleSetupFocusListener implements View.OnFocusChangeListen
                         // Accepted range is 1370 to 1410 inclusive. Out-of-range input only shows
                         // a toast; the text is not cleared.
                         if (parseInt < 1370 || parseInt > 1410) {
-                            Toast.makeText(vehicleSetupActivity, "سال ساخت باید بین 1370 تا 1410 باشد", 0).show();
+                            Toast.makeText(vehicleSetupActivity, "سال ساخت باید بین 1370 تا 1410 باشد", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         return;
                     } catch (NumberFormatException e) {
-                        Toast.makeText(vehicleSetupActivity, "لطفاً سال ساخت صحیح وارد کنید", 0).show();
+                        Toast.makeText(vehicleSetupActivity, "لطفاً سال ساخت صحیح وارد کنید", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }

@@ -332,7 +332,7 @@ public final class ScanResultTask implements Runnable {
                 // Duration 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(activity,
                         "\u0627\u0633\u06a9\u0646 \u0633\u0646\u0633\u0648\u0631\u0647\u0627 \u062a\u0645\u0627\u0645 \u0634\u062f! "
-                        + i + " \u0633\u0646\u0633\u0648\u0631 \u06cc\u0627\u0641\u062a \u0634\u062f", 0).show();
+                        + i + " \u0633\u0646\u0633\u0648\u0631 \u06cc\u0627\u0641\u062a \u0634\u062f", Toast.LENGTH_SHORT).show();
                 Log.d("ComprehensiveDataActivity", "PID scan complete. Found " + i + " supported PIDs");
                 return;
             }
@@ -490,7 +490,7 @@ public final class ScanResultTask implements Runnable {
                 if (fullScanFragment.getContext() != null) {
                     Toast.makeText(fullScanFragment.getContext(),
                             "\u0627\u0633\u06a9\u0646 \u067e\u06cc\u062f\u0632\u0647\u0627 \u062a\u0645\u0627\u0645 \u0634\u062f! "
-                            + i + " \u067e\u06cc\u062f \u06cc\u0627\u0641\u062a \u0634\u062f", 0).show();
+                            + i + " \u067e\u06cc\u062f \u06cc\u0627\u0641\u062a \u0634\u062f", Toast.LENGTH_SHORT).show();
                 }
                 // The list is fetched a second time after the rows are built. The log and the
                 // debug line both print this fetch, not the list the rows came from.
@@ -649,7 +649,7 @@ public final class ScanResultTask implements Runnable {
                     tripFragment.adapter.notifyDataSetChanged();
                     Toast.makeText(tripFragment.getContext(),
                             "\u0627\u0633\u06a9\u0646 \u0633\u0646\u0633\u0648\u0631\u0647\u0627 \u062a\u0645\u0627\u0645 \u0634\u062f! "
-                            + i + " \u0633\u0646\u0633\u0648\u0631 \u06cc\u0627\u0641\u062a \u0634\u062f", 0).show();
+                            + i + " \u0633\u0646\u0633\u0648\u0631 \u06cc\u0627\u0641\u062a \u0634\u062f", Toast.LENGTH_SHORT).show();
                     ArrayList<String> foundPids = tripFragment.obdConnection.getPidList();
                     tripFragment.eventLogger.logEvent("Trip", "SCAN_COMPLETE", LogFormatter.surround(i, "Found ", " PIDs"), "PIDs: " + foundPids.toString());
                     Log.d("TripNewFragment", "PID scan complete. Found " + i + " supported PIDs");

@@ -98,14 +98,13 @@ public final class TaggedRunnable implements Runnable {
                 AIDiagnosisInputActivity aIDiagnosisInputActivity = startChatCallback.activity;
                 aIDiagnosisInputActivity.hideStatusLayout();
                 aIDiagnosisInputActivity.showResultsLayout();
-                // Toast duration 1 is LENGTH_LONG and 0 is LENGTH_SHORT.
-                Toast.makeText(aIDiagnosisInputActivity, "خطا: " + chatError, 1).show();
+                Toast.makeText(aIDiagnosisInputActivity, "خطا: " + chatError, Toast.LENGTH_LONG).show();
                 return;
             case 3:
                 String dataError = (String) payload;
                 ComprehensiveDataActivity comprehensiveDataActivity = ((ObdDataListener) target).activity;
                 comprehensiveDataActivity.appLogger.logError("ComprehensiveData", "DATA_COLLECTION_ERROR: " + dataError);
-                Toast.makeText(comprehensiveDataActivity, "خطا: " + dataError, 0).show();
+                Toast.makeText(comprehensiveDataActivity, "خطا: " + dataError, Toast.LENGTH_SHORT).show();
                 Log.e("ComprehensiveDataActivity", "Error: " + dataError);
                 return;
             case 4:
@@ -238,7 +237,7 @@ public final class TaggedRunnable implements Runnable {
                 // A status that arrives after the user left the full-scan screen shows no toast.
                 Context scanContext = ((ScanCallback) target).fragment.getContext();
                 if (scanContext != null) {
-                    Toast.makeText(scanContext, "خطا: " + scanError, 0).show();
+                    Toast.makeText(scanContext, "خطا: " + scanError, Toast.LENGTH_SHORT).show();
                 }
                 Log.e("FullScanNewFragment", "Error: " + scanError);
                 return;
@@ -247,7 +246,7 @@ public final class TaggedRunnable implements Runnable {
                 // A snapshotId of -1 marks a trip that failed to start. The vehicle id is logged
                 // for that case only.
                 if (tripFragment.snapshotId == -1) {
-                    Toast.makeText(tripFragment.requireContext(), "خطا در ذخیره\u200cسازی اطلاعات.\nلطفاً برنامه را ببندید و دوباره باز کنید.", 1).show();
+                    Toast.makeText(tripFragment.requireContext(), "خطا در ذخیره\u200cسازی اطلاعات.\nلطفاً برنامه را ببندید و دوباره باز کنید.", Toast.LENGTH_LONG).show();
                     Log.e("TripNewFragment", "Failed to start trip for vehicle ID: " + ((VehicleProfile) payload).getId());
                     return;
                 }
@@ -262,7 +261,7 @@ public final class TaggedRunnable implements Runnable {
                     return;
                 }
                 String tripError = (String) payload;
-                Toast.makeText(tripFragmentCallbacks.fragment.getContext(), "خطا: " + tripError, 0).show();
+                Toast.makeText(tripFragmentCallbacks.fragment.getContext(), "خطا: " + tripError, Toast.LENGTH_SHORT).show();
                 Log.e("TripNewFragment", "Error: " + tripError);
                 return;
             case 17:

@@ -174,7 +174,7 @@ public class TaggedHolder implements Callback, ActionCallback {
             case 17: {
                 ActivationCodeActivity activationActivity = (ActivationCodeActivity) this.value;
                 activationActivity.setLoading(false);
-                Toast.makeText(activationActivity, "خطای شبکه: " + throwable.getMessage(), 1).show();
+                Toast.makeText(activationActivity, "خطای شبکه: " + throwable.getMessage(), Toast.LENGTH_LONG).show();
                 return;
             }
             // This kind does nothing on network failure.
@@ -199,10 +199,10 @@ public class TaggedHolder implements Callback, ActionCallback {
                     sub.is_active = true;
                     sub.ai_quota_from_plan = aIQuotaFromPrefs;
                     SubscriptionActivity.showSubscription(subscriptionActivity, sub);
-                    Toast.makeText(subscriptionActivity, "نمایش از حافظه آفلاین", 0).show();
+                    Toast.makeText(subscriptionActivity, "نمایش از حافظه آفلاین", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                Toast.makeText(subscriptionActivity, "خطای شبکه: " + throwable.getMessage(), 1).show();
+                Toast.makeText(subscriptionActivity, "خطای شبکه: " + throwable.getMessage(), Toast.LENGTH_LONG).show();
                 break;
             }
             default: {
@@ -212,14 +212,14 @@ public class TaggedHolder implements Callback, ActionCallback {
                 // otherwise the subscription dialog. Without cached data the activity closes.
                 if (AuthHelper.wasDeviceRegistered(tripActivity) && AuthHelper.isSubscriptionCached(tripActivity)) {
                     int quota = AuthHelper.getAIQuotaFromPrefs(tripActivity);
-                    Toast.makeText(tripActivity, "حالت آفلاین - استفاده از اطلاعات ذخیره شده", 0).show();
+                    Toast.makeText(tripActivity, "حالت آفلاین - استفاده از اطلاعات ذخیره شده", Toast.LENGTH_SHORT).show();
                     if (quota > 0) {
                         TripActivity.setupViews(tripActivity);
                     } else {
                         TripActivity.showSubscriptionDialog(tripActivity);
                     }
                 } else {
-                    Toast.makeText(tripActivity, "خطای شبکه: " + throwable.getMessage(), 1).show();
+                    Toast.makeText(tripActivity, "خطای شبکه: " + throwable.getMessage(), Toast.LENGTH_LONG).show();
                     tripActivity.finish();
                 }
                 return;
@@ -243,7 +243,7 @@ public class TaggedHolder implements Callback, ActionCallback {
                                 .setPositiveButton("مشاهده اشتراک",
                                         new AuthDialogClickListener(activationActivity, 1)).setCancelable(false).show();
                     } else {
-                        Toast.makeText(activationActivity, activationResponse.message, 1).show();
+                        Toast.makeText(activationActivity, activationResponse.message, Toast.LENGTH_LONG).show();
                     }
                 } else {
                     String message = "خطا در فعال\u200cسازی کد";
@@ -258,7 +258,7 @@ public class TaggedHolder implements Callback, ActionCallback {
                         }
                     } catch (Exception unused) {
                     }
-                    Toast.makeText(activationActivity, message, 1).show();
+                    Toast.makeText(activationActivity, message, Toast.LENGTH_LONG).show();
                 }
                 return;
             }
@@ -311,7 +311,7 @@ public class TaggedHolder implements Callback, ActionCallback {
                         }
                     } catch (Exception unused) {
                     }
-                    Toast.makeText(subscriptionActivity, message, 1).show();
+                    Toast.makeText(subscriptionActivity, message, Toast.LENGTH_LONG).show();
                 }
                 return;
             }
@@ -341,7 +341,7 @@ public class TaggedHolder implements Callback, ActionCallback {
                     }
                 } else {
                     TripActivity.dismissProgress(tripActivity);
-                    Toast.makeText(tripActivity, "خطا در بررسی اشتراک", 0).show();
+                    Toast.makeText(tripActivity, "خطا در بررسی اشتراک", Toast.LENGTH_SHORT).show();
                     tripActivity.finish();
                 }
                 return;

@@ -51,7 +51,7 @@ public final class ConnectionTask implements Runnable {
                 if (manager.activityRef != null) {
                     Object obj = manager.activityRef.value;
                     MainActivity.dismissProgressDialog((MainActivity) obj);
-                    Toast.makeText((MainActivity) obj, this.message, 1).show();
+                    Toast.makeText((MainActivity) obj, this.message, Toast.LENGTH_LONG).show();
                     return;
                 }
                 return;
@@ -181,7 +181,7 @@ public final class ConnectionTask implements Runnable {
                 if (manager3.activityRef != null) {
                     Object obj3 = manager3.activityRef.value;
                     MainActivity.dismissProgressDialog((MainActivity) obj3);
-                    Toast.makeText((MainActivity) obj3, "اتصال به " + this.message + " برقرار شد", 0).show();
+                    Toast.makeText((MainActivity) obj3, "اتصال به " + this.message + " برقرار شد", Toast.LENGTH_SHORT).show();
                     // The health score is refreshed only if the dashboard is the fragment
                     // currently in that container.
                     Fragment findFragmentById = ((MainActivity) obj3).fragmentManager.findFragmentById(R.id.fragment_container);

@@ -44,13 +44,13 @@ public final ProtocolSelectionDialog dialog;
                                 new Thread(new DataUpdateTask(session, protocolId, (String) session.label, (List) session.items, 0)).start();
                             }
                         } else {
-                            Toast.makeText(dialog.requireContext(), "لطفاً یک پروتکل انتخاب کنید", 0).show();
+                            Toast.makeText(dialog.requireContext(), "لطفاً یک پروتکل انتخاب کنید", Toast.LENGTH_SHORT).show();
                         }
                         break;
                     default:
                         dialog = this.dialog;
                         if (dialog.scanSession != null) {
-                            Toast.makeText((MainActivity)dialog.scanSession.activity, "اتصال لغو شد", 0).show();
+                            Toast.makeText((MainActivity)dialog.scanSession.activity, "اتصال لغو شد", Toast.LENGTH_SHORT).show();
                         }
                         break;
         }
