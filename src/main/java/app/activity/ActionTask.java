@@ -116,11 +116,11 @@ public final class ActionTask implements Runnable {
                 // there. The holder becomes first and the result second.
                 new Handler(Looper.getMainLooper()).post(new ActionTask(tripAdapters, (DashboardViewHolder) this.second, result, 3));
                 return;
-            // Main thread only. In setVisibility, 0 is VISIBLE and 8 is GONE.
+            // Main thread only.
             case 3:
                 ((TripAdapter) this.target).getClass();
                 DashboardViewHolder retryLabel = (DashboardViewHolder) this.first;
-                retryLabel.retryLayout.setVisibility(0);
+                retryLabel.retryLayout.setVisibility(View.VISIBLE);
 
                 TripInsightResult tripInsights = (TripInsightResult) this.second;
                 String sb5 = "وضعیت: " + tripInsights.getStatus();
@@ -134,24 +134,24 @@ public final class ActionTask implements Runnable {
                 // The insights section is hidden when the list is null or empty, so a stale list
                 // from a recycled holder is not left on screen.
                 if (insights != null && !insights.isEmpty()) {
-                    retryStatus.setVisibility(0);
-                    retryDetail.setVisibility(0);
+                    retryStatus.setVisibility(View.VISIBLE);
+                    retryDetail.setVisibility(View.VISIBLE);
                     retryDetail.setText(TripAdapter.joinBullets(insights));
                 } else {
-                    retryStatus.setVisibility(8);
-                    retryDetail.setVisibility(8);
+                    retryStatus.setVisibility(View.GONE);
+                    retryDetail.setVisibility(View.GONE);
                 }
 
                 List<String> recommendations = tripInsights.getRecommendations();
                 View view = retryLabel.retryExtra;
                 TextView textView = retryLabel.retryNote;
                 if (recommendations == null || recommendations.isEmpty()) {
-                    view.setVisibility(8);
-                    textView.setVisibility(8);
+                    view.setVisibility(View.GONE);
+                    textView.setVisibility(View.GONE);
                     return;
                 } else {
-                    view.setVisibility(0);
-                    textView.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
+                    textView.setVisibility(View.VISIBLE);
 
                     textView.setText(TripAdapter.joinBullets(recommendations));
                     return;

@@ -2,6 +2,7 @@ package app.activity;
 
 import android.content.IntentFilter;
 import android.os.Build;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
@@ -56,8 +57,7 @@ public final class LoginCallback implements Callback {
                 if (response.isSuccessful() && response.body() != null) {
                     OTPResponse otpResponse = (OTPResponse) response.body();
                     if (otpResponse.success) {
-                        // On success the phone layout goes away and the code layout appears: 8 is
-                        // GONE, 0 is VISIBLE.
+                        // On success the phone layout goes away and the code layout appears.
                         loginActivity.otpSent = true;
                         loginActivity.phoneDisplay.setText(loginActivity.phoneNumber);
                         String expiresIn = otpResponse.expires_in;
@@ -67,8 +67,8 @@ public final class LoginCallback implements Callback {
                                 + otpResponse.expires_in
                                 : "\u06a9\u062f \u062a\u0627\u06cc\u06cc\u062f \u0627\u0631\u0633\u0627\u0644 \u0634\u062f \u2014 \u0627\u0639\u062a\u0628\u0627\u0631: \u06f5 \u062f\u0642\u06cc\u0642\u0647";
                         loginActivity.expiryText.setText(expiryMessage);
-                        loginActivity.phoneLayout.setVisibility(8);
-                        loginActivity.otpLayout.setVisibility(0);
+                        loginActivity.phoneLayout.setVisibility(View.GONE);
+                        loginActivity.otpLayout.setVisibility(View.VISIBLE);
                         loginActivity.otpInput.requestFocus();
                         Toast.makeText(loginActivity,
                                 "\u06a9\u062f \u062a\u0627\u06cc\u06cc\u062f \u0627\u0631\u0633\u0627\u0644 \u0634\u062f",

@@ -63,9 +63,9 @@ public final class AIDiagnosisClickListener implements View.OnClickListener {
                     // status layout is shown. DiagnosisCallback type 1 handles the subscription
                     // result.
                     activity.footerText.setText("بررسی اشتراک...");
-                    activity.cardView.setVisibility(8);
-                    activity.statusLayout.setVisibility(0);
-                    activity.emptyStateLayout.setVisibility(8);
+                    activity.cardView.setVisibility(View.GONE);
+                    activity.statusLayout.setVisibility(View.VISIBLE);
+                    activity.emptyStateLayout.setVisibility(View.GONE);
                     activity.api.getSubscriptionStatus(token).enqueue(new DiagnosisCallback(activity, 1));
                     return;
                 }

@@ -2,6 +2,7 @@ package app.listeners;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 
 import com.renromex.obd2.activities.AIDiagnosisInputActivity;
 import com.renromex.obd2.activities.AICreditShopActivity;
@@ -32,9 +33,9 @@ public final class AIDiagnosisDialogClickListener implements DialogInterface.OnC
                 // There is no login check here; the token stored at click time is sent as it is.
                 String token = AuthHelper.getToken(activity);
                 activity.footerText.setText("رزرو اعتبار...");
-                activity.cardView.setVisibility(8);
-                activity.statusLayout.setVisibility(0);
-                activity.emptyStateLayout.setVisibility(8);
+                activity.cardView.setVisibility(View.GONE);
+                activity.statusLayout.setVisibility(View.VISIBLE);
+                activity.emptyStateLayout.setVisibility(View.GONE);
                 // Shows the same status layout as the subscription check. DiagnosisCallback type 2
                 // handles the reservation result.
                 activity.api.reserveAICredit(token).enqueue(new DiagnosisCallback(activity, 2));

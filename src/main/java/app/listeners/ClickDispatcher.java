@@ -465,10 +465,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                                 new LinearLayoutManager(recyclerView.getContext()));
                         recyclerView.setAdapter(qASectionsAdapter);
                     }
-                    recyclerView.setVisibility(0);
+                    recyclerView.setVisibility(View.VISIBLE);
                     return;
                 }
-                recyclerView.setVisibility(8);
+                recyclerView.setVisibility(View.GONE);
                 return;
             case 7:
                 TripAdapter tripAdapter = (TripAdapter) target;

@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.view.View;
 import com.renromex.obd2.activities.NotificationsActivity;
 import com.renromex.obd2.api.responses.MarkReadResponse;
 import com.renromex.obd2.api.responses.NotificationListResponse;
@@ -33,25 +34,25 @@ public final class NotificationsCallback implements Callback {
         switch (this.mode) {
             case 0:
                 NotificationsActivity notificationsActivity = this.activity;
-                notificationsActivity.progressBar.setVisibility(8);
+                notificationsActivity.progressBar.setVisibility(View.GONE);
                 // The body is cast only after the null check. A non-2xx status (Retrofit then
                 // leaves body null), a missing body, or success false all end in the snackbar plus
                 // the empty state.
                 if (!response.isSuccessful() || response.body() == null || !((NotificationListResponse) response.body()).success) {
                     NotificationsActivity.showSnackbar(notificationsActivity, "خطا در بارگذاری اعلان\u200cها");
-                    notificationsActivity.emptyState.setVisibility(0);
+                    notificationsActivity.emptyState.setVisibility(View.VISIBLE);
                     return;
                 }
                 List<AppNotification> list = ((NotificationListResponse) response.body()).notifications;
                 // A null or empty list shows the empty state and leaves the adapter's previous
                 // data in place.
                 if (list == null || list.isEmpty()) {
-                    notificationsActivity.emptyState.setVisibility(0);
+                    notificationsActivity.emptyState.setVisibility(View.VISIBLE);
                     return;
                 }
                 notificationsActivity.adapter.data = list;
                 notificationsActivity.adapter.notifyDataSetChanged();
-                notificationsActivity.notificationList.setVisibility(0);
+                notificationsActivity.notificationList.setVisibility(View.VISIBLE);
                 boolean hasUnread = false;
                 // Stops at the first unread item, so errorText is shown only when at least one
                 // notification is unread.
@@ -64,7 +65,7 @@ public final class NotificationsCallback implements Callback {
                         break;
                     }
                 }
-                notificationsActivity.errorText.setVisibility(hasUnread ? 0 : 8);
+                notificationsActivity.errorText.setVisibility(hasUnread ? View.VISIBLE : View.GONE);
                 return;
             default:
                 // This branch assumes adapter.data already holds the list from a mode 0 load.
@@ -77,7 +78,7 @@ public final class NotificationsCallback implements Callback {
                         appNotification.is_read = true;
                     }
                     multiListAdapter.notifyDataSetChanged();
-                    notificationsActivity2.errorText.setVisibility(8);
+                    notificationsActivity2.errorText.setVisibility(View.GONE);
                     return;
                 }
                 return;
@@ -91,9 +92,9 @@ public final class NotificationsCallback implements Callback {
         switch (this.mode) {
             case 0:
                 NotificationsActivity notificationsActivity = this.activity;
-                notificationsActivity.progressBar.setVisibility(8);
+                notificationsActivity.progressBar.setVisibility(View.GONE);
                 NotificationsActivity.showSnackbar(this.activity, "خطای شبکه: " + th.getMessage());
-                notificationsActivity.emptyState.setVisibility(0);
+                notificationsActivity.emptyState.setVisibility(View.VISIBLE);
                 return;
             default:
                 NotificationsActivity.showSnackbar(this.activity, "خطا در بروزرسانی");

@@ -115,11 +115,11 @@ public final class ObdListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 ArrayList list3 = this.items;
                 SupportMessage message = (SupportMessage) list3.get(position);
                 // The row holds two alternative layouts, and only one is shown per message. Both
-                // branches set both visibilities (8 is GONE, 0 is VISIBLE) because a recycled
+                // branches set both visibilities because a recycled
                 // holder keeps whatever the previous message left.
                 if (message.isFromAdmin()) {
-                    holder3.root.setVisibility(8);
-                    holder3.icon.setVisibility(0);
+                    holder3.root.setVisibility(View.GONE);
+                    holder3.icon.setVisibility(View.VISIBLE);
                     holder3.dateText.setText(message.message);
                     // A missing time is shown as an empty string.
                     String adminTime = message.time_str;
@@ -129,8 +129,8 @@ public final class ObdListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     holder3.valueText.setText(adminTime);
                     return;
                 }
-                holder3.icon.setVisibility(8);
-                holder3.root.setVisibility(0);
+                holder3.icon.setVisibility(View.GONE);
+                holder3.root.setVisibility(View.VISIBLE);
                 holder3.titleText.setText(message.message);
                 String userTime = message.time_str;
                 if (userTime == null) {

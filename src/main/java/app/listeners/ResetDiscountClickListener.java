@@ -44,12 +44,12 @@ public final class ResetDiscountClickListener implements View.OnClickListener {
         // Input is emptied and re-enabled so a new code can be typed.
         this.codeInput.setText("");
         this.codeInput.setEnabled(true);
-        this.discountSection.setVisibility(8);
-        this.applyButton.setVisibility(0);
-        this.summaryView.setVisibility(8);
+        this.discountSection.setVisibility(View.GONE);
+        this.applyButton.setVisibility(View.VISIBLE);
+        this.summaryView.setVisibility(View.GONE);
         // Shows the undiscounted price with locale grouping. For example, 1500000 becomes
         // 1,500,000 where the separator is a comma.
         this.priceSummaryView.setText(String.format("%,d تومان", new Object[]{Integer.valueOf(this.price)}));
-        this.discountLabel.setVisibility(8);
+        this.discountLabel.setVisibility(View.GONE);
     }
 }

@@ -40,7 +40,7 @@ public final class ScanButtonClickListener implements View.OnClickListener {
         }
         activity.statusText.setText("جستجو متوقف شد");
         // 8 is View.GONE.
-        activity.scanProgress.setVisibility(8);
+        activity.scanProgress.setVisibility(View.GONE);
         activity.scanButton.setEnabled(true);
         activity.refreshButton.setEnabled(false);
                 return;

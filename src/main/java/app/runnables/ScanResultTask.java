@@ -61,8 +61,8 @@ public final class ScanResultTask implements Runnable {
                 activity.resumeButton.setEnabled(true);
                 // 8 is View.GONE, so the bar and the status line stop taking layout space. The 0
                 // used further down is View.VISIBLE.
-                activity.progressBar.setVisibility(8);
-                activity.statusT.setVisibility(8);
+                activity.progressBar.setVisibility(View.GONE);
+                activity.statusT.setVisibility(View.GONE);
                 Dialog dialog = activity.dataRecorder;
                 // The isShowing() check avoids dismissing a dialog that is already hidden. Nulling
                 // the field afterwards keeps a later completion from touching the same dialog
@@ -75,7 +75,7 @@ public final class ScanResultTask implements Runnable {
                 // two are not compared here, so the text and the row count can differ.
                 activity.cycleTxt.setText("\u200f\u2713 " + i
                         + " \u0633\u0646\u0633\u0648\u0631 \u067e\u0634\u062a\u06cc\u0628\u0627\u0646\u06cc \u0634\u062f\u0647 \u06cc\u0627\u0641\u062a \u0634\u062f");
-                activity.cycleTxt.setVisibility(0);
+                activity.cycleTxt.setVisibility(View.VISIBLE);
                 // The list is cleared before refilling, so a repeated scan replaces the rows
                 // instead of adding a second copy of every code.
                 activity.items.clear();
@@ -354,12 +354,12 @@ public final class ScanResultTask implements Runnable {
                 fullScanFragment.rescanButton.setEnabled(true);
                 fullScanFragment.rescanButton.setText("\u200f\ud83d\udd04 \u0627\u0633\u06a9\u0646 \u0645\u062c\u062f\u062f");
                 fullScanFragment.startButton.setEnabled(true);
-                fullScanFragment.progressBar.setVisibility(8);
-                fullScanFragment.statusText.setVisibility(8);
+                fullScanFragment.progressBar.setVisibility(View.GONE);
+                fullScanFragment.statusText.setVisibility(View.GONE);
                 // As in case 1, the number in this text is value, not pidList.size().
                 fullScanFragment.progressText.setText("\u200f\u2713 " + i
                         + " \u067e\u06cc\u062f \u067e\u0634\u062a\u06cc\u0628\u0627\u0646\u06cc \u0634\u062f\u0647 \u06cc\u0627\u0641\u062a \u0634\u062f");
-                fullScanFragment.progressText.setVisibility(0);
+                fullScanFragment.progressText.setVisibility(View.VISIBLE);
                 fullScanFragment.pidList.clear();
                 ArrayList<String> supportedPids = fullScanFragment.scanController.getPidList();
                 for (String pid : supportedPids) {
@@ -510,8 +510,8 @@ public final class ScanResultTask implements Runnable {
                     tripFragment.startButton.setEnabled(true);
                     tripFragment.startButton.setText("\u200f\ud83d\udd04 \u0627\u0633\u06a9\u0646 \u0645\u062c\u062f\u062f");
                     tripFragment.stopButton.setEnabled(true);
-                    tripFragment.progressBar.setVisibility(8);
-                    tripFragment.statusText.setVisibility(8);
+                    tripFragment.progressBar.setVisibility(View.GONE);
+                    tripFragment.statusText.setVisibility(View.GONE);
                     Dialog dialog = tripFragment.dialog;
                     // Same rule as the other dismiss: dismiss only if it is showing, then drop the
                     // reference so a repeat run skips it.
@@ -521,7 +521,7 @@ public final class ScanResultTask implements Runnable {
                     }
                     tripFragment.detailText.setText("\u200f\u2713 " + i
                             + " \u0633\u0646\u0633\u0648\u0631 \u067e\u0634\u062a\u06cc\u0628\u0627\u0646\u06cc \u0634\u062f\u0647 \u06cc\u0627\u0641\u062a \u0634\u062f");
-                    tripFragment.detailText.setVisibility(0);
+                    tripFragment.detailText.setVisibility(View.VISIBLE);
                     tripFragment.itemList.clear();
                     // In this branch the codes come from obdConnection, not from scanController.
                     ArrayList<String> supportedPids = tripFragment.obdConnection.getPidList();

@@ -48,6 +48,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.profileinstaller.ProfileInstaller;
@@ -109,18 +110,18 @@ public final class TaggedRunnable implements Runnable {
                 return;
             case 4:
                 TripHistoryActivity tripHistoryActivity = (TripHistoryActivity) target;
-                // Visibility 8 is GONE and 0 is VISIBLE. The loading bar is hidden on both paths.
-                tripHistoryActivity.progressBar.setVisibility(8);
+                // The loading bar is hidden on both paths.
+                tripHistoryActivity.progressBar.setVisibility(View.GONE);
                 ArrayList trips = (ArrayList) payload;
                 // An empty list shows the empty view and never creates an adapter.
                 if (trips.isEmpty()) {
-                    tripHistoryActivity.recyclerView.setVisibility(8);
-                    tripHistoryActivity.linearLayout.setVisibility(0);
+                    tripHistoryActivity.recyclerView.setVisibility(View.GONE);
+                    tripHistoryActivity.linearLayout.setVisibility(View.VISIBLE);
                     tripHistoryActivity.textView.setText("No trips recorded yet.\n\nStart a new trip to begin tracking your vehicle's data.");
                     return;
                 }
-                tripHistoryActivity.linearLayout.setVisibility(8);
-                tripHistoryActivity.recyclerView.setVisibility(0);
+                tripHistoryActivity.linearLayout.setVisibility(View.GONE);
+                tripHistoryActivity.recyclerView.setVisibility(View.VISIBLE);
                 CallbackDispatcher callbackDispatcher = new CallbackDispatcher(17, tripHistoryActivity);
                 ChatAdapter chatAdapter = new ChatAdapter(2);
                 chatAdapter.messages = trips;
@@ -129,10 +130,10 @@ public final class TaggedRunnable implements Runnable {
                 return;
             case 5:
                 TripHistoryActivity historyActivity = (TripHistoryActivity) target;
-                historyActivity.progressBar.setVisibility(8);
+                historyActivity.progressBar.setVisibility(View.GONE);
                 // A null exception message is concatenated as the text "null".
                 historyActivity.textView.setText("Error loading trips: " + ((Exception) payload).getMessage());
-                historyActivity.linearLayout.setVisibility(0);
+                historyActivity.linearLayout.setVisibility(View.VISIBLE);
                 return;
             case 6:
                 TripRecord tripRecord = (TripRecord) payload;
@@ -202,12 +203,12 @@ public final class TaggedRunnable implements Runnable {
                 // An empty history hides the list and never builds an adapter or opens the
                 // database.
                 if (historyEntries.isEmpty()) {
-                    dtcHistoryFragment.recyclerView.setVisibility(8);
-                    dtcHistoryFragment.emptyView.setVisibility(0);
+                    dtcHistoryFragment.recyclerView.setVisibility(View.GONE);
+                    dtcHistoryFragment.emptyView.setVisibility(View.VISIBLE);
                     return;
                 }
-                dtcHistoryFragment.emptyView.setVisibility(8);
-                dtcHistoryFragment.recyclerView.setVisibility(0);
+                dtcHistoryFragment.emptyView.setVisibility(View.GONE);
+                dtcHistoryFragment.recyclerView.setVisibility(View.VISIBLE);
                 Context context = dtcHistoryFragment.getContext();
                 LogAdapter logAdapter = new LogAdapter(0);
                 logAdapter.entries = context;

@@ -211,10 +211,9 @@ public final class ChatAdapter extends RecyclerView.Adapter {
                 String str6 = translationItem.severity;
                 TextView textView2 = buttonViewHolder.statusText;
                 // Severity is matched after upper-casing. An unknown value keeps its original text
-                // with the fallback color. A null or empty value hides the badge (8 is GONE, 0 is
-                // VISIBLE).
+                // with the fallback color. A null or empty value hides the badge.
                 if (str6 != null && !str6.isEmpty()) {
-                    textView2.setVisibility(0);
+                    textView2.setVisibility(View.VISIBLE);
                     String upperSeverity = str6.toUpperCase();
                     int parseColor;
                     switch (upperSeverity) {
@@ -252,7 +251,7 @@ public final class ChatAdapter extends RecyclerView.Adapter {
                         textView2.setBackground(gradientDrawable);
                     }
                 } else {
-                    textView2.setVisibility(8);
+                    textView2.setVisibility(View.GONE);
                 }
                 String str3 = null;
                 // Detail text is chosen by prefix on the upper-cased code, and the first match
@@ -314,9 +313,9 @@ public final class ChatAdapter extends RecyclerView.Adapter {
                 TextView detailText = buttonViewHolder.detailText;
                 if (str3 != null && !str3.isEmpty()) {
                     detailText.setText(str3);
-                    detailText.setVisibility(0);
+                    detailText.setVisibility(View.VISIBLE);
                 } else {
-                    detailText.setVisibility(8);
+                    detailText.setVisibility(View.GONE);
                 }
                 ActionCallback callbackDispatcher2 = (ActionCallback) this.renderer;
                 // Both listeners are replaced on every bind, so a recycled card never acts on the

@@ -87,10 +87,10 @@ extends ArrayAdapter<DeviceItem> {
             holder.nameText.setTextSize(14.0f);
             holder.icon.setImageResource(R.drawable.ic_bluetooth_device);
         }
-        // 0 is VISIBLE and 8 is GONE, so hidden labels take no space.
-        holder.discoveredLabel.setVisibility(discovered ? 0 : 8);
-        holder.matchBadge.setVisibility(likelyObd ? 0 : 8);
-        holder.lastConnectedLabel.setVisibility(lastConnected ? 0 : 8);
+        // Hidden labels are GONE, so they take no space.
+        holder.discoveredLabel.setVisibility(discovered ? View.VISIBLE : View.GONE);
+        holder.matchBadge.setVisibility(likelyObd ? View.VISIBLE : View.GONE);
+        holder.lastConnectedLabel.setVisibility(lastConnected ? View.VISIBLE : View.GONE);
         // Background precedence: discovered and matching, then matching only, then discovered
         // only, then white.
         if (discovered && likelyObd) {

@@ -120,7 +120,7 @@ extends RecyclerView.Adapter {
             }
         }
         textView.setText((CharSequence)createdAt);
-        holder.followUpHint.setVisibility(8);
+        holder.followUpHint.setVisibility(View.GONE);
         // Prefers non-empty symptoms, then the first AI preview, then an empty string.
         String preview = summary.userSymptoms != null && !summary.userSymptoms.isEmpty() ? summary.userSymptoms : (summary.firstAiPreview != null ? summary.firstAiPreview : "");
         holder.previewText.setText((CharSequence)preview);

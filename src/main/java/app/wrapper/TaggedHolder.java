@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.ContentInfo;
+import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -298,7 +299,7 @@ public class TaggedHolder implements Callback, ActionCallback {
                                 subscriptionActivity.currentSubscription = subscriptionResponse.subscription);
                         AuthHelper.saveSubscription(subscriptionActivity, subscriptionActivity.currentSubscription);
                     } else {
-                        subscriptionActivity.activePlanCard.setVisibility(8);
+                        subscriptionActivity.activePlanCard.setVisibility(View.GONE);
                     }
                 } else {
                     String message = "خطا در دریافت اطلاعات اشتراک";
