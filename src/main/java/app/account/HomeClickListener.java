@@ -138,8 +138,7 @@ public final class HomeClickListener implements View.OnClickListener {
                         return;
                     }
                     Intent intent4 = new Intent(dashboardFragment.getContext(), DiagnosticsActivity.class);
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                    intent4.addFlags(268435456);
+                    intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     dashboardFragment.startActivity(intent4);
                     Log.d("HomeFragment", "openErrorCodes: DiagnosticsActivity started successfully");
                     return;

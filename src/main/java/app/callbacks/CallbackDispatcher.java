@@ -97,10 +97,8 @@ public final class CallbackDispatcher implements EventListener.Factory,
                 int itemId = item.getItemId();
                 if (itemId == R.id.nav_home) {
                     Intent intent = new Intent(activity, MainActivity.class);
-                    // 603979776 is 0x24000000, FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP.
-                    // The 67108864 used by some cases is 0x04000000, CLEAR_TOP alone, and those
-                    // cases also send navigate_to=home.
-                    intent.setFlags(603979776);
+                    // Some cases use CLEAR_TOP alone, and those cases also send navigate_to=home.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     activity.startActivity(intent);
                     // The current screen is finished after launching, so back from the main screen
                     // does not return here.
@@ -124,7 +122,7 @@ public final class CallbackDispatcher implements EventListener.Factory,
                 SupportActivity activity = (SupportActivity) target;
                 int itemId = item.getItemId();
                 if (itemId == R.id.nav_home) {
-                    activity.startActivity(new Intent(activity, MainActivity.class).setFlags(603979776));
+                    activity.startActivity(new Intent(activity, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                     activity.finish();
                 } else if (itemId == R.id.nav_add) {
                     Intent intent = new Intent(activity, VehicleSetupActivity.class);
@@ -146,7 +144,7 @@ public final class CallbackDispatcher implements EventListener.Factory,
                     Intent intent = new Intent(activity, MainActivity.class);
                     // CLEAR_TOP only, with navigate_to=home, unlike the CLEAR_TOP|SINGLE_TOP
                     // cases. Keep this difference if merging cases.
-                    intent.setFlags(67108864);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("navigate_to", "home");
                     activity.startActivity(intent);
                     activity.finish();
@@ -168,7 +166,7 @@ public final class CallbackDispatcher implements EventListener.Factory,
                 int itemId = item.getItemId();
                 if (itemId == R.id.nav_home) {
                     Intent intent = new Intent(activity, MainActivity.class);
-                    intent.setFlags(603979776);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     activity.startActivity(intent);
                     activity.finish();
                 } else if (itemId == R.id.nav_add) {
@@ -188,7 +186,7 @@ public final class CallbackDispatcher implements EventListener.Factory,
                 NotificationsActivity activity = (NotificationsActivity) target;
                 int itemId = item.getItemId();
                 if (itemId == R.id.nav_home) {
-                    activity.startActivity(new Intent(activity, MainActivity.class).setFlags(603979776));
+                    activity.startActivity(new Intent(activity, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                     activity.finish();
                 } else if (itemId == R.id.nav_add) {
                     Intent intent = new Intent(activity, VehicleSetupActivity.class);
@@ -207,7 +205,7 @@ public final class CallbackDispatcher implements EventListener.Factory,
                 LanguageSelectorActivity activity = (LanguageSelectorActivity) target;
                 int itemId = item.getItemId();
                 if (itemId == R.id.nav_home) {
-                    activity.startActivity(new Intent(activity, MainActivity.class).setFlags(603979776));
+                    activity.startActivity(new Intent(activity, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                     activity.finish();
                 } else if (itemId == R.id.nav_add) {
                     Intent intent = new Intent(activity, VehicleSetupActivity.class);
@@ -227,7 +225,7 @@ public final class CallbackDispatcher implements EventListener.Factory,
                 int itemId = item.getItemId();
                 if (itemId == R.id.nav_home) {
                     Intent intent = new Intent(activity, MainActivity.class);
-                    intent.setFlags(603979776);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     activity.startActivity(intent);
                     activity.finish();
                 } else if (itemId == R.id.nav_add) {
@@ -247,7 +245,7 @@ public final class CallbackDispatcher implements EventListener.Factory,
                 FAQActivity activity = (FAQActivity) target;
                 int itemId = item.getItemId();
                 if (itemId == R.id.nav_home) {
-                    activity.startActivity(new Intent(activity, MainActivity.class).setFlags(603979776));
+                    activity.startActivity(new Intent(activity, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                     activity.finish();
                 } else if (itemId == R.id.nav_add) {
                     Intent intent = new Intent(activity, VehicleSetupActivity.class);
@@ -267,7 +265,7 @@ public final class CallbackDispatcher implements EventListener.Factory,
                 int itemId = item.getItemId();
                 if (itemId == R.id.nav_home) {
                     Intent intent = new Intent(activity, MainActivity.class);
-                    intent.setFlags(603979776);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     activity.startActivity(intent);
                     activity.finish();
                 } else if (itemId == R.id.nav_add) {
@@ -288,7 +286,7 @@ public final class CallbackDispatcher implements EventListener.Factory,
                 int itemId = item.getItemId();
                 if (itemId == R.id.nav_home) {
                     Intent intent = new Intent(activity, MainActivity.class);
-                    intent.setFlags(603979776);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     activity.startActivity(intent);
                     activity.finish();
                 } else if (itemId == R.id.nav_add) {
@@ -309,7 +307,7 @@ public final class CallbackDispatcher implements EventListener.Factory,
                 int itemId = item.getItemId();
                 if (itemId == R.id.nav_home) {
                     Intent intent = new Intent(activity, MainActivity.class);
-                    intent.setFlags(67108864);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("navigate_to", "home");
                     activity.startActivity(intent);
                     activity.finish();
@@ -331,7 +329,7 @@ public final class CallbackDispatcher implements EventListener.Factory,
                 int itemId = item.getItemId();
                 if (itemId == R.id.nav_home) {
                     Intent intent = new Intent(activity, MainActivity.class);
-                    intent.setFlags(603979776);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     activity.startActivity(intent);
                     activity.finish();
                 } else if (itemId == R.id.nav_add) {
@@ -352,7 +350,7 @@ public final class CallbackDispatcher implements EventListener.Factory,
                 int itemId = item.getItemId();
                 if (itemId == R.id.nav_home) {
                     Intent intent = new Intent(activity, MainActivity.class);
-                    intent.setFlags(603979776);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     activity.startActivity(intent);
                     activity.finish();
                 } else if (itemId == R.id.nav_add) {
@@ -373,7 +371,7 @@ public final class CallbackDispatcher implements EventListener.Factory,
                 int itemId = item.getItemId();
                 if (itemId == R.id.nav_home) {
                     Intent intent = new Intent(activity, MainActivity.class);
-                    intent.setFlags(67108864);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("navigate_to", "home");
                     activity.startActivity(intent);
                     activity.finish();
@@ -394,7 +392,7 @@ public final class CallbackDispatcher implements EventListener.Factory,
                 int itemId = item.getItemId();
                 if (itemId == R.id.nav_home) {
                     Intent intent = new Intent(activity, MainActivity.class);
-                    intent.setFlags(603979776);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     activity.startActivity(intent);
                     activity.finish();
                 } else if (itemId == R.id.nav_add) {
@@ -407,7 +405,7 @@ public final class CallbackDispatcher implements EventListener.Factory,
                     }
 
                     Intent intent = new Intent(activity, MainActivity.class);
-                    intent.setFlags(603979776);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     intent.putExtra("navigate_to", "more");
                     activity.startActivity(intent);
                     activity.finish();
@@ -421,7 +419,7 @@ public final class CallbackDispatcher implements EventListener.Factory,
                 int itemId = item.getItemId();
                 if (itemId == R.id.nav_home) {
                     Intent intent = new Intent(activity, MainActivity.class);
-                    intent.setFlags(67108864);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("navigate_to", "home");
                     activity.startActivity(intent);
                     activity.finish();

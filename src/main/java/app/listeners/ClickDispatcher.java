@@ -415,7 +415,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         .putBoolean("profile_completed", true)
                         .apply();
                 Intent intent = new Intent(vehicleSetupActivity, MainActivity.class);
-                intent.setFlags(268468224);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra("show_quarterly_promo", true);
                 vehicleSetupActivity.startActivity(intent);
                 vehicleSetupActivity.finish();
@@ -474,7 +474,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 TripAdapter tripAdapter = (TripAdapter) target;
                 tripAdapter.getClass();
                 Intent intent2 = new Intent(tripAdapter.context, AIDiagnosisInputActivity.class);
-                intent2.setFlags(268435456);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 tripAdapter.context.startActivity(intent2);
                 return;
             case 11:

@@ -44,7 +44,7 @@ public final class LanguageClickListener implements View.OnClickListener {
                     // MainActivity is relaunched so the new language takes effect, and this screen
                     // finishes.
                     Intent intent = new Intent(languageSelectorActivity2, (Class<?>) MainActivity.class);
-                    intent.addFlags(335577088);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     languageSelectorActivity2.startActivity(intent);
                     languageSelectorActivity2.finish();
                     return;

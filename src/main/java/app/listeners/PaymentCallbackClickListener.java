@@ -45,7 +45,7 @@ public final class PaymentCallbackClickListener implements View.OnClickListener 
                 // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_NEW_TASK: an existing
                 // SubscriptionActivity in the task is brought forward and the activities above it
                 // are cleared.
-                intent2.setFlags(67108864 | 268435456);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 paymentCallbackActivity2.startActivity(intent2);
                 paymentCallbackActivity2.finish();
                 return;

@@ -104,13 +104,12 @@ extends RecyclerView.Adapter {
                 Date date = format.parse(createdAt);
                 Calendar calendar = Calendar.getInstance((TimeZone)TimeZone.getTimeZone((String)"Asia/Tehran"));
                 calendar.setTime(date);
-                int gregorianYear = calendar.get(1);
-                // Calendar months are zero-based, hence + 1; fields 1, 5, 11 and 12 are year, day
-                // of month, hour of day and minute.
-                int gregorianMonth = calendar.get(2) + 1;
-                int gregorianDay = calendar.get(5);
-                int hour = calendar.get(11);
-                int minute = calendar.get(12);
+                int gregorianYear = calendar.get(Calendar.YEAR);
+                // Calendar months are zero-based, hence + 1.
+                int gregorianMonth = calendar.get(Calendar.MONTH) + 1;
+                int gregorianDay = calendar.get(Calendar.DAY_OF_MONTH);
+                int hour = calendar.get(Calendar.HOUR_OF_DAY);
+                int minute = calendar.get(Calendar.MINUTE);
                 int[] jalaliDate = SessionHistoryAdapter.toJalaliDate(gregorianYear, gregorianMonth, gregorianDay);
                 // Yields e.g. "1403/01/01  03:30", with two spaces before the time.
                 createdAt = String.format(Locale.US, "%d/%02d/%02d  %02d:%02d", jalaliDate[0], jalaliDate[1], jalaliDate[2], hour, minute);
