@@ -77,7 +77,6 @@ public final class ActionTask implements Runnable {
                 return;
             case 1:
                 StartChatCallback startChatCallback = (StartChatCallback) this.target;
-                startChatCallback.getClass();
 
                 int i = AIDiagnosisInputActivity.DEFAULT_VALUE;
                 AIDiagnosisInputActivity aIDiagnosisInputActivity = startChatCallback.activity;
@@ -102,7 +101,6 @@ public final class ActionTask implements Runnable {
             case 2:
                 TripRecord tripRecords = (TripRecord) this.first;
                 TripAdapter tripAdapters = (TripAdapter) this.target;
-                tripAdapters.getClass();
                 TripInsightResult result;
                 try {
                     result = tripAdapters.repository.getTripInsights(tripRecords.id);
@@ -190,7 +188,6 @@ public final class ActionTask implements Runnable {
                 String str4 = (String) this.second;
                 String str3;
                 if (str4 != null) {
-                    tripAdapter.getClass();
 
                     str3 = "خطا: ".concat(str4);
                 } else {

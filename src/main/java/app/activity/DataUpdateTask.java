@@ -59,7 +59,6 @@ public final class DataUpdateTask implements Runnable {
                 return;
             case 1:
                 ObdDataListener obdDataListeners = (ObdDataListener) this.target;
-                obdDataListeners.getClass();
                 String str2 = this.first;
                 String str3 = this.second;
                 String str4 = (String) this.extra;
@@ -91,7 +90,6 @@ public final class DataUpdateTask implements Runnable {
             // its name, second holds the value text here.
             case 2:
                 ScanCallback scanCallbacks = (ScanCallback) this.target;
-                scanCallbacks.getClass();
 
                 String pidCode = this.second;
                 String unitName = (String) this.extra;

@@ -26,12 +26,10 @@ public final class AuthDialogClickListener implements DialogInterface.OnClickLis
         ActivationCodeActivity activity = this.activity;
         switch (mode) {
             case 0:
-                activity.getClass();
                 Intent intent = new Intent(activity, LoginActivity.class);
                 activity.startActivity(intent);
                 return;
             default:
-                activity.getClass();
                 Intent subIntent = new Intent(activity, SubscriptionActivity.class);
                 // CLEAR_TOP reuses an existing subscription screen in the task and removes the
                 // activities above it.

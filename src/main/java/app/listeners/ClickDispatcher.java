@@ -472,7 +472,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             case 7:
                 TripAdapter tripAdapter = (TripAdapter) target;
-                tripAdapter.getClass();
                 Intent intent2 = new Intent(tripAdapter.context, AIDiagnosisInputActivity.class);
                 intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 tripAdapter.context.startActivity(intent2);
@@ -482,7 +481,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // when clicked.
                 FragmentManager supportFragmentManager =
                         ((LiveDataFragment) target).requireActivity().getSupportFragmentManager();
-                supportFragmentManager.getClass();
                 supportFragmentManager.popBackStack();
                 return;
         }

@@ -29,7 +29,6 @@ public final class ComprehensiveButtonListener implements View.OnClickListener {
         ComprehensiveDataActivity activity = this.activity;
         switch (mode) {
             case 0:
-                activity.getClass();
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.obd-portal.example/monitor"));
                 activity.startActivity(intent);
                 return;
@@ -75,7 +74,6 @@ public final class ComprehensiveButtonListener implements View.OnClickListener {
                 } else {
                     activity.collecting = true;
                     activity.cycleCount = 0;
-                    activity.obdManager.getClass();
                     // The listener is installed and ConnectionManager's own data collection is
                     // stopped before scanController starts collecting.
                     activity.obdManager.logListener = new ObdDataListener(activity);

@@ -52,7 +52,6 @@ public final class DiscountDialogShowListener implements DialogInterface.OnShowL
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         SubscriptionActivity subscriptionActivity = this.activity;
-        subscriptionActivity.getClass();
         // discountCode is passed on as planId to both the purchase and the validate listener.
         this.dialogHolder.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new PurchaseClickListener(subscriptionActivity, this.dialogHolder, this.discountCode, this.planCodes));
         // Constructor arguments bind by position, not by name. The views passed here land in

@@ -24,7 +24,6 @@ public final class LocationDialogClickListener implements DialogInterface.OnClic
         BluetoothScanActivity activity = this.activity;
         switch (mode) {
             case 0:
-                activity.getClass();
                 activity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
                 return;
             default:

@@ -50,10 +50,8 @@ public final class LogDialogClickListener implements DialogInterface.OnClickList
                             // below.
                             if (i == 3) {
                                 LogViewerActivity logViewerActivity2 = activity;
-                                logViewerActivity2.getClass();
                                 ArrayList arrayList = new ArrayList();
                                 LogBuffer buffer4 = logViewerActivity2.logStore;
-                                buffer4.getClass();
                                 Iterator it = new ArrayList((CopyOnWriteArrayList) buffer4.entries).iterator();
                                 while (it.hasNext()) {
                                     LogEntry entry = (LogEntry) it.next();
@@ -64,7 +62,6 @@ public final class LogDialogClickListener implements DialogInterface.OnClickList
                         } else {
                             ObdListAdapter repository = activity.adapter;
                             LogBuffer buffer = activity.logStore;
-                            buffer.getClass();
                             ArrayList arrayList2 = new ArrayList();
                             Iterator it2 = ((CopyOnWriteArrayList) buffer.entries).iterator();
                             while (it2.hasNext()) {
@@ -76,7 +73,6 @@ public final class LogDialogClickListener implements DialogInterface.OnClickList
                     } else {
                         ObdListAdapter repository2 = activity.adapter;
                         LogBuffer buffer2 = activity.logStore;
-                        buffer2.getClass();
                         ArrayList arrayList3 = new ArrayList();
                         Iterator it3 = ((CopyOnWriteArrayList) buffer2.entries).iterator();
                         while (it3.hasNext()) {
@@ -90,7 +86,6 @@ public final class LogDialogClickListener implements DialogInterface.OnClickList
                     // the submitted list.
                     ObdListAdapter repository3 = activity.adapter;
                     LogBuffer buffer3 = activity.logStore;
-                    buffer3.getClass();
                     repository3.setItems(new ArrayList((CopyOnWriteArrayList) buffer3.entries));
                 }
                 // Runs after every filter choice, including indexes that match no branch.

@@ -30,7 +30,6 @@ public final class PurchaseClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         SubscriptionActivity subscriptionActivity = this.activity;
-        subscriptionActivity.getClass();
         this.dialogHolder.dismiss();
         String str = this.planId;
         // The slot is read at click time. It is null before any successful validation and after a

@@ -28,7 +28,6 @@ public final class ScanButtonClickListener implements View.OnClickListener {
         activity.startScan();
                 return;
             default:
-        activity.getClass();
         try {
             BluetoothAdapter adapter = activity.bluetoothAdapter;
             // The adapter may be null. A SecurityException is ignored so the controls are still

@@ -84,7 +84,6 @@ public final class ShippingInfoClickListener implements View.OnClickListener {
                 }
             default:
                 ShippingInfoActivity shippingInfoActivity2 = this.activity;
-                shippingInfoActivity2.getClass();
                 shippingInfoActivity2.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://tracking.post.ir/")));
                 return;
         }

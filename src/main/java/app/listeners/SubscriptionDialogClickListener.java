@@ -25,14 +25,12 @@ public final class SubscriptionDialogClickListener implements DialogInterface.On
         switch (this.mode) {
             case 0:
                 SubscriptionActivity subscriptionActivity = this.activity;
-                subscriptionActivity.getClass();
                 // The dialog is dismissed before the subscription is reloaded.
                 dialogInterface.dismiss();
                 subscriptionActivity.loadSubscription();
                 return;
             default:
                 SubscriptionActivity subscriptionActivity2 = this.activity;
-                subscriptionActivity2.getClass();
                 // This path neither dismisses explicitly nor finishes the activity, so going back
                 // returns to the subscription screen.
                 subscriptionActivity2.startActivity(new Intent(subscriptionActivity2, ShippingInfoActivity.class));

@@ -49,7 +49,6 @@ public final class ValidateDiscountClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view) {
         SubscriptionActivity subscriptionActivity = this.activity;
-        subscriptionActivity.getClass();
         TextInputEditText textInputEditText = this.codeInput;
         // A null editable counts as empty. Text is trimmed and upper-cased using the default
         // locale, e.g. " save10 " becomes "SAVE10".

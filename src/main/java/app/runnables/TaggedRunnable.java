@@ -95,7 +95,6 @@ public final class TaggedRunnable implements Runnable {
             case 2:
                 String chatError = (String) payload;
                 StartChatCallback startChatCallback = (StartChatCallback) target;
-                startChatCallback.getClass();
                 AIDiagnosisInputActivity aIDiagnosisInputActivity = startChatCallback.activity;
                 aIDiagnosisInputActivity.hideStatusLayout();
                 aIDiagnosisInputActivity.showResultsLayout();
@@ -138,7 +137,6 @@ public final class TaggedRunnable implements Runnable {
             case 6:
                 TripRecord tripRecord = (TripRecord) payload;
                 TripAdapter tripAdapter = (TripAdapter) target;
-                tripAdapter.getClass();
                 String pdfPath = null;
                 String pdfError;
                 // PDF work runs on the thread running this task. Both outcomes are handed back
@@ -162,7 +160,6 @@ public final class TaggedRunnable implements Runnable {
             case 7:
                 ConnectionListener connectionListener = (ConnectionListener) ((ObdManager) target).connectionListener;
                 String deviceName = ((BluetoothDevice) payload).getName();
-                connectionListener.getClass();
                 Log.d("ConnectionManager", "Pairing started: " + deviceName);
                 String pairingMessage = "در حال جفت\u200cشدن با " + deviceName + "...";
                 connectionListener.manager.postMessage(pairingMessage);
@@ -175,7 +172,6 @@ public final class TaggedRunnable implements Runnable {
                 // field.
                 ConnectionListener pairedListener = (ConnectionListener) ((ObdManager) ((SystemEventReceiver) target).target).connectionListener;
                 String pairedName = ((BluetoothDevice) payload).getName();
-                pairedListener.getClass();
                 Log.d("ConnectionManager", "Pairing successful: " + pairedName);
                 pairedListener.manager.postMessage("جفت\u200cشدن موفق! در حال اتصال...");
                 return;
@@ -267,7 +263,6 @@ public final class TaggedRunnable implements Runnable {
                 return;
             case 17:
                 ConnectionManager connectionManager = (ConnectionManager) target;
-                connectionManager.getClass();
                 connectionManager.postToast("راه\u200cاندازی ناموفق: " + ((Exception) payload).getMessage());
                 return;
             case 19:
@@ -335,14 +330,12 @@ public final class TaggedRunnable implements Runnable {
                 }
             case 20:
                 BitmapScanCallback errorCallback = (BitmapScanCallback) target;
-                errorCallback.getClass();
                 String bitmapError = (String) payload;
                 // These two markers come only from tag 19 and trigger the slower individual scan.
                 // Every other message is passed on as status.
                 if (bitmapError.equals("BITMAP_NOT_SUPPORTED") || bitmapError.equals("BITMAP_PARSE_FAILED")) {
                     Log.w("OBD2DataCollector", "⚠️ Bitmap scan failed (" + bitmapError + "), falling back to individual testing...");
                     ObdDataCollector fallbackCollector = errorCallback.collector;
-                    fallbackCollector.getClass();
                     Log.d("OBD2DataCollector", "Starting Individual PID scan for 19 PIDs...");
                     Log.w("OBD2DataCollector", "⚠️ This will take longer. Consider improving ECU bitmap support.");
                     // Reset before the scan thread starts, so the new thread never sees a stale
