@@ -11,7 +11,6 @@ import com.renromex.obd2.activities.LogViewerActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Clears the logs or applies the chosen log filter, depending on {@code kind}. */
 public final class LogDialogClickListener implements DialogInterface.OnClickListener {
@@ -32,7 +31,7 @@ public final class LogDialogClickListener implements DialogInterface.OnClickList
         switch (kind) {
             case 0:
                 LogViewerActivity logViewerActivity = activity;
-                ((CopyOnWriteArrayList) logViewerActivity.logStore.entries).clear();
+                logViewerActivity.logStore.entries.clear();
                 Log.i("LogManager", "All logs cleared");
                 logViewerActivity.refreshLogs();
                 Toast.makeText(
@@ -52,7 +51,7 @@ public final class LogDialogClickListener implements DialogInterface.OnClickList
                                 LogViewerActivity logViewerActivity2 = activity;
                                 ArrayList arrayList = new ArrayList();
                                 LogBuffer buffer4 = logViewerActivity2.logStore;
-                                Iterator it = new ArrayList((CopyOnWriteArrayList) buffer4.entries).iterator();
+                                Iterator it = new ArrayList(buffer4.entries).iterator();
                                 while (it.hasNext()) {
                                     LogEntry entry = (LogEntry) it.next();
                                     if (isRpmOrSpeed(entry)) arrayList.add(entry);
@@ -63,7 +62,7 @@ public final class LogDialogClickListener implements DialogInterface.OnClickList
                             ObdListAdapter repository = activity.adapter;
                             LogBuffer buffer = activity.logStore;
                             ArrayList arrayList2 = new ArrayList();
-                            Iterator it2 = ((CopyOnWriteArrayList) buffer.entries).iterator();
+                            Iterator it2 = buffer.entries.iterator();
                             while (it2.hasNext()) {
                                 LogEntry entry = (LogEntry) it2.next();
                                 if (isError(entry) || isWarning(entry)) arrayList2.add(entry);
@@ -74,7 +73,7 @@ public final class LogDialogClickListener implements DialogInterface.OnClickList
                         ObdListAdapter repository2 = activity.adapter;
                         LogBuffer buffer2 = activity.logStore;
                         ArrayList arrayList3 = new ArrayList();
-                        Iterator it3 = ((CopyOnWriteArrayList) buffer2.entries).iterator();
+                        Iterator it3 = buffer2.entries.iterator();
                         while (it3.hasNext()) {
                             LogEntry entry = (LogEntry) it3.next();
                             if (isError(entry)) arrayList3.add(entry);
@@ -86,7 +85,7 @@ public final class LogDialogClickListener implements DialogInterface.OnClickList
                     // the submitted list.
                     ObdListAdapter repository3 = activity.adapter;
                     LogBuffer buffer3 = activity.logStore;
-                    repository3.setItems(new ArrayList((CopyOnWriteArrayList) buffer3.entries));
+                    repository3.setItems(new ArrayList(buffer3.entries));
                 }
                 // Runs after every filter choice, including indexes that match no branch.
                 activity.updateCountText();

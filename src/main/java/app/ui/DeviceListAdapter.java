@@ -21,9 +21,9 @@ extends ArrayAdapter<DeviceItem> {
      * names, e.g. "OBDII Scanner".
      */
     public static final String[] KEYWORDS = new String[]{"obd", "elm", "obdii", "obd2", "vlink", "vgate", "konnwei", "icar", "veepeak", "renromex", "diag", "scan"};
-    public static final int COLOR_DISCOVERED_MATCH = Color.parseColor((String)"#F1F8E9");
-    public static final int COLOR_MATCH = Color.parseColor((String)"#FFF5F5");
-    public static final int COLOR_DISCOVERED = Color.parseColor((String)"#E3F2FD");
+    public static final int COLOR_DISCOVERED_MATCH = Color.parseColor("#F1F8E9");
+    public static final int COLOR_MATCH = Color.parseColor("#FFF5F5");
+    public static final int COLOR_DISCOVERED = Color.parseColor("#E3F2FD");
     public final LayoutInflater inflater;
 
     public DeviceListAdapter(BluetoothScanActivity bluetoothScanActivity, ArrayList<DeviceItem> arrayList) {
@@ -74,16 +74,16 @@ extends ArrayAdapter<DeviceItem> {
         boolean likelyObd = DeviceListAdapter.isLikelyObdDevice(deviceItem.getName());
         boolean discovered = deviceItem.isDiscoveredInScan();
         boolean lastConnected = deviceItem.isLastConnected();
-        holder.nameText.setText((CharSequence)deviceItem.getName());
-        holder.addressText.setText((CharSequence)deviceItem.getAddress());
+        holder.nameText.setText(deviceItem.getName());
+        holder.addressText.setText(deviceItem.getAddress());
         // Both branches set every style because a recycled row keeps whatever the previous item
         // set.
         if (likelyObd) {
-            holder.nameText.setTextColor(Color.parseColor((String)"#B71C1C"));
+            holder.nameText.setTextColor(Color.parseColor("#B71C1C"));
             holder.nameText.setTextSize(15.0f);
             holder.icon.setImageResource(R.drawable.ic_obd_device);
         } else {
-            holder.nameText.setTextColor(Color.parseColor((String)"#212121"));
+            holder.nameText.setTextColor(Color.parseColor("#212121"));
             holder.nameText.setTextSize(14.0f);
             holder.icon.setImageResource(R.drawable.ic_bluetooth_device);
         }

@@ -40,6 +40,6 @@ extends RecyclerView.ViewHolder {
         this.countText = view.findViewById(R.id.expandCount);
         this.arrowIcon = view.findViewById(R.id.expandArrow);
         this.childList = view.findViewById(R.id.expandChildList);
-        header.setOnClickListener((View.OnClickListener)new ClickDispatcher(6, this));
+        header.setOnClickListener(new ClickDispatcher(6, this));
     }
 }

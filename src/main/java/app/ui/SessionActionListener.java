@@ -57,7 +57,7 @@ implements View.OnClickListener {
                     AIDiagnosisInputActivity activity = callback.activity;
                     // Deletion runs only from the positive button; the negative button has no
                     // listener and just dismisses the dialog.
-                    new AlertDialog.Builder(activity).setTitle((CharSequence)"\u062d\u0630\u0641 \u062a\u0634\u062e\u06cc\u0635").setMessage((CharSequence)"\u0622\u06cc\u0627 \u0645\u0637\u0645\u0626\u0646 \u0647\u0633\u062a\u06cc\u062f\u061f \u0627\u06cc\u0646 \u062a\u0634\u062e\u06cc\u0635 \u0627\u0632 \u062a\u0627\u0631\u06cc\u062e\u0686\u0647 \u062d\u0630\u0641 \u062e\u0648\u0627\u0647\u062f \u0634\u062f.").setPositiveButton((CharSequence)"\u062d\u0630\u0641", new DeleteSessionClickListener(activity, (ChatSessionsResponse.SessionSummary)target, position)).setNegativeButton((CharSequence)"\u0627\u0646\u0635\u0631\u0627\u0641", null).show();
+                    new AlertDialog.Builder(activity).setTitle("\u062d\u0630\u0641 \u062a\u0634\u062e\u06cc\u0635").setMessage("\u0622\u06cc\u0627 \u0645\u0637\u0645\u0626\u0646 \u0647\u0633\u062a\u06cc\u062f\u061f \u0627\u06cc\u0646 \u062a\u0634\u062e\u06cc\u0635 \u0627\u0632 \u062a\u0627\u0631\u06cc\u062e\u0686\u0647 \u062d\u0630\u0641 \u062e\u0648\u0627\u0647\u062f \u0634\u062f.").setPositiveButton("\u062d\u0630\u0641", new DeleteSessionClickListener(activity, (ChatSessionsResponse.SessionSummary)target, position)).setNegativeButton("\u0627\u0646\u0635\u0631\u0627\u0641", null).show();
                 }
                 return;
             }

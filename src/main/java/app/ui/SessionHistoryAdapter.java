@@ -100,9 +100,9 @@ extends RecyclerView.Adapter {
             try {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 // Stored times are parsed as UTC and then shown in Tehran time.
-                format.setTimeZone(TimeZone.getTimeZone((String)"UTC"));
+                format.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date date = format.parse(createdAt);
-                Calendar calendar = Calendar.getInstance((TimeZone)TimeZone.getTimeZone((String)"Asia/Tehran"));
+                Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tehran"));
                 calendar.setTime(date);
                 int gregorianYear = calendar.get(Calendar.YEAR);
                 // Calendar months are zero-based, hence + 1.
@@ -118,23 +118,23 @@ extends RecyclerView.Adapter {
                 // An unparseable date is shown as received.
             }
         }
-        textView.setText((CharSequence)createdAt);
+        textView.setText(createdAt);
         holder.followUpHint.setVisibility(View.GONE);
         // Prefers non-empty symptoms, then the first AI preview, then an empty string.
         String preview = summary.userSymptoms != null && !summary.userSymptoms.isEmpty() ? summary.userSymptoms : (summary.firstAiPreview != null ? summary.firstAiPreview : "");
-        holder.previewText.setText((CharSequence)preview);
+        holder.previewText.setText(preview);
         // Starts with messageCount and "/", followed by maxFollowUp and a fixed suffix.
         String countLabel = LogFormatter.appendAndToString(new StringBuilder().append(summary.messageCount).append("/"), summary.maxFollowUp, " \u067e\u06cc\u0627\u0645");
-        holder.countText.setText((CharSequence)countLabel);
+        holder.countText.setText(countLabel);
         holder.countText.setTextColor(-11243910);
         boolean isSelected = this.selected[position];
         holder.selectBox.setChecked(isSelected);
         // Listeners are recreated on every bind so they capture this row's current position and
         // summary.
-        holder.itemView.setOnClickListener((View.OnClickListener)new SessionClickListener(this, position, holder, summary));
-        holder.itemView.setOnLongClickListener((View.OnLongClickListener)new SessionLongClickListener(this, position, holder));
-        holder.selectBox.setOnClickListener((View.OnClickListener)new SessionActionListener(this, position, holder));
-        holder.continueButton.setOnClickListener((View.OnClickListener)new ActionClickListener(this, summary, 1));
+        holder.itemView.setOnClickListener(new SessionClickListener(this, position, holder, summary));
+        holder.itemView.setOnLongClickListener(new SessionLongClickListener(this, position, holder));
+        holder.selectBox.setOnClickListener(new SessionActionListener(this, position, holder));
+        holder.continueButton.setOnClickListener(new ActionClickListener(this, summary, 1));
         SessionActionListener deleteListener = new SessionActionListener(this, summary, position);
         holder.deleteButton.setOnClickListener((View.OnClickListener)deleteListener);
     }

@@ -60,7 +60,7 @@ extends ArrayAdapter<VehicleProfile> {
         VehicleProfile vehicleProfile = this.profiles.get(position);
         // A null profile leaves the row's existing text unchanged.
         if (textView != null && vehicleProfile != null) {
-            textView.setText((CharSequence)VehicleProfileAdapter.displayName(vehicleProfile));
+            textView.setText(VehicleProfileAdapter.displayName(vehicleProfile));
         }
         return itemView;
     }
@@ -84,7 +84,7 @@ extends ArrayAdapter<VehicleProfile> {
         TextView textView = (TextView)itemView.findViewById(16908308);
         VehicleProfile vehicleProfile = this.profiles.get(position);
         if (textView != null && vehicleProfile != null) {
-            textView.setText((CharSequence)VehicleProfileAdapter.displayName(vehicleProfile));
+            textView.setText(VehicleProfileAdapter.displayName(vehicleProfile));
         }
         return itemView;
     }

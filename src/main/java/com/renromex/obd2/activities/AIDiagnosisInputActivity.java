@@ -530,15 +530,15 @@ public class AIDiagnosisInputActivity extends BaseActivity {
             throw null;
         }
         e.status = statusName;
-        e.title = (String) dr.title;
-        String summary = (String) dr.summary;
-        String detail = (String) dr.detail;
+        e.title = dr.title;
+        String summary = dr.summary;
+        String detail = dr.detail;
         e.explanation = summary != null &&
                         detail != null ?
                 summary + " " + detail :
                 summary != null ? summary :
                 detail;
-        e.action = (String) dr.suggestion;
+        e.action = dr.suggestion;
         return e;
     }
 

@@ -38,7 +38,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LogViewerActivity extends BaseActivity {
     public RecyclerView logList;
@@ -117,7 +116,7 @@ public class LogViewerActivity extends BaseActivity {
     public final void refreshLogs() {
         String filter = searchField.getText().toString();
         if (filter.isEmpty()) {
-            ArrayList<Object> display = new ArrayList<>((CopyOnWriteArrayList) logStore.entries);
+            ArrayList<Object> display = new ArrayList<>(logStore.entries);
             adapter.setItems(display);
         } else {
             applyFilter(filter);
@@ -130,12 +129,12 @@ public class LogViewerActivity extends BaseActivity {
 
     public final void applyFilter(String filter) {
         if (filter.isEmpty()) {
-            ArrayList<Object> display = new ArrayList<>((CopyOnWriteArrayList) logStore.entries);
+            ArrayList<Object> display = new ArrayList<>(logStore.entries);
             adapter.setItems(display);
         } else {
             ArrayList<Object> display = new ArrayList<>();
             String query = filter.toLowerCase();
-            Iterator iterator = ((CopyOnWriteArrayList) logStore.entries).iterator();
+            Iterator iterator = logStore.entries.iterator();
             // An entry matches when its category, action, value, reply or source holds the text.
             while (iterator.hasNext()) {
                 LogEntry entry = (LogEntry) iterator.next();
@@ -161,7 +160,7 @@ public class LogViewerActivity extends BaseActivity {
     }
 
     public final void updateCountText() {
-        int total = ((CopyOnWriteArrayList) logStore.entries).size();
+        int total = logStore.entries.size();
         int filtered = adapter.items.size();
         countText.setText(filtered + " / " + total + " لاگ");
     }
