@@ -30,9 +30,9 @@ public final class DtcClickListener implements View.OnClickListener {
                     return;
                 }
                 // A dialog already on screen is reused, so repeated taps do not stack dialogs.
-                if (fragment.lookupHelper == null || !fragment.lookupHelper.isShowing()) {
-                    fragment.lookupHelper = new ScanProgressDialog(fragment.requireContext());
-                    fragment.lookupHelper.show();
+                if (fragment.progressDialog == null || !fragment.progressDialog.isShowing()) {
+                    fragment.progressDialog = new ScanProgressDialog(fragment.requireContext());
+                    fragment.progressDialog.show();
                 }
                 fragment.headerLayout.setVisibility(View.VISIBLE);
                 fragment.startButton.setEnabled(false);

@@ -73,7 +73,7 @@ public class DtcFragment extends Fragment {
     public MaterialCardView summaryCard;
     public TextView storedCountView, pendingCountView, ecuInfoView;
     public RecyclerView dtcRecyclerView;
-    public ScanProgressDialog lookupHelper;
+    public ScanProgressDialog progressDialog;
 
     // Data
     public ArrayList<ParameterDefinition> currentDtcs;
@@ -611,16 +611,16 @@ public class DtcFragment extends Fragment {
         mainHandler.post(() -> {
             if (loading) {
                 // Show loading progress dialog
-                if (lookupHelper == null) {
-                    lookupHelper = new ScanProgressDialog(requireContext(), "در حال اسکن و بازیابی اطلاعات...");
+                if (progressDialog == null) {
+                    progressDialog = new ScanProgressDialog(requireContext(), "در حال اسکن و بازیابی اطلاعات...");
                 }
-                lookupHelper.showDialog();
+                progressDialog.showDialog();
                 startButton.setEnabled(false);
                 clearAllButton.setEnabled(false);
             } else {
-                if (lookupHelper != null) {
-                    lookupHelper.dismiss();
-                    lookupHelper = null;
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
                 }
                 startButton.setEnabled(true);
                 clearAllButton.setEnabled(true);
@@ -632,8 +632,8 @@ public class DtcFragment extends Fragment {
         // Dropped when no dialog is showing.
         mainHandler.post(() -> {
             // Update loading progress dialog status
-            if (lookupHelper != null) {
-                lookupHelper.showStatus(message);
+            if (progressDialog != null) {
+                progressDialog.showStatus(message);
             }
         });
     }

@@ -54,7 +54,7 @@ public final class TripClickListener implements View.OnClickListener {
                             .setPositiveButton("\u062e\u0631\u06cc\u062f \u0627\u0634\u062a\u0631\u0627\u06a9",
                                     new ActionClickListener(3, fragment))
                             .setNegativeButton("\u0627\u0646\u0635\u0631\u0627\u0641", null).show();
-                } else if (!fragment.tripStore.connected) {
+                } else if (!fragment.obdManager.connected) {
                     Toast.makeText(fragment.requireContext(),
                             "\u0644\u0637\u0641\u0627\u064b \u0627\u0628\u062a\u062f\u0627 \u0628\u0647 \u062f\u0633\u062a\u06af\u0627\u0647 OBD2 \u0645\u062a\u0635\u0644 \u0634\u0648\u06cc\u062f",
                             Toast.LENGTH_SHORT).show();
@@ -93,7 +93,7 @@ public final class TripClickListener implements View.OnClickListener {
                 TripFragment fragment = this.fragment;
                 fragment.eventLogger.logEvent("Trip", "START_TRIP", "Button Click", "User clicked Start Trip");
                 // Unlike the scan button, starting a trip checks no credits, only the connection.
-                if (!fragment.tripStore.connected) {
+                if (!fragment.obdManager.connected) {
                     Toast.makeText(fragment.requireContext(),
                             "\u0644\u0637\u0641\u0627\u064b \u0627\u0628\u062a\u062f\u0627 \u0628\u0647 \u062f\u0633\u062a\u06af\u0627\u0647 OBD2 \u0645\u062a\u0635\u0644 \u0634\u0648\u06cc\u062f",
                             Toast.LENGTH_SHORT).show();
@@ -281,13 +281,13 @@ public final class TripClickListener implements View.OnClickListener {
                         fragment.timerText.setVisibility(View.VISIBLE);
 
                         // Temporarily replace the listeners; the previous ones are kept for forwarding
-                        ObdManager obdManager = fragment.tripStore;
-                        // The previous listeners are kept in savedSnapshot and savedConfig. The
+                        ObdManager obdManager = fragment.obdManager;
+                        // The previous listeners are kept in savedLogListener and savedConnectionListener. The
                         // new callbacks forward onMessage, onConnected and onStatusChanged to
-                        // savedConfig. Each listener slot gets its own callbacks instance.
-                        fragment.savedSnapshot = obdManager.logListener;
+                        // savedConnectionListener. Each listener slot gets its own callbacks instance.
+                        fragment.savedLogListener = obdManager.logListener;
                         obdManager.logListener = new TripFragmentCallbacks(fragment);
-                        fragment.savedConfig = obdManager.connectionListener;
+                        fragment.savedConnectionListener = obdManager.connectionListener;
                         obdManager.connectionListener = new TripFragmentCallbacks(fragment);
 
                         // Pause the fast poller during preparation

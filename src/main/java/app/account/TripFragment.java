@@ -47,7 +47,7 @@ public class TripFragment extends Fragment {
 
     public boolean started = false;
     public boolean tripActive = false; // Track if trip is currently scanning
-    public ObdManager tripStore;
+    public ObdManager obdManager;
 
     public RecyclerView recyclerView;
     public MaterialButton  startButton, stopButton, resetButton;
@@ -65,8 +65,8 @@ public class TripFragment extends Fragment {
     public TripManager tripManager;
     public ObdDataCollector obdConnection;
     public ObdLogger eventLogger;
-    public LogListener savedSnapshot = null;   // شنودگر ثبت موجود قبل از Trip
-    public ConnectionListener savedConfig = null; // شنودگر اطلاعات دستگاه
+    public LogListener savedLogListener = null;   // شنودگر ثبت موجود قبل از Trip
+    public ConnectionListener savedConnectionListener = null; // شنودگر اطلاعات دستگاه
     /**
      * A value of -1 means there is no trip snapshot. stopTrip closes a trip and uses a trip credit
      * only when this is set.
@@ -105,7 +105,7 @@ public class TripFragment extends Fragment {
     public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        tripStore = ObdManager.getInstance(requireContext());
+        obdManager = ObdManager.getInstance(requireContext());
         database = RenroMexDatabase.getInstance(requireContext());
         Context context = requireContext();
         TripManager manager;
@@ -201,8 +201,8 @@ public class TripFragment extends Fragment {
         eventLogger.logReal("Trip", "FAST_POLLER_RESUMED",
                 "Cleanup", "Resumed normal operation");
         // Both listeners are restored exactly as saved, which is null if nothing was saved.
-        tripStore.logListener = savedSnapshot;
-        tripStore.connectionListener = savedConfig;
+        obdManager.logListener = savedLogListener;
+        obdManager.connectionListener = savedConnectionListener;
         // ادامه دادن چرخه خواندن اطلاعات دستگاه
         connMgrResume.resumePolling();
 
@@ -279,8 +279,8 @@ public class TripFragment extends Fragment {
         // The data callback is restored and polling resumed even when no trip ran.
         connMgr.restoreDataCallback();
         // بازیابی شنونده اطلاعات دستگاه
-        if (savedConfig != null) {
-            tripStore.connectionListener = savedConfig;
+        if (savedConnectionListener != null) {
+            obdManager.connectionListener = savedConnectionListener;
         }
         // ادامه دادن چرخه خواندن اطلاعات دستگاه
         connMgr.resumePolling();

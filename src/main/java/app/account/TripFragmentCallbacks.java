@@ -28,7 +28,7 @@ public final class TripFragmentCallbacks implements LogListener, ConnectionListe
         this.fragment = fragment;
     }
 
-    @Override public void onMessage(String msg) { if (fragment.savedConfig != null) fragment.savedConfig.onMessage(msg); }
+    @Override public void onMessage(String msg) { if (fragment.savedConnectionListener != null) fragment.savedConnectionListener.onMessage(msg); }
     @Override public void onProgress(int current, int total) {
         // Argument order matters here. Mode 1 takes (total, current) as (max, progress), while
         // onRange passes (sent, total) with mode 0.
@@ -42,7 +42,7 @@ public final class TripFragmentCallbacks implements LogListener, ConnectionListe
         }
     }
     @Override public void onConnected() {
-        if (fragment.savedConfig != null) fragment.savedConfig.onConnected();
+        if (fragment.savedConnectionListener != null) fragment.savedConnectionListener.onConnected();
         // If Bluetooth drops during a trip, stop the trip
         if (fragment.tripActive) {
             Log.w("TripNewFragment", "BT disconnected during trip — auto-stopping");
@@ -53,7 +53,7 @@ public final class TripFragmentCallbacks implements LogListener, ConnectionListe
     }
     @Override public void onPidsFound(int count) { fragment.uiHandler.post(new ScanResultTask(this, count, 4)); }
     @Override public void onNotice(String msg) { Log.d("TripNewFragment", "Command sent: " + msg); }
-    @Override public void onStatusChanged(String status) { if (fragment.savedConfig != null) fragment.savedConfig.onStatusChanged(status); }
+    @Override public void onStatusChanged(String status) { if (fragment.savedConnectionListener != null) fragment.savedConnectionListener.onStatusChanged(status); }
     @Override public void onStatus(String msg) { fragment.uiHandler.post(new TaggedRunnable(this, msg, 16)); }
     @Override public void onRange(int sent, int total) { fragment.uiHandler.post(new CycleProgressRunnable(this, sent, total, 0)); }
     @Override public void onFailure(Call a0, Throwable a1) {

@@ -45,15 +45,15 @@ public final class ChatSessionsCallback implements Callback {
 
         SessionHistoryAdapter adapter = new SessionHistoryAdapter(sessions);
         AIDiagnosisInputActivity activity = this.activity;
-        activity.sharePresenter = adapter;
+        activity.historyAdapter = adapter;
         activity.historyList.setLayoutManager(new LinearLayoutManager(activity));
-        activity.historyList.setAdapter(activity.sharePresenter);
-        SessionHistoryAdapter sharePresenter = activity.sharePresenter;
+        activity.historyList.setAdapter(activity.historyAdapter);
+        SessionHistoryAdapter historyAdapter = activity.historyAdapter;
         // Handlers are set after setAdapter. Each one is a separate CallbackDispatcher with tag 4
         // on this callback.
-        sharePresenter.callbackHost = new CallbackDispatcher(4, this);
-        sharePresenter.presenter = new PlatformTaskHelper(0);
-        sharePresenter.detailHost = new CallbackDispatcher(4, this);
-        sharePresenter.deleteHost = new CallbackDispatcher(4, this);
+        historyAdapter.callbackHost = new CallbackDispatcher(4, this);
+        historyAdapter.presenter = new PlatformTaskHelper(0);
+        historyAdapter.detailHost = new CallbackDispatcher(4, this);
+        historyAdapter.deleteHost = new CallbackDispatcher(4, this);
     }
 }

@@ -39,7 +39,7 @@ public final class DeleteSessionCallback implements Callback {
             Toast.makeText(activity, "خطا در حذف", Toast.LENGTH_SHORT).show();
             return;
         }
-        SessionHistoryAdapter sessionHistoryAdapter = activity.sharePresenter;
+        SessionHistoryAdapter sessionHistoryAdapter = activity.historyAdapter;
         if (sessionHistoryAdapter != null) {
             // The session's current index is looked up when the response arrives, since
             // earlier removals shift the rows below them without rebinding their positions.

@@ -221,7 +221,7 @@ public final class TaggedRunnable implements Runnable {
                 }
                 String scanDate = (String) payload;
                 dtcFragment.scanDateView.setText(scanDate);
-                ScanProgressDialog progressDialog = dtcFragment.lookupHelper;
+                ScanProgressDialog progressDialog = dtcFragment.progressDialog;
                 if (progressDialog != null) {
                     // The date is shown in the fragment and also reposted as status text, through
                     // tag 11, on the dialog's own handler.

@@ -73,7 +73,7 @@ public class AIDiagnosisInputActivity extends BaseActivity {
     public RenroMexAPI api;
     public Subscription subscription;
     public ProgressDialog loadingDialog;
-    public SessionHistoryAdapter sharePresenter;
+    public SessionHistoryAdapter historyAdapter;
 
     public CardView cardView;
     public EditText symptomsInput;
@@ -422,7 +422,7 @@ public class AIDiagnosisInputActivity extends BaseActivity {
 
     // Fetches the history of each selected session; the last reply hands the report to shareReport
     public static void shareSelectedSessions(AIDiagnosisInputActivity activity) {
-        SessionHistoryAdapter adapter = activity.sharePresenter;
+        SessionHistoryAdapter adapter = activity.historyAdapter;
         List<ChatSessionsResponse.SessionSummary> chosen = new ArrayList<>();
         for (int i = 0; i < adapter.sessions.size(); i++) {
             if (adapter.selected[i]) chosen.add((ChatSessionsResponse.SessionSummary) adapter.sessions.get(i));
@@ -439,7 +439,7 @@ public class AIDiagnosisInputActivity extends BaseActivity {
 
     // Re-enables the share FAB and opens the mechanic share dialog
     public static void shareReport(AIDiagnosisInputActivity activity, String text) {
-        if (activity.sharePresenter != null) {
+        if (activity.historyAdapter != null) {
             activity.shareFab.setEnabled(true);
             activity.shareFab.setText(activity.getString(R.string.share_with_mechanic));
         }
