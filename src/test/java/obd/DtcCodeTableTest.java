@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +20,8 @@ public class DtcCodeTableTest {
     @Test
     public void loadsEveryRowAndLooksCodesUp() {
         NetworkMonitor lookup = new NetworkMonitor(RuntimeEnvironment.getApplication());
-        assertTrue(Rigs.idleUntil(() -> lookup.connected, 5000));
-        assertEquals(56, ((HashMap<?, ?>) lookup.cache).size()); // every row after the header
+        assertTrue(Rigs.idleUntil(() -> lookup.loaded, 5000));
+        assertEquals(56, lookup.codes.size()); // every row after the header
 
         DtcInfo p0300 = lookup.getDtcInfo(" p0300");
         assertEquals("HIGH", p0300.severity);

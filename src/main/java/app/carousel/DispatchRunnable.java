@@ -217,10 +217,10 @@ public final class DispatchRunnable implements Runnable {
                 NetworkMonitor mon = (NetworkMonitor) target;
                 try {
                     long start = System.currentTimeMillis();
-                    InputStream is = ((Context) mon.entry).getAssets().open("dtc_database.csv");
+                    InputStream is = mon.context.getAssets().open("dtc_database.csv");
                     BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                     // The first line is discarded as a header. An empty file loads 0 codes and
-                    // still marks the monitor connected.
+                    // still marks the monitor loaded.
                     String line = reader.readLine(); // skip header
                     int count = 0;
 
@@ -240,7 +240,7 @@ public final class DispatchRunnable implements Runnable {
                             // The comparison runs after trim and is case-sensitive, so only the
                             // exact text "GENERIC" counts as non-specific.
                             dtcInfo.isManufacturerSpecific = !dtcInfo.manufacturer.equals("GENERIC");
-                            ((HashMap) mon.cache).put(dtcInfo.code, dtcInfo);
+                            mon.codes.put(dtcInfo.code, dtcInfo);
                             count++;
                         }
                     }
@@ -248,13 +248,13 @@ public final class DispatchRunnable implements Runnable {
                     reader.close();
                     is.close();
                     // Set only after the whole file is read. An exception leaves it false, though
-                    // rows read before the failure stay in the cache.
-                    mon.connected = true;
+                    // rows read before the failure stay in codes, where lookups do not see them.
+                    mon.loaded = true;
                     long elapsed = System.currentTimeMillis() - start;
                     Log.i("DTCLookupService", "✅ Local DTC database loaded: " + count + " codes in " + elapsed + "ms");
                 } catch (Exception e) {
                     Log.e("DTCLookupService", "❌ Error loading local database", e);
-                    mon.connected = false;
+                    mon.loaded = false;
                 }
                 break;
             }
