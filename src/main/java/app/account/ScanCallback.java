@@ -44,8 +44,8 @@ public final class ScanCallback implements LogListener, ScanListener {
     }
 
     @Override
-    public void onError(String error) {
-        // onError runs on the caller's thread. It is forwarded only while collection is running;
+    public void onDataReceived(String error) {
+        // onDataReceived runs on the caller's thread. It is forwarded only while collection is running;
         // otherwise it is dropped.
         FullScanFragment f = this.fragment;
         if (f.scanController != null && f.scanInterrupted) {
@@ -55,7 +55,7 @@ public final class ScanCallback implements LogListener, ScanListener {
 
     // Logs each command sent to the adapter
     @Override
-    public void onNotice(String s) {
+    public void onCommandSent(String s) {
         Log.d("FullScanNewFragment", "Command sent: " + s);
     }
 

@@ -282,9 +282,10 @@ public final class TripClickListener implements View.OnClickListener {
 
                         // Temporarily replace the listeners; the previous ones are kept for forwarding
                         ObdManager obdManager = fragment.obdManager;
-                        // The previous listeners are kept in savedLogListener and savedConnectionListener. The
-                        // new callbacks forward onMessage, onConnected and onStatusChanged to
-                        // savedConnectionListener. Each listener slot gets its own callbacks instance.
+                        // The previous listeners are kept in savedLogListener and
+                        // savedConnectionListener. The new callbacks forward onConnectFailed,
+                        // onConnectionLost and onConnected to savedConnectionListener. Each listener
+                        // slot gets its own callbacks instance.
                         fragment.savedLogListener = obdManager.logListener;
                         obdManager.logListener = new TripFragmentCallbacks(fragment);
                         fragment.savedConnectionListener = obdManager.connectionListener;

@@ -28,21 +28,21 @@ public final class TripFragmentCallbacks implements LogListener, ConnectionListe
         this.fragment = fragment;
     }
 
-    @Override public void onMessage(String msg) { if (fragment.savedConnectionListener != null) fragment.savedConnectionListener.onMessage(msg); }
+    @Override public void onConnectFailed(String msg) { if (fragment.savedConnectionListener != null) fragment.savedConnectionListener.onConnectFailed(msg); }
     @Override public void onProgress(int current, int total) {
         // Argument order matters here. Mode 1 takes (total, current) as (max, progress), while
         // onRange passes (sent, total) with mode 0.
         fragment.uiHandler.post(new CycleProgressRunnable(this, total, current, 1));
     }
     @Override public void onDetail(String name, String desc, String status) { fragment.uiHandler.post(new DataUpdateTask(this, name, desc, status, 3)); }
-    @Override public void onError(String msg) {
+    @Override public void onDataReceived(String msg) {
         // Only forward responses while a trip is active
         if (fragment.obdConnection != null && fragment.tripActive) {
             fragment.obdConnection.handleResponse(msg);
         }
     }
-    @Override public void onConnected() {
-        if (fragment.savedConnectionListener != null) fragment.savedConnectionListener.onConnected();
+    @Override public void onConnectionLost() {
+        if (fragment.savedConnectionListener != null) fragment.savedConnectionListener.onConnectionLost();
         // If Bluetooth drops during a trip, stop the trip
         if (fragment.tripActive) {
             Log.w("TripNewFragment", "BT disconnected during trip — auto-stopping");
@@ -52,8 +52,8 @@ public final class TripFragmentCallbacks implements LogListener, ConnectionListe
         }
     }
     @Override public void onPidsFound(int count) { fragment.uiHandler.post(new ScanResultTask(this, count, 4)); }
-    @Override public void onNotice(String msg) { Log.d("TripNewFragment", "Command sent: " + msg); }
-    @Override public void onStatusChanged(String status) { if (fragment.savedConnectionListener != null) fragment.savedConnectionListener.onStatusChanged(status); }
+    @Override public void onCommandSent(String msg) { Log.d("TripNewFragment", "Command sent: " + msg); }
+    @Override public void onConnected(String status) { if (fragment.savedConnectionListener != null) fragment.savedConnectionListener.onConnected(status); }
     @Override public void onStatus(String msg) { fragment.uiHandler.post(new TaggedRunnable(this, msg, 16)); }
     @Override public void onRange(int sent, int total) { fragment.uiHandler.post(new CycleProgressRunnable(this, sent, total, 0)); }
     @Override public void onFailure(Call a0, Throwable a1) {

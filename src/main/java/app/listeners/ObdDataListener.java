@@ -32,7 +32,7 @@ public final class ObdDataListener implements LogListener, ScanListener {
     }
 
     @Override
-    public final void onError(String err) {
+    public final void onDataReceived(String err) {
         ComprehensiveDataActivity comprehensiveDataActivity = this.activity;
         ObdDataCollector collectorA = comprehensiveDataActivity.scanController;
         if (collectorA == null) {
@@ -51,7 +51,7 @@ public final class ObdDataListener implements LogListener, ScanListener {
     }
 
     @Override
-    public final void onNotice(String cmd) {
+    public final void onCommandSent(String cmd) {
         // Only logged, with no UI update.
         android.util.Log.d("ComprehensiveDataActivity", "Command sent: " + cmd);
     }

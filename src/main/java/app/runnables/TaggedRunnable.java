@@ -176,7 +176,7 @@ public final class TaggedRunnable implements Runnable {
                 pairedListener.manager.postMessage("جفت\u200cشدن موفق! در حال اتصال...");
                 return;
             case 10:
-                ((BluetoothReaderThread) target).manager.logListener.onError((String) payload);
+                ((BluetoothReaderThread) target).manager.logListener.onDataReceived((String) payload);
                 return;
             case 11:
                 String status = (String) payload;

@@ -22,8 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Go by the method bodies: onMessage handles a failed connect, onError receives raw adapter data,
- * onConnected handles a lost connection, and onStatusChanged handles a new one.
+ * The ConnectionManager's handler of connection events and of the adapter's raw data.
  */
 public final class ConnectionListener implements LogListener, app.bluetooth.obd.ConnectionListener {
     public final ConnectionManager manager;
@@ -33,7 +32,7 @@ public final class ConnectionListener implements LogListener, app.bluetooth.obd.
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onConnectFailed(String message) {
         Log.e("ConnectionManager", "Connection failed: " + message);
         ConnectionManager manager = this.manager;
         manager.postToast("اتصال ناموفق بود: " + message);
@@ -62,7 +61,7 @@ public final class ConnectionListener implements LogListener, app.bluetooth.obd.
     }
 
     @Override
-    public void onError(String data) {
+    public void onDataReceived(String data) {
         Log.v("ConnectionManager", "OBD2 Data: " + data);
 
         ConnectionManager manager = this.manager;
@@ -94,7 +93,7 @@ public final class ConnectionListener implements LogListener, app.bluetooth.obd.
     }
 
     @Override
-    public void onConnected() {
+    public void onConnectionLost() {
         Log.w("ConnectionManager", "Connection lost");
         SensorCache.clearAll();
 
@@ -109,12 +108,12 @@ public final class ConnectionListener implements LogListener, app.bluetooth.obd.
     }
 
     @Override
-    public void onNotice(String message) {
+    public void onCommandSent(String message) {
         Log.v("ConnectionManager", "Sent: " + message);
     }
 
     @Override
-    public void onStatusChanged(String deviceName) {
+    public void onConnected(String deviceName) {
         Log.d("ConnectionManager", "Bluetooth connected to: " + deviceName);
 
         ConcurrentHashMap cache = SensorCache.latestValues;

@@ -47,7 +47,7 @@ public final class ConnectionManager {
         this.obdAdapter = ObdManager.getInstance(context);
         this.mainHandler = new Handler(Looper.getMainLooper());
         BannerCallback buffer = new BannerCallback(21, false);
-        // Holds up to 10 complete responses, filled by ConnectionListener.onError.
+        // Holds up to 10 complete responses, filled by ConnectionListener.onDataReceived.
         buffer.responseQueue = new ArrayBlockingQueue<>(10);
         buffer.buffer = new StringBuilder();
         this.responseBuffer = buffer;

@@ -1,12 +1,13 @@
 package app.bluetooth.obd;
 
 /**
- * Receives status text, device messages and the connected event.
+ * Receives a new connection with the device's name, a failed connect's message, and a lost
+ * connection.
  */
 public interface ConnectionListener {
-  void onStatusChanged(String message);
+  void onConnected(String deviceName);
   
-  void onMessage(String message);
+  void onConnectFailed(String message);
   
-  void onConnected();
+  void onConnectionLost();
 }

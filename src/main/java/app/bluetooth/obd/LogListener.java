@@ -1,11 +1,11 @@
 package app.bluetooth.obd;
 
 /**
- * Receives error and notice messages as plain strings.
+ * Receives each raw reply from the adapter and each command sent to it.
  */
 public interface LogListener {
-    void onError(String msg);
+    void onDataReceived(String data);
 
-    void onNotice(String msg);
+    void onCommandSent(String command);
 
 }

@@ -6,7 +6,7 @@ public final class ManagerCallbackTask implements Runnable {
   public final String message;
 
   /**
-   * Mode selects the callback: 0 is onMessage, 1 is onStatusChanged, and any other value is a
+   * Mode selects the callback: 0 is onConnectFailed, 1 is onConnected, and any other value is a
    * notice to the log listener.
    */
   public ManagerCallbackTask(ObdManager manager, String message, int mode) {
@@ -18,9 +18,9 @@ public final class ManagerCallbackTask implements Runnable {
   @Override
   public void run() {
     switch (mode) {
-      case 0: manager.connectionListener.onMessage(message); break;
-      case 1: manager.connectionListener.onStatusChanged(message); break;
-      default: manager.logListener.onNotice(message); break;
+      case 0: manager.connectionListener.onConnectFailed(message); break;
+      case 1: manager.connectionListener.onConnected(message); break;
+      default: manager.logListener.onCommandSent(message); break;
     }
   }
 }

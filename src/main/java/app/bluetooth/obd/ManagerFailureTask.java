@@ -11,10 +11,10 @@ public final class ManagerFailureTask implements Runnable {
 
   @Override
   public void run() {
-    // Mode 0 reports a pairing failure, and any other value calls onConnected.
+    // Mode 0 reports a pairing failure, and any other value calls onConnectionLost.
     switch (mode) {
       case 0: ((obd.connection.ConnectionListener) manager.connectionListener).onPairingFailed("Failed to start pairing"); break;
-      default: manager.connectionListener.onConnected(); break;
+      default: manager.connectionListener.onConnectionLost(); break;
     }
   }
 }

@@ -49,9 +49,9 @@ public final class ObdManager {
     public BluetoothReaderThread readerThread;
     public SystemEventReceiver pairingReceiver;
 
-    /** Connection events: onStatusChanged = connected, onMessage = connect failed, onConnected = link lost. */
+    /** Connection events: connected, connect failed, link lost. */
     public ConnectionListener connectionListener;
-    /** Receives each raw reply (onError) and each sent command (onNotice). */
+    /** Receives each raw reply and each sent command. */
     public LogListener logListener;
 
     public ObdManager(Context context) {
