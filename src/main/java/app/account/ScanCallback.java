@@ -60,6 +60,6 @@ public final class ScanCallback implements LogListener, ScanListener {
     }
 
     @Override
-    public void onRange(int total, int current) {
+    public void onCycleComplete(int cycle, int pidCount) {
     }
 }

@@ -31,7 +31,7 @@ public final class TripFragmentCallbacks implements LogListener, ConnectionListe
     @Override public void onConnectFailed(String msg) { if (fragment.savedConnectionListener != null) fragment.savedConnectionListener.onConnectFailed(msg); }
     @Override public void onProgress(int current, int total) {
         // Argument order matters here. Mode 1 takes (total, current) as (max, progress), while
-        // onRange passes (sent, total) with mode 0.
+        // onCycleComplete passes (cycle, pidCount) with mode 0.
         fragment.uiHandler.post(new CycleProgressRunnable(this, total, current, 1));
     }
     @Override public void onDetail(String name, String desc, String status) { fragment.uiHandler.post(new DataUpdateTask(this, name, desc, status, 3)); }
@@ -55,7 +55,7 @@ public final class TripFragmentCallbacks implements LogListener, ConnectionListe
     @Override public void onCommandSent(String msg) { Log.d("TripNewFragment", "Command sent: " + msg); }
     @Override public void onConnected(String status) { if (fragment.savedConnectionListener != null) fragment.savedConnectionListener.onConnected(status); }
     @Override public void onStatus(String msg) { fragment.uiHandler.post(new TaggedRunnable(this, msg, 16)); }
-    @Override public void onRange(int sent, int total) { fragment.uiHandler.post(new CycleProgressRunnable(this, sent, total, 0)); }
+    @Override public void onCycleComplete(int cycle, int pidCount) { fragment.uiHandler.post(new CycleProgressRunnable(this, cycle, pidCount, 0)); }
     @Override public void onFailure(Call a0, Throwable a1) {
         // Trip credit sync failed
         Log.w("TripNewFragment", "useTripCredit failed (will sync later): " + a1.getMessage());

@@ -21,7 +21,7 @@ public final class ObdDataListener implements LogListener, ScanListener {
 
     @Override
     public final void onProgress(int i, int i2) {
-        // The arguments are passed swapped with tag 1, while onRange passes them in order with tag
+        // The arguments are passed swapped with tag 1, while onCycleComplete passes them in order with tag
         // 0. Keep this order when changing either.
         this.activity.mainHandler.post(new ObdValueUpdateRunnable(this, i2, i, 1));
     }
@@ -62,7 +62,7 @@ public final class ObdDataListener implements LogListener, ScanListener {
     }
 
     @Override
-    public final void onRange(int i, int i2) {
-        this.activity.mainHandler.post(new ObdValueUpdateRunnable(this, i, i2, 0));
+    public final void onCycleComplete(int cycle, int pidCount) {
+        this.activity.mainHandler.post(new ObdValueUpdateRunnable(this, cycle, pidCount, 0));
     }
 }

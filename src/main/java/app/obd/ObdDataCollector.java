@@ -339,7 +339,7 @@ public final class ObdDataCollector {
                 final String rawData = cleaned.substring(dataStart, dataEnd);
                 final String decodedValue = decodeValue(pid, rawData);
                 if (this.listener != null) {
-                    this.listener.onDetail(info.name, decodedValue, info.description);
+                    this.listener.onDetail(info.name, decodedValue, info.unit);
                 }
                 final Handler h = this.handler;
                 h.removeCallbacks(this.timeoutTask);

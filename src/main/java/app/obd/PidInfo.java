@@ -1,14 +1,14 @@
 package app.obd;
 
 /**
- * Display name and description of one PID; the constructor takes name first.
+ * Display name and unit of one PID; the constructor takes name first.
  */
 public final class PidInfo {
-    public final String description;
+    public final String unit;
     public final String name;
 
-    public PidInfo(String name, String description) {
+    public PidInfo(String name, String unit) {
         this.name = name;
-        this.description = description;
+        this.unit = unit;
     }
 }

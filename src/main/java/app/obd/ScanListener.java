@@ -1,16 +1,17 @@
 package app.obd;
 
 /**
- * Callbacks for scan progress, found-PID counts, ranges, per-PID details and status text.
+ * Callbacks for scan progress, found-PID counts, finished collection cycles, per-PID values and
+ * status text.
  */
 public interface ScanListener {
     void onProgress(int current, int total);
 
-    void onRange(int start, int end);
+    void onCycleComplete(int cycle, int pidCount);
 
     void onPidsFound(int count);
 
-    void onDetail(String pid, String name, String rawValue);
+    void onDetail(String name, String value, String unit);
 
     void onStatus(String text);
 }

@@ -46,7 +46,7 @@ public class PidDecodingTest {
         List<String> read = new ArrayList<>();
         collector.listener = new ScanListener() {
             @Override public void onProgress(int current, int total) {}
-            @Override public void onRange(int start, int end) {}
+            @Override public void onCycleComplete(int cycle, int pidCount) {}
             @Override public void onPidsFound(int count) {}
             @Override public void onDetail(String name, String value, String unit) { read.add(name + "=" + value); }
             @Override public void onStatus(String text) {}

@@ -50,7 +50,7 @@ public final class UiUpdateTask implements Runnable {
                 // A finished collection cycle: the cycle number and the count of PIDs read.
                 // The listener may be unset, in which case the progress is dropped.
                 if (collector.listener != null) {
-                    collector.listener.onRange(this.current, this.total);
+                    collector.listener.onCycleComplete(this.current, this.total);
                 }
 
         }
