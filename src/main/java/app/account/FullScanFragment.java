@@ -62,19 +62,19 @@ public class FullScanFragment extends Fragment {
      */
     public long snapshotId = -1;
     public ObdDataCollector scanController;
-    public boolean scanInterrupted = false;
+    public boolean scanRunning = false;
     /**
      * Listener given back to obdManager when a scan completes. It stays null unless assigned
      * elsewhere, and a null is then passed as is.
      */
-    public LogListener connection = null;
+    public LogListener savedLogListener = null;
 
     public int readCount = 0;
 
     public int totalPids = 0;
     public long startTime;
 
-    public boolean paused = false;
+    public boolean pidsScanned = false;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -110,7 +110,7 @@ public class FullScanFragment extends Fragment {
         }
         
         // If scan was interrupted (user left fragment) but not completed
-        if (scanInterrupted) {
+        if (scanRunning) {
             // Stop any ongoing requests immediately
             scanController.stop();
             
@@ -239,7 +239,7 @@ public class FullScanFragment extends Fragment {
 
         // Cleared first so that a later onDestroyView does not overwrite this snapshot's status
         // with FAILED.
-        scanInterrupted = false;
+        scanRunning = false;
 
         // Stop request manager
         scanController.stop();
@@ -247,7 +247,7 @@ public class FullScanFragment extends Fragment {
         ConnectionManager cm = ConnectionManager.getInstance(requireContext());
         analytics.logReal("FullScan", "FAST_POLLER_RESUMED", "Cleanup", "Resumed normal operation");
         // Put back the saved log listener, then resume the fast poller
-        obdManager.setLogListener(connection);
+        obdManager.setLogListener(savedLogListener);
         cm.resumePolling();
 
         startButton.setText("\u25b6\ufe0f \u0634\u0631\u0648\u0639");

@@ -48,7 +48,7 @@ public final class ScanCallback implements LogListener, ScanListener {
         // onDataReceived runs on the caller's thread. It is forwarded only while collection is running;
         // otherwise it is dropped.
         FullScanFragment f = this.fragment;
-        if (f.scanController != null && f.scanInterrupted) {
+        if (f.scanController != null && f.scanRunning) {
             f.scanController.handleResponse(error);
         }
     }

@@ -68,9 +68,9 @@ public final class ScanClickListener implements View.OnClickListener {
             return;
         }
 
-        // When paused, the previous PID results are cleared and logged as a re-scan. They are
+        // After an earlier PID scan, the previous PID results are cleared and logged as a re-scan. They are
         // cleared again below either way.
-        if (this.fragment.paused) {
+        if (this.fragment.pidsScanned) {
             this.fragment.pidList.clear();
             this.fragment.adapter.notifyDataSetChanged();
             Log.d("FullScanNewFragment", "Re-scanning PIDs - clearing previous results");
@@ -101,9 +101,9 @@ public final class ScanClickListener implements View.OnClickListener {
      */
     private void executeFullScanLogic() {
 
-        // scanInterrupted is true while collection runs (set below), so a click in that state
+        // scanRunning is true while collection runs (set below), so a click in that state
         // stops the scan instead of starting one.
-        if (this.fragment.scanInterrupted) {
+        if (this.fragment.scanRunning) {
 
             this.fragment.completeScan();
 
@@ -285,7 +285,7 @@ public final class ScanClickListener implements View.OnClickListener {
 
                 // This flag is set before the listener swap and start, so ScanCallback.onError
                 // forwards errors once events arrive.
-                this.fragment.scanInterrupted = true;
+                this.fragment.scanRunning = true;
                 this.fragment.readCount = 0;
                 this.fragment.startTime = System.currentTimeMillis();
 
@@ -298,7 +298,7 @@ public final class ScanClickListener implements View.OnClickListener {
                 this.fragment.progressText.setVisibility(View.GONE);
 
                 // Keep the previous listener so it can be restored after the scan
-                this.fragment.connection = this.fragment.obdManager.logListener;
+                this.fragment.savedLogListener = this.fragment.obdManager.logListener;
                 // Swapping in ScanCallback before start2 means every event from this collection
                 // reaches this fragment.
                 this.fragment.obdManager.logListener = new ScanCallback(this.fragment);

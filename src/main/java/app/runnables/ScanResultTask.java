@@ -340,16 +340,16 @@ public final class ScanResultTask implements Runnable {
                 FullScanFragment fullScanFragment = ((ScanCallback) this.target).fragment;
                 // When this flag is set, completeScan() ends the scan and the list, buttons and
                 // toast below are skipped. totalPids is not updated on this path.
-                if (fullScanFragment.scanInterrupted) {
+                if (fullScanFragment.scanRunning) {
                     Log.d("FullScanNewFragment", "ONE_TIME data collection complete. Auto-stopping...");
                     fullScanFragment.analytics.logEvent("FullScan", "AUTO_COMPLETE", "ONE_TIME scan finished",
                             LogFormatter.appendAndBuild(new StringBuilder("Collected "), fullScanFragment.readCount, " PIDs, calling stopDataCollection()"));
                     fullScanFragment.completeScan();
                     return;
                 }
-                // paused and totalPids are set before the list is rebuilt. totalPids takes value,
+                // pidsScanned and totalPids are set before the list is rebuilt. totalPids takes value,
                 // e.g. 12 even if the list below ends up with a different number of rows.
-                fullScanFragment.paused = true;
+                fullScanFragment.pidsScanned = true;
                 fullScanFragment.totalPids = i;
                 fullScanFragment.rescanButton.setEnabled(true);
                 fullScanFragment.rescanButton.setText("\u200f\ud83d\udd04 \u0627\u0633\u06a9\u0646 \u0645\u062c\u062f\u062f");

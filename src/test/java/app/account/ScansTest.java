@@ -62,7 +62,7 @@ public class ScansTest {
 
         // One reading of each, saved as a snapshot with one row per PID.
         scan.startButton.performClick();
-        assertTrue(Rigs.idleUntil(() -> !scan.scanInterrupted, 60000));
+        assertTrue(Rigs.idleUntil(() -> !scan.scanRunning, 60000));
         assertEquals(23, scan.pidList.size());
         try (Cursor c = scan.dbHelper.getReadableDatabase().rawQuery(
                 "SELECT scan_status, total_pids_scanned, successful_reads, scan_trigger FROM full_scan_snapshots", null)) {
