@@ -216,7 +216,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 String trim5 = vehicleSetupActivity.nameInput.getText().toString().trim();
                 String trim6 = vehicleSetupActivity.makeInput.getText().toString().trim();
                 String trim7 = vehicleSetupActivity.modelInput.getText().toString().trim();
-                String trim8 = vehicleSetupActivity.textInput.getText().toString().trim();
+                String trim8 = vehicleSetupActivity.yearInput.getText().toString().trim();
                 String obj2 = vehicleSetupActivity.engineSpinner.getSelectedItem() != null
                         ? vehicleSetupActivity.engineSpinner.getSelectedItem().toString()
                         : "";

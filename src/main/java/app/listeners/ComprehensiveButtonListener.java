@@ -56,9 +56,9 @@ public final class ComprehensiveButtonListener implements View.OnClickListener {
                     activity.cycleTxt.setVisibility(View.GONE);
                     // A new progress dialog is created only when none is showing, so repeated
                     // clicks do not stack dialogs.
-                    if (activity.dataRecorder == null || !activity.dataRecorder.isShowing()) {
-                        activity.dataRecorder = new ScanProgressDialog(activity);
-                        activity.dataRecorder.show();
+                    if (activity.scanProgressDialog == null || !activity.scanProgressDialog.isShowing()) {
+                        activity.scanProgressDialog = new ScanProgressDialog(activity);
+                        activity.scanProgressDialog.show();
                     }
                     activity.scanController.scanSupportedPids();
                     activity.appLogger.logEvent("ComprehensiveData", "SCAN_STARTED", "Bitmap Method", "PID scan initiated using bitmap method");

@@ -197,10 +197,10 @@ public final class DiagnosisCallback implements Callback {
                         && response.body() != null
                         && ((ReserveCreditResponse) response.body()).success) {
 
-                    // The reservation's log_id is kept in selectedTabIndex and later sent in
+                    // The reservation's log_id is kept in creditLogId and later sent in
                     // StartChatRequest, which ties the chat to this reservation.
-                    a.selectedTabIndex = ((ReserveCreditResponse) response.body()).log_id;
-                    Log.d("AIDiagnosisInput", "Credit reserved successfully. Log ID: " + a.selectedTabIndex);
+                    a.creditLogId = ((ReserveCreditResponse) response.body()).log_id;
+                    Log.d("AIDiagnosisInput", "Credit reserved successfully. Log ID: " + a.creditLogId);
                     // The credit is committed locally as soon as the reservation succeeds, before
                     // the chat request is sent.
                     AuthHelper.commitReservedCredit(a);
@@ -474,7 +474,7 @@ public final class DiagnosisCallback implements Callback {
                     String authToken = AuthHelper.getAuthToken(a);
                     // The reserved log ID, the built payload and the trimmed symptoms text are
                     // sent together.
-                    StartChatRequest chatRequest = new StartChatRequest(a.selectedTabIndex, payload, symptoms);
+                    StartChatRequest chatRequest = new StartChatRequest(a.creditLogId, payload, symptoms);
 
                     // The chat response is handled by StartChatCallback in its mode 0.
                     a.api.startChat(authToken, chatRequest).enqueue(

@@ -38,7 +38,7 @@ public final class ObdValueUpdateRunnable implements Runnable {
                 activity.progressBar.setMax(this.number);
                 activity.progressBar.setProgress(this.amount);
                 activity.statusT.setText("\u0627\u0633\u06a9\u0646 \u0633\u0646\u0633\u0648\u0631\u0647\u0627: " + this.amount + "/" + this.number);
-                ScanProgressDialog dialog = activity.dataRecorder;
+                ScanProgressDialog dialog = activity.scanProgressDialog;
                 // The dialog is updated through its own handler, and only while it is showing.
                 if (dialog != null && dialog.isShowing()) {
                     dialog.handler.post(new UiUpdateTask(dialog, this.amount, this.number, 0));

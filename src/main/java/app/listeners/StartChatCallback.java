@@ -46,7 +46,7 @@ public final class StartChatCallback implements Callback {
                 String token = AuthHelper.getAuthToken(activity);
                 // On a network failure the credit is rolled back. The rollback callback gets mode
                 // 1 and receives the error message in place of the symptoms.
-                RollbackCreditRequest request = new RollbackCreditRequest(activity.selectedTabIndex, string);
+                RollbackCreditRequest request = new RollbackCreditRequest(activity.creditLogId, string);
                 activity.api.rollbackAICredit(token, request).enqueue(new StartChatCallback(activity, string, 1));
                 return;
             default:
@@ -75,9 +75,9 @@ public final class StartChatCallback implements Callback {
             intent.putExtra("session_id", chatResponse.sessionId);
             intent.putExtra("first_ai_response", chatResponse.aiResponse);
             intent.putExtra("remaining_messages", chatResponse.remainingMessages);
-            // log_id carries the activity's selectedTabIndex, the same value sent with rollback
+            // log_id carries the activity's creditLogId, the same value sent with rollback
             // requests.
-            intent.putExtra("log_id", activity.selectedTabIndex);
+            intent.putExtra("log_id", activity.creditLogId);
             intent.putExtra("user_symptoms", symptoms);
             activity.startActivity(intent);
         } else {
@@ -100,7 +100,7 @@ public final class StartChatCallback implements Callback {
             
             // Rollback credit
             String token = AuthHelper.getAuthToken(activity);
-            RollbackCreditRequest request = new RollbackCreditRequest(activity.selectedTabIndex, string);
+            RollbackCreditRequest request = new RollbackCreditRequest(activity.creditLogId, string);
             activity.api.rollbackAICredit(token, request).enqueue(new StartChatCallback(activity, string, 1));
         }
                 return;

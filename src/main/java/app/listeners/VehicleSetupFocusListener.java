@@ -25,7 +25,7 @@ public final class VehicleSetupFocusListener implements View.OnFocusChangeListen
                 VehicleSetupActivity vehicleSetupActivity = (VehicleSetupActivity) obj;
                 // Validate the entered year once the field loses focus
                 if (!z) {
-                    String trim = vehicleSetupActivity.textInput.getText().toString().trim();
+                    String trim = vehicleSetupActivity.yearInput.getText().toString().trim();
                     // An empty field is not validated.
                     if (trim.isEmpty()) {
                         return;

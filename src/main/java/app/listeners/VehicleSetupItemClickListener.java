@@ -42,14 +42,14 @@ public final class VehicleSetupItemClickListener implements AdapterView.OnItemCl
                     modelNames.add(vehicleModel.getModelName());
                 }
                 // The model list is rebuilt for the chosen make, and the previous model and
-                // textInput values are cleared. setText(..., false) stops the cleared text from
+                // yearInput values are cleared. setText(..., false) stops the cleared text from
                 // opening the filter drop-down.
                 ArrayAdapter adapter = new ArrayAdapter(vehicleSetupActivity, android.R.layout.simple_dropdown_item_1line, modelNames);
                 vehicleSetupActivity.modelInput.setAdapter(adapter);
                 vehicleSetupActivity.modelInput.setEnabled(true);
                 vehicleSetupActivity.modelInput.setText("", false);
-                vehicleSetupActivity.textInput.setEnabled(true);
-                vehicleSetupActivity.textInput.setText("");
+                vehicleSetupActivity.yearInput.setEnabled(true);
+                vehicleSetupActivity.yearInput.setText("");
                 return;
             default:
                 String model = (String) adapterView.getItemAtPosition(i);

@@ -63,13 +63,13 @@ public final class ScanResultTask implements Runnable {
                 // used further down is View.VISIBLE.
                 activity.progressBar.setVisibility(View.GONE);
                 activity.statusT.setVisibility(View.GONE);
-                Dialog dialog = activity.dataRecorder;
+                Dialog dialog = activity.scanProgressDialog;
                 // The isShowing() check avoids dismissing a dialog that is already hidden. Nulling
                 // the field afterwards keeps a later completion from touching the same dialog
                 // again.
                 if (dialog != null && dialog.isShowing()) {
-                    activity.dataRecorder.dismiss();
-                    activity.dataRecorder = null;
+                    activity.scanProgressDialog.dismiss();
+                    activity.scanProgressDialog = null;
                 }
                 // The count shown comes from value, not from the size of the list built below. The
                 // two are not compared here, so the text and the row count can differ.

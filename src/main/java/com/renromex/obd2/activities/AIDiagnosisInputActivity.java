@@ -93,7 +93,7 @@ public class AIDiagnosisInputActivity extends BaseActivity {
     public boolean hasDtcScan = false;
     public boolean hasTripAnalysis = false;
 
-    public int selectedTabIndex = -1;
+    public int creditLogId = -1;
 
     // Bottom Navigation
     public BottomNavigationView bottomNav;

@@ -51,7 +51,7 @@ public class ComprehensiveDataActivity extends BaseActivity {
     public BottomNavigationView bottomNav;
     public ObdDataCollector scanController;
     public boolean dataReady = false;
-    public ScanProgressDialog dataRecorder;
+    public ScanProgressDialog scanProgressDialog;
     public boolean collecting = false;
     public MaterialCardView infoCard;
     public ObdLogger appLogger;

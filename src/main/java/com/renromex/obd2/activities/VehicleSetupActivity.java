@@ -38,7 +38,7 @@ public class VehicleSetupActivity extends BaseActivity {
 
     public EditText nameInput;
     public AutoCompleteTextView makeInput, modelInput;
-    public TextInputEditText textInput;
+    public TextInputEditText yearInput;
     public Spinner engineSpinner;
     public RadioGroup transmissionGroup;
     public EditText mileageInput;
@@ -73,7 +73,7 @@ public class VehicleSetupActivity extends BaseActivity {
         nameInput = findViewById(R.id.nameInput);
         makeInput = findViewById(R.id.makeInput);
         modelInput = findViewById(R.id.modelInput);
-        textInput = findViewById(R.id.yearInput);
+        yearInput = findViewById(R.id.yearInput);
         engineSpinner = findViewById(R.id.engineSpinner);
         transmissionGroup = findViewById(R.id.transmissionGroup);
         mileageInput = findViewById(R.id.mileageInput);
@@ -90,7 +90,7 @@ public class VehicleSetupActivity extends BaseActivity {
         // Set Model
         modelInput.setOnItemClickListener(new VehicleSetupItemClickListener(this, 1));
 
-        textInput.setOnFocusChangeListener(new VehicleSetupFocusListener(0, this));
+        yearInput.setOnFocusChangeListener(new VehicleSetupFocusListener(0, this));
 
         // Set Engine
         List<String> transmissions = catalog.getEngineTypes();
@@ -100,7 +100,7 @@ public class VehicleSetupActivity extends BaseActivity {
 
         // Logic
         modelInput.setEnabled(false);
-        textInput.setEnabled(false);
+        yearInput.setEnabled(false);
 
         bottomNav.setSelectedItemId(R.id.nav_add);
         bottomNav.setOnItemSelectedListener(new CallbackDispatcher(19, this));

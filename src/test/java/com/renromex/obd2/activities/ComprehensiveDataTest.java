@@ -51,7 +51,7 @@ public class ComprehensiveDataTest {
 
         // Start: the supported-PID scan behind the full-screen dialog with the car animation.
         screen.startButton.performClick();
-        ScanProgressDialog dialog = screen.dataRecorder;
+        ScanProgressDialog dialog = screen.scanProgressDialog;
         assertTrue(dialog.isShowing());
         assertNotNull(dialog.carAnimation);
         assertTrue(Rigs.idleUntil(() -> screen.dataReady, 30000));

@@ -66,7 +66,7 @@ public class VehicleSetupTest {
         a.nameInput.setText(name);
         pick(a.makeInput, make);
         pick(a.modelInput, model);
-        a.textInput.setText(year);
+        a.yearInput.setText(year);
         a.transmissionGroup.check(R.id.radioManual);
         a.mileageInput.setText("84000");
     }
@@ -146,8 +146,8 @@ public class VehicleSetupTest {
         a.button.performClick();
         assertEquals(YEAR_RANGE, ShadowToast.getTextOfLatestToast());
         // Leaving the year field warns at once.
-        a.textInput.setText("1369");
-        a.textInput.requestFocus();
+        a.yearInput.setText("1369");
+        a.yearInput.requestFocus();
         int shown = ShadowToast.shownToastCount();
         a.mileageInput.requestFocus();
         assertEquals(shown + 1, ShadowToast.shownToastCount());
