@@ -87,7 +87,7 @@ public final void loadTrips() {
             cursor.getString(cursor.getColumnIndexOrThrow("end_time"));
             record.durationSeconds = cursor.getInt(cursor.getColumnIndexOrThrow("duration_seconds"));
             record.distanceKm = cursor.getDouble(cursor.getColumnIndexOrThrow("total_distance_km"));
-            record.idleSeconds = cursor.getInt(cursor.getColumnIndexOrThrow("cold_start_duration"));
+            record.coldStartSeconds = cursor.getInt(cursor.getColumnIndexOrThrow("cold_start_duration"));
             record.warmupSeconds = cursor.getInt(cursor.getColumnIndexOrThrow("warming_up_duration"));
             record.optimalSeconds = cursor.getInt(cursor.getColumnIndexOrThrow("optimal_duration"));
             record.excessHeatSeconds = cursor.getInt(cursor.getColumnIndexOrThrow("overheating_duration"));
@@ -99,7 +99,7 @@ public final void loadTrips() {
             record.avgSpeed = cursor.getDouble(cursor.getColumnIndexOrThrow("avg_speed"));
             record.avgRpm = cursor.getDouble(cursor.getColumnIndexOrThrow("avg_rpm"));
             record.avgLoad = cursor.getDouble(cursor.getColumnIndexOrThrow("avg_engine_load"));
-            record.avgTemp = cursor.getDouble(cursor.getColumnIndexOrThrow("avg_coolant_temp"));
+            record.avgCoolantTemp = cursor.getDouble(cursor.getColumnIndexOrThrow("avg_coolant_temp"));
             record.maxSpeed = cursor.getDouble(cursor.getColumnIndexOrThrow("max_speed"));
             record.maxRpm = cursor.getDouble(cursor.getColumnIndexOrThrow("max_rpm"));
             record.maxEngineLoad = cursor.getDouble(cursor.getColumnIndexOrThrow("max_engine_load"));
@@ -136,15 +136,15 @@ public final void loadTrips() {
             }
             int o2Index = cursor.getColumnIndex("avg_o2_b1s1");
             if (o2Index >= 0) {
-                record.knockSensor = cursor.getDouble(o2Index);
+                record.avgO2Voltage = cursor.getDouble(o2Index);
             }
             int oilTempIndex = cursor.getColumnIndex("avg_engine_oil_temp");
             if (oilTempIndex >= 0) {
-                record.coolantTemp = cursor.getDouble(oilTempIndex);
+                record.avgOilTemp = cursor.getDouble(oilTempIndex);
             }
             int rpmVariationIndex = cursor.getColumnIndex("avg_rpm_variation");
             if (rpmVariationIndex >= 0) {
-                record.vibrationLevel = cursor.getDouble(rpmVariationIndex);
+                record.avgRpmVariation = cursor.getDouble(rpmVariationIndex);
             }
             int misfireIndex = cursor.getColumnIndex("estimated_misfire_count");
             if (misfireIndex >= 0) {

@@ -72,17 +72,17 @@ public final class PdfReportGenerator {
 
             heading("\u0648\u0636\u0639\u06cc\u062a \u0645\u0648\u062a\u0648\u0631 \u0648 \u0627\u0644\u06af\u0648\u06cc \u0631\u0627\u0646\u0646\u062f\u06af\u06cc");
             line(String.format(Locale.getDefault(), "\u0633\u0631\u062f: %d \u2022 \u06af\u0631\u0645 \u0634\u062f\u0646: %d \u2022 \u0628\u0647\u06cc\u0646\u0647: %d \u2022 \u06af\u0631\u0645\u0627\u06cc \u0632\u06cc\u0627\u062f: %d \u062f\u0642\u06cc\u0642\u0647",
-                    trip.idleSeconds / 60, trip.warmupSeconds / 60, trip.optimalSeconds / 60, trip.excessHeatSeconds / 60));
+                    trip.coldStartSeconds / 60, trip.warmupSeconds / 60, trip.optimalSeconds / 60, trip.excessHeatSeconds / 60));
             line(String.format(Locale.getDefault(), "\u0628\u06cc\u200c\u062d\u0631\u06a9\u062a: %.0f%% \u2022 \u062a\u0648\u0642\u0641 \u0648 \u062d\u0631\u06a9\u062a: %.0f%% \u2022 \u0634\u0647\u0631\u06cc \u0646\u0631\u0645: %.0f%% \u2022 \u0627\u062a\u0648\u0628\u0627\u0646: %.0f%% \u2022 \u062a\u0647\u0627\u062c\u0645\u06cc: %.0f%%",
                     trip.idlePercent, trip.stopGoPercent, trip.softCityPercent, trip.highwayPercent, trip.aggressivePercent));
             space();
 
             heading("\u0645\u06cc\u0627\u0646\u06af\u06cc\u0646\u200c\u0647\u0627");
             line(String.format(Locale.getDefault(), "\u0633\u0631\u0639\u062a: %.0f \u06a9\u06cc\u0644\u0648\u0645\u062a\u0631 (\u062d\u062f\u0627\u06a9\u062b\u0631: %.0f) \u2022 \u062f\u0648\u0631: %.0f (\u062d\u062f\u0627\u06a9\u062b\u0631: %.0f)", trip.avgSpeed, trip.maxSpeed, trip.avgRpm, trip.maxRpm));
-            line(String.format(Locale.getDefault(), "\u0628\u0627\u0631 \u0645\u0648\u062a\u0648\u0631: %.0f%% \u2022 \u062f\u0645\u0627\u06cc \u0622\u0628: %.0f\u00b0C (\u062d\u062f\u0627\u06a9\u062b\u0631: %.0f\u00b0C)", trip.avgLoad, trip.avgTemp, trip.maxCoolantTemp));
+            line(String.format(Locale.getDefault(), "\u0628\u0627\u0631 \u0645\u0648\u062a\u0648\u0631: %.0f%% \u2022 \u062f\u0645\u0627\u06cc \u0622\u0628: %.0f\u00b0C (\u062d\u062f\u0627\u06a9\u062b\u0631: %.0f\u00b0C)", trip.avgLoad, trip.avgCoolantTemp, trip.maxCoolantTemp));
             line(String.format(Locale.getDefault(), "\u062a\u0646\u0638\u06cc\u0645 \u0633\u0648\u062e\u062a \u06a9\u0648\u062a\u0627\u0647\u200c\u0645\u062f\u062a: %.1f%% \u2022 \u0628\u0644\u0646\u062f\u0645\u062f\u062a: %.1f%% \u2022 \u0645\u0635\u0631\u0641: %.1f \u0644\u06cc\u062a\u0631 \u062f\u0631 \u06f1\u06f0\u06f0 \u06a9\u06cc\u0644\u0648\u0645\u062a\u0631", trip.shortTrim, trip.longTrim, trip.fuelL100));
-            line(String.format(Locale.getDefault(), "\u0641\u0634\u0627\u0631 \u0645\u0646\u06cc\u0641\u0648\u0644\u062f: %.0f kPa \u2022 \u0622\u0648\u0627\u0646\u0633 \u062c\u0631\u0642\u0647: %.1f\u00b0 \u2022 \u0633\u0646\u0633\u0648\u0631 \u0627\u06a9\u0633\u06cc\u0698\u0646: %.2f V", trip.intakePressure, trip.ignitionTiming, trip.knockSensor));
-            line(String.format(Locale.getDefault(), "\u062f\u0645\u0627\u06cc \u0631\u0648\u063a\u0646: %.0f\u00b0C \u2022 \u0646\u0648\u0633\u0627\u0646 \u062f\u0648\u0631: %.0f \u2022 \u0627\u062d\u062a\u0631\u0627\u0642 \u0646\u0627\u0642\u0635: %d \u0628\u0627\u0631", trip.coolantTemp, trip.vibrationLevel, trip.misfireCount));
+            line(String.format(Locale.getDefault(), "\u0641\u0634\u0627\u0631 \u0645\u0646\u06cc\u0641\u0648\u0644\u062f: %.0f kPa \u2022 \u0622\u0648\u0627\u0646\u0633 \u062c\u0631\u0642\u0647: %.1f\u00b0 \u2022 \u0633\u0646\u0633\u0648\u0631 \u0627\u06a9\u0633\u06cc\u0698\u0646: %.2f V", trip.intakePressure, trip.ignitionTiming, trip.avgO2Voltage));
+            line(String.format(Locale.getDefault(), "\u062f\u0645\u0627\u06cc \u0631\u0648\u063a\u0646: %.0f\u00b0C \u2022 \u0646\u0648\u0633\u0627\u0646 \u062f\u0648\u0631: %.0f \u2022 \u0627\u062d\u062a\u0631\u0627\u0642 \u0646\u0627\u0642\u0635: %d \u0628\u0627\u0631", trip.avgOilTemp, trip.avgRpmVariation, trip.misfireCount));
             space();
 
             heading("\u062a\u062d\u0644\u06cc\u0644 \u0647\u0648\u0634\u0645\u0646\u062f");

@@ -388,7 +388,7 @@ public final class ChatAdapter extends RecyclerView.Adapter {
                 // status show the active label.
                 textView5.setText(str16 != null && str16.equals("completed") ? str17 : "\u23F1 Active");
                 // String concatenation turns a null field into the text "null".
-                String str18 = trip.healthScore + " " + trip.notes + " " + trip.summary;
+                String str18 = trip.vehicleYear + " " + trip.vehicleMake + " " + trip.vehicleModel;
                 TextView textView6 = detailViewHolder.avgText;
                 // The layout may lack trip_avg, in which case findViewById left this field null.
                 if (textView6 != null) {

@@ -221,8 +221,8 @@ public final class TripAdapter extends RecyclerView.Adapter {
             // Engine State
             StringBuilder engineState = new StringBuilder();
             // Each duration is truncated to whole minutes, so 59 s shows as 0.
-            if (trip.idleSeconds > 0)
-                engineState.append(String.format(java.util.Locale.getDefault(), "سرد: %d دقیقه • ", trip.idleSeconds / 60));
+            if (trip.coldStartSeconds > 0)
+                engineState.append(String.format(java.util.Locale.getDefault(), "سرد: %d دقیقه • ", trip.coldStartSeconds / 60));
             if (trip.warmupSeconds > 0)
                 engineState.append(String.format(java.util.Locale.getDefault(), "گرم شدن: %d دقیقه • ", trip.warmupSeconds / 60));
             if (trip.optimalSeconds > 0)
@@ -248,7 +248,7 @@ public final class TripAdapter extends RecyclerView.Adapter {
             // Vitals
             String vitals = String.format(java.util.Locale.getDefault(),
                     "سرعت: %.0f کیلومتر (حداکثر: %.0f) • دور: %.0f (حداکثر: %.0f) • بار: %.0f%% • دما: %.0f°C",
-                    trip.avgSpeed, trip.maxSpeed, trip.avgRpm, trip.maxRpm, trip.avgLoad, trip.avgTemp);
+                    trip.avgSpeed, trip.maxSpeed, trip.avgRpm, trip.maxRpm, trip.avgLoad, trip.avgCoolantTemp);
             holder.vitals.setText(vitals);
 
             if (alertCount > 0) {
@@ -374,7 +374,7 @@ public final class TripAdapter extends RecyclerView.Adapter {
 
             // --- Engine health details ---
             boolean hasEngineData = trip.intakePressure > 0 || trip.ignitionTiming != 0 ||
-                    trip.knockSensor > 0 || trip.coolantTemp > 0 || trip.vibrationLevel > 0;
+                    trip.avgO2Voltage > 0 || trip.avgOilTemp > 0 || trip.avgRpmVariation > 0;
             if (hasEngineData) {
                 holder.loftyBackSection.setVisibility(View.VISIBLE);
 
@@ -405,33 +405,33 @@ public final class TripAdapter extends RecyclerView.Adapter {
                 }
 
                 // Oxygen sensor
-                if (trip.knockSensor > 0) {
-                    String knockStatus;
-                    if (trip.knockSensor < 0.1) knockStatus = "احتمال خرابی سنسور";
-                    else if (trip.knockSensor < 0.35) knockStatus = "مخلوط رقیق";
-                    else if (trip.knockSensor <= 0.65) knockStatus = "نرمال ✅";
-                    else knockStatus = "مخلوط غنی";
-                    holder.lastMmStatus.setText("سنسور اکسیژن: " + knockStatus);
+                if (trip.avgO2Voltage > 0) {
+                    String o2Status;
+                    if (trip.avgO2Voltage < 0.1) o2Status = "احتمال خرابی سنسور";
+                    else if (trip.avgO2Voltage < 0.35) o2Status = "مخلوط رقیق";
+                    else if (trip.avgO2Voltage <= 0.65) o2Status = "نرمال ✅";
+                    else o2Status = "مخلوط غنی";
+                    holder.lastMmStatus.setText("سنسور اکسیژن: " + o2Status);
                 } else {
                     holder.lastMmStatus.setText("");
                 }
 
                 // Oil temperature
-                if (trip.coolantTemp > 0) {
-                    String coolantStatus;
-                    if (trip.coolantTemp < 80) coolantStatus = String.format(java.util.Locale.getDefault(), "%.0f°C — هنوز گرم نشده", trip.coolantTemp);
-                    else if (trip.coolantTemp <= 110) coolantStatus = String.format(java.util.Locale.getDefault(), "%.0f°C — نرمال ✅", trip.coolantTemp);
-                    else coolantStatus = String.format(java.util.Locale.getDefault(), "%.0f°C — بالا ⚠️", trip.coolantTemp);
-                    holder.lastMmDetail.setText("دمای روغن: " + coolantStatus);
+                if (trip.avgOilTemp > 0) {
+                    String oilTempStatus;
+                    if (trip.avgOilTemp < 80) oilTempStatus = String.format(java.util.Locale.getDefault(), "%.0f°C — هنوز گرم نشده", trip.avgOilTemp);
+                    else if (trip.avgOilTemp <= 110) oilTempStatus = String.format(java.util.Locale.getDefault(), "%.0f°C — نرمال ✅", trip.avgOilTemp);
+                    else oilTempStatus = String.format(java.util.Locale.getDefault(), "%.0f°C — بالا ⚠️", trip.avgOilTemp);
+                    holder.lastMmDetail.setText("دمای روغن: " + oilTempStatus);
                 } else {
                     holder.lastMmDetail.setText("");
                 }
 
                 // Vibration
-                if (trip.vibrationLevel > 0) {
+                if (trip.avgRpmVariation > 0) {
                     String vibStatus;
-                    if (trip.vibrationLevel < 150) vibStatus = "آرام و یکنواخت ✅";
-                    else if (trip.vibrationLevel < 400) vibStatus = "نرمال";
+                    if (trip.avgRpmVariation < 150) vibStatus = "آرام و یکنواخت ✅";
+                    else if (trip.avgRpmVariation < 400) vibStatus = "نرمال";
                     else vibStatus = "ناصاف — احتمال لرزش موتور ⚠️";
                     holder.lastMmExtra.setText("یکنواختی موتور: " + vibStatus);
                 } else {

@@ -71,9 +71,9 @@ public final class RenroMexDatabase extends SQLiteOpenHelper {
         trip.averageSpeed = cursor.getDouble(cursor.getColumnIndexOrThrow("avg_speed"));
         cursor.getDouble(cursor.getColumnIndexOrThrow("avg_rpm"));
         cursor.getDouble(cursor.getColumnIndexOrThrow("avg_fuel_consumption"));
-        trip.notes = cursor.getString(cursor.getColumnIndexOrThrow("vehicle_make"));
-        trip.summary = cursor.getString(cursor.getColumnIndexOrThrow("vehicle_model"));
-        trip.healthScore = cursor.getInt(cursor.getColumnIndexOrThrow("vehicle_year"));
+        trip.vehicleMake = cursor.getString(cursor.getColumnIndexOrThrow("vehicle_make"));
+        trip.vehicleModel = cursor.getString(cursor.getColumnIndexOrThrow("vehicle_model"));
+        trip.vehicleYear = cursor.getInt(cursor.getColumnIndexOrThrow("vehicle_year"));
         trip.status = cursor.getString(cursor.getColumnIndexOrThrow("status"));
         // getColumnIndex returns -1 when the projection lacks the column, so a cursor without
         // vehicle_id is accepted and trip.vehicleId keeps its default.

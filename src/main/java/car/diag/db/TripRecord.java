@@ -23,7 +23,7 @@ public final class TripRecord {
     public String activeDtcs;
     public String pendingDtcs;
     // Seconds spent in the cold-start, warming-up, optimal and overheating engine states
-    public int idleSeconds;
+    public int coldStartSeconds;
     public int warmupSeconds;
     public int optimalSeconds;
     public int excessHeatSeconds;
@@ -39,7 +39,7 @@ public final class TripRecord {
     public double maxRpm;
     public double avgLoad;
     public double maxEngineLoad;
-    public double avgTemp;
+    public double avgCoolantTemp;
     public double maxCoolantTemp;
     public double shortTrim;
     public double longTrim;
@@ -49,9 +49,9 @@ public final class TripRecord {
     // Averages of MAP, timing advance, O2 bank 1 sensor 1, engine oil temperature and RPM variation
     public double intakePressure;
     public double ignitionTiming;
-    public double knockSensor;
-    public double coolantTemp;
-    public double vibrationLevel;
+    public double avgO2Voltage;
+    public double avgOilTemp;
+    public double avgRpmVariation;
     public int misfireCount;
     public int snapshotCount;
 }
