@@ -299,7 +299,7 @@ public final class ScanClickListener implements View.OnClickListener {
 
                 // Keep the previous listener so it can be restored after the scan
                 this.fragment.savedLogListener = this.fragment.obdManager.logListener;
-                // Swapping in ScanCallback before start2 means every event from this collection
+                // Swapping in ScanCallback before startCollection means every event from this collection
                 // reaches this fragment.
                 this.fragment.obdManager.logListener = new ScanCallback(this.fragment);
 

@@ -229,7 +229,7 @@ public class TripFragment extends Fragment {
             // Decrement available trips by calling server API
             String authToken = AuthHelper.getAuthToken(requireContext());
             // One credit is spent for each trip that reaches this block. The server result arrives
-            // in TripCallback.
+            // in TripFragmentCallbacks.
             RetrofitClient.createApi().useTripCredit(authToken).enqueue(new TripFragmentCallbacks(this));
 
             Log.d(TAG, "Trip completed via TripManager - Snapshot ID: " + snapshotId +

@@ -9,7 +9,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Result of the FCM token upload (CallbackDispatcher 21). Only logged: the token is already saved
+ * Result of the FCM token upload. Only logged: the token is already saved
  * locally before the upload.
  */
 public final class TokenRegisterCallback implements Callback<BaseResponse> {

@@ -38,7 +38,6 @@ public final class ScanButtonClickListener implements View.OnClickListener {
         } catch (SecurityException ignored) {
         }
         activity.statusText.setText("جستجو متوقف شد");
-        // 8 is View.GONE.
         activity.scanProgress.setVisibility(View.GONE);
         activity.scanButton.setEnabled(true);
         activity.refreshButton.setEnabled(false);

@@ -59,8 +59,7 @@ public final class ScanResultTask implements Runnable {
                 activity.startButton.setEnabled(true);
                 activity.startButton.setText("\u200f\ud83d\udd04 \u0627\u0633\u06a9\u0646 \u0645\u062c\u062f\u062f");
                 activity.resumeButton.setEnabled(true);
-                // 8 is View.GONE, so the bar and the status line stop taking layout space. The 0
-                // used further down is View.VISIBLE.
+                // GONE, so the bar and the status line stop taking layout space.
                 activity.progressBar.setVisibility(View.GONE);
                 activity.statusT.setVisibility(View.GONE);
                 Dialog dialog = activity.scanProgressDialog;
@@ -329,7 +328,6 @@ public final class ScanResultTask implements Runnable {
                 // ArrayList form, e.g. "[0C, 0D]".
                 ArrayList<String> foundPids = activity.scanController.getPidList();
                 activity.appLogger.logEvent("ComprehensiveData", "SCAN_COMPLETE", LogFormatter.surround(i, "Found ", " PIDs"), "PIDs: " + foundPids.toString());
-                // Duration 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(activity,
                         "\u0627\u0633\u06a9\u0646 \u0633\u0646\u0633\u0648\u0631\u0647\u0627 \u062a\u0645\u0627\u0645 \u0634\u062f! "
                         + i + " \u0633\u0646\u0633\u0648\u0631 \u06cc\u0627\u0641\u062a \u0634\u062f", Toast.LENGTH_SHORT).show();
