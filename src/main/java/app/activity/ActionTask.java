@@ -78,7 +78,6 @@ public final class ActionTask implements Runnable {
             case 1:
                 StartChatCallback startChatCallback = (StartChatCallback) this.target;
 
-                int i = AIDiagnosisInputActivity.DEFAULT_VALUE;
                 AIDiagnosisInputActivity aIDiagnosisInputActivity = startChatCallback.activity;
                 aIDiagnosisInputActivity.hideStatusLayout();
                 aIDiagnosisInputActivity.showResultsLayout();

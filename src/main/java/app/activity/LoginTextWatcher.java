@@ -29,12 +29,10 @@ public final class LoginTextWatcher implements TextWatcher {
 
     @Override // android.text.TextWatcher
     public final void afterTextChanged(Editable editable) {
-        int selector = this.mExpandedControlRequestedOrientation;
     }
 
     @Override // android.text.TextWatcher
     public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
-        int selector = this.mExpandedControlRequestedOrientation;
     }
 
     @Override // android.text.TextWatcher

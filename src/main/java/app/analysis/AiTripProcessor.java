@@ -242,7 +242,6 @@ public final class AiTripProcessor {
             if (postTripFuelTrimType != null) {
                 String ts = currentTimestamp();
                 long tripIdLocal = tripId;
-                AnomalySeverity severityLabel = AnomalySeverity.INFO;
                 AIAnomalyEvent anomaly = new AIAnomalyEvent(tripIdLocal, ts, postTripFuelTrimType);
                 anomaly.addAffectedPid("Short Term Fuel Trim");
                 anomaly.addAffectedPid("Long Term Fuel Trim");

@@ -27,7 +27,6 @@ public final class PaymentCallbackClickListener implements View.OnClickListener 
         switch (this.mode) {
             case 0:
                 PaymentCallbackActivity paymentCallbackActivity = this.activity;
-                int i = PaymentCallbackActivity.NO_CODE;
                 // The flag is written with apply() before finish(), so it persists even though
                 // this screen closes right after.
                 paymentCallbackActivity.getSharedPreferences("RenroMexSession", 0).edit().putBoolean("quarterly_shipping_prompted", true).apply();
@@ -38,7 +37,6 @@ public final class PaymentCallbackClickListener implements View.OnClickListener 
                 return;
             default:
                 PaymentCallbackActivity paymentCallbackActivity2 = this.activity;
-                int i2 = PaymentCallbackActivity.NO_CODE;
                 Intent intent2 = new Intent(paymentCallbackActivity2, SubscriptionActivity.class);
                 // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_NEW_TASK: an existing
                 // SubscriptionActivity in the task is brought forward and the activities above it

@@ -41,7 +41,6 @@ public final class SwitchingTextWatcher implements TextWatcher {
 
     @Override
     public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        int i4 = kind;
     }
 
     @Override

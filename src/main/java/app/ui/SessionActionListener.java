@@ -53,7 +53,6 @@ implements View.OnClickListener {
                 // Nothing happens without a deleteHost; its target must be a ChatSessionsCallback.
                 if (sessionHistoryAdapter.deleteHost != null) {
                     ChatSessionsCallback callback = (ChatSessionsCallback)sessionHistoryAdapter.deleteHost.target;
-                    int defaultValue = AIDiagnosisInputActivity.DEFAULT_VALUE;
                     AIDiagnosisInputActivity activity = callback.activity;
                     // Deletion runs only from the positive button; the negative button has no
                     // listener and just dismisses the dialog.

@@ -18,7 +18,6 @@ import android.os.Build;
 import android.util.Log;
 
 import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -116,7 +115,6 @@ public final class ConnectionListener implements LogListener, app.bluetooth.obd.
     public void onConnected(String deviceName) {
         Log.d("ConnectionManager", "Bluetooth connected to: " + deviceName);
 
-        ConcurrentHashMap cache = SensorCache.latestValues;
         ConnectionManager manager = this.manager;
         manager.postMessage("متصل شد! در حال راه\u200cاندازی OBD2...");
 

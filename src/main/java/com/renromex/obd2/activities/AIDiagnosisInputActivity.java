@@ -68,8 +68,6 @@ import java.util.Locale;
  */
 public class AIDiagnosisInputActivity extends BaseActivity {
 
-    public static final int DEFAULT_VALUE = 0;
-
     public RenroMexAPI api;
     public Subscription subscription;
     public ProgressDialog loadingDialog;
