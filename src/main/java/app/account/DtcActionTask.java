@@ -1,5 +1,6 @@
 package app.account;
 
+import android.content.Context;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -95,12 +96,12 @@ public final class DtcActionTask implements Runnable {
                     // The values are read once and then kept in the fields. If nothing is stored,
                     // "Unknown" and "Standard OBD-II" are cached and never re-read here.
                     if (manager.protocolName == null) {
-                        manager.protocolName = manager.context.getSharedPreferences("vehicle_profile", 0)
+                        manager.protocolName = manager.context.getSharedPreferences("vehicle_profile", Context.MODE_PRIVATE)
                                 .getString("detected_protocol", "Unknown");
                     }
                     String protocol = manager.protocolName;
                     if (manager.ecuType == null) {
-                        manager.ecuType = manager.context.getSharedPreferences("vehicle_profile", 0)
+                        manager.ecuType = manager.context.getSharedPreferences("vehicle_profile", Context.MODE_PRIVATE)
                                 .getString("detected_ecu_type", "Standard OBD-II");
                     }
                     String ecuType = manager.ecuType;
@@ -162,12 +163,12 @@ public final class DtcActionTask implements Runnable {
                 try {
                     ConnectionManager manager = fragment.connectionManager;
                     if (manager.protocolName == null) {
-                        manager.protocolName = manager.context.getSharedPreferences("vehicle_profile", 0)
+                        manager.protocolName = manager.context.getSharedPreferences("vehicle_profile", Context.MODE_PRIVATE)
                                 .getString("detected_protocol", "Unknown");
                     }
                     String protocol = manager.protocolName;
                     if (manager.ecuType == null) {
-                        manager.ecuType = manager.context.getSharedPreferences("vehicle_profile", 0)
+                        manager.ecuType = manager.context.getSharedPreferences("vehicle_profile", Context.MODE_PRIVATE)
                                 .getString("detected_ecu_type", "Standard OBD-II");
                     }
                     String clearCommand = LanguageAndDtcHelper.clearDtcCommand(protocol, manager.ecuType);

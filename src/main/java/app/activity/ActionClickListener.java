@@ -60,7 +60,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 Intent intent = new Intent();
                 // The per-app notification page exists from API 26; older systems get the app's
                 // details page, where notifications are switched on.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                     intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
                 } else {

@@ -1,6 +1,7 @@
 package app.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 
 /**
@@ -19,7 +20,7 @@ public final class DialogDismissListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (kind == 0) {
-            view.getContext().getSharedPreferences("notification_popup", 0).edit().putBoolean("closed", true).apply();
+            view.getContext().getSharedPreferences("notification_popup", Context.MODE_PRIVATE).edit().putBoolean("closed", true).apply();
         }
         dialog.dismiss();
     }

@@ -1,5 +1,6 @@
 package app.activity;
 
+import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.view.View;
@@ -80,7 +81,7 @@ public final class LoginCallback implements Callback {
                         IntentFilter filter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
                         // From API 33, receivers registered at runtime must declare whether they
                         // are exported. Older versions use the plain call.
-                        if (Build.VERSION.SDK_INT >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             ContextCompat.registerReceiver(loginActivity, loginActivity.smsReceiver, filter, SmsRetriever.SEND_PERMISSION, null, ContextCompat.RECEIVER_EXPORTED);
                         } else {
                             loginActivity.registerReceiver(loginActivity.smsReceiver, filter, SmsRetriever.SEND_PERMISSION, null);
@@ -124,7 +125,7 @@ public final class LoginCallback implements Callback {
                             // apply() writes to disk in the background, but the new values are
                             // readable right away. The token upload and onLoginSuccess run after
                             // this.
-                            loginActivity.getSharedPreferences("RenroMexSession", 0).edit().putString("jwt_token", token)
+                            loginActivity.getSharedPreferences("RenroMexSession", Context.MODE_PRIVATE).edit().putString("jwt_token", token)
                                     .putInt("user_id", id).putString("phone", phone).putString("name", userName)
                                     .putBoolean("is_logged_in", true).apply();
                         } else {
@@ -132,7 +133,7 @@ public final class LoginCallback implements Callback {
                             User user = authResponse.user;
                             int id = user.id;
                             String phone = user.phone;
-                            loginActivity.getSharedPreferences("RenroMexSession", 0).edit().putString("jwt_token", token)
+                            loginActivity.getSharedPreferences("RenroMexSession", Context.MODE_PRIVATE).edit().putString("jwt_token", token)
                                     .putInt("user_id", id).putString("phone", phone)
                                     .putBoolean("is_logged_in", true).apply();
                         }

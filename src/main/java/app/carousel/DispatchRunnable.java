@@ -397,7 +397,7 @@ public final class DispatchRunnable implements Runnable {
                 // A finishing activity is not recreated.
                 if (activity.isFinishing()) return;
 
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     activity.recreate();
                 } else {
                     ActivityCompat.recreate(activity);

@@ -1,6 +1,7 @@
 package app.diagnostics;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 import java.io.File;
@@ -28,8 +29,7 @@ public final class ObdLogger {
     public ObdLogger(Context ctx) {
         // The application context is held because the singleton outlives any caller's activity.
         this.context = ctx.getApplicationContext();
-        // flag 2 is ApplicationInfo.FLAG_DEBUGGABLE
-        boolean isDebug = (this.context.getApplicationInfo().flags & 2) != 0;
+        boolean isDebug = (this.context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         Log.d("OBD_LOG", "========== OBDLogger Initializing ==========");
         Log.d("OBD_LOG", "Debug mode: " + isDebug);
         Log.d("OBD_LOG", "Max log entries: 1000");
@@ -89,7 +89,7 @@ public final class ObdLogger {
         Log.d("OBD_LOG", "[" + category + "] " + action + " = " + value + " | Source: " + source + rawDisplay);
         // The debuggable flag is checked again here, so a file write needs both that flag and a
         // successful setup.
-        if (this.fileLoggingEnabled && ((this.context.getApplicationInfo().flags & 2) != 0)) {
+        if (this.fileLoggingEnabled && ((this.context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)) {
             writeToFile(e);
         }
     }

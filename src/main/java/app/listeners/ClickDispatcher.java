@@ -1,6 +1,7 @@
 package app.listeners;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -410,7 +411,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
                 // The flag is set before MainActivity starts. apply() writes to disk later, but
                 // readers of the same preferences see the new value at once.
-                vehicleSetupActivity.getSharedPreferences("vehicle_profile", 0)
+                vehicleSetupActivity.getSharedPreferences("vehicle_profile", Context.MODE_PRIVATE)
                         .edit()
                         .putBoolean("profile_completed", true)
                         .apply();

@@ -1,6 +1,7 @@
 package app.listeners;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -43,7 +44,7 @@ public final class DeviceSelectListener implements AdapterView.OnItemClickListen
                 String name = item.getName();
                 // A null address or name is stored as an empty string, so both keys are always
                 // written.
-                activity.getSharedPreferences("RenroMexSession", 0)
+                activity.getSharedPreferences("RenroMexSession", Context.MODE_PRIVATE)
                         .edit()
                         .putString("last_bt_device_address", address != null ? address : "")
                         .putString("last_bt_device_name", name != null ? name : "")

@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -29,7 +30,7 @@ public final class PaymentCallbackClickListener implements View.OnClickListener 
                 PaymentCallbackActivity paymentCallbackActivity = this.activity;
                 // The flag is written with apply() before finish(), so it persists even though
                 // this screen closes right after.
-                paymentCallbackActivity.getSharedPreferences("RenroMexSession", 0).edit().putBoolean("quarterly_shipping_prompted", true).apply();
+                paymentCallbackActivity.getSharedPreferences("RenroMexSession", Context.MODE_PRIVATE).edit().putBoolean("quarterly_shipping_prompted", true).apply();
                 Intent intent = new Intent(paymentCallbackActivity, ShippingInfoActivity.class);
                 intent.putExtra("from_payment", true);
                 paymentCallbackActivity.startActivity(intent);

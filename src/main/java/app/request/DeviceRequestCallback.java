@@ -1,5 +1,6 @@
 package app.request;
 
+import android.content.Context;
 import android.widget.Toast;
 
 import app.diagnostics.AuthHelper;
@@ -51,7 +52,7 @@ public final class DeviceRequestCallback implements Callback {
             if (((DeviceRequestResponse) response.body()).isSuccessful()) {
                 AuthHelper.saveShippingInfo(shippingInfoActivity, name, phone, province, city, postalCode, address);
                 AuthHelper.saveRequestStatus(shippingInfoActivity, "PENDING", "", "");
-                shippingInfoActivity.getSharedPreferences("RenroMexSession", 0).edit().putBoolean("device_request_submitted", true).apply();
+                shippingInfoActivity.getSharedPreferences("RenroMexSession", Context.MODE_PRIVATE).edit().putBoolean("device_request_submitted", true).apply();
                 // Runs after the saves so it reads the freshly stored values.
                 shippingInfoActivity.populateSavedShipping();
                 return;

@@ -377,7 +377,7 @@ public final class TaggedRunnable implements Runnable {
                 ((ProfileInstallerInitializer) target).getClass();
                 // API 28 and above use an asynchronous main-thread handler; older versions use a
                 // plain one.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     handler = Handler.createAsync(Looper.getMainLooper());
                 } else {
                     Looper mainLooper2 = Looper.getMainLooper();

@@ -8,6 +8,7 @@ import app.ui.ActionCallback;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipDescription;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -189,9 +190,9 @@ public class TaggedHolder implements Callback, ActionCallback {
                 // marked active.
                 if (AuthHelper.wasDeviceRegistered(subscriptionActivity) && AuthHelper.isSubscriptionCached(subscriptionActivity)) {
                     // Offline: rebuild the subscription from the cached session values
-                    String planType = subscriptionActivity.getSharedPreferences("RenroMexSession", 0)
+                    String planType = subscriptionActivity.getSharedPreferences("RenroMexSession", Context.MODE_PRIVATE)
                             .getString("subscription_plan_type", "");
-                    String offlineSubscriptionEndDate = subscriptionActivity.getSharedPreferences("RenroMexSession", 0)
+                    String offlineSubscriptionEndDate = subscriptionActivity.getSharedPreferences("RenroMexSession", Context.MODE_PRIVATE)
                             .getString("subscription_end_date", "");
                     int aIQuotaFromPrefs = AuthHelper.getAIQuotaFromPrefs(subscriptionActivity);
                     Subscription sub = new Subscription();

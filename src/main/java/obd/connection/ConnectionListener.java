@@ -122,7 +122,7 @@ public final class ConnectionListener implements LogListener, app.bluetooth.obd.
         Intent intent = new Intent(context, OBDForegroundService.class);
         intent.setAction("obd.ACTION_START");
         // Below API 26, a plain startService is used.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             androidx.core.content.ContextCompat.startForegroundService(context, intent);
         } else {
             context.startService(intent);

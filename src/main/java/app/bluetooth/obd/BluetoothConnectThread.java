@@ -43,7 +43,7 @@ public final class BluetoothConnectThread extends Thread {
     boolean permissionCheckPassed = false;
     try {
       // Check the connect permission
-      if (Build.VERSION.SDK_INT >= 31) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         // From API 31, BLUETOOTH_CONNECT must be granted at runtime, and 0 means granted. On older
         // versions the permission is treated as granted.
         permissionCheckPassed = ContextCompat.checkSelfPermission(this.manager.context,

@@ -2,6 +2,7 @@ package app.ui.dialog;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,9 +43,8 @@ public class MainMenuDialogFragment extends BottomSheetDialogFragment {
         this.clearRow = view.findViewById(R.id.main_menu_clear_saved_data);
         this.debugCard = view.findViewById(R.id.cardDebug);
         this.developerLogsRow = view.findViewById(R.id.rowDeveloperLogs);
-        // Bit 2 of ApplicationInfo.flags is FLAG_DEBUGGABLE, so the debug card shows only in
-        // debuggable builds.
-        boolean debuggable = (this.requireContext().getApplicationInfo().flags & 2) != 0;
+        // The debug card shows only in debuggable builds.
+        boolean debuggable = (this.requireContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         this.debugCard.setVisibility(debuggable ? View.VISIBLE : View.GONE);
         this.vehicleProfileRow.setOnClickListener(new MenuItemClickListener(this, 0));
         this.activationRow.setOnClickListener(new MenuItemClickListener(this, 1));
