@@ -15,10 +15,10 @@ public abstract class EngineAdvisor {
 
     // ── Air Usage ─────────────────────────────────────────────────────────────
 
-    public static DrivingAdvice airUsageAdvice(Float engineLoadAvg) {
+    public static DrivingAdvice airUsageAdvice(Float mapPercent) {
         // A null average means there was no data. It yields level 4 with only the title and a
         // fixed message; every optional field stays null.
-        if (engineLoadAvg == null) {
+        if (mapPercent == null) {
             return new DrivingAdvice(4,
                     "سنسور اندازه‌گیری هوا",
                     "داده کافی برای تحلیل این بخش وجود نداشت.",
@@ -30,19 +30,19 @@ public abstract class EngineAdvisor {
         int statusPriority = 1;
         StringBuilder msgBuilder = new StringBuilder();
 
-        if (engineLoadAvg != null) {
+        if (mapPercent != null) {
             // The boundary is strict, so exactly 75 takes the in-range branch. Only values below
             // it raise the level to 2 and attach the filter recommendation.
-            if (engineLoadAvg < 75) {
+            if (mapPercent < 75) {
                 // Formatting uses the device locale, so digits and separators follow it; %% prints
                 // a literal percent sign.
                 msgBuilder.append(String.format(Locale.getDefault(),
                         "موتور حدود %.0f%% از ظرفیت هوایی خود را استفاده می‌کرد (ایده‌آل ۸۵%%+).",
-                        engineLoadAvg));
+                        mapPercent));
                 priorityMsg = "فیلتر هوا بررسی یا تعویض شود.";
                 statusPriority = 2;
             } else if (msgBuilder.length() == 0) {
-                msgBuilder.append(String.format(Locale.getDefault(), "کارایی هوایی موتور %.0f%% — در محدوده مطلوب.", engineLoadAvg));
+                msgBuilder.append(String.format(Locale.getDefault(), "کارایی هوایی موتور %.0f%% — در محدوده مطلوب.", mapPercent));
             }
         }
 
@@ -52,17 +52,17 @@ public abstract class EngineAdvisor {
 
     // ── Misfire ───────────────────────────────────────────────────────────────
 
-    public static DrivingAdvice misfireAdvice(int idleRpmAvg, float idleLoadAvg, Integer misfireCount) {
+    public static DrivingAdvice misfireAdvice(int rpmVariation, float idlePercent, Integer misfireCount) {
         // A null or zero count counts as no misfire. The suffix is then empty, and each message
         // still ends cleanly because the suffix starts with a space.
         boolean hasMisfire = misfireCount != null && misfireCount > 0;
         String misfireSuffix = hasMisfire
                 ? String.format(Locale.getDefault(), " %d احتراق ناقص هم ثبت شد.", misfireCount) : "";
 
-        // Bands on idleRpmAvg are below 300, 300 to 450 inclusive, and above 450. idleLoadAvg only
-        // picks the message inside the middle band, and above 450 the level is 3 whether or not
-        // misfires occurred.
-        if (idleRpmAvg < 300) {
+        // Bands on rpmVariation are below 300, 300 to 450 inclusive, and above 450. idlePercent
+        // only picks the message inside the middle band, and above 450 the level is 3 whether or
+        // not misfires occurred.
+        if (rpmVariation < 300) {
             if (hasMisfire) {
                 return new DrivingAdvice(2, "یکنواختی موتور",
                         "موتور در کل آرام بود ولی" + misfireSuffix,
@@ -73,8 +73,8 @@ public abstract class EngineAdvisor {
                     "موتور در طول سفر آرام و پایدار کار کرد.",
                     null, null, null);
 
-        } else if (idleRpmAvg <= 450) {
-            if (idleLoadAvg > 15) {
+        } else if (rpmVariation <= 450) {
+            if (idlePercent > 15) {
                 int priority = hasMisfire ? 3 : 2;
                 return new DrivingAdvice(priority, "یکنواختی موتور",
                         "در توقف‌های ترافیکی موتور کمی ناآرام بود." + misfireSuffix,
@@ -99,7 +99,7 @@ public abstract class EngineAdvisor {
 
     // ── Fuel Economy ──────────────────────────────────────────────────────────
 
-    public static DrivingAdvice fuelEconomyAdvice(float kmPerLiter, float aggressiveness, int hardBrakeCount) {
+    public static DrivingAdvice fuelEconomyAdvice(float aggressivePct, float aggressiveness, int hardBrakeCount) {
         // Truncated to whole units: with aggressiveness 0.2, 3000 * 30 * 0.2 gives 18000.
         int monthlySaving = (int) (3000 * 30 * aggressiveness);
         String brakeSuffix = hardBrakeCount > 0
@@ -112,13 +112,13 @@ public abstract class EngineAdvisor {
 
         // Below 10 is level 1. Both 10 to 25 inclusive and above 25 are level 2; they differ only
         // in wording.
-        if (kmPerLiter < 10) {
+        if (aggressivePct < 10) {
             return new DrivingAdvice(1, "تأثیر سبک رانندگی",
                     LogFormatter.concat("رانندگی آرام و اقتصادی.", brakeSuffix, " مصرف سوخت و فرسایش قطعات در حداقل."),
                     null, null, null);
-        } else if (kmPerLiter <= 25) {
+        } else if (aggressivePct <= 25) {
             String summary = String.format(Locale.getDefault(),
-                    "%.0f%% سفر با گاز و ترمز شدید طی شد.", kmPerLiter)
+                    "%.0f%% سفر با گاز و ترمز شدید طی شد.", aggressivePct)
                     + brakeSuffix + savingSuffix;
             return new DrivingAdvice(2, "تأثیر سبک رانندگی", summary,
                     "رانندگی تهاجمی ۱۵–۲۰% مصرف سوخت بیشتر و فرسایش زودتر قطعات را به‌دنبال دارد.",
@@ -126,7 +126,7 @@ public abstract class EngineAdvisor {
         } else {
             // بیش از یک‌پنجم سفر با گاز و ترمز شدید
             String summary = String.format(Locale.getDefault(),
-                    "بیش از یک پنجم این سفر (%.0f%%) با گاز و ترمز شدید طی شد.", kmPerLiter)
+                    "بیش از یک پنجم این سفر (%.0f%%) با گاز و ترمز شدید طی شد.", aggressivePct)
                     + brakeSuffix + savingSuffix;
             return new DrivingAdvice(2, "تأثیر سبک رانندگی", summary,
                     "رانندگی تهاجمی ۱۵–۲۰% مصرف بیشتر، فرسایش لاستیک و ترمزها را افزایش می‌دهد.",
@@ -136,16 +136,16 @@ public abstract class EngineAdvisor {
 
     // ── Early Warning ─────────────────────────────────────────────────────────
 
-    public static DrivingAdvice earlyWarningAdvice(int idleRpmAvg, float maxFuelTrim) {
+    public static DrivingAdvice earlyWarningAdvice(int rpmVariation, float ltftAvg) {
         StringBuilder observedSigns = new StringBuilder();
         int observedCount = 0;
 
         // Each check adds at most one sign: idle rpm strictly above 300, and a fuel trim magnitude
         // above 7 in either direction.
-        if (idleRpmAvg > 300) {
+        if (rpmVariation > 300) {
             observedSigns.append("نوسان دور موتور"); observedCount++;
         }
-        if (Math.abs(maxFuelTrim) > 7) {
+        if (Math.abs(ltftAvg) > 7) {
             // The separator goes in only after an earlier sign, so a lone sign has no leading
             // comma.
             if (observedSigns.length() > 0) observedSigns.append("، ");
