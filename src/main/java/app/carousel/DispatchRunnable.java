@@ -174,12 +174,12 @@ public final class DispatchRunnable implements Runnable {
             case 4: {
                 // Support chat poll
                 SupportChatActivity act = (SupportChatActivity) target;
-                // A zero id skips the poll entirely. lastSeenCount is sent so the request is
+                // A zero id skips the poll entirely. lastMessageId is sent so the request is
                 // relative to what is already shown.
                 if (act.ticketId != 0) {
-                    Log.d("SupportChat", "poll lastMsgId=" + act.lastSeenCount);
+                    Log.d("SupportChat", "poll lastMsgId=" + act.lastMessageId);
                     act.api.getSupportMessages(
-                        act.sessionToken, act.ticketId, act.lastSeenCount
+                        act.sessionToken, act.ticketId, act.lastMessageId
                     ).enqueue(new SupportMessagesCallback(act, 1));
                 }
                 break;

@@ -53,7 +53,7 @@ public final class SupportMessagesCallback implements Callback<SupportMessagesRe
                         a.adapter.notifyDataSetChanged();
                         // The full load takes the id of the final message, while a poll keeps the
                         // largest id seen.
-                        a.lastSeenCount = msgs.get(msgs.size() - 1).id;
+                        a.lastMessageId = msgs.get(msgs.size() - 1).id;
                         a.scrollToBottom();
                     } else {
                         // Welcome message
@@ -63,7 +63,7 @@ public final class SupportMessagesCallback implements Callback<SupportMessagesRe
                         welcome.time_str  = "";
                         a.messages.add(welcome);
                         // Position 0 is correct only while the list was empty before the add. The
-                        // welcome item sets no id, so lastSeenCount is unchanged.
+                        // welcome item sets no id, so lastMessageId is unchanged.
                         a.adapter.notifyItemInserted(0);
                     }
                 }
@@ -95,7 +95,7 @@ public final class SupportMessagesCallback implements Callback<SupportMessagesRe
                             // The user's own sent message is already listed under its id.
                             boolean listed = false;
                             for (SupportMessage shown : a.messages) listed |= shown.id == msg.id;
-                            a.lastSeenCount = Math.max(a.lastSeenCount, msg.id);
+                            a.lastMessageId = Math.max(a.lastMessageId, msg.id);
                             if (listed) continue;
                             a.messages.add(msg);
                             // Items are added one at a time so each insert notifies the adapter at

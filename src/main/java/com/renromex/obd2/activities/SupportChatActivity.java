@@ -58,7 +58,7 @@ public class SupportChatActivity extends BaseActivity {
     public ObdListAdapter adapter;
     public String     sessionToken;
     public int        ticketId = 0;
-    public int        lastSeenCount = 0;
+    public int        lastMessageId = 0;
     public boolean    sending = false;
 
     // Polling
