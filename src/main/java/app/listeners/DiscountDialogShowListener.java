@@ -11,19 +11,19 @@ import com.google.android.material.textfield.TextInputEditText;
 import androidx.appcompat.app.AlertDialog;
 
 /**
- * Wires the purchase, apply and clear buttons once the dialog is shown. planCodes and
- * discountAmounts are one-element arrays shared by all three listeners. Writes from validation or
+ * Wires the purchase, apply and clear buttons once the dialog is shown. appliedCode and
+ * appliedPercent are one-element arrays shared by all three listeners. Writes from validation or
  * reset are therefore what the purchase click reads later.
  */
 public final class DiscountDialogShowListener implements DialogInterface.OnShowListener {
 
     public final SubscriptionActivity activity;
-    public final AlertDialog dialogHolder;
-    public final String discountCode;
-    public final String[] planCodes;
+    public final AlertDialog dialog;
+    public final String planId;
+    public final String[] appliedCode;
     public final Button applyButton;
     public final TextInputEditText codeInput;
-    public final int[] discountAmounts;
+    public final int[] appliedPercent;
     public final int price;
     public final TextView discountLabel;
     public final TextView summaryView;
@@ -32,14 +32,14 @@ public final class DiscountDialogShowListener implements DialogInterface.OnShowL
     public final LinearLayout discountSection;
     public final Button clearButton;
 
-    public DiscountDialogShowListener(SubscriptionActivity activity, AlertDialog dialogHolder, String discountCode, String[] planCodes, Button applyButton, TextInputEditText codeInput, int[] discountAmounts, int price, TextView discountLabel, TextView summaryView, TextView priceSummaryView, TextView totalView, LinearLayout discountSection, Button clearButton) {
+    public DiscountDialogShowListener(SubscriptionActivity activity, AlertDialog dialog, String planId, String[] appliedCode, Button applyButton, TextInputEditText codeInput, int[] appliedPercent, int price, TextView discountLabel, TextView summaryView, TextView priceSummaryView, TextView totalView, LinearLayout discountSection, Button clearButton) {
         this.activity = activity;
-        this.dialogHolder = dialogHolder;
-        this.discountCode = discountCode;
-        this.planCodes = planCodes;
+        this.dialog = dialog;
+        this.planId = planId;
+        this.appliedCode = appliedCode;
         this.applyButton = applyButton;
         this.codeInput = codeInput;
-        this.discountAmounts = discountAmounts;
+        this.appliedPercent = appliedPercent;
         this.price = price;
         this.discountLabel = discountLabel;
         this.summaryView = summaryView;
@@ -52,12 +52,11 @@ public final class DiscountDialogShowListener implements DialogInterface.OnShowL
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         SubscriptionActivity subscriptionActivity = this.activity;
-        // discountCode is passed on as planId to both the purchase and the validate listener.
-        this.dialogHolder.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new PurchaseClickListener(subscriptionActivity, this.dialogHolder, this.discountCode, this.planCodes));
+        this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new PurchaseClickListener(subscriptionActivity, this.dialog, this.planId, this.appliedCode));
         // Constructor arguments bind by position, not by name. The views passed here land in
         // differently named parameters, so any reordering changes which view each listener
         // updates.
-        this.applyButton.setOnClickListener(new ValidateDiscountClickListener(this.price, this.applyButton, this.discountSection, this.discountLabel, this.summaryView, this.priceSummaryView, this.totalView, subscriptionActivity, this.codeInput, this.discountCode, this.discountAmounts, this.planCodes));
-        this.clearButton.setOnClickListener(new ResetDiscountClickListener(this.planCodes, this.discountAmounts, this.codeInput, this.discountSection, this.applyButton, this.discountLabel, this.summaryView, this.price, this.priceSummaryView));
+        this.applyButton.setOnClickListener(new ValidateDiscountClickListener(this.price, this.applyButton, this.discountSection, this.discountLabel, this.summaryView, this.priceSummaryView, this.totalView, subscriptionActivity, this.codeInput, this.planId, this.appliedPercent, this.appliedCode));
+        this.clearButton.setOnClickListener(new ResetDiscountClickListener(this.appliedCode, this.appliedPercent, this.codeInput, this.discountSection, this.applyButton, this.discountLabel, this.summaryView, this.price, this.priceSummaryView));
     }
 }

@@ -21,9 +21,9 @@ import retrofit2.Response;
 public final class DiscountValidateCallback implements Callback {
     public final SubscriptionActivity activity;
     public final Button applyButton;
-    public final String[] planCodes;
+    public final String[] appliedCode;
     public final String discountCode;
-    public final int[] discountAmounts;
+    public final int[] appliedPercent;
     public final int price;
     public final TextView originalPriceView;
     public final TextView priceSummaryView;
@@ -36,12 +36,12 @@ public final class DiscountValidateCallback implements Callback {
                              TextView originalPriceView, TextView priceSummaryView,
                              TextView summaryView, TextView discountLabel,
                              SubscriptionActivity activity, TextInputEditText codeInput,
-                             String discountCode, int[] discountAmounts, String[] planCodes) {
+                             String discountCode, int[] appliedPercent, String[] appliedCode) {
         this.activity = activity;
         this.applyButton = btnApply;
-        this.planCodes = planCodes;
+        this.appliedCode = appliedCode;
         this.discountCode = discountCode;
-        this.discountAmounts = discountAmounts;
+        this.appliedPercent = appliedPercent;
         this.price = price;
         this.originalPriceView = originalPriceView;
         this.priceSummaryView = priceSummaryView;
@@ -60,8 +60,8 @@ public final class DiscountValidateCallback implements Callback {
             int pct = ((DiscountValidateResponse) response.body()).discountPct;
             // The shared slots are set only on success; any other result leaves the previous
             // values untouched.
-            planCodes[0] = discountCode;
-            discountAmounts[0] = pct;
+            appliedCode[0] = discountCode;
+            appliedPercent[0] = pct;
             // Rounds half up. For example, price 999 with pct 15 gives 999*85/100.0 = 849.15,
             // which rounds to 849. price * (100 - pct) is int arithmetic, so it overflows once the
             // product passes Integer.MAX_VALUE, e.g. a price above 21,474,836 at pct 0.

@@ -16,25 +16,25 @@ import androidx.appcompat.app.AlertDialog;
 public final class PurchaseClickListener implements View.OnClickListener {
 
     public final SubscriptionActivity activity;
-    public final AlertDialog dialogHolder;
+    public final AlertDialog dialog;
     public final String planId;
-    public final String[] planCodes;
+    public final String[] appliedCode;
 
-    public PurchaseClickListener(SubscriptionActivity activity, AlertDialog dialogHolder, String planId, String[] planCodes) {
+    public PurchaseClickListener(SubscriptionActivity activity, AlertDialog dialog, String planId, String[] appliedCode) {
         this.activity = activity;
-        this.dialogHolder = dialogHolder;
+        this.dialog = dialog;
         this.planId = planId;
-        this.planCodes = planCodes;
+        this.appliedCode = appliedCode;
     }
 
     @Override
     public final void onClick(View view) {
         SubscriptionActivity subscriptionActivity = this.activity;
-        this.dialogHolder.dismiss();
+        this.dialog.dismiss();
         String str = this.planId;
         // The slot is read at click time. It is null before any successful validation and after a
         // reset.
-        String str2 = this.planCodes[0];
+        String str2 = this.appliedCode[0];
         // Loading is shown before the request is enqueued.
         subscriptionActivity.setLoading(true);
         subscriptionActivity.api.purchaseSubscription(AuthHelper.getSessionToken(subscriptionActivity), new PurchaseRequest(str, str2)).enqueue(new BannerCallback(subscriptionActivity, str, 12, false));

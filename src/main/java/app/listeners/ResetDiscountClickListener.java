@@ -13,8 +13,8 @@ import com.google.android.material.textfield.TextInputEditText;
  */
 public final class ResetDiscountClickListener implements View.OnClickListener {
 
-    public final String[] planCodes;
-    public final int[] discountAmounts;
+    public final String[] appliedCode;
+    public final int[] appliedPercent;
     public final TextInputEditText codeInput;
     public final LinearLayout discountSection;
     public final Button applyButton;
@@ -23,9 +23,9 @@ public final class ResetDiscountClickListener implements View.OnClickListener {
     public final int price;
     public final TextView discountLabel;
 
-    public ResetDiscountClickListener(String[] planCodes, int[] discountAmounts, TextInputEditText codeInput, LinearLayout discountSection, Button applyButton, TextView summaryView, TextView priceSummaryView, int price, TextView discountLabel) {
-        this.planCodes = planCodes;
-        this.discountAmounts = discountAmounts;
+    public ResetDiscountClickListener(String[] appliedCode, int[] appliedPercent, TextInputEditText codeInput, LinearLayout discountSection, Button applyButton, TextView summaryView, TextView priceSummaryView, int price, TextView discountLabel) {
+        this.appliedCode = appliedCode;
+        this.appliedPercent = appliedPercent;
         this.codeInput = codeInput;
         this.discountSection = discountSection;
         this.applyButton = applyButton;
@@ -39,8 +39,8 @@ public final class ResetDiscountClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Emptying the shared slots is what removes the code from the purchase request; the view
         // changes alone would not.
-        this.planCodes[0] = null;
-        this.discountAmounts[0] = 0;
+        this.appliedCode[0] = null;
+        this.appliedPercent[0] = 0;
         // Input is emptied and re-enabled so a new code can be typed.
         this.codeInput.setText("");
         this.codeInput.setEnabled(true);

@@ -22,8 +22,8 @@ public final class ValidateDiscountClickListener implements View.OnClickListener
     public final TextInputEditText codeInput;
     public final Button applyButton;
     public final String planId;
-    public final String[] planCodes;
-    public final int[] discountAmounts;
+    public final String[] appliedCode;
+    public final int[] appliedPercent;
     public final int price;
     public final TextView originalPriceView;
     public final TextView discountLabel;
@@ -31,13 +31,13 @@ public final class ValidateDiscountClickListener implements View.OnClickListener
     public final TextView priceSummaryView;
     public final LinearLayout discountSection;
 
-    public ValidateDiscountClickListener(int price, Button applyButton, LinearLayout discountSection, TextView originalPriceView, TextView discountLabel, TextView summaryView, TextView priceSummaryView, SubscriptionActivity activity, TextInputEditText codeInput, String planId, int[] discountAmounts, String[] planCodes) {
+    public ValidateDiscountClickListener(int price, Button applyButton, LinearLayout discountSection, TextView originalPriceView, TextView discountLabel, TextView summaryView, TextView priceSummaryView, SubscriptionActivity activity, TextInputEditText codeInput, String planId, int[] appliedPercent, String[] appliedCode) {
         this.activity = activity;
         this.codeInput = codeInput;
         this.applyButton = applyButton;
         this.planId = planId;
-        this.planCodes = planCodes;
-        this.discountAmounts = discountAmounts;
+        this.appliedCode = appliedCode;
+        this.appliedPercent = appliedPercent;
         this.price = price;
         this.originalPriceView = originalPriceView;
         this.discountLabel = discountLabel;
@@ -72,6 +72,6 @@ public final class ValidateDiscountClickListener implements View.OnClickListener
         String str = this.planId;
         // Arguments are positional: the views land in the callback's parameters by order, not by
         // name.
-        subscriptionActivity.api.validateDiscountCode(AuthHelper.getSessionToken(subscriptionActivity), new ValidateDiscountRequest(code, str)).enqueue(new DiscountValidateCallback(this.price, this.applyButton, this.discountSection, this.originalPriceView, this.discountLabel, this.summaryView, this.priceSummaryView, subscriptionActivity, textInputEditText, code, this.discountAmounts, this.planCodes));
+        subscriptionActivity.api.validateDiscountCode(AuthHelper.getSessionToken(subscriptionActivity), new ValidateDiscountRequest(code, str)).enqueue(new DiscountValidateCallback(this.price, this.applyButton, this.discountSection, this.originalPriceView, this.discountLabel, this.summaryView, this.priceSummaryView, subscriptionActivity, textInputEditText, code, this.appliedPercent, this.appliedCode));
     }
 }
