@@ -187,8 +187,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                 contentValues.put("transmission", str);
                 contentValues.put("mileage", Integer.valueOf(parseInt));
                 contentValues.put("ecu_type", ecuType);
-                // Every save resets last_oil_change_km to 0.
-                contentValues.put("last_oil_change_km", (Integer) 0);
+                // The last oil change mileage is not on the form, so the stored value is kept.
+                contentValues.put("last_oil_change_km", Integer.valueOf(vehicleProfileActivity.selectedProfile.getLastOilChangeKm()));
                 contentValues.put("normal_idle_rpm", Integer.valueOf(normalIdleRpm));
                 contentValues.put("normal_coolant_temp", Integer.valueOf(normalCoolantTemp));
                 // The update matches on the stored id only. If no row changes, e.g. because the

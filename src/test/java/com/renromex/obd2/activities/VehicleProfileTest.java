@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Rigs;
@@ -34,6 +35,9 @@ public class VehicleProfileTest {
     public void pickingASavedVehicleAndSavingItsEditsUpdatesThatVehicle() {
         VehicleSetupTest.saveVehicle("first", false);
         VehicleSetupTest.saveVehicle("second", true);
+        // The mileage of the last oil change is not on the form, so an edit keeps it.
+        RenroMexDatabase.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
+                "UPDATE vehicle_profile SET last_oil_change_km = ? WHERE custom_name = ?", new Object[] {52000, "second"});
         VehicleProfileActivity p = Robolectric.buildActivity(VehicleProfileActivity.class).setup().get();
         // The active vehicle shows first.
         assertEquals("first", p.nameInput.getText().toString());
@@ -53,5 +57,6 @@ public class VehicleProfileTest {
         assertEquals("first|84000|Manual", all.get(0).getCustomName() + "|" + all.get(0).getMileage() + "|" + all.get(0).getTransmission());
         assertEquals("renamed|91000|Auto|1390", all.get(1).getCustomName() + "|" + all.get(1).getMileage()
                 + "|" + all.get(1).getTransmission() + "|" + all.get(1).getYear());
+        assertEquals(52000, all.get(1).getLastOilChangeKm());
     }
 }
